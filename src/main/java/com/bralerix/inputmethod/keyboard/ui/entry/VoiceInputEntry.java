@@ -1,0 +1,58 @@
+package com.bralerix.inputmethod.keyboard.ui.entry;
+
+import android.view.View;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.LocaleManager;
+import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
+import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
+import com.bralerix.inputmethod.keyboard.voice.VoiceInputSupport;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Entry that switches to voice input. It is visible only while voice input is available.
+ */
+public class VoiceInputEntry extends ModelEntry {
+
+    private View.OnClickListener voiceClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            LocaleManager.getInstance().switchToVoiceInput(LatinIME.getInstance());
+        }
+    };
+
+
+    private void updateVisibility() {
+        if (VoiceInputSupport.isAvailable()) {
+            viewHelper.setVisibility(View.VISIBLE);
+        } else {
+            viewHelper.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void updateModel(EntryModel model) {
+        viewHelper.setOnClickListener(voiceClickListener);
+        updateVisibility();
+        // Registration is undone in destroy.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void destroy() {
+        EventBus.getDefault().unregister(this);
+    }
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ActionMessage event) {
+        // Availability is rechecked on each keyboard refresh, since it can change while the entry
+        // exists.
+        if (event.action == ActionMessage.EventType.KEYBOARD_REFRESH) {
+            updateVisibility();
+        }
+    }
+
+}
