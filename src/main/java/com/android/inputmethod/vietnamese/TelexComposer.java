@@ -133,6 +133,7 @@ public class TelexComposer {
 			str.replace(index + 2, index + 4, insertChar.toString());
 			if (VietnameseTransformer.parse(str.toString()).isValid()) {
 				buffer.replace(index + 2, index + 4, insertChar.toString());
+				bufferClone.replace(index + 2, index + 4, insertChar.toString());
 				VietnameseTransformer.restoreTone(tone, buffer, bufferClone);
 				return check;
 			}
@@ -633,7 +634,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "ê");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "ê");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -643,7 +644,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "Ê");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "Ê");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -651,12 +652,12 @@ public class TelexComposer {
 			index = stringBuilderClone.indexOf("ê");
 			if (index != -1 && VietnameseTransformer.parse(buffer.toString()).isValid()) {
 				buffer.replace(index, index + 1, "e");
-				VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+				VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 			}
 			index = stringBuilderClone.indexOf("Ê");
 			if (index != -1 && VietnameseTransformer.parse(buffer.toString()).isValid()) {
 				buffer.replace(index, index + 1, "E");
-				VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+				VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 			}
 		} else if (primaryCode == 111 || primaryCode == 79) {
 			// Xử lý các âm : ô, Ô
@@ -666,7 +667,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "ô");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "ô");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -676,7 +677,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "Ô");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "Ô");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -687,7 +688,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "ô");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "ô");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -697,7 +698,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "Ô");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "Ô");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -705,12 +706,12 @@ public class TelexComposer {
 			index = stringBuilderClone.indexOf("ô");
 			if (index != -1 && VietnameseTransformer.parse(buffer.toString()).isValid()) {
 				buffer.replace(index, index + 1, "o");
-				VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+				VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 			}
 			index = stringBuilderClone.indexOf("Ô");
 			if (index != -1 && VietnameseTransformer.parse(buffer.toString()).isValid()) {
 				buffer.replace(index, index + 1, "O");
-				VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+				VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 			}
 		} else if (primaryCode == 97 || primaryCode == 65) {
 			// Xử lý các âm : â, Â
@@ -720,7 +721,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "â");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "â");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -730,7 +731,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "Â");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "Â");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -741,7 +742,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "â");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "â");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -751,7 +752,7 @@ public class TelexComposer {
 				tempBuilder.replace(index, index + 1, "Â");
 				if (VietnameseTransformer.parse(tempBuilder.toString()).isValid()) {
 					buffer.replace(index, index + 1, "Â");
-					VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+					VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 					return check;
 				}
 			}
@@ -764,7 +765,7 @@ public class TelexComposer {
 			index = stringBuilderClone.indexOf("Â");
 			if (index != -1 && VietnameseTransformer.parse(buffer.toString()).isValid()) {
 				buffer.replace(index, index + 1, "A");
-				VietnameseTransformer.restoreTone(stringClone, buffer, stringBuilderClone);
+				VietnameseTransformer.restoreTone(stringClone, buffer, VietnameseTransformer.removeTone(buffer));
 			}
 		}
 		return false;

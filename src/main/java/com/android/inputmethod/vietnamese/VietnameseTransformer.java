@@ -289,7 +289,7 @@ public class VietnameseTransformer {
 	
 	/**
 	 * Each variant set holds a base vowel and its five toned forms, one precomposed character
-	 * each. applyVowelDiacritics maps every member back to the base. A letter must belong to only
+	 * each. removeTone maps every member back to the base. A letter must belong to only
 	 * one set; otherwise two loops would both write to its position and the later loop would win.
 	 */
 	private final static HashSet<String> aVariants
@@ -419,7 +419,7 @@ public class VietnameseTransformer {
 	 * @param version the text in which the syllable to change is looked up
 	 * @return true if the tone mark being applied successfully
 	 */
-	public static boolean applyToneMark(int toneMarkInput, StringBuilder data, StringBuilder version) {
+	public static boolean applyTone(int toneMarkInput, StringBuilder data, StringBuilder version) {
 		// loop through all the tones to figure out the combination that exists in the data so far
 		boolean valid = true;
 		// tone starts empty, so the first key that matches is always longer and gets taken.
@@ -451,7 +451,7 @@ public class VietnameseTransformer {
 			// would throw ClassCastException here.
 			HashMap<String, String> subTones = (HashMap<String, String>) toneVariantTable.get(tone);
 			// Upper- and lower-case letters select the same tone. f, s, r, x and j stand for
-			// grave, acute, hook, tilde and dot below, the same pairing findToneKey returns. Any
+			// grave, acute, hook, tilde and dot below, the same pairing getTone returns. Any
 			// other input leaves key empty and ends in a false return.
 			switch (toneMarkInput) {
 			case 'f':
@@ -508,9 +508,9 @@ public class VietnameseTransformer {
 	/**
 	 * Applies the tone mark named by a tone key ("f", "s", "r", "x" or "j").
 	 */
-	public static boolean applyToneMarkByKey(String tone, StringBuilder data, StringBuilder version) {
-		// The comparison is case-sensitive, unlike applyToneMark, which also accepts upper-case
-		// letters. "F", or the "z" that findToneKey returns when no tone is found, falls through
+	public static boolean restoreTone(String tone, StringBuilder data, StringBuilder version) {
+		// The comparison is case-sensitive, unlike applyTone, which also accepts upper-case
+		// letters. "F", or the "z" that getTone returns when no tone is found, falls through
 		// to false and data is not touched.
 		int toneMarkInput = 0;
 		if (tone.equals("f")) {
@@ -527,12 +527,12 @@ public class VietnameseTransformer {
 			return false;
 		}
 	
-		return applyToneMark(toneMarkInput, data, version);
+		return applyTone(toneMarkInput, data, version);
 	}
 	
 	/**
-	 * Result of parseSyllable. valid starts false, and prefix and word stay "" unless set.
-	 * parseSyllable fills at most one of them: prefix when the input is only initial-consonant
+	 * Result of parse. valid starts false, and prefix and word stay "" unless set.
+	 * parse fills at most one of them: prefix when the input is only initial-consonant
 	 * letters, word when the input is accepted as a syllable. The fields are package-private, and
 	 * only valid has a getter.
 	 */
@@ -570,7 +570,7 @@ public class VietnameseTransformer {
 	 * @param key the string to check
 	 * @return one tone character, or "z" if no tone mark is found
 	 */
-	public static String findToneKey(StringBuilder key) {
+	public static String getTone(StringBuilder key) {
 		// Lowercases first so that "À" is found through "à". The sets are tested in a fixed order:
 		// grave, acute, hook, tilde, dot below. When vowels with different tones are present, the
 		// earlier set wins. Only precomposed vowels are in the sets, so a mark written as a
@@ -631,7 +631,7 @@ public class VietnameseTransformer {
 		return initialConsonantSet.contains(initialConsonant.toUpperCase());
 	}
 	
-	public static ParsedSyllable parseSyllable(String word) {
+	public static ParsedSyllable parse(String word) {
 		ParsedSyllable parsedWord = new ParsedSyllable();
 		if (word == null) {
 			return parsedWord;
@@ -671,7 +671,7 @@ public class VietnameseTransformer {
 		// word begins with a rhyme or with a listed form such as "gia" or "qua". The check below
 		// then tests the whole word, not just that prefix.
 		if (isSyllable) {
-			StringBuilder data = applyVowelDiacritics(new StringBuilder(word));
+			StringBuilder data = removeTone(new StringBuilder(word));
 			/* if the word without tone marks is a valid syllable */
 			if (isValidSyllable(data.toString())) {
 				parsedWord.setWord(word);
@@ -692,8 +692,8 @@ public class VietnameseTransformer {
 				// which strips to "oan" and is found. The whole word is also tested, and a match
 				// on either accepts it. word then keeps the original text, tone marks included.
 				String word1 = word.substring(result + 1);
-				StringBuilder data1 = applyVowelDiacritics(new StringBuilder(word));
-				StringBuilder data2 = applyVowelDiacritics(new StringBuilder(word1));
+				StringBuilder data1 = removeTone(new StringBuilder(word));
+				StringBuilder data2 = removeTone(new StringBuilder(word1));
 				if (isValidSyllable(data1.toString()) || isValidSyllable(data2.toString())) {
 					parsedWord.setWord(word);
 					parsedWord.setValid(true);
@@ -711,7 +711,7 @@ public class VietnameseTransformer {
 	 * @param data the text to process
 	 * @return the copy without tone marks
 	 */
-	public static StringBuilder applyVowelDiacritics(StringBuilder data) {
+	public static StringBuilder removeTone(StringBuilder data) {
 		// Returns a new builder, so data itself is never changed.
 		StringBuilder version = new StringBuilder(data);
 		/* find if key exists in any of the modifier tables */
@@ -879,7 +879,7 @@ public class VietnameseTransformer {
 	
 	static {
 		// HashMap.put replaces an earlier value stored under the same key. For keys entered twice
-		// in this block ("giư", "oe", "uê", "uec", "uong"), the later map is the one applyToneMark
+		// in this block ("giư", "oe", "uê", "uec", "uong"), the later map is the one applyTone
 		// uses. This block must follow the declaration of toneVariantTable, which creates the
 		// empty map it fills.
 		toneVariantTable.put("giư", new HashMap<String, String>() {{
@@ -940,7 +940,7 @@ public class VietnameseTransformer {
 
 		
 		// Rhymes ending in c, ch, p or t carry "" for "f", "r" and "x" and have real forms only
-		// for "s" and "j". applyToneMark treats "" as a tone that cannot be placed.
+		// for "s" and "j". applyTone treats "" as a tone that cannot be placed.
 		toneVariantTable.put("ac", new HashMap<String, String>() {{
 			put("f", "");
 			put("s", "ác");
@@ -2107,7 +2107,7 @@ public class VietnameseTransformer {
 			put("f", "uènh");
 			put("s", "uénh");
 			put("r", "uẻnh");
-			put("x", "uẻnh");
+			put("x", "uẽnh");
 			put("j", "uẹnh");
 		}});
 		
@@ -2122,9 +2122,9 @@ public class VietnameseTransformer {
 		toneVariantTable.put("uom", new HashMap<String, String>() {{
 			put("f", "uòm");
 			put("s", "uóm");
-			put("r", "uỏn");
-			put("x", "uõn");
-			put("j", "uọn");
+			put("r", "uỏm");
+			put("x", "uõm");
+			put("j", "uọm");
 		}});
 		toneVariantTable.put("uon", new HashMap<String, String>() {{
 			put("f", "uòn");
@@ -2137,7 +2137,7 @@ public class VietnameseTransformer {
 			put("f", "uòi");
 			put("s", "uói");
 			put("r", "uỏi");
-			put("x", "uỏi");
+			put("x", "uõi");
 			put("j", "uọi");
 		}});
 		toneVariantTable.put("uong", new HashMap<String, String>() {{
@@ -2192,7 +2192,7 @@ public class VietnameseTransformer {
 			put("f", "uòng");
 			put("s", "uóng");
 			put("r", "uỏng");
-			put("x", "uỏng");
+			put("x", "uõng");
 			put("j", "uọng");
 		}});
 		
@@ -2205,7 +2205,7 @@ public class VietnameseTransformer {
 			put("j", "uọt");
 		}});
 		toneVariantTable.put("uou", new HashMap<String, String>() {{
-			put("f", "uọu");
+			put("f", "uòu");
 			put("s", "uóu");
 			put("r", "uỏu");
 			put("x", "uõu");
@@ -2257,7 +2257,7 @@ public class VietnameseTransformer {
 			put("j", "yẹm");
 		}});
 		
-		// Single-vowel keys let a tone land on a bare vowel. Because applyToneMark prefers the
+		// Single-vowel keys let a tone land on a bare vowel. Because applyTone prefers the
 		// longest key, one of these is used only when no longer key is in the text: "ba" with 'f'
 		// matches only "a" and gives "bà".
 		toneVariantTable.put("a", new HashMap<String, String>() {{
