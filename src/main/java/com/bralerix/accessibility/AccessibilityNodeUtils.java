@@ -30,6 +30,10 @@ public class AccessibilityNodeUtils {
         if (node.getChildCount() > 0) {
             for (int i = 0; i < node.getChildCount(); i++) {
                 AccessibilityNodeInfo childNode = node.getChild(i);
+                // A child that is no longer available comes back as null.
+                if (childNode == null) {
+                    continue;
+                }
                 AccessibilityNodeInfo result = findNodeByClassName(childNode, className);
                 if (result != null) {
                     return result;
@@ -104,7 +108,7 @@ public class AccessibilityNodeUtils {
 
     static boolean isSmartReplyEnabledInSettings() {
         KeyboardSettings keyboardSettings
-                = ServiceLocator.get(ServiceType.SERVICE_SETTING);
+                = (KeyboardSettings) ServiceLocator.get(ServiceType.SERVICE_SETTING);
         return keyboardSettings.isSmartReplyEnabled();
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 /**
@@ -17,35 +17,35 @@ import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
  */
 public class SmartReplyAccessibilityGuideActivity extends AppCompatActivity {
 
-    private f_2 guideDialog;
+    private MaterialDialog guideDialog;
 
     private void showGuideDialog() {
         // Both the positive button and a dismiss finish the activity.
-        guideDialog = new f_2.a_2(this)
-                .b(R.layout.guide_window, false)
-                .c(getString(R.string.action_ok))
-                .a(new f_2.j() {
+        guideDialog = new MaterialDialog.Builder(this)
+                .customView(R.layout.guide_window, false)
+                .positiveText(getString(R.string.action_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f_2 dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         finish();
                     }
                 })
-                .a(new DialogInterface.OnDismissListener() {
+                .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         finish();
                     }
                 })
-                .b();
-        View view = guideDialog.h();
+                .build();
+        View view = guideDialog.getCustomView();
         // If the dialog has no custom view, it is shown without the guide image and text.
         if (view != null) {
             ImageView backImg = view.findViewById(R.id.background);
             backImg.setImageResource(R.drawable.ic_smart_reply_accessibility_guide);
-            ImageView iconImg = view.findViewById(me.zhanghai.android.materialprogressbar.R.id.icon);
+            ImageView iconImg = view.findViewById(R.id.icon);
             iconImg.setVisibility(View.GONE);
 
-            TextView titleTextView = view.findViewById(me.zhanghai.android.materialprogressbar.R.id.title);
+            TextView titleTextView = view.findViewById(R.id.title);
             titleTextView.setVisibility(View.GONE);
 
             TextView contentTextView = view.findViewById(R.id.dialog_content);

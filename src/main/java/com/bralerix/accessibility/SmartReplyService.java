@@ -18,7 +18,7 @@ import com.bralerix.floating.InputViewManager;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettingsApi;
 import com.bralerix.inputmethod.keyboard.ui.base.BasePanel;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 
 /**
@@ -26,7 +26,7 @@ import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
  * yet enabled.
  */
 public class SmartReplyService extends BasePanel implements KeyboardSettingsApi {
-    private android.support.v4.f.b_2<String> supportedPackages;
+    private android.support.v4.util.ArraySet<String> supportedPackages;
 
     /**
      * Runs on the thread that created the service. It handles the delayed check posted by
@@ -59,7 +59,7 @@ public class SmartReplyService extends BasePanel implements KeyboardSettingsApi 
                         return;
                     }
                     logMessage("show smart reply quick guide");
-                    BoardManager.show(PanelType.POP_SMART_REPLY_GUIDE);
+                    BoardManager.showBoard(PanelType.POP_SMART_REPLY_GUIDE);
                     KeyboardSettings.setSmartReplyQuickGuideShown();
                 } else {
                     logMessage("package unsupported, ignore");
@@ -100,7 +100,7 @@ public class SmartReplyService extends BasePanel implements KeyboardSettingsApi 
      * A single package is listed; isSupportedPackage matches the exact package name.
      */
     private void initSupportedPackages() {
-        supportedPackages = new android.support.v4.f.b_2<>();
+        supportedPackages = new android.support.v4.util.ArraySet<>();
         supportedPackages.add("com.whatsapp");
     }
 
@@ -111,11 +111,17 @@ public class SmartReplyService extends BasePanel implements KeyboardSettingsApi 
         String settingValue = Settings.Secure.getString(
                 AppContext.getContext().getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
+        if (settingValue == null) {
+            return false;
+        }
         TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
         splitter.setString(settingValue);
         while (splitter.hasNext()) {
             String componentNameString = splitter.next();
             ComponentName enabledService = ComponentName.unflattenFromString(componentNameString);
+            if (enabledService == null) {
+                continue;
+            }
             String name = enabledService.getClassName();
             if (name.equals(IMEAccessibilityService.class.getCanonicalName())) {
                 return true;
@@ -199,14 +205,14 @@ public class SmartReplyService extends BasePanel implements KeyboardSettingsApi 
         super.onFinish();
         // Drops a pending check so the guide cannot pop up after input has finished.
         messageHandler.removeMessages(0);
-        BoardManager.hide(PanelType.POP_SMART_REPLY_GUIDE);
+        BoardManager.closeBoard(PanelType.POP_SMART_REPLY_GUIDE);
     }
 
     /**
      * Marks the guide shown so neither the handler nor shouldShowGuide offers it again.
      */
     public void showGuide() {
-        BoardManager.show(PanelType.POP_SMART_REPLY_GUIDE);
+        BoardManager.showBoard(PanelType.POP_SMART_REPLY_GUIDE);
         KeyboardSettings.setSmartReplyQuickGuideShown();
     }
 }

@@ -44,46 +44,46 @@ public class AdInfo {
     private void populateFromNativeAd(NativeAd ad) {
         if (ad instanceof NativeAppInstallAd) {
             NativeAppInstallAd app = (NativeAppInstallAd) ad;
-            CharSequence title = app.b();
+            CharSequence title = app.getHeadline();
             if (title != null) {
                 this.title = title.toString();
             }
 
-            CharSequence content = app.d();
+            CharSequence content = app.getBody();
             if (content != null) {
                 this.body = content.toString();
             }
 
-            CharSequence cta = app.f();
+            CharSequence cta = app.getCallToAction();
             if (cta != null) {
                 callToAction = cta.toString();
             }
-            if (app.e() != null) {
+            if (app.getIcon() != null) {
                 // icon and imageUri come from the same returned object. iconUri is filled only
                 // from custom info.
-                icon = app.e().a();
-                imageUri = app.e().b();
+                icon = app.getIcon().getDrawable();
+                imageUri = app.getIcon().getUri();
             }
         } else if (ad instanceof NativeContentAd) {
             NativeContentAd content = (NativeContentAd) ad;
-            CharSequence title = content.b();
+            CharSequence title = content.getHeadline();
             if (title != null) {
                 this.title = title.toString();
             }
 
-            CharSequence body = content.d();
+            CharSequence body = content.getBody();
             if (body != null) {
                 this.body = body.toString();
             }
 
-            CharSequence cta = content.f();
+            CharSequence cta = content.getCallToAction();
             if (cta != null) {
                 callToAction = cta.toString();
             }
-            if (content.e() != null) {
+            if (content.getLogo() != null) {
 
-                icon = content.e().a();
-                imageUri = content.e().b();
+                icon = content.getLogo().getDrawable();
+                imageUri = content.getLogo().getUri();
             }
         }
     }

@@ -32,8 +32,8 @@ public class AdLoader {
     }
 
     public void load(int type, String adKey, AdLoadListener listener) {
-        // Type 1 selects AdmobAdLoader and type 16 selects CustomAdLoader. Any other type creates
-        // nothing new.
+        // Type 1 selects AdmobAdLoader and type 16 selects CustomAdLoader. Any other type leaves no
+        // loader.
         switch (type) {
             case 1:
                 provider = new AdmobAdLoader(adKey);
@@ -42,11 +42,11 @@ public class AdLoader {
                 provider = new CustomAdLoader(adKey);
                 break;
             default:
+                provider = null;
                 break;
         }
 
-        // Only when no loader exists, from this call or an earlier one, does the listener get
-        // onAdFailed(adKey).
+        // Without a loader for the type, the listener gets onAdFailed(adKey).
         if (provider == null) {
             if (listener != null) {
                 listener.onAdFailed(adKey);

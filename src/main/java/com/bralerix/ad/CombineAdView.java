@@ -18,11 +18,11 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.ad.manager.AdManager;
-import com.bralerix.common.log.LogHelper;
+import com.bralerix.helper2.Logger;
 
 /**
  * Shows either an app-install or a content native ad in the matching ad view. At most one ad of
- * each kind is held, and setAdVisible releases both.
+ * each kind is held, and hiding releases both.
  */
 public class CombineAdView extends BaseCombineAdView {
 
@@ -106,13 +106,13 @@ public class CombineAdView extends BaseCombineAdView {
             if (iconView != null) {
                 if (imageUri != null) {
                     iconView.setVisibility(View.VISIBLE);
-                    Glide.b(iconView.getContext())
-                            .a(imageUri)
-                            .c()
-                            .a()
-                            .a(R.color.image_place_holder)
-                            .b(R.color.image_place_holder)
-                            .a(iconView);
+                    Glide.with(iconView.getContext())
+                            .load(imageUri)
+                            .centerCrop()
+                            .crossFade()
+                            .placeholder(R.color.image_place_holder)
+                            .error(R.color.image_place_holder)
+                            .into(iconView);
                 } else {
                     iconView.setVisibility(View.GONE);
                 }
@@ -150,16 +150,17 @@ public class CombineAdView extends BaseCombineAdView {
                 listener.onAdShown();
             }
 
-            LogHelper.logDebug("CombineAdView", "ad show, source: " + sourceType);
+            Logger.log("CombineAdView", "ad show, source: " + sourceType);
         }
     }
 
     private void showAppInstallAd() {
         if (appInstallAd != null && appInstallAdView != null) {
-            headline = appInstallAd.b().toString();
-            body = appInstallAd.d().toString();
-            if (appInstallAd.e() != null) {
-                imageUri = appInstallAd.e().b();
+            headline = appInstallAd.getHeadline().toString();
+            body = appInstallAd.getBody().toString();
+            imageUri = null;
+            if (appInstallAd.getIcon() != null) {
+                imageUri = appInstallAd.getIcon().getUri();
             }
             // showAd binds the child views first, so the register calls below receive the views of
             // this ad view. setNativeAd comes last, after every asset view is registered.
@@ -188,10 +189,11 @@ public class CombineAdView extends BaseCombineAdView {
 
     private void showContentAd() {
         if (contentAd != null && contentAdView != null) {
-            headline = contentAd.b().toString();
-            body = contentAd.d().toString();
-            if (contentAd.e() != null) {
-                imageUri = contentAd.e().b();
+            headline = contentAd.getHeadline().toString();
+            body = contentAd.getBody().toString();
+            imageUri = null;
+            if (contentAd.getLogo() != null) {
+                imageUri = contentAd.getLogo().getUri();
             }
             showAd(contentAdView);
             if (iconView != null) {
@@ -240,14 +242,16 @@ public class CombineAdView extends BaseCombineAdView {
             }
         }
 
-        // Both held ads are released and cleared on every call, whatever the value of visible.
-        if (appInstallAd != null) {
-            appInstallAd.k();
-            appInstallAd = null;
-        }
-        if (contentAd != null) {
-            contentAd.i();
-            contentAd = null;
+        // Hiding releases and clears both held ads.
+        if (!visible) {
+            if (appInstallAd != null) {
+                appInstallAd.destroy();
+                appInstallAd = null;
+            }
+            if (contentAd != null) {
+                contentAd.destroy();
+                contentAd = null;
+            }
         }
     }
 

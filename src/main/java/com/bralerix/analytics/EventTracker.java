@@ -209,6 +209,10 @@ public class EventTracker {
             return this;
         }
 
+        public Extra put(String key, String value) {
+            return putString(key, value);
+        }
+
         public boolean containsKey(String key) {
             return bundle.containsKey(key);
         }

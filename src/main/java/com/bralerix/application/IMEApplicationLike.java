@@ -62,17 +62,19 @@ public class IMEApplicationLike extends DefaultApplicationLike {
         pkgFilter.addDataScheme("package");
         getApplication().registerReceiver(new ApkMonitorReceiver(), pkgFilter);
 
+        // These two hear other apps' broadcasts, which from Android 13 must be allowed explicitly.
+        int exported = Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_EXPORTED : 0;
         IntentFilter installFilter = new IntentFilter();
         installFilter.addAction("com.android.vending.INSTALL_REFERRER");
         // Only broadcasters holding INSTALL_PACKAGES reach this receiver, and its onReceive runs
         // on the main-thread handler, which must already exist when this is called.
         getApplication().registerReceiver(new InstallReceiver(), installFilter,
-                "android.permission.INSTALL_PACKAGES", getMainHandler());
+                "android.permission.INSTALL_PACKAGES", getMainHandler(), exported);
 
         IntentFilter demoeKeyboardFilter = new IntentFilter();
         demoeKeyboardFilter.addAction("com.kikaoem.oppo.realme.qisiemoji.inputmethod");
         getApplication().registerReceiver(new ThemeEmojiSoundAPKEnableReceiver(),
-                demoeKeyboardFilter);
+                demoeKeyboardFilter, exported);
     }
 
 
@@ -136,9 +138,9 @@ public class IMEApplicationLike extends DefaultApplicationLike {
 
         TinkerManager.init();
         TinkerManager.setEnabled(true);
-        com.tencent.tinker.lib.e.c_2.a(new TinkerPatchListener());
+        com.tencent.tinker.lib.tinker.TinkerInstaller.setLogIml(new TinkerPatchListener());
         TinkerManager.install(this);
-        com.tencent.tinker.lib.e.a_2.a(getApplication());
+        com.tencent.tinker.lib.tinker.Tinker.with(getApplication());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.bralerix.bitmappool;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.i.h;
+import com.bumptech.glide.util.Util;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,12 +111,12 @@ public class LruBitmapPool {
     }
 
     public int getSizeInBytes(Bitmap bitmap) {
-        int size = h.a(bitmap);
+        int size = Util.getBitmapByteSize(bitmap);
         return size;
     }
 
     private static class KeyPool {
-        private final Queue<Key> keys = h.a(20);
+        private final Queue<Key> keys = Util.createQueue(20);
 
         protected Key create() {
             return new Key(this);

@@ -1,6 +1,6 @@
 package com.bralerix.config2;
 
-import com.common.app.AppFlags;
+import com.common.config.FeatureFlags;
 import com.bralerix.helper2.ScreenUtils;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public class AdUnitKeys {
     public static String[] themeNames;
     public static List<String> testThemeNames;
     static {
-        if (AppFlags.configKeysEnabled) {
+        if (FeatureFlags.configKeysEnabled) {
             keyboardEmojiAdPlacement = ScreenUtils.getConfigString("kk_comn_kbd_emj_ucent_icon_ads");
             moreThemeAdPlacement = ScreenUtils.getConfigString("kk_more_theme_ad");
             newsFeedAdPlacement = ScreenUtils.getConfigString("null");

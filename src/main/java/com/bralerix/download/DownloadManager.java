@@ -63,6 +63,16 @@ public class DownloadManager {
         return task;
     }
 
+    public synchronized void addListener(TaskListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public synchronized void removeListener(TaskListener listener) {
+        listeners.remove(listener);
+    }
+
     public DownloadTask findTask(String id) {
         if (id != null) {
             for (int i = 0; i < allTasks.size(); i++) {

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.android.inputmethod.latin.AudioAndHapticFeedbackManager;
 import com.android.inputmethod.latin.utils.CoordinateUtils;
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.latin.utils.KeyboardUtils;
 import com.common.config.FeatureFlags;
 import com.bralerix.application.AppContext;
 import com.bralerix.screen.layout.ScreenLayoutHelper;
@@ -82,21 +82,21 @@ public class FloatingDragHandler {
     }
 
     /**
-     * When t.a(context) is false, the lower bound is minMarginLeftLand. Only computeMargins ever
+     * When KeyboardUtils.isPortrait(context) is false, the lower bound is minMarginLeftLand. Only computeMargins ever
      * sets it to something other than 0.
      */
     private int getMinMarginLeft() {
         Context context = AppContext.getContext();
-        return t.a(context) ? 0 : minMarginLeftLand;
+        return KeyboardUtils.isPortrait(context) ? 0 : minMarginLeftLand;
     }
 
     /**
      * Max left is the screen width minus the view width, e.g. 1080 - 900 = 180. Max bottom also
      * subtracts FloatingDimens.getCachedHeight(), e.g. 2340 - 120 - 700 = 1520. The Port fields
-     * are filled when t.a(context) is true, and the Land fields otherwise.
+     * are filled when KeyboardUtils.isPortrait(context) is true, and the Land fields otherwise.
      */
     private void computeMaxMargins(Context context) {
-        if (t.a(context)) {
+        if (KeyboardUtils.isPortrait(context)) {
             if (maxMarginLeftPort == 0) {
                 maxMarginLeftPort = ScreenUtils.getScreenWidth(context) - this.viewWidth;
             }
@@ -124,7 +124,7 @@ public class FloatingDragHandler {
 
     private int getMaxMarginLeft() {
         Context context = AppContext.getContext();
-        return t.a(context) ? maxMarginLeftPort : maxMarginLeftLand;
+        return KeyboardUtils.isPortrait(context) ? maxMarginLeftPort : maxMarginLeftLand;
     }
 
     /**
@@ -136,7 +136,7 @@ public class FloatingDragHandler {
     private void computeMargins(Context context) {
         Logger.info("getScreenWidth: " + ScreenUtils.getScreenWidth(context));
         Logger.info("getScreenHeight: " + ScreenUtils.getScreenHeight(context));
-        if (t.a(context)) {
+        if (KeyboardUtils.isPortrait(context)) {
             if (maxMarginLeftPort == 0) {
                 maxMarginLeftPort = ScreenUtils.getScreenWidth(context) - this.viewWidth;
             }
@@ -149,7 +149,7 @@ public class FloatingDragHandler {
             Logger.debug("MAX_MARGIN_BOTTOM_PORT: " + maxMarginBottomPort);
         } else {
             if (minMarginLeftLand == 0) {
-                if (ScreenLayoutHelper.isEarPhoneSupported() && ScreenLayoutHelper.isImmersive() && RotationLayoutManager.isLandscapeMode(context)) {
+                if (ScreenLayoutHelper.isEarPhoneSupported() && ScreenLayoutHelper.isNonImmersive() && RotationLayoutManager.isLandscapeMode(context)) {
                     minMarginLeftLand = ScreenLayoutHelper.getTopInset();
                 } else {
                     minMarginLeftLand = 0;
@@ -158,7 +158,7 @@ public class FloatingDragHandler {
 
             Logger.debug("MIN_MARGIN_LEFT_LAND: " + minMarginLeftLand);
             if (maxMarginLeftLand == 0) {
-                if (ScreenLayoutHelper.isEarPhoneSupported() && ScreenLayoutHelper.isImmersive()) {
+                if (ScreenLayoutHelper.isEarPhoneSupported() && ScreenLayoutHelper.isNonImmersive()) {
                     if (RotationLayoutManager.isLandscapeMode(context)) {
                         if (ScreenLayoutHelper.hasNavigationBar()) {
                             maxMarginLeftLand = ScreenUtils.getScreenWidth(context) - this.viewWidth;
@@ -187,7 +187,7 @@ public class FloatingDragHandler {
 
     private int getMaxMarginBottom() {
         Context context = AppContext.getContext();
-        return t.a(context) ? maxMarginBottomPort : maxMarginBottomLand;
+        return KeyboardUtils.isPortrait(context) ? maxMarginBottomPort : maxMarginBottomLand;
     }
 
     /**
@@ -246,7 +246,7 @@ public class FloatingDragHandler {
                         && (emotionPanelView == null || emotionPanelView.getVisibility() != View.VISIBLE)
                         && (emotionPanelInner == null || !emotionPanelInner.isVisible())) {
 
-                    View anchorView = BoardManager.getKeyboardAnchor();
+                    View anchorView = BoardManager.getKeyboardContainer();
                     if (anchorView != null) {
                         // The size must be captured before the limits are computed, because the
                         // limits subtract it.
@@ -313,7 +313,7 @@ public class FloatingDragHandler {
                                     int newBottomMargin = layoutParams.bottomMargin - Math.round(deltaY);
                                     int newLeftMargin = layoutParams.leftMargin + Math.round(deltaX);
                                     // Bottom is clamped to [0, max] and left to [min, max]. The
-                                    // limits are read for the current t.a(context) result.
+                                    // limits are read for the current KeyboardUtils.isPortrait(context) result.
                                     if (newBottomMargin > this.getMaxMarginBottom()) {
                                         newBottomMargin = this.getMaxMarginBottom();
                                     } else if (newBottomMargin < 0) {
@@ -334,9 +334,9 @@ public class FloatingDragHandler {
                                     int leftShift = newLeftMargin - layoutParams.leftMargin;
                                     layoutParams.bottomMargin = newBottomMargin;
                                     layoutParams.leftMargin = newLeftMargin;
-                                    // Margins are saved under the t.a(context) result, so each
+                                    // Margins are saved under the KeyboardUtils.isPortrait(context) result, so each
                                     // value of it keeps its own position.
-                                    boolean isPortrait = t.a(context);
+                                    boolean isPortrait = KeyboardUtils.isPortrait(context);
                                     FloatingMarginCache.setMargin(context, true, isPortrait, newLeftMargin);
                                     FloatingMarginCache.setMargin(context, false, isPortrait, newBottomMargin);
 
@@ -347,7 +347,7 @@ public class FloatingDragHandler {
 
                                     KeyboardView keyboardView = BoardManager.getKeyboardView();
                                     if (keyboardView != null) {
-                                        keyboardView.refreshKeys();
+                                        keyboardView.refreshLayout();
                                     }
 
                                     return true;

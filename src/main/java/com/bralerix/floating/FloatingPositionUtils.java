@@ -23,7 +23,7 @@ public class FloatingPositionUtils {
 
         // PiP or game mode takes precedence, and the float-feature keys are touched only outside
         // it. Nothing changes when neither applies.
-        if (InputViewManager.getInstance().isPipOrGameMode()) {
+        if (FloatingStyles.isFloatAnyStyle()) {
             // Adds 80 to each stored height, then caps the result at the scaled keyboard height.
             // For example, stored 500 with a scaled height of 540 gives 580, which is capped to
             // 540.
@@ -72,7 +72,7 @@ public class FloatingPositionUtils {
             return;
         }
 
-        if (InputViewManager.getInstance().isPipOrGameMode()) {
+        if (FloatingStyles.isFloatAnyStyle()) {
             int FLOAT_KEYBOARD_HEIGHT_PIP = KeyboardSettings.getFloatKeyboardHeight(context, "_pip");
             int FLOAT_KEYBOARD_HEIGHT_GAME = KeyboardSettings.getFloatKeyboardHeight(context, "_game");
             KeyboardSettings.setFloatKeyboardHeight(FLOAT_KEYBOARD_HEIGHT_PIP - 80, context, "_pip");

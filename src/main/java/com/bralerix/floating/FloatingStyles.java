@@ -2,7 +2,7 @@ package com.bralerix.floating;
 
 import android.content.Context;
 
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.latin.utils.KeyboardUtils;
 import com.common.config.FeatureFlags;
 import com.bralerix.application.AppContext;
 import com.bralerix.screen.layout.ScreenLayoutHelper;
@@ -32,16 +32,15 @@ public class FloatingStyles {
             return false;
         }
         if (isLargeScreenFlag()) {
-            return ScreenLayoutHelper.isLargeScreenFloat();
+            return ScreenLayoutHelper.isMultiWindowActive();
         }
         return isSettingFloatEnabled();
     }
 
-    // 按当前语言读取设置项
+    // 按当前方向读取设置项
     public static boolean isSettingFloatEnabled() {
         KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
-        String localeName = t.a(AppContext.getContext());
-        return settings.getEmojiMaskKeyByName(localeName);
+        return settings.isFloatingMode(KeyboardUtils.isPortrait(AppContext.getContext()));
     }
 
     /**
@@ -52,7 +51,7 @@ public class FloatingStyles {
             return false;
         }
         Context context = AppContext.getContext();
-        if (context != null && t.b(context)
+        if (context != null && KeyboardUtils.isLandscape(context)
                 && ScreenHelper.isGameModeActive(context)) {
             return true;
         }
@@ -64,7 +63,7 @@ public class FloatingStyles {
             return false;
         }
         Context context = AppContext.getContext();
-        if (context != null && t.b(context)
+        if (context != null && KeyboardUtils.isLandscape(context)
                 && ScreenHelper.isFreeformEnabled(context)) {
             return true;
         }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 
-import com.android.inputmethod.latin.utils.t;
-import com.app.config.FeatureFlags;
+import com.android.inputmethod.latin.utils.KeyboardUtils;
+import com.common.config.FeatureFlags;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.screen.layout.ScreenLayoutHelper;
@@ -80,7 +80,7 @@ public class InputViewManager {
 
             String lastUse = PrefUtils.getString(context, key, "");
             String cur = DateUtils.getToday();
-            if ("".equals(lastUse) || DateUtils.isSameDay(cur, lastUse)) {
+            if ("".equals(lastUse) || !DateUtils.isSameDay(cur, lastUse)) {
                 PrefUtils.putString(context, key, cur);
             } else {
                 return;
@@ -92,7 +92,7 @@ public class InputViewManager {
 
             String lastUse = PrefUtils.getString(context, key, "");
             String cur = DateUtils.getToday();
-            if ("".equals(lastUse) || DateUtils.isSameDay(cur, lastUse)) {
+            if ("".equals(lastUse) || !DateUtils.isSameDay(cur, lastUse)) {
                 PrefUtils.putString(context, key, cur);
             } else {
                 return;
@@ -104,7 +104,7 @@ public class InputViewManager {
 
             String lastUse = PrefUtils.getString(context, key, "");
             String cur = DateUtils.getToday();
-            if ("".equals(lastUse) || DateUtils.isSameDay(cur, lastUse)) {
+            if ("".equals(lastUse) || !DateUtils.isSameDay(cur, lastUse)) {
                 PrefUtils.putString(context, key, cur);
             } else {
                 return;
@@ -131,9 +131,9 @@ public class InputViewManager {
         // a 600 px board and no bar give 1000; a cached 1200 is cut to 1000 and saved.
         int kbHeight = FloatingDimens.getCachedHeight();
         int earH = hasBottomBar() ? FloatingDimens.get64DpPx() : 0;
-        int spanLimit = ScreenUtils.getScreenHeight(context) - kbHeight - BoardManager.getBoardHeight() - earH;
+        int spanLimit = ScreenUtils.getScreenHeight(context) - kbHeight - BoardManager.getKeyboardHeight() - earH;
 
-        boolean isPortrait = t.a(context);
+        boolean isPortrait = KeyboardUtils.isPortrait(context);
 
         // This only lowers the margin. A non-positive limit leaves it untouched.
         if (FloatingMarginCache.getMargin(context, false, isPortrait) > spanLimit && spanLimit > 0) {
@@ -162,14 +162,14 @@ public class InputViewManager {
      * @return true if width was modified
      */
     private boolean applyLandscapeLayout(Context context, RelativeLayout.LayoutParams lp) {
-        if (!t.b(context)) {
+        if (!KeyboardUtils.isLandscape(context)) {
             return false;
         }
 
         boolean widthModified = false;
 
         // === Determine cached width ===
-        int cachedWidth = BoardManager.getBoardWidth();
+        int cachedWidth = BoardManager.getKeyboardWidth();
         int newWidth;
         int screenW = ScreenUtils.getScreenWidth(context);
 
@@ -249,14 +249,14 @@ public class InputViewManager {
      * @return true if width was modified
      */
     private boolean applyPortraitLayout(Context context, RelativeLayout.LayoutParams lp) {
-        if (t.a(context)) {
+        if (KeyboardUtils.isPortrait(context)) {
             return false;
         }
 
         boolean widthModified = false;
 
         // === Determine cached width ===
-        int cachedWidth = BoardManager.getBoardWidth();
+        int cachedWidth = BoardManager.getKeyboardWidth();
         int newWidth;
         int screenW = ScreenUtils.getScreenWidth(context);
 
@@ -337,7 +337,7 @@ public class InputViewManager {
         // missing.
         boolean widthModified = false;
 
-        View boardView = BoardManager.getBoardView();
+        View boardView = BoardManager.getKeyboardContainer();
         InputRootView rootView = BoardManager.getRootView();
         if (boardView == null || rootView == null) {
             return widthModified;
@@ -409,7 +409,7 @@ public class InputViewManager {
     public void applyFloatSetting(boolean newState) {
         // ServiceLocator must return a KeyboardSettings for SERVICE_SETTING, or this cast throws.
         KeyboardSettings settingsService = (KeyboardSettings) ServiceLocator.get(ServiceType.SERVICE_SETTING);
-        settingsService.setFloatingMode(newState, t.a(AppContext.getContext()));
+        settingsService.setFloatingMode(newState, KeyboardUtils.isPortrait(AppContext.getContext()));
         refreshKeyboard();
     }
 
@@ -442,7 +442,7 @@ public class InputViewManager {
         if (keyboardType != newKeyboardType) {
             keyboardType = newKeyboardType;
             Logger.d("closeGameToolModule");
-            BoardManager.hidePanel(PanelType.EXTRA_GAME_TOOL);
+            BoardManager.closeBoard(PanelType.EXTRA_GAME_TOOL);
             resetValues();
             FloatingMarginCache.clearCache();
             RotationLayoutManager.refreshRotation(AppContext.getContext());
@@ -465,7 +465,7 @@ public class InputViewManager {
                     refreshKeyboard();
                 } else {
                     if (landscapeType) {
-                        ExtraGameToolModule game = (ExtraGameToolModule) BoardManager.getPanel(PanelType.EXTRA_GAME_TOOL);
+                        ExtraGameToolModule game = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
                         if (game != null) {
                             game.enableEditText();
                         }

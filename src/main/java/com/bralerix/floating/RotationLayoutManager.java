@@ -8,10 +8,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.utils.t;
+import com.android.inputmethod.latin.utils.KeyboardUtils;
 import com.android.inputmethod.pinyin.ComposingView;
-import com.android.inputmethod.pinyin.e_2;
+import com.android.inputmethod.pinyin.PinyinEngine;
 import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.application.AppContext;
@@ -24,7 +23,6 @@ import com.bralerix.inputmethod.keyboard.KeyboardSetup;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiData;
 import com.bralerix.inputmethod.keyboard.listener.FloatKeyboardMode;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
-import com.bralerix.inputmethod.keyboard.popup.KeyboardPopupManager;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel2.FunContainerPanel;
@@ -112,7 +110,7 @@ public class RotationLayoutManager {
             // side.
             if (isOrientationSwap(oldRotation, rotation)) {
                 PopupManager.getInstance().dismissAll();
-                KeyboardPopupManager.getInstance().dismissAll();
+                com.bralerix.inputmethod.keyboard.pop.PopupManager.getInstance().dismissAll();
                 EmojiData.reset();
                 refreshFloatingLayouts(context);
             }
@@ -145,7 +143,7 @@ public class RotationLayoutManager {
      * on the right for it, as in portrait.
      */
     public static boolean isLandscapeMode(Context context) {
-        return t.b(context)
+        return KeyboardUtils.isLandscape(context)
                 && getCurrentRotation() == Surface.ROTATION_90;
     }
 
@@ -153,8 +151,8 @@ public class RotationLayoutManager {
      * The last popup is cleared even when no pop container exists.
      */
     private void hidePopContainer() {
-        KeyboardPopupManager.getInstance().clearLastPopup();
-        RelativeLayout root = BoardManager.getInstance().getPopContainer();
+        com.bralerix.inputmethod.keyboard.pop.PopupManager.getInstance().clearLastPopup();
+        RelativeLayout root = BoardManager.getPopContainer();
         if (root == null) {
             return;
         }
@@ -233,13 +231,13 @@ public class RotationLayoutManager {
         if (!FeatureFlags.earPhoneFloatLayout) {
             return;
         }
-        if (!t.b(context)
+        if (!KeyboardUtils.isLandscape(context)
                 || !FloatingStyles.isFloatModeActive()) {
             return;
         }
         // 悬浮键盘
         if (ScreenLayoutHelper.isEarPhoneSupported() && ScreenLayoutHelper.isNonImmersive()) {
-            View popContainer = BoardManager.getPopContainerView();
+            View popContainer = BoardManager.getPopContainer();
             if (popContainer == null) {
                 return;
             }
@@ -298,12 +296,12 @@ public class RotationLayoutManager {
      * below holds the available width, not a height.
      */
     private void layoutFloatViewExtended(Context context) {
-        if (!t.b(context)
+        if (!KeyboardUtils.isLandscape(context)
                 || !FloatingStyles.isFloatAnyStyle()) {
             return;
         }
         if (ScreenHelper.isEarPhoneSupported() && ScreenHelper.isFloatSupported(context)) {
-            View popContainer = BoardManager.getPopContainerView();
+            View popContainer = BoardManager.getPopContainer();
             if (popContainer == null) {
                 return;
             }
@@ -385,7 +383,7 @@ public class RotationLayoutManager {
      * is on.
      */
     private void resetComposingState(Context context) {
-        if (t.b(context)
+        if (KeyboardUtils.isLandscape(context)
                 && !FloatingStyles.isFloatingEnabled()) {
             if (ScreenHelper.isEarPhoneSupported() && ScreenHelper.isFloatSupported(context)) {
                 if (ScreenHelper.isGestureNavSettingOn(context)) {
@@ -402,7 +400,7 @@ public class RotationLayoutManager {
      * pop container is reset.
      */
     private void resetBoardState(Context context) {
-        if (t.b(context)
+        if (KeyboardUtils.isLandscape(context)
                 && !FloatingStyles.isFloatingEnabled()) {
             if (ScreenLayoutHelper.isEarPhoneSupported()
                     && ScreenLayoutHelper.isNonImmersive()
@@ -416,7 +414,7 @@ public class RotationLayoutManager {
     }
 
     private void hideComposingView(Context context) {
-        ComposingView composingView = e_2.a().k();
+        ComposingView composingView = PinyinEngine.getInstance().getComposingView();
         if (composingView != null) {
             KeyboardPaddingUtils.applyKeyboardPadding(context, composingView, false);
         }
@@ -428,7 +426,7 @@ public class RotationLayoutManager {
      */
     private void applyBoardLayouts(Context context) {
         KeyboardPanelController keyboardPanelController = (KeyboardPanelController)
-                BoardManager.getPanel(PanelType.BOARD_INPUT);
+                BoardManager.getBoard(PanelType.BOARD_INPUT);
         if (keyboardPanelController != null) {
             View inputBoardView = keyboardPanelController.getRootView();
             if (inputBoardView != null) {
@@ -441,11 +439,10 @@ public class RotationLayoutManager {
         }
 
         FunContainerPanel funContainerPanel = (FunContainerPanel)
-                BoardManager.getPanel(PanelType.BOARD_EMOJI);
+                BoardManager.getBoard(PanelType.BOARD_EMOJI);
         if (funContainerPanel == null) {
             funContainerPanel = (FunContainerPanel)
-                    LatinIME.c().d().n()
-                            .d(PanelType.BOARD_EMOJI);
+                    BoardManager.getCachedBoard(PanelType.BOARD_EMOJI);
         }
         if (funContainerPanel != null) {
             View rootView = funContainerPanel.getContainer();
@@ -458,24 +455,24 @@ public class RotationLayoutManager {
                         .getDimension(R.dimen.keyboard_right_padding_ear_phone);
                 // The navigation inset comes off the side the bar is on: the end at ROTATION_90,
                 // the start otherwise. Example: start padding 40 with inset 30 gives 10.
-                if (t.b(context)
+                if (KeyboardUtils.isLandscape(context)
                         && ScreenLayoutHelper.hasNavigationBar()) {
                     if (isLandscapeMode(context)) {
-                        paddingEnd -= ScreenLayoutHelper.getNavigationInset();
+                        paddingEnd -= ScreenLayoutHelper.getVirtualKeyHeight();
                     } else {
-                        paddingStart -= ScreenLayoutHelper.getNavigationInset();
+                        paddingStart -= ScreenLayoutHelper.getVirtualKeyHeight();
                     }
                 }
                 // In portrait with gesture navigation, the virtual key height is also subtracted,
                 // so paddingStart can lose both amounts.
-                if (t.b(context)
+                if (KeyboardUtils.isLandscape(context)
                         && ScreenHelper.isGestureNavSettingOn(context)
                         && !isLandscapeMode(context)) {
                     paddingStart -= ScreenHelper.getVirtualKeyHeight();
                 }
                 ((FunContainerLayout) rootView).setPadding2(
                         paddingStart, paddingTop, paddingEnd, paddingBottom);
-                View bottomContainer = rootView.findViewById(me.zhanghai.android.materialprogressbar.R.id.bottom);
+                View bottomContainer = rootView.findViewById(R.id.bottom);
                 bottomContainer.setPadding(paddingStart, paddingTop, paddingEnd, paddingBottom);
                 // Replaces the root's padding with only a bottom padding, except when gesture
                 // navigation is on and ear support is off.
@@ -489,11 +486,10 @@ public class RotationLayoutManager {
         }
 
         MenuBoard menuBoard = (MenuBoard)
-                BoardManager.getPanel(PanelType.BOARD_MENU);
+                BoardManager.getBoard(PanelType.BOARD_MENU);
         if (menuBoard == null) {
             menuBoard = (MenuBoard)
-                    LatinIME.c().d().n()
-                            .d(PanelType.BOARD_MENU);
+                    BoardManager.getCachedBoard(PanelType.BOARD_MENU);
         }
         if (menuBoard != null) {
             View menuBoardView = menuBoard.getView();
@@ -506,11 +502,10 @@ public class RotationLayoutManager {
         }
 
         MoreSuggestionsBoard moreSuggestionsBoard = (MoreSuggestionsBoard)
-                BoardManager.getPanel(PanelType.BOARD_MORE_SUGGESTION);
+                BoardManager.getBoard(PanelType.BOARD_MORE_SUGGESTION);
         if (moreSuggestionsBoard == null) {
             moreSuggestionsBoard = (MoreSuggestionsBoard)
-                    LatinIME.c().d().n()
-                            .d(PanelType.BOARD_MORE_SUGGESTION);
+                    BoardManager.getCachedBoard(PanelType.BOARD_MORE_SUGGESTION);
         }
         if (moreSuggestionsBoard != null) {
             View moreSuggestionsBoardView = moreSuggestionsBoard.getView();
@@ -520,14 +515,13 @@ public class RotationLayoutManager {
         }
 
         PasteExtractedBoard pasteExtractedBoard = (PasteExtractedBoard)
-                BoardManager.getPanel(PanelType.BOARD_PASTE_EXTRACTED);
+                BoardManager.getBoard(PanelType.BOARD_PASTE_EXTRACTED);
         if (pasteExtractedBoard == null) {
             pasteExtractedBoard = (PasteExtractedBoard)
-                    LatinIME.c().d().n()
-                            .d(PanelType.BOARD_PASTE_EXTRACTED);
+                    BoardManager.getCachedBoard(PanelType.BOARD_PASTE_EXTRACTED);
         }
         if (pasteExtractedBoard != null) {
-            View pasteExtractedBoardView = pasteExtractedBoard.getContentView();
+            View pasteExtractedBoardView = pasteExtractedBoard.getView();
             if (pasteExtractedBoardView != null) {
                 KeyboardPaddingUtils.applyKeyboardPadding(context, pasteExtractedBoardView, false);
             }

@@ -48,7 +48,7 @@ public class Font extends com.bralerix.modularization.Font {
         Font.mFontType = mFontType;
         // With a custom theme active, the selection also becomes the theme's font;
         // setFontTypeWithoutChangeThemeFont skips this step.
-        if (ThemeManager.getInstance().isCustomTheme()) {
+        if (ThemeManager.getInstance().isCustomThemeActive()) {
             Theme.getInstance().setThemeFontType(Font.mFontType);
         }
     }
@@ -142,8 +142,8 @@ public class Font extends com.bralerix.modularization.Font {
                         }
                         if (readFontSettingWithCustomTheme(context.getApplicationContext())) {
                             // Only custom themes of type 1 get the font recorded.
-                            if (ThemeManager.getInstance().isCustomTheme() && ((CustomTheme) ThemeManager.getInstance().getCurrentTheme()).getThemeType() == 1) {
-                                ((CustomTheme) ThemeManager.getInstance().getCurrentTheme()).setCustomFont(new FontInfo(FONTLIST[fontIndex - 1],
+                            if (ThemeManager.getInstance().isCustomThemeActive() && ((CustomTheme) ThemeManager.getInstance().getCurrentTheme()).getThemeFontType() == 1) {
+                                ((CustomTheme) ThemeManager.getInstance().getCurrentTheme()).setThemeFont(new FontInfo(FONTLIST[fontIndex - 1],
                                         "fonts/" + FONTLIST[fontIndex - 1] + ".ttf", null, null, true, 1));
                             }
                             writeFontSettingWithCustomTheme(context.getApplicationContext(), false);
@@ -177,10 +177,10 @@ public class Font extends com.bralerix.modularization.Font {
                                 writeFontSettingWithApkTheme(context.getApplicationContext(), false);
                             }
                             if (readFontSettingWithCustomTheme(context.getApplicationContext())) {
-                                if (ThemeManager.getInstance().isCustomTheme()) {
+                                if (ThemeManager.getInstance().isCustomThemeActive()) {
                                     CustomTheme curTheme = (CustomTheme) ThemeManager.getInstance().getCurrentTheme();
-                                    if (curTheme.getThemeType() == 1) {
-                                        curTheme.setCustomFont(new FontInfo(fontName, path, "hiFont", fonPkg, false, 3));
+                                    if (curTheme.getThemeFontType() == 1) {
+                                        curTheme.setThemeFont(new FontInfo(fontName, path, "hiFont", fonPkg, !fonPkg.equals(context.getPackageName()), 3));
                                     }
                                 }
                                 writeFontSettingWithCustomTheme(context.getApplicationContext(), false);
@@ -194,11 +194,11 @@ public class Font extends com.bralerix.modularization.Font {
 
     @Override
     public Typeface getThemeFontType(Context context) {
-        if (ThemeManager.getInstance().isCustomTheme()) {
+        if (ThemeManager.getInstance().isCustomThemeActive()) {
             CustomTheme curTheme = (CustomTheme) ThemeManager.getInstance().getCurrentTheme();
             // Custom themes of type 1, or 3 and above, supply their own font; all others fall
             // through to the theme module's font.
-            if ((curTheme.getThemeType() == 1 || curTheme.getThemeType() >= 3) && curTheme.getThemeFont() != null) {
+            if ((curTheme.getThemeFontType() == 1 || curTheme.getThemeFontType() >= 3) && curTheme.getThemeFont() != null) {
                 return curTheme.getThemeFont().getTypeface(context);
             }
         }
@@ -211,7 +211,7 @@ public class Font extends com.bralerix.modularization.Font {
 
     @Override
     public AsyncTask<Void, Void, List<FontInfo>> getScanTask(Activity activity, FontChangeListener callback, String fontPkg, String fontName) {
-        return new FontScanTask(activity, callback, null, null);
+        return new FontScanTask(activity, callback, fontPkg, fontName);
     }
 
 }

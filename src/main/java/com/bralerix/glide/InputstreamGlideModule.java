@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.a.c_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.GenericLoaderFactory;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -18,18 +18,18 @@ import java.io.InputStream;
 /**
  * Registers a loader that hands the InputStream held by a {@link StreamWrapper} straight to Glide.
  */
-public class InputstreamGlideModule implements com.bumptech.glide.e.a_2 {
+public class InputstreamGlideModule implements com.bumptech.glide.module.GlideModule {
     /**
      * Intentionally empty: this module changes nothing at build time and only registers a loader
      * below.
      */
     @Override
-    public void a(Context context, i_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
     }
 
     @Override
-    public void a(Context context, Glide glide) {
-        glide.a(
+    public void registerComponents(Context context, Glide glide) {
+        glide.register(
                 StreamWrapper.class, InputStream.class,
                 new StreamModelLoaderFactory());
     }
@@ -68,22 +68,22 @@ public class InputstreamGlideModule implements com.bumptech.glide.e.a_2 {
      */
     public static class PassthroughLoader implements StreamModelLoader<StreamWrapper> {
         @Override
-        public c_2<InputStream> getResourceFetcher(
+        public DataFetcher<InputStream> getResourceFetcher(
                 StreamWrapper model, int width, int height) {
             return createFetcher(model, width, height);
         }
 
-        public c_2<InputStream> createFetcher(
+        public DataFetcher<InputStream> createFetcher(
                 final StreamWrapper wrapper, int width, int height) {
             // The fetcher hands out the wrapper's own stream without copying it. After cleanup
             // closes it, the same wrapper keeps returning that closed stream.
-            return new c_2<InputStream>() {
+            return new DataFetcher<InputStream>() {
                 @Override
-                public InputStream loadData(j priority) throws Exception {
+                public InputStream loadData(Priority priority) throws Exception {
                     return loadStream(priority);
                 }
 
-                public InputStream loadStream(j priority) throws Exception {
+                public InputStream loadStream(Priority priority) throws Exception {
                     return wrapper.getStream();
                 }
 

@@ -9,8 +9,8 @@ import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import com.bralerix.analytics.CoreManager;
-import com.bralerix.analytics.EventTracker;
+import com.bralerix.report.CoreManager;
+import com.bralerix.report.FirebaseReporter;
 import com.bralerix.application.AppContext;
 import com.bralerix.helper2.Logger2;
 import com.bralerix.helper2.PermissionUtils;
@@ -38,8 +38,8 @@ public class AnalyticsReporter {
         String scheme = httpUrl.scheme();
         builder.append(httpUrl.scheme());
         builder.append("://");
-        String username = httpUrl.e();
-        String password = httpUrl.f();
+        String username = httpUrl.encodedUsername();
+        String password = httpUrl.encodedPassword();
         // User info is written only if either part is non-empty, and the colon only when there is
         // a password.
         if (!username.isEmpty() || !password.isEmpty()) {
@@ -75,7 +75,7 @@ public class AnalyticsReporter {
             builder.append(effectivePort);
         }
 
-        List segments = httpUrl.k();
+        List segments = httpUrl.encodedPathSegments();
         int size = segments.size();
 
         for (int i = 0; i < size; ++i) {
@@ -94,15 +94,15 @@ public class AnalyticsReporter {
     }
 
     /**
-     * Bit 1 sends the event to CoreManager and bit 2 sends it to EventTracker. Flags 3 sends to
-     * both and 0 to neither. EventTracker always receives a non-null bundle.
+     * Bit 1 sends the event to CoreManager (Facebook) and bit 2 to FirebaseReporter. Flags 3
+     * sends to both and 0 to neither. FirebaseReporter always receives a non-null bundle.
      */
     public void reportEventWithFlags(String eventName, Bundle params, int flags) {
         if ((flags & 1) == 1) {
             if (params == null) {
-                CoreManager.getInstance().logEvent(eventName);
+                CoreManager.getInstance().trackEvent(eventName);
             } else {
-                CoreManager.getInstance().logEvent(eventName, params);
+                CoreManager.getInstance().trackEventWithBundle(eventName, params);
             }
         }
 
@@ -112,7 +112,7 @@ public class AnalyticsReporter {
                 bundle = new Bundle();
             }
 
-            EventTracker.getInstance().logEvent(eventName, bundle);
+            FirebaseReporter.getInstance().logEvent2(eventName, bundle);
         }
 
     }
@@ -158,8 +158,8 @@ public class AnalyticsReporter {
                     }
 
                     String url = buildUrlString(request.url());
-                    // A duration event is reported only when response.j() returns non-null.
-                    if (response.j() != null) {
+                    // A duration event is reported only for an answer that came over the network.
+                    if (response.networkResponse() != null) {
                         AnalyticsReporter.getInstance().reportDurationEvent(this.tag, url, duration);
                     }
 

@@ -71,7 +71,7 @@ public class EmojiPackageManager implements PackageChangeListener {
     public static boolean isEmojiPackage(String packageName) {
         return !TextUtils.isEmpty(packageName)
                 && (packageName.startsWith("com.ikeyboard.emoji")
-                || packageName.startsWith("com.ikeyboard.emoji"));
+                || packageName.startsWith("com.emoji.ikeyboard.emoji"));
     }
 
 
@@ -142,12 +142,12 @@ public class EmojiPackageManager implements PackageChangeListener {
     /**
      * styleNames, styleLabels and styleIcons are parallel arrays and must keep the same length.
      * Example: with both flags on, the result is [Default type 4, System type 1]. With
-     * systemStyleEnabled off, it is only [System type 1].
+     * systemStyleEnabled off, it is only [Default type 4].
      */
     public List<Emoji> getStyleEmojis() {
         List<Emoji> result = new ArrayList<>();
         for (int i = 0; i < styleNames.length; i++) {
-            if (i == 0 && !FeatureFlags.systemStyleEnabled) continue;
+            if (i == 1 && !FeatureFlags.systemStyleEnabled) continue;
             Emoji emoji = new Emoji();
             emoji.pkgName = styleNames[i];
             emoji.name = styleLabels[i];

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.Trigger;
-import com.firebase.jobdispatcher.t;
+import com.firebase.jobdispatcher.RetryStrategy;
 import com.bralerix.model.GDPRConfig;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.helper2.DateUtils;
@@ -20,9 +20,9 @@ import com.bralerix.receiver.LockScreenReceiver;
 import com.bralerix.request.RequestManager;
 import com.bralerix.service.FirebaseJobService;
 import com.bralerix.application.AppContext;
-import com.keyboard.config.FeatureFlags;
-import com.kikatech.remote.RemoteConfig;
-import com.bralerix.analytics.CoreManager;
+import com.common.config.FeatureFlags;
+import com.kikatech.config.RemoteConfig;
+import com.bralerix.report.CoreManager;
 import com.bralerix.ad.manager.AdManager;
 import com.bralerix.config.ConfigManager;
 import com.bralerix.firebase.FirebaseManager;
@@ -119,13 +119,13 @@ public class GdprManager {
                     ServiceLocator.getInstance().register(ServiceType.SERVICE_FABRIC);
                     FirebaseManager.getInstance().initialize(context);
                     FirebaseManager.getInstance().fetchConfig();
-                    CoreManager.getInstance().init(context);
+                    CoreManager.getInstance().initSdk(context);
                     ConfigManager.getInstance().maybeFetchConfig(context);
                     RemoteConfig.getInstance().setConfigEnabled(true);
                     RemoteConfig.getInstance().start();
                     scheduleUserInfoJob();
                     RecommendationManager.getInstance().fetchConfigs(false);
-                    UpgradeHelper.getInstance().initSdk(context);
+                    VivoUpgradeHelper.getInstance().initSdk(context);
                 }
             }
         });
@@ -142,10 +142,10 @@ public class GdprManager {
     private void scheduleUserInfoJob() {
         Job job = AppContext.getJobDispatcher().newJobBuilder()
                 .setService(FirebaseJobService.class).setTag("update_user_info_job")
-                .b(false).a(false)
+                .setRecurring(false).setReplaceCurrent(false)
                 .setTrigger(Trigger.executionWindow(1, 2880))
-                .a(t.a).setConstraints(new int[]{2}).build();
-        AppContext.getJobDispatcher().b(job);
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL).setConstraints(new int[]{2}).build();
+        AppContext.getJobDispatcher().mustSchedule(job);
     }
 
     /**

@@ -7,8 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.android.inputmethod.latin.utils.KeyboardUtils;
-import com.calvofen.support.c.d_2;
-import com.calvofen.support.widget.m;
+import com.calvofen.support.sau.SauUpdateHelper;
+import com.calvofen.support.widget.SauUpgradeDialog;
 import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.floating.InputViewManager;
@@ -17,14 +17,14 @@ import com.bralerix.helper2.Logger;
 import com.bralerix.helper2.PermissionUtils;
 import com.bralerix.helper2.PrefUtils;
 import com.bralerix.inputmethod.keyboard.listener.FloatKeyboardMode;
-import com.bralerix.inputmethod.keyboard.popup.KeyboardPopupManager;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.pop.PopupManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.log.RnnTrace;
 
 public class OppoUpgradeDialog {
     private static OppoUpgradeDialog instance;
-    private d_2 updateChecker;
-    private m dialog;
+    private SauUpdateHelper updateChecker;
+    private SauUpgradeDialog dialog;
 
     private OppoUpgradeDialog() {
     }
@@ -41,7 +41,7 @@ public class OppoUpgradeDialog {
     }
 
     private void initUpdateChecker(Context context) {
-        updateChecker = new d_2(context);
+        updateChecker = new SauUpdateHelper(context);
     }
 
     /**
@@ -58,15 +58,15 @@ public class OppoUpgradeDialog {
         if (updateChecker == null) {
             initUpdateChecker(context);
         }
-        dialog = updateChecker.b(context);
+        dialog = updateChecker.getUpgradeDialog(context);
         if (dialog != null) {
             try {
-                dialog.a().setTitle(context.getString(R.string.english_ime_name));
-                dialog.a(true);
+                dialog.getDialog().setTitle(context.getString(R.string.english_ime_name));
+                dialog.setCancelable(true);
                 // An input method has no activity window. The dialog must borrow the keyboard
                 // view's window token, or adding the window fails. A null keyboard view throws
                 // into the catch below.
-                Window window = dialog.a().getWindow();
+                Window window = dialog.getDialog().getWindow();
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.token = BoardManager.getKeyboardView().getWindowToken();
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
@@ -74,8 +74,8 @@ public class OppoUpgradeDialog {
                 // The dialog window does not interact with the input method, so it does not pull
                 // the keyboard onto itself.
                 window.addFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                dialog.b();
-                // Time and count are recorded only after b() returns without throwing. A failed
+                dialog.show();
+                // Time and count are recorded only after show() returns without throwing. A failed
                 // show does not use up a slot in the schedule.
                 PrefUtils.putLong(context, "pref_show_oppo_upgrade_time", System.currentTimeMillis());
                 PrefUtils.putInt(context, "pref_show_oppo_upgrade_time_11", PrefUtils.getInt(context, "pref_show_oppo_upgrade_time_11", 0) + 1);
@@ -92,7 +92,7 @@ public class OppoUpgradeDialog {
      * permission.
      */
     public void tryShowUpgradeDialog(Context context) {
-        if ((FloatKeyboardMode.getInstance().isFloatKeyboard() && KeyboardUtils.isPortrait(context) && !ScreenLayoutHelper.isMultiWindowActive())) {
+        if ((FloatKeyboardMode.getInstance().isActive() && KeyboardUtils.isPortrait(context) && !ScreenLayoutHelper.isMultiWindowActive())) {
             Logger.info("oppo upgrade dialog can Show");
             if (PermissionUtils.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 showUpgradeDialog(context);
@@ -115,7 +115,7 @@ public class OppoUpgradeDialog {
     }
 
     public Dialog getDialog() {
-        return dialog != null ? dialog.a() : null;
+        return dialog != null ? dialog.getDialog() : null;
     }
 
     public boolean checkForUpgrade(Context context) {
@@ -124,10 +124,10 @@ public class OppoUpgradeDialog {
         }
         long oppoUpgradeCheckTime = PrefUtils.getLong(context, "pref_oppo_upgrade_check_time", 0);
         if (oppoUpgradeCheckTime == 0 || System.currentTimeMillis() - oppoUpgradeCheckTime >= 1000 * 60 * 60 * 24) {
-            if (dialog != null && dialog.a().isShowing()) {
+            if (dialog != null && dialog.getDialog().isShowing()) {
                 Logger.info("dialog showing");
                 return false;
-            } else if (KeyboardPopupManager.getInstance().isShowing() || com.bralerix.popup.PopupManager.getInstance().hasPopups()) {
+            } else if (PopupManager.getInstance().isShowing() || com.bralerix.popup.PopupManager.getInstance().hasPopups()) {
                 Logger.info("pop showing");
                 return false;
             } else if (!KeyboardUtils.isPortrait(context)) {
@@ -156,13 +156,13 @@ public class OppoUpgradeDialog {
                 // Stored before the checker runs, so a negative or failed result still blocks
                 // another check for a day.
                 PrefUtils.putLong(context, "pref_oppo_upgrade_check_time", System.currentTimeMillis());
-                boolean suppUpdate = updateChecker.a();
+                boolean suppUpdate = updateChecker.supportSauUpdate();
                 if (suppUpdate) {
-                    boolean hasUpdate = updateChecker.a(context);
+                    boolean hasUpdate = updateChecker.hasUpdate(context);
                     if (hasUpdate) {
                         // This local shadows the field. The field dialog is left unchanged here,
-                        // and showUpgradeDialog calls b(context) again.
-                        m dialog = updateChecker.b(context);
+                        // and showUpgradeDialog calls getUpgradeDialog(context) again.
+                        SauUpgradeDialog dialog = updateChecker.getUpgradeDialog(context);
                         if (dialog != null) {
                             return true;
                         } else {

@@ -2,7 +2,7 @@ package com.bralerix.helper;
 
 import android.text.TextUtils;
 
-import com.keyboard.config.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.bralerix.keyboardtheme.ThemeLoader;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.ThemeUtils;

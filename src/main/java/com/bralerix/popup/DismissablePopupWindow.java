@@ -3,7 +3,7 @@ package com.bralerix.popup;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.config.feature.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.bralerix.helper2.ScreenUtils;
 
 /**

@@ -85,7 +85,7 @@ public class DownloadPopup extends BasePopup implements View.OnClickListener {
                     "keyboard_sticker",
                     "download_popup",
                     "show",
-                    EventTracker.newExtra().put("tab", item.shortName));
+                    EventTracker.newExtra().putString("tab", item.shortName));
             popupWindow.showAtLocation(anchorView, 0, 0, 0);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.KeyboardCacheUtils;
 import com.android.inputmethod.latin.utils.KeyboardUtils;
-import com.config.feature.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.floating.FloatingMarginCache;
@@ -24,6 +24,7 @@ import com.bralerix.helper2.DimenUtils;
 import com.bralerix.helper2.ScreenUtils;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.KeyboardLayoutUpdater;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
 import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
@@ -50,8 +51,8 @@ public class DragScalePopup extends BasePopup {
      * mode it adds no rule.
      */
     private void alignToSide(RelativeLayout.LayoutParams params) {
-        if (KeyboardSettings.isOneHandedMode()) {
-            if (KeyboardSettings.getOneHandedSide() == 2) {
+        if (KeyboardSettings.isOneHandEnabled()) {
+            if (KeyboardSettings.getOneHandOption() == 2) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             } else {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -86,7 +87,7 @@ public class DragScalePopup extends BasePopup {
                 RelativeLayout keyboardLayout = BoardManager.getKeyboardContainer();
                 RelativeLayout.LayoutParams keyboardParams = (RelativeLayout.LayoutParams) keyboardLayout.getLayoutParams();
                 keyboardParams.height = BoardManager.getKeyboardHeight();
-                if (InputViewManager.getInstance().isFloating()) {
+                if (InputViewManager.getInstance().isGameKeyboard()) {
                     keyboardParams.width = scaleView.getKeyboardWidth();
                     if (movementType == 1) {
                         keyboardParams.bottomMargin = scaleView.getKeyboardBottomMargin();
@@ -95,9 +96,9 @@ public class DragScalePopup extends BasePopup {
                     }
                 }
                 keyboardLayout.setLayoutParams(keyboardParams);
-                FloatingMarginCache.saveMargin(AppContext.get(), true, false, keyboardParams.leftMargin);
-                FloatingMarginCache.saveMargin(AppContext.get(), false, false, keyboardParams.bottomMargin);
-                ExtraGameToolModule gameToolModule = (ExtraGameToolModule) BoardManager.getModule(PanelType.EXTRA_GAME_TOOL);
+                FloatingMarginCache.setMargin(AppContext.get(), true, false, keyboardParams.leftMargin);
+                FloatingMarginCache.setMargin(AppContext.get(), false, false, keyboardParams.bottomMargin);
+                ExtraGameToolModule gameToolModule = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
                 if (gameToolModule != null) {
                     gameToolModule.setWidth(keyboardParams.width);
                 }
@@ -120,12 +121,12 @@ public class DragScalePopup extends BasePopup {
                             - ScreenUtils.getScreenHeight(AppContext.get()));
                 }
                 keyboardLayout.setLayoutParams(keyboardParams);
-                ExtraGameToolModule gameToolModule = (ExtraGameToolModule) BoardManager.getModule(PanelType.EXTRA_GAME_TOOL);
+                ExtraGameToolModule gameToolModule = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
                 if (gameToolModule != null) {
                     gameToolModule.setWidth(keyboardParams.width);
                 }
-                FloatingMarginCache.saveMargin(AppContext.get(), true, false, keyboardParams.leftMargin);
-                FloatingMarginCache.saveMargin(AppContext.get(), false, false, keyboardParams.bottomMargin);
+                FloatingMarginCache.setMargin(AppContext.get(), true, false, keyboardParams.leftMargin);
+                FloatingMarginCache.setMargin(AppContext.get(), false, false, keyboardParams.bottomMargin);
             }
 
             private void updateWidth(int newOneHandedWidth) {
@@ -138,26 +139,26 @@ public class DragScalePopup extends BasePopup {
 
             @Override
             public void onScaleEnd(int movementType) {
-                if (InputViewManager.getInstance().isFloating()) {
-                    KeyboardSettings.saveFloatingKeyboardHeight(scaleView.getKeyboardHeight(), latinIme);
-                    KeyboardSettings.saveFloatingKeyboardWidth(scaleView.getKeyboardWidth());
+                if (InputViewManager.getInstance().isGameKeyboard()) {
+                    KeyboardSettings.setFloatKeyboardHeightCurrent(scaleView.getKeyboardHeight(), latinIme);
+                    KeyboardSettings.setFloatKeyboardWidth(scaleView.getKeyboardWidth());
                 } else {
-                    KeyboardSettings.saveKeyboardHeight(scaleView.getKeyboardHeight() + 1, latinIme);
+                    KeyboardSettings.setKeyboardHeight(scaleView.getKeyboardHeight() + 1, latinIme);
                 }
                 applyKeyboardMode(movementType);
 
                 KeyboardCacheUtils.clear();
                 latinIme.onStartInputView(latinIme.getCurrentInputEditorInfo(), false);
-                KeyboardPanelController keyboardPanelController = (KeyboardPanelController) BoardManager.getModule(PanelType.BOARD_INPUT);
-                if (KeyboardSettings.isOneHandedMode()) {
+                KeyboardPanelController keyboardPanelController = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
+                if (KeyboardSettings.isOneHandEnabled()) {
                     // In one-handed mode the dragged width also becomes the saved one-handed
                     // width.
-                    KeyboardSettings.saveOneHandedWidth(scaleView.getKeyboardWidth());
-                    keyboardPanelController.updateOneHandedLayout();
+                    KeyboardSettings.setOneHandWidth(scaleView.getKeyboardWidth());
+                    keyboardPanelController.showOneHandViews();
                 } else {
-                    keyboardPanelController.updateLayout();
+                    KeyboardLayoutUpdater.updateLayout(latinIme);
                 }
-                InputViewManager.getInstance().notifySizeChanged();
+                InputViewManager.getInstance().resetValues();
             }
 
             @Override
@@ -168,29 +169,29 @@ public class DragScalePopup extends BasePopup {
             @Override
             public void onReset() {
                 int newKeyboardHeight;
-                if (InputViewManager.getInstance().isFloating()) {
-                    int lastKeyboardHeight = KeyboardSettings.getDefaultFloatingKeyboardHeight(latinIme);
-                    int newKeyboardWidth = KeyboardSettings.getDefaultFloatingKeyboardWidth(getResources());
+                if (InputViewManager.getInstance().isGameKeyboard()) {
+                    int lastKeyboardHeight = KeyboardSettings.getKeyboardHeight(latinIme);
+                    int newKeyboardWidth = KeyboardSettings.getKeyboardBaseWidth(getResources());
                     // When floating, a mismatch with either the stored keyboard height or the
                     // floating height resets the view.
                     if (lastKeyboardHeight != KeyboardSettings.getKeyboardHeight(latinIme)
-                            || lastKeyboardHeight != KeyboardSettings.getFloatingKeyboardHeight(getResources(), latinIme)) {
+                            || lastKeyboardHeight != KeyboardSettings.getKeyboardHeightByMode(latinIme)) {
                         scaleView.resetSize();
                     }
                     if (latinIme == null) {
                         return;
                     }
-                    KeyboardSettings.saveFloatingKeyboardHeight(lastKeyboardHeight, latinIme);
-                    KeyboardSettings.saveFloatingKeyboardWidth(newKeyboardWidth);
+                    KeyboardSettings.setFloatKeyboardHeightCurrent(lastKeyboardHeight, latinIme);
+                    KeyboardSettings.setFloatKeyboardWidth(newKeyboardWidth);
                 } else {
-                    newKeyboardHeight = KeyboardSettings.getDefaultKeyboardHeight(getResources());
+                    newKeyboardHeight = KeyboardSettings.computeKeyboardWidth(getResources(), true);
                     if (newKeyboardHeight != KeyboardSettings.getKeyboardHeight(latinIme)) {
                         scaleView.resetSize();
                     }
                     if (latinIme == null) {
                         return;
                     }
-                    KeyboardSettings.saveKeyboardHeight(newKeyboardHeight, latinIme);
+                    KeyboardSettings.setKeyboardHeight(newKeyboardHeight, latinIme);
                 }
 
                 // reset one hand mode width
@@ -199,29 +200,29 @@ public class DragScalePopup extends BasePopup {
                 // of 80% on 1080 gives 864.
                 int defaultOneHandedWidth  = (int) getResources().getFraction(R.fraction.one_hand_keyboard_default_width,
                         screenWidth, screenWidth);
-                KeyboardSettings.saveOneHandedWidth(defaultOneHandedWidth);
+                KeyboardSettings.setOneHandWidth(defaultOneHandedWidth);
 
                 // Floating keyboards are clamped into the screen. Docked ones use -1, so their
                 // margins are left alone.
-                if (InputViewManager.getInstance().isFloating()) {
+                if (InputViewManager.getInstance().isGameKeyboard()) {
                     updateSizeAndPosition();
                 } else {
                     applyKeyboardMode(-1);
                 }
 
-                if (KeyboardSettings.isOneHandedMode()) {
+                if (KeyboardSettings.isOneHandEnabled()) {
                     // update one handed keyboard if in one handed mode
                     updateWidth(defaultOneHandedWidth);
                 }
                 latinIme.onStartInputView(latinIme.getCurrentInputEditorInfo(), false);
 
-                if (InputViewManager.getInstance().isFloating()) {
-                    KeyboardPanelController keyboardPanelController = (KeyboardPanelController) BoardManager.getModule(PanelType.BOARD_INPUT);
-                    keyboardPanelController.updateLayout();
+                if (InputViewManager.getInstance().isGameKeyboard()) {
+                    KeyboardPanelController keyboardPanelController = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
+                    KeyboardLayoutUpdater.updateLayout(latinIme);
                 }
                 // Unlike onScaleEnd, a reset closes the popup itself.
                 dismissPopup2();
-                InputViewManager.getInstance().notifySizeChanged();
+                InputViewManager.getInstance().resetValues();
             }
         });
         // Any touch on the transparent area closes the popup. Returning false leaves the event
@@ -246,7 +247,7 @@ public class DragScalePopup extends BasePopup {
         params.topMargin = viewY - (extraViewHeight + extraHeight);
         params.leftMargin = 0;
 
-        if (InputViewManager.getInstance().isFloating()) {
+        if (InputViewManager.getInstance().isGameKeyboard()) {
             // When floating, the cached left margin and the right margin are each reduced by 15dp.
             params.leftMargin = leftMargin - realHeight / 2;
             params.rightMargin = params.rightMargin - realHeight / 2;
@@ -259,8 +260,8 @@ public class DragScalePopup extends BasePopup {
         // is 120.
         if (FeatureFlags.POPUP_BOTTOM_ALIGN
                 && KeyboardUtils.isNavigationBarShown(context)
-                && !InputViewManager.getInstance().isFloating()
-                && !ScreenLayoutHelper.isActive()){
+                && !InputViewManager.getInstance().isGameKeyboard()
+                && !ScreenLayoutHelper.isMultiWindowActive()){
             int DvalueUVH = ScreenUtils.getScreenHeight(context);
             int dpValHeight = viewY + anchorView.getHeight();
 
@@ -272,7 +273,7 @@ public class DragScalePopup extends BasePopup {
         // the screen's bottom, the navigation bar height is subtracted.
         if (FeatureFlags.POPUP_NOTCH_OFFSET) {
             if (ScreenUtils.hasNotch()) {
-                if (!InputViewManager.getInstance().isFloating()
+                if (!InputViewManager.getInstance().isGameKeyboard()
                         && KeyboardUtils.isNavigationBarShown(context)) {
                     int fvalueUVH = ScreenUtils.getScreenHeight(context);
                     int fpValHeight = viewY + anchorView.getHeight();
@@ -299,12 +300,13 @@ public class DragScalePopup extends BasePopup {
     }
 
     /**
-     * Only closes the window. It neither unregisters from PopupManager nor clears popupWindow, so
-     * a later showPopup shows the same window again without initPopup.
+     * Closes the window and unregisters from PopupManager, but keeps popupWindow, so a later
+     * showPopup shows the same window again without initPopup.
      */
     public void dismissPopup2() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
+        PopupManager.getInstance().removePopup(this);
     }
 }

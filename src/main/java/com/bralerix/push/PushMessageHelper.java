@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
@@ -23,10 +24,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
-import c.aa;
-import c.t;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
 
-import com.android.inputmethod.latin.utils.l;
+import com.android.inputmethod.latin.utils.InputMethodUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -140,13 +141,15 @@ public class PushMessageHelper {
         }
         if (bigPic != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.a(builder.b);
-            bigPictureStyle.b(builder.c);
-            bigPictureStyle.a(bigPic);
+            // The builder keeps its title and text private; the built notification's extras hold them.
+            Bundle extras = builder.build().extras;
+            bigPictureStyle.setBigContentTitle(extras.getCharSequence(Notification.EXTRA_TITLE));
+            bigPictureStyle.setSummaryText(extras.getCharSequence(Notification.EXTRA_TEXT));
+            bigPictureStyle.bigPicture(bigPic);
             builder.setStyle(bigPictureStyle);
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(notifyId, builder.a());
+        nm.notify(notifyId, builder.build());
         // The same builder is posted again when each downloaded image arrives, so sound and
         // vibration are cleared after the first post to keep later updates silent.
         builder.setVibrate((long[]) null);
@@ -170,7 +173,7 @@ public class PushMessageHelper {
             if (!isRealPush(pubId)) {
                 return;
             }
-            EventTracker.EventExtra extra = EventTracker.newExtra();
+            EventTracker.Extra extra = EventTracker.newExtra();
             extra.putString("push_id", String.valueOf(pubId));
             extra.putString("is_pull", String.valueOf(msg.isPull));
             if (msg.newsId != 0) {
@@ -197,7 +200,7 @@ public class PushMessageHelper {
     private void notifyWithCustomLayout(PushMessage msg, int pubId, NotificationCompat.Builder builder,
                                         Bitmap bitmap) {
         String pkgName = context.getPackageName();
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         RemoteViews customView = new RemoteViews(pkgName, R.layout.layout_notify_type_2);
         customView.setImageViewBitmap(R.id.notify_img, bitmap);
         notification.contentView = customView;
@@ -211,9 +214,9 @@ public class PushMessageHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Glide.b(context)
+                Glide.with(context)
                         .load(url)
-                        .h()
+                        .asBitmap()
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
@@ -236,7 +239,7 @@ public class PushMessageHelper {
                                       String title, File icon, File img1, File img2,
                                       File img3, File img4, File img5) {
         String pkgName = context.getPackageName();
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         RemoteViews customView = new RemoteViews(pkgName, R.layout.layout_notify_type_3);
         customView.setTextViewText(R.id.notify_title, title);
         // Each image view is set only for an existing valid file. An invalid file leaves that slot
@@ -332,7 +335,7 @@ public class PushMessageHelper {
                 Log.e(tag, "checkStartEndTime() delete invalid data, endTime: " + end);
             }
             // 过期或错误的数据、直接删除
-            EventTracker.EventExtra extra = EventTracker.newExtra();
+            EventTracker.Extra extra = EventTracker.newExtra();
             extra.putString("push_id", String.valueOf(msg.pubId));
             RnnTrace.logCommitDetailed(context, "push", "delete_invalid_msg", "tech", extra);
             // The message is removed here, so a later trigger will not find it again.
@@ -391,8 +394,8 @@ public class PushMessageHelper {
                 return;
             }
 
-            NotificationCompat.c_2 style = new NotificationCompat.c_2();
-            style.a(msg.subTitle);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(msg.subTitle);
 
             //在api等于或大于26的时候必须给通知设置
             NotificationCompat.Builder builder;
@@ -404,13 +407,13 @@ public class PushMessageHelper {
             } else {
                 builder = new NotificationCompat.Builder(context);
             }
-            builder.a(R.drawable.ic_notification)
-                    .a(msg.title)
-                    .b(msg.subTitle)
+            builder.setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle(msg.title)
+                    .setContentText(msg.subTitle)
                     .setStyle(style);
-            builder.a(pi);
-            builder.a(true);
-            builder.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 4 : 2);
+            builder.setContentIntent(pi);
+            builder.setAutoCancel(true);
+            builder.setPriority(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 4 : 2);
 
             // remind
             if (msg.remindRing == 1) {
@@ -438,42 +441,42 @@ public class PushMessageHelper {
                         File icon = null;
                         if (!TextUtils.isEmpty(msg.icon)) {
                             icon = new File(FileUtils.getPushDir(context), msg.pubId + "_icon");
-                            RequestManager.getInstance().download(new aa.a_2().a(msg.icon).b()
+                            RequestManager.getInstance().download(new Request.Builder().url(msg.icon).build()
                                     , icon.getAbsolutePath());
                         }
 
                         File img1 = null;
                         if (!TextUtils.isEmpty(msg.img1)) {
                             img1 = new File(FileUtils.getPushDir(context), msg.pubId + "_img1");
-                            RequestManager.getInstance().download(new aa.a_2().a(msg.img1).b()
+                            RequestManager.getInstance().download(new Request.Builder().url(msg.img1).build()
                                     , img1.getAbsolutePath());
                         }
 
                         File img2 = null;
                         if (!TextUtils.isEmpty(msg.img2)) {
                             img2 = new File(FileUtils.getPushDir(context), msg.pubId + "_img2");
-                            RequestManager.getInstance().download(new aa.a_2().a(msg.img2).b()
+                            RequestManager.getInstance().download(new Request.Builder().url(msg.img2).build()
                                     , img2.getAbsolutePath());
                         }
 
                         File img3 = null;
                         if (!TextUtils.isEmpty(msg.img3)) {
                             img3 = new File(FileUtils.getPushDir(context), msg.pubId + "_img3");
-                            RequestManager.getInstance().download(new aa.a_2().a(msg.img3).b()
+                            RequestManager.getInstance().download(new Request.Builder().url(msg.img3).build()
                                     , img3.getAbsolutePath());
                         }
 
                         File img4 = null;
                         if (!TextUtils.isEmpty(msg.img4)) {
                             img4 = new File(FileUtils.getPushDir(context), msg.pubId + "_img4");
-                            RequestManager.getInstance().download(new aa.a_2().a(msg.img4).b()
+                            RequestManager.getInstance().download(new Request.Builder().url(msg.img4).build()
                                     , img4.getAbsolutePath());
                         }
 
                         File img5 = null;
                         if (!TextUtils.isEmpty(msg.img5)) {
                             img5 = new File(FileUtils.getPushDir(context), msg.pubId + "_img5");
-                            RequestManager.getInstance().download(new aa.a_2().a(msg.img5).b()
+                            RequestManager.getInstance().download(new Request.Builder().url(msg.img5).build()
                                     , img5.getAbsolutePath());
                         }
 
@@ -487,9 +490,9 @@ public class PushMessageHelper {
                 // The default icon is scaled to the platform's large-icon size and shown at once.
                 // The downloaded icon is requested at the same size so it fits the same slot.
                 int width = context.getResources().
-                        getDimensionPixelSize(me.zhanghai.android.materialprogressbar.R.dimen.notification_large_icon_width);
+                        getDimensionPixelSize(android.support.compat.R.dimen.notification_large_icon_width);
                 int height = context.getResources().
-                        getDimensionPixelSize(me.zhanghai.android.materialprogressbar.R.dimen.notification_large_icon_height);
+                        getDimensionPixelSize(android.support.compat.R.dimen.notification_large_icon_height);
                 String imgPath = msg.icon;
                 Bitmap defaultIcon = BitmapUtils.decodeResource(context.getResources(), R.drawable.notification_default);
                 if (defaultIcon != null) {
@@ -499,7 +502,7 @@ public class PushMessageHelper {
                 // replace it as they arrive.
                 showNotification(builder, defaultIcon, null);
                 if (isRealPush(msg.pubId)) {
-                    EventTracker.EventExtra extra = EventTracker.newExtra();
+                    EventTracker.Extra extra = EventTracker.newExtra();
                     extra.putString("push_id", String.valueOf(msg.pubId));
                     if (!TextUtils.isEmpty(msg.newsType)) {
                         extra.putString("news_type", msg.newsType);
@@ -519,6 +522,7 @@ public class PushMessageHelper {
                 // held, so icon and big picture can land in either order.
                 iconRef = new SoftReference<>(defaultIcon);
                 bigPicRef = null;
+                iconLoaded = bigPicLoaded = false;
                 final String bigPicturePath = msg.img1;
                 // hasIcon and hasBigPic record which loads were started, so recycleImages knows
                 // which completions to wait for.
@@ -527,10 +531,10 @@ public class PushMessageHelper {
                     if (Logger2.isVerboseEnabled(tag)) {
                         Log.d(tag, "Use download image. imgPath: " + imgPath);
                     }
-                    Glide.b(context)
+                    Glide.with(context)
                             .load(imgPath)
-                            .h()
-                            .a(width, height)
+                            .asBitmap()
+                            .override(width, height)
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
@@ -560,9 +564,9 @@ public class PushMessageHelper {
                     if (Logger2.isVerboseEnabled(tag)) {
                         Log.d(tag, "Use download bigPicturePath. bigPicturePath: " + bigPicturePath);
                     }
-                    Glide.b(context)
+                    Glide.with(context)
                             .load(bigPicturePath)
-                            .h()
+                            .asBitmap()
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
@@ -588,7 +592,7 @@ public class PushMessageHelper {
         } catch (Exception e) {
             Logger2.logError(e, false);
             if (isRealPush(msg.pubId)) {
-                EventTracker.EventExtra extra = EventTracker.newExtra();
+                EventTracker.Extra extra = EventTracker.newExtra();
                 extra.putString("push_id", String.valueOf(msg.pubId));
                 extra.putString("err_msg", e.getMessage());
                 RnnTrace.logCommitDetailed(context, "push", "notify_internal", "tech", extra);
@@ -608,7 +612,7 @@ public class PushMessageHelper {
         if (URLUtil.isNetworkUrl(imgUrl)) {
             try {
                 // check the url can be parsed or not
-                if (t.e(imgUrl) != null) {
+                if (HttpUrl.parse(imgUrl) != null) {
                     return true;
                 }
             } catch (Exception e) {
@@ -758,12 +762,12 @@ public class PushMessageHelper {
         if (msg.msgType == 4) {
             PushMessageDb pmd = PushMessageDb.getInstance();
             if (pmd.deleteMessage(pubId)) {
-                EventTracker.EventExtra extra = EventTracker.newExtra();
+                EventTracker.Extra extra = EventTracker.newExtra();
                 extra.putString("push_id", String.valueOf(pubId));
                 extra.putString("remove_msg_status", String.valueOf(1));
                 RnnTrace.logCommitDetailed(context, "push", "remove_msg", "tech", extra);
             } else {
-                EventTracker.EventExtra extra = EventTracker.newExtra();
+                EventTracker.Extra extra = EventTracker.newExtra();
                 extra.putString("push_id", String.valueOf(pubId));
                 extra.putString("remove_msg_status", String.valueOf(2));
                 RnnTrace.logCommitDetailed(context, "push", "remove_msg", "tech", extra);
@@ -912,7 +916,7 @@ public class PushMessageHelper {
         if (msg.kbActive != 0) {
             InputMethodManager imm = (InputMethodManager)
                     context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            boolean kbCurrent = l.d(context, imm);
+            boolean kbCurrent = InputMethodUtils.isCurrentImeSelected(context, imm);
             if (Logger2.isVerboseEnabled(tag)) {
                 Log.d(tag, "checkPreCondition() isKBCurrent:" + kbCurrent
                         + ", KbActive(DB):" + msg.kbActive);
@@ -1168,7 +1172,7 @@ public class PushMessageHelper {
                     return;
                 }
 
-                EventTracker.EventExtra extra = EventTracker.newExtra();
+                EventTracker.Extra extra = EventTracker.newExtra();
                 // Events are reported only when pubId is not 99999999; the same rule applies
                 // everywhere isRealPush is used.
                 if (isRealPush(msg.pubId)) {
@@ -1252,7 +1256,7 @@ public class PushMessageHelper {
                                 // Keyboard views listen for this local broadcast to refresh their
                                 // red dots.
                                 Intent intent = new Intent("rd_action");
-                                lm.a(intent);
+                                lm.sendBroadcast(intent);
                                 return;
                             }
                         }

@@ -2,16 +2,19 @@ package com.bralerix.rawresource;
 
 import android.content.res.Resources;
 
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.a.c_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+
+import java.io.IOException;
 
 import java.io.InputStream;
 
-public class RawResourceFetcher implements c_2 {
+public class RawResourceFetcher implements DataFetcher<InputStream> {
 
     private final String cacheKey;
     private final int resourceId;
     private final Resources resources;
+    private InputStream stream;
 
     public RawResourceFetcher(String cacheKey, int resourceId, Resources resources) {
         this.cacheKey = cacheKey;
@@ -19,8 +22,9 @@ public class RawResourceFetcher implements c_2 {
         this.resources = resources;
     }
 
-    public InputStream openStream(j provider) throws Exception {
-        return resources.openRawResource(resourceId);
+    public InputStream openStream(Priority provider) throws Exception {
+        stream = resources.openRawResource(resourceId);
+        return stream;
     }
 
     @Override
@@ -33,12 +37,18 @@ public class RawResourceFetcher implements c_2 {
     }
 
     @Override
-    public Object loadData(j priority) throws Exception {
+    public InputStream loadData(Priority priority) throws Exception {
         return openStream(priority);
     }
 
     @Override
     public void cleanup() {
-
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+            stream = null;
+        }
     }
 }

@@ -2,7 +2,7 @@ package com.bralerix.rawresource;
 
 import android.content.res.Resources;
 
-import com.bumptech.glide.load.a.c_2;
+import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.InputStream;
@@ -16,11 +16,11 @@ public class ResourceIdModel implements StreamModelLoader<Integer> {
     }
 
     @Override
-    public c_2<InputStream> getResourceFetcher(Integer model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(Integer model, int width, int height) {
         return createFetcher(model, width, height);
     }
 
-    public c_2<InputStream> createFetcher(Integer model, int width, int height) {
+    public DataFetcher<InputStream> createFetcher(Integer model, int width, int height) {
         String cacheKey = resources.hashCode() + "." + model;
         return new RawResourceFetcher(cacheKey, model, resources);
     }

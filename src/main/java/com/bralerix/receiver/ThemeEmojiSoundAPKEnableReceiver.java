@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.f.j;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -53,9 +53,9 @@ public class ThemeEmojiSoundAPKEnableReceiver extends BroadcastReceiver {
                 Context packageContext = context.createPackageContext(themePackName,
                         Context.CONTEXT_IGNORE_SECURITY);
                 if (packageContext != null) {
-                    j pair = ThemeManager.getInstance().getThemeFromPackage(packageContext);
-                    if (pair != null && pair.b != null) {
-                        ThemeManager.getInstance().applyTheme((KeyboardTheme) pair.b, false);
+                    Pair pair = ThemeManager.getInstance().getThemeFromPackage(packageContext);
+                    if (pair != null && pair.second != null) {
+                        ThemeManager.getInstance().applyTheme((KeyboardTheme) pair.second, false);
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import c.ab;
-import c.v;
-
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.ParameterizedType;
 import com.bumptech.glide.Glide;
@@ -18,15 +15,17 @@ import com.bralerix.helper2.ScreenUtils;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.model.app.ResultData;
 import com.bralerix.recommend.model.EventResult;
 import com.bralerix.recommend.model.RecommendationConfig;
 import com.bralerix.recommend.model.RecommendationConfigs;
 import com.bralerix.recommend.model.RecommendationEvent;
-import com.bralerix.recommend.model.ResponseData;
 import com.bralerix.request.RequestManager;
 
-import e.b_2;
-import e.l;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -84,22 +83,22 @@ public class RecommendationManager {
     /**
      * uploads the stored events; when retry is set, a failed upload is sent once more
      */
-    private void sendEvents(final ab body, final boolean retry) {
-        if (GdprManager.getInstance().checkNetworkAllowed(AppContext.getContext())
+    private void sendEvents(final RequestBody body, final boolean retry) {
+        if (!GdprManager.getInstance().checkNetworkAllowed(AppContext.getContext())
                 || GdprManager.getInstance().isAnonymousMode(AppContext.getContext())) {
             return;
         }
         // The timestamp is sent in seconds. The same body object is reused by the retry below.
-        RequestManager.getInstance().getRecommendApi().reportRecommendationEvents(1, RECOMMENDATION_INPUT, ScreenUtils.getDeviceId(AppContext.getContext()), "1.1", getVersion(), System.currentTimeMillis() / 1000L, ScreenUtils.getLanguage(), body).a(new RequestManager.RequestCallback<ResponseData<EventResult>>() {
+        RequestManager.getInstance().getApi().reportRecommendationEvents(1, RECOMMENDATION_INPUT, ScreenUtils.getDeviceId(AppContext.getContext()), "1.1", getVersion(), System.currentTimeMillis() / 1000L, ScreenUtils.getLanguage(), body).enqueue(new RequestManager.RequestCallback<ResultData<EventResult>>() {
 
             @Override
-            public void a(b_2<ResponseData<EventResult>> call, Throwable t) {
-                super.a(call, t);
+            public void onFailure(Call<ResultData<EventResult>> call, Throwable t) {
+                super.onFailure(call, t);
                 retrySend();
             }
 
             @Override
-            public void onSuccess(l<ResponseData<EventResult>> response, ResponseData<EventResult> data) {
+            public void onSuccess(Response<ResultData<EventResult>> response, ResultData<EventResult> data) {
                 if (data != null && data.data != null && data.data.result) {
                     clearEvents();
                 } else {
@@ -324,9 +323,9 @@ public class RecommendationManager {
 
             @Override
             public void run() {
-                Glide.b(AppContext.getContext())
-                        .a(config.imgUrl)
-                        .c(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Glide.with(AppContext.getContext())
+                        .load(config.imgUrl)
+                        .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
             }
 
         });
@@ -382,17 +381,17 @@ public class RecommendationManager {
         if(!shouldFetchConfigs(immediately)) {
             return;
         }
-        RequestManager.getInstance().getRecommendApi().fetchRecommendationConfigs(1, RECOMMENDATION_INPUT, ScreenUtils.getDeviceId(AppContext.getContext()), "1.1",
+        RequestManager.getInstance().getApi().fetchRecommendationConfigs(1, RECOMMENDATION_INPUT, ScreenUtils.getDeviceId(AppContext.getContext()), "1.1",
                 getVersion(), System.currentTimeMillis() / 1000L, ScreenUtils.getLanguage())
-                .a(new RequestManager.RequestCallback<ResponseData<RecommendationConfigs>>() {
+                .enqueue(new RequestManager.RequestCallback<ResultData<RecommendationConfigs>>() {
 
                     @Override
-                    public void a(b_2<ResponseData<RecommendationConfigs>> call, Throwable t) {
-                        super.a(call, t);
+                    public void onFailure(Call<ResultData<RecommendationConfigs>> call, Throwable t) {
+                        super.onFailure(call, t);
                     }
 
                     @Override
-                    public void onSuccess(l<ResponseData<RecommendationConfigs>> response, ResponseData<RecommendationConfigs> data) {
+                    public void onSuccess(Response<ResultData<RecommendationConfigs>> response, ResultData<RecommendationConfigs> data) {
                         // Responses with a missing or empty operateInfo are ignored, so the
                         // existing configs are kept.
                         if (data != null && data.data != null) {
@@ -488,7 +487,7 @@ public class RecommendationManager {
             e.printStackTrace();
         }
         if (eventStr != null) {
-            sendEvents(ab.a(v.a("application/json"), eventStr), true);
+            sendEvents(RequestBody.create(MediaType.parse("application/json"), eventStr), true);
         }
     }
 

@@ -3,8 +3,8 @@ package com.bralerix.report;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.a.g_2;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.kikatech.config.RemoteConfig;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
@@ -28,7 +28,7 @@ public class CoreManager {
     private int dialogShowCount = 0;
 
     private boolean sdkInitialized = false;
-    private g_2 facebookLogger;
+    private AppEventsLogger facebookLogger;
 
     public synchronized static CoreManager getInstance() {
         if (instance == null) {
@@ -59,9 +59,9 @@ public class CoreManager {
         return sdkInitialized;
     }
 
-    private synchronized g_2 getLogger(Context context) {
+    private synchronized AppEventsLogger getLogger(Context context) {
         if (facebookLogger == null) {
-            facebookLogger = g_2.c(context);
+            facebookLogger = AppEventsLogger.newLogger(context);
         }
         return facebookLogger;
     }
@@ -85,11 +85,11 @@ public class CoreManager {
         // call below throws.
         if (!sdkInitialized && shouldReport(context)) {
             sdkInitialized = true;
-            j.a("YOUR_FACEBOOK_APP_ID");
-            j.b(false);
-            j.a(false);
-            j.a(AppContext.getContext());
-            g_2.a(AppContext.getContext());
+            FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+            FacebookSdk.setAutoLogAppEventsEnabled(false);
+            FacebookSdk.setAdvertiserIDCollectionEnabled(false);
+            FacebookSdk.sdkInitialize(AppContext.getContext());
+            AppEventsLogger.activateApp(AppContext.getContext());
             PrefUtils.putBoolean(context, "pref_fb_init", true);
         }
     }
@@ -111,7 +111,7 @@ public class CoreManager {
             return;
         }
 
-        getLogger(AppContext.getContext()).a(eventName);
+        getLogger(AppContext.getContext()).logEvent(eventName);
     }
 
     public void trackEventWithBundle(String eventName, Bundle param) {
@@ -121,7 +121,7 @@ public class CoreManager {
             return;
         }
 
-        getLogger(AppContext.getContext()).a(eventName, param);
+        getLogger(AppContext.getContext()).logEvent(eventName, param);
     }
 
     public void incrementShowKeyboardCount() {

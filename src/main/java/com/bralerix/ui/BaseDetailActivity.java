@@ -12,7 +12,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.ad.config.AdItemConfig;
 import com.bralerix.ad.holder.BannerNativeViewHolder;
@@ -126,20 +127,20 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         // previewImage is already GONE when showsPreview() is false (see onCreate), so nothing is
         // loaded into it.
         if (showsPreview()) {
-            Glide.a(this).a(imageUrl).a().a(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .a(R.color.image_place_holder)
-                    .b(R.color.image_place_holder)
-                    .a(previewImage);
+            Glide.with(this).load(imageUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(R.color.image_place_holder)
+                    .error(R.color.image_place_holder)
+                    .into(previewImage);
         }
 
         // designerLayout visibility depends only on showsDesigner() in onCreate. With a null
         // designer the layout stays visible but its text and avatar are not set here.
         if (showsDesigner() && designer != null) {
             authorText.setText(getString(R.string.theme_designer_name, designer.name));
-            Glide.a(this).a(designer.icon).h()
-                    .a(R.color.image_place_holder).a()
-                    .a(new g_2[]{new CropCircleTransformation(this)})
-                    .a(avatarImage);
+            Glide.with(this).load(designer.icon).asBitmap()
+                    .placeholder(R.color.image_place_holder).centerCrop()
+                    .transform(new Transformation[]{new CropCircleTransformation(this)})
+                    .into(avatarImage);
         }
 
         if (PackageUtils.isPackageInstalled(context, pkg)) {
@@ -275,7 +276,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
     protected void onResume() {
         super.onResume();
 
-        EventTracker.EventExtra extra = EventTracker.newExtra();
+        EventTracker.Extra extra = EventTracker.newExtra();
         extra.putString("from", source);
         extra.putString("n", itemName);
         // push_id is added only when source is "notify", compared without case.

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.ad.AdLoader;
 import com.bralerix.ad.config.AdItemConfig;
-import com.bralerix.ad.manager.AdCache;
+import com.bralerix.ad.cache.AdCache;
 import com.bralerix.ad.manager.AdManager;
 import com.bralerix.application.AppContext;
 import com.bralerix.ui.fragment.ContentFragment;
@@ -37,11 +37,11 @@ public class CategoryActivity extends BaseActivity {
     }
 
     private void showFragment(int category) {
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment(category);
         // createFragment returns null for unknown categories. The container then stays empty.
         if (fragment != null) {
-            transaction.b(R.id.fragment_container, fragment, fragment.getTag()).d();
+            transaction.replace(R.id.fragment_container, fragment, fragment.getTag()).commit();
         }
     }
 
@@ -115,8 +115,8 @@ public class CategoryActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(categoryTitle);
@@ -128,7 +128,7 @@ public class CategoryActivity extends BaseActivity {
     protected void onDestroy() {
         // A failure in this Glide call is only printed, so super.onDestroy() still runs.
         try {
-            Glide.a(AppContext.getContext()).i();
+            Glide.get(AppContext.getContext()).clearMemory();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -139,7 +139,7 @@ public class CategoryActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             // The home item still falls through to super below.
-            a_();
+            supportFinishAfterTransition();
         }
         return super.onOptionsItemSelected(item);
     }

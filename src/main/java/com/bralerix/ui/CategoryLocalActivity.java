@@ -34,10 +34,10 @@ public class CategoryLocalActivity extends BaseActivity implements BaseCategoryF
     }
 
     private void showFragment(int category) {
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = createFragment(category);
         if (fragment != null) {
-            transaction.b(R.id.fragment_container, fragment, fragment.getTag()).d();
+            transaction.replace(R.id.fragment_container, fragment, fragment.getTag()).commit();
         }
     }
 
@@ -137,8 +137,8 @@ public class CategoryLocalActivity extends BaseActivity implements BaseCategoryF
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (h() != null) {
-            h().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(categoryTitle);
@@ -172,7 +172,7 @@ public class CategoryLocalActivity extends BaseActivity implements BaseCategoryF
     @Override
     protected void onDestroy() {
         try {
-            Glide.a(AppContext.getContext()).i();
+            Glide.get(AppContext.getContext()).clearMemory();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class CategoryLocalActivity extends BaseActivity implements BaseCategoryF
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            a_();
+            supportFinishAfterTransition();
         } else if (item.getItemId() == R.id.edit) {
             if (fragment == null) {
                 return true;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -24,10 +24,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.kikatech.config.RemoteConfig;
-import com.bralerix.accessibility.helper.AccessibilityHelper;
+import com.bralerix.accessibility.util.AccessibilityAnnouncer;
 import com.bralerix.application.AppContext;
 import com.bralerix.application.ApplicationInitializer;
-import com.bralerix.core.CoreManager;
+import com.bralerix.report.CoreManager;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.helper.AnalyticsReporter;
 import com.bralerix.helper.SetupWizardHelper;
@@ -139,7 +139,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                     String key = intent.getStringExtra("theme_key");
                     String title = intent.getStringExtra("title");
                     if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(title)) {
-                        startActivity(CategoryThemesActivity.createIntent(
+                        startActivity(CategoryThemesActivity.newIntent(
                                 this, key, title, 3));
                     }
                     break;
@@ -150,7 +150,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                 KeyboardSettings settings = (KeyboardSettings) ServiceLocator.get(ServiceType.SERVICE_SETTING);
                 settings.setSuggestionsFlag(true);
                 SetupWizardHelper.getInstance().wizardShown = true;
-                EventTracker.EventExtra extra = EventTracker.newExtra();
+                EventTracker.Extra extra = EventTracker.newExtra();
                 extra.putString("push_id", String.valueOf(pubId));
                 extra.putString("page_id", String.valueOf(openPage));
                 // Pushes without is_pull are reported as "0".
@@ -167,7 +167,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
      * change made while paused takes effect on return.
      */
     private void updateEntryVisibility() {
-        int visibility = AccessibilityHelper.isTalkBackOn() ? View.GONE : View.VISIBLE;
+        int visibility = AccessibilityAnnouncer.isTalkBackOn() ? View.GONE : View.VISIBLE;
         findViewById(R.id.theme).setVisibility(visibility);
         findViewById(R.id.emoji).setVisibility(visibility);
         findViewById(R.id.font).setVisibility(visibility);
@@ -183,7 +183,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
         // While isInputMethodEnabled reports true, every entry except home and personal dictionary
         // shows the final setup step instead of its screen.
         switch (v.getId()) {
-            case me.zhanghai.android.materialprogressbar.R.id.home:
+            case R.id.home:
                 startActivity(CategoryActivity.createIntent(this,
                         6, getString(R.string.title_home)));
                 break;
@@ -252,7 +252,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Runs before tracking and the setup checks, so they see an initialized application.
         ApplicationInitializer.init();
-        RnnTrace.recordInfo(this, new EventTracker.EventExtra().putString("launch_type", "app"));
+        RnnTrace.recordInfo(this, new EventTracker.Extra().putString("launch_type", "app"));
         // Goes to the wizard only on the first run with the input method not ready. Finishing
         // skips the layout, so none of the view fields are set on this path.
         if (SetupWizardHelper.isInputMethodNotReady(this) && !SetupWizardHelper.hasSetupWizardShown(this)) {
@@ -261,7 +261,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
         } else {
             // A failure here is only printed, so the screen still builds.
             try {
-                af.a(getApplicationContext()).a(1101);
+                NotificationManagerCompat.from(getApplicationContext()).cancel(1101);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -270,20 +270,20 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                 // Only errors the user can resolve get a prompt; otherwise startup continues
                 // without Play services.
                 if (GoogleApiAvailability.getInstance().isUserResolvableError(result)) {
-                    GoogleApiAvailability.getInstance().a(this, result);
+                    GoogleApiAvailability.getInstance().showErrorNotification(this, result);
                 }
             }
             setContentView(R.layout.activity_primary);
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             if (toolbar != null) {
-                a(toolbar);
+                setSupportActionBar(toolbar);
             }
-            if (h() != null) {
-                h().a(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
             toolbar.setNavigationIcon(R.mipmap.ic_launcher_keyboard);
 
-            View homeEntry = findViewById(me.zhanghai.android.materialprogressbar.R.id.home);
+            View homeEntry = findViewById(R.id.home);
             // A hidden entry gets no click listener, so onClick never sees its id.
             if (FeatureFlags.homeEntryEnabled) {
                 homeEntry.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
             warningBar = (FrameLayout) findViewById(R.id.warning_bar);
             warningBarText = (AppCompatTextView) findViewById(R.id.warning_bar_text);
             RnnTrace.recordText(this, "core_count_mainapp_entrance");
-            CoreManager.getInstance().init(this);
+            CoreManager.getInstance().initSdk(this);
             RemoteConfig.getInstance().fetch();
             // Runs last, so any screen a push opens starts after this screen is fully set up.
             handlePushIntent();
@@ -327,7 +327,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
         SetupWizardHelper.getInstance().resetFlags();
         // A failure here is only printed, so super.onDestroy is always reached.
         try {
-            Glide.a(AppContext.getContext()).i();
+            Glide.get(AppContext.getContext()).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -388,7 +388,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
             warningBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SetupWizardDialogActivity.show(PrimaryActivity.this, true);
+                    SetupWizardDialogActivity.start(PrimaryActivity.this, 1);
                 }
             });
         } else {

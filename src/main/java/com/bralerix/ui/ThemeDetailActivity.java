@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.config.app.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
@@ -38,7 +38,8 @@ import com.bralerix.request.RequestManager;
 import com.bralerix.service.PackThemeDownloadService;
 import com.bralerix.widget.transform.CropCircleTransformation;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.net.URLEncoder;
 
@@ -202,10 +203,10 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                     Glide.with(this)
                             .load(previewUrl)
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                            .a()
-                            .a(R.drawable.image_default_bg)
-                            .b(R.drawable.image_default_bg)
-                            .a(previewImage);
+                            .centerCrop()
+                            .placeholder(R.drawable.image_default_bg)
+                            .error(R.drawable.image_default_bg)
+                            .into(previewImage);
                 }
             }
             if (FeatureFlags.themeFlowEnabled) {
@@ -258,10 +259,10 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 Glide.with(this)
                         .load(previewImageUrl)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .a()
-                        .a(R.drawable.image_default_bg)
-                        .b(R.drawable.image_default_bg)
-                        .a(previewImage);
+                        .centerCrop()
+                        .placeholder(R.drawable.image_default_bg)
+                        .error(R.drawable.image_default_bg)
+                        .into(previewImage);
             }
 
             if (showsDesigner() && theme.author != null) {
@@ -273,11 +274,11 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 if (!TextUtils.isEmpty(theme.author.icon)) {
                     Glide.with(this)
                             .load(theme.author.icon)
-                            .h()
-                            .a(R.color.image_place_holder)
-                            .a()
-                            .a(new Transformation[]{new CropCircleTransformation(this)})
-                            .a(avatarImage);
+                            .asBitmap()
+                            .placeholder(R.color.image_place_holder)
+                            .centerCrop()
+                            .transform(new Transformation[]{new CropCircleTransformation(this)})
+                            .into(avatarImage);
                 }
             }
 
@@ -302,11 +303,11 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
     @Override
     protected void loadContent(String pkgName) {
         if (GdprManager.getInstance().checkNetworkAllowed(AppContext.getContext())) {
-            e.b_2<ResultData<Theme>> request = RequestManager.getInstance().getApi().getThemeDetail
+            Call<ResultData<Theme>> request = RequestManager.getInstance().getApi().getThemeDetail
                                                                     (pkgName, "KA_OPPO_SE");
-            request.a(new RequestManager.RequestCallback<ResultData<Theme>>() {
+            request.enqueue(new RequestManager.RequestCallback<ResultData<Theme>>() {
                 @Override
-                public void onResponse(l<ResultData<Theme>> response, ResultData<Theme> themeResultData) {
+                public void onResponse(Response<ResultData<Theme>> response, ResultData<Theme> themeResultData) {
                     if (themeResultData == null || themeResultData.data == null) {
                         return;
                     }
@@ -356,11 +357,11 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                     }
                 } else {
                     if (FeatureFlags.categoryDetailEnabled) {
-                        // No factory method in this class sets "fromLayout", so intents built by
-                        // them read -1 here.
+                        // Only the category grid sets "fromLayout" (to its category type); other
+                        // intents read -1 here.
                         if (fromLayout == 18 || fromLayout == 17) {
                             success = LinkUtils.openUrlWithSource(getApplicationContext(), theme.downloadUrl, "store_category");
-                            EventTracker.EventExtra extra = EventTracker.newExtra()
+                            EventTracker.Extra extra = EventTracker.newExtra()
                                     .putString("category_detail_download", "1");
                             RnnTrace.logCompletionDetailed(AppContext.getContext(),
                                     "tab_category", "tab_change",
@@ -380,7 +381,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 } else {
                     finishWithAnimation();
                 }
-                EventTracker.EventExtra extra = EventTracker.newExtra();
+                EventTracker.Extra extra = EventTracker.newExtra();
                 extra.putString("n", this.itemName);
                 extra.putString("from", this.source);
 
@@ -432,6 +433,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             } else {
                 AnalyticsReporter.getInstance().reportEvent("item_null_themedetails", 2);
                 finish();
+                return;
             }
         } else {
             pkgName = theme.key;
@@ -442,7 +444,8 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         loadContent(pkgName);
 
         if (fromLayout == 17 || fromLayout == 18){
-            EventTracker.newExtra().putString("category_detail_show", "1");
+            RnnTrace.logCompletionDetailed(AppContext.getContext(), "tab_category", "tab_change",
+                    "category", EventTracker.newExtra().putString("category_detail_show", "1"));
         }
 
     }
@@ -514,7 +517,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             // The download is keyed by downloadUrl. DownloadStatusReceiver matches broadcasts
             // against the same field.
             PackThemeDownloadService.startDownloadWithPackage(ThemeDetailActivity.this, downloadUrl, packageName);
-            EventTracker.EventExtra extra = EventTracker.newExtra();
+            EventTracker.Extra extra = EventTracker.newExtra();
             extra.putString("n", itemName);
             extra.putString("from", source);
             if (theme.author != null && theme.author.name != null) {

@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.config.app.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.helper2.ScreenUtils;
@@ -120,7 +120,7 @@ public class ThemeTryActivity extends BaseActivity {
         if (ScreenUtils.isSpecialDevice()) {
             inputField.requestFocus();
         }
-        bottomBar = (LinearLayoutCompat) findViewById(me.zhanghai.android.materialprogressbar.R.id.bottom);
+        bottomBar = (LinearLayoutCompat) findViewById(R.id.bottom);
         // loadingView is set only under this flag, and hideLoading is called only under the same
         // flag.
         if (FeatureFlags.themeFeatureEnabled) {
@@ -149,7 +149,7 @@ public class ThemeTryActivity extends BaseActivity {
 
         String name = getIntent().getStringExtra("name");
         if (!TextUtils.isEmpty(name)) {
-            EventTracker.EventExtra extra = EventTracker.newExtra();
+            EventTracker.Extra extra = EventTracker.newExtra();
             extra.putString("i", String.valueOf(getIntent().getIntExtra("index", 0)));
             extra.putString("n", name);
             // Event names derive from type: "theme" gives "theme_local" and "theme_try".

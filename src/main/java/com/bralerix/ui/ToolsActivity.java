@@ -39,7 +39,7 @@ public class ToolsActivity extends ToolBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppCompatTextView info = (AppCompatTextView) findViewById(me.zhanghai.android.materialprogressbar.R.id.info);
+        AppCompatTextView info = (AppCompatTextView) findViewById(R.id.info);
         info.setText(buildDeviceInfo());
     }
 

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
-import com.bralerix.inputmethod.keyboard.ui.manager.ModuleManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
 import com.bralerix.helper2.Logger;
@@ -107,7 +107,7 @@ public class GameEditText extends AppCompatEditText {
         super.onSelectionChanged(selStart, selEnd);
         Logger.d("GameEditText onSelectionChanged: selStart: " + selStart + " ,selEnd: " + selEnd + ", mCanCallbackSelectionChange: " + this.canCallbackSelectionChange);
         if(this.canCallbackSelectionChange) {
-            ExtraGameToolModule toolModule = (ExtraGameToolModule) ModuleManager.getModule(PanelType.EXTRA_GAME_TOOL);
+            ExtraGameToolModule toolModule = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
             if(toolModule == null) {
                 return;
             }

@@ -7,12 +7,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v4.view.h;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.log.RnnTrace;
@@ -62,7 +63,7 @@ public class TouchMonitorLayout extends FrameLayout {
      */
     public TouchMonitorLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray keyboardAttributes = context.obtainStyledAttributes(attrs, com.c.a.R.styleable.TouchMonitorLayout);
+        TypedArray keyboardAttributes = context.obtainStyledAttributes(attrs, R.styleable.TouchMonitorLayout);
         pageName = keyboardAttributes.getString(0);
         keyboardAttributes.recycle();
     }
@@ -112,7 +113,7 @@ public class TouchMonitorLayout extends FrameLayout {
         if (pageName == null || pageName.isEmpty()) {
             return;
         }
-        EventTracker.EventExtra extra = EventTracker.newExtra();
+        EventTracker.Extra extra = EventTracker.newExtra();
         extra.putString("stime", String.valueOf(startTime));
         extra.putString("etime", String.valueOf(endTime));
         extra.putString("duration", String.valueOf(endTime - startTime));
@@ -166,7 +167,7 @@ public class TouchMonitorLayout extends FrameLayout {
         if (!trackingEnabled) {
             return super.onInterceptTouchEvent(ev);
         }
-        int action = h.a(ev);
+        int action = MotionEventCompat.getActionMasked(ev);
         long touchTime = System.currentTimeMillis();
         // Only down events are logged, at most one per 15 s, so a burst of taps records a single
         // time.

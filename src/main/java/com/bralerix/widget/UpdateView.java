@@ -105,7 +105,7 @@ public class UpdateView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 reportClick("btn_skip");
-                BoardManager.hideBoard(PanelType.EXTRA_UPDATE);
+                BoardManager.closeBoard(PanelType.EXTRA_UPDATE);
                 // The skipped version is stored under "pref_skip_version" after the panel is
                 // hidden.
                 PrefUtils.put(context, "pref_skip_version", info.getNewVerCode());
@@ -116,7 +116,7 @@ public class UpdateView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 reportClick("btn_close");
-                BoardManager.hideBoard(PanelType.EXTRA_UPDATE);
+                BoardManager.closeBoard(PanelType.EXTRA_UPDATE);
             }
         });
     }
@@ -127,7 +127,7 @@ public class UpdateView extends RelativeLayout {
      */
     private void reportClick(String what) {
         AppUpgradeInfo info = VivoUpgradeHelper.getInstance().getUpgradeInfo();
-        EventTracker.EventExtra extra = null;
+        EventTracker.Extra extra = null;
         if (info != null) {
             extra = EventTracker.newExtra();
             extra.putString("new_ver_code", String.valueOf(info.getNewVerCode()));
@@ -190,14 +190,14 @@ public class UpdateView extends RelativeLayout {
         skipButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BoardManager.hideBoard(PanelType.EXTRA_UPDATE);
+                BoardManager.closeBoard(PanelType.EXTRA_UPDATE);
                 PrefUtils.put(context, "pref_skip_version", config.versionCode);
             }
         });
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                BoardManager.hideBoard(PanelType.EXTRA_UPDATE);
+                BoardManager.closeBoard(PanelType.EXTRA_UPDATE);
                 // Unlike the close button on the upgrade-helper path, this also records today's
                 // date under "pref_first_check_update".
                 PrefUtils.put(AppContext.get(), "pref_first_check_update",

@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.Date;
 
-import com.orm.d_2;
+import com.orm.SugarRecord;
 
 public class f_2 {
 
@@ -20,7 +20,7 @@ public class f_2 {
             sqlType = "INTEGER";
         } else if (fieldType.equals(Long.class) || fieldType.equals(long.class)) {
             sqlType = "INTEGER";
-        } else if (!fieldType.isPrimitive() && d_2.class.isAssignableFrom(fieldType)) {
+        } else if (!fieldType.isPrimitive() && SugarRecord.class.isAssignableFrom(fieldType)) {
             sqlType = "INTEGER";
         } else if (fieldType.equals(Date.class) || fieldType.equals(java.sql.Date.class) || fieldType.equals(Calendar.class)) {
             sqlType = "INTEGER NULL";

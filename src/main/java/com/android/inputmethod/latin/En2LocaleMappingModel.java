@@ -87,10 +87,11 @@ public class En2LocaleMappingModel {
                         FileOutputStream fos = null;
                         try {
                             is = context.getAssets().open(dictPath);
-                            byte[] buffer = new byte[is.available()];
-                            is.read(buffer);
+                            byte[] buffer = new byte[8192];
                             fos = new FileOutputStream(cacheFile);
-                            fos.write(buffer);
+                            for (int n; (n = is.read(buffer)) > 0; ) {
+                                fos.write(buffer, 0, n);
+                            }
                         } catch (Exception e) {
                             Logger2.logError(e);
                         } finally {
@@ -155,9 +156,7 @@ public class En2LocaleMappingModel {
             int lastScore = lastSugg != null ? lastSugg.score : 0;
             int localeFirstSuggCount = 1;
             for (int i = 0; i < localeFirstSuggCount; i++) {
-                // Scores are rewritten only when there is more than one mapped word; a single one
-                // keeps its own score.
-                if (localeFirstSuggCount < result.size()) {
+                if (i < result.size()) {
                     // With default scores 900, 700, …, 100 the first mapped word gets 800 and the
                     // rest get 99.
                     score = (firstScore + secondScore) / 2;

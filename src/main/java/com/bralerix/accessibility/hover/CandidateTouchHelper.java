@@ -30,16 +30,16 @@ public class CandidateTouchHelper extends TouchExploreHelper<CandidateView> {
     @Override
     protected void onPopulateNodeForVirtualView(int virtualViewId, AccessibilityNodeInfoCompat node) {
         String word = hostView.getCandidate(virtualViewId);
-        node.c(word);
+        node.setText(word);
         String description = hostView.getContext().getString(
                 R.string.key_suggestion_word_tb, word);
-        node.d(description);
+        node.setContentDescription(description);
         RectF rect = hostView.getCandidateBounds(virtualViewId);
         // Float bounds are truncated toward zero. For example, left 10.7 becomes 10. The single
         // candidateBounds instance is reused for every node instead of allocating a new Rect.
         candidateBounds.set((int) rect.left, (int) rect.top, (int) rect.right,
                 (int) rect.bottom);
-        node.b(candidateBounds);
+        node.setBoundsInParent(candidateBounds);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class EmptyTouchHelper<T extends View> extends TouchExploreHelper<T> {
     @Override
     protected int getVirtualViewAt(float x,
                               float y) {
-        // Every point maps to id 0, although no id is listed as visible.
-        return 0;
+        // No point maps to a virtual view, since none is listed as visible.
+        return INVALID_ID;
     }
 
     @Override

@@ -23,8 +23,10 @@ public class SuggestionTouchHelper extends TouchExploreHelper<SuggestionView> {
     @Override
     protected int getVirtualViewAt(float x,
                                  float y) {
-        // Integer division maps item indexes 4 and 5 both to id 2.
-        return hostView.getItemIndexAt((int) x, (int) y) / 2;
+        // Integer division maps item indexes 4 and 5 both to id 2; a point on no item (-1) maps
+        // to no id.
+        int index = hostView.getItemIndexAt((int) x, (int) y);
+        return index < 0 ? INVALID_ID : index / 2;
     }
 
     @Override
@@ -46,14 +48,14 @@ public class SuggestionTouchHelper extends TouchExploreHelper<SuggestionView> {
         // Ids outside the suggestion list get only the description "unknown" and no text or
         // bounds.
         if (virtualViewId >= 0 && virtualViewId < suggestions.size()) {
-            node.c((CharSequence) suggestions.get(virtualViewId));
+            node.setText((CharSequence) suggestions.get(virtualViewId));
             String description = hostView.getContext().getString(
                     R.string.key_suggestion_word_tb, suggestions.get(virtualViewId));
-            node.d(description);
-            node.b(hostView.getItem(virtualViewId * 2)
+            node.setContentDescription(description);
+            node.setBoundsInParent(hostView.getItem(virtualViewId * 2)
                     .getBounds());
         } else {
-            node.d("unknown");
+            node.setContentDescription("unknown");
         }
     }
 

@@ -27,7 +27,7 @@ public abstract class TouchExploreHelper<T extends View> extends ExploreByTouchH
 
         // private field of the helper that holds the focused virtual view id
         try {
-            focusedIdField = ExploreByTouchHelper.class.getDeclaredField("l");
+            focusedIdField = ExploreByTouchHelper.class.getDeclaredField("mAccessibilityFocusedVirtualViewId");
             focusedIdField.setAccessible(true);
         } catch (NoSuchFieldException e) {
             Logger2.logError(e);

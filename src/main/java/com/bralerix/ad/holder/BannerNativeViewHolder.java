@@ -40,7 +40,7 @@ public class BannerNativeViewHolder extends AdViewHolder {
             } else if (adInfo.getImageUri() != null) {
                 // Uses the application context, unlike the holders that load through the item
                 // view's context.
-                Glide.b(AppContext.getContext()).a(adInfo.getImageUri()).c().a().a(R.color.image_place_holder).b(R.color.image_place_holder).a(iconView);
+                Glide.with(AppContext.getContext()).load(adInfo.getImageUri()).centerCrop().crossFade().placeholder(R.color.image_place_holder).error(R.color.image_place_holder).into(iconView);
             } else {
                 // GONE gives up the icon's space, while an empty title or body below is INVISIBLE
                 // and keeps it. getIconUri is never tried here.

@@ -31,9 +31,9 @@ public class IconTitleViewHolder extends AdViewHolder {
             if (adInfo.getIcon() != null) {
                 iconView.setImageDrawable(adInfo.getIcon());
             } else if (adInfo.getImageUri() != null) {
-                Glide.b(itemView.getContext()).a(adInfo.getImageUri()).c().a().a(R.color.image_place_holder).b(R.color.image_place_holder).a(iconView);
+                Glide.with(itemView.getContext()).load(adInfo.getImageUri()).centerCrop().crossFade().placeholder(R.color.image_place_holder).error(R.color.image_place_holder).into(iconView);
             } else if (adInfo.getIconUri() != null) {
-                Glide.b(itemView.getContext()).a(adInfo.getIconUri()).c().a().a(R.color.image_place_holder).b(R.color.image_place_holder).a(iconView);
+                Glide.with(itemView.getContext()).load(adInfo.getIconUri()).centerCrop().crossFade().placeholder(R.color.image_place_holder).error(R.color.image_place_holder).into(iconView);
             } else {
                 iconView.setVisibility(View.INVISIBLE);
             }

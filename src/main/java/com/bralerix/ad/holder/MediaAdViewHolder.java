@@ -40,7 +40,7 @@ public class MediaAdViewHolder extends AdViewHolder {
             if (adInfo.getIcon() != null) {
                 iconView.setImageDrawable(adInfo.getIcon());
             } else if (adInfo.getImageUri() != null) {
-                Glide.b(itemView.getContext()).a(adInfo.getImageUri()).c().a().a(R.color.image_place_holder).b(R.color.image_place_holder).a(iconView);
+                Glide.with(itemView.getContext()).load(adInfo.getImageUri()).centerCrop().crossFade().placeholder(R.color.image_place_holder).error(R.color.image_place_holder).into(iconView);
             } else {
                 iconView.setVisibility(View.INVISIBLE);
             }
@@ -50,7 +50,7 @@ public class MediaAdViewHolder extends AdViewHolder {
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
             if (adInfo.getIconUri() != null) {
-                Glide.b(AppContext.getContext()).a(adInfo.getIconUri()).c().a().a(R.color.image_place_holder).b(R.color.image_place_holder).a(imageView);
+                Glide.with(AppContext.getContext()).load(adInfo.getIconUri()).centerCrop().crossFade().placeholder(R.color.image_place_holder).error(R.color.image_place_holder).into(imageView);
             } else {
                 imageView.setVisibility(View.INVISIBLE);
             }

@@ -1,8 +1,11 @@
 package com.bralerix.ad.loader;
 
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.formats.e_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.bralerix.ad.cache.AdCache;
 import com.bralerix.application.AppContext;
 
@@ -34,77 +37,80 @@ public class AdmobAdLoader extends BaseAdLoader {
                 adLoadListener.onAdLoaded(cachedAd, adUnitId);
             }
         } else {
-            i videoOptions = new i.a_2().a(true).a();
-            com.google.android.gms.ads.formats.b_2 nativeAdOptions = new com.google.android.gms.ads.formats.b_2.a_2()
-                    .b(adChoicesPlacement)
-                    .a(videoOptions).a();
-            com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(AppContext.getContext(), adUnitId);
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+            NativeAdOptions nativeAdOptions = new NativeAdOptions.Builder()
+                    .setAdChoicesPlacement(adChoicesPlacement)
+                    .setVideoOptions(videoOptions).build();
+            com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(AppContext.getContext(), adUnitId);
             // If no load listener is attached when an ad arrives, it is stored in AdCache under
             // adUnitId so a later load() can return it.
-            builder.a(new d_2.a_2() {
+            builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(d_2 nativeAppInstallAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                     if (adLoadListener != null) {
                         adLoadListener.onAdLoaded(nativeAppInstallAd, adUnitId);
                     } else {
                         AdCache.getInstance().put(adUnitId, nativeAppInstallAd);
                     }
                 }
-            }).a(new e_2.a_2() {
+            }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(e_2 nativeAd) {
+                public void onContentAdLoaded(NativeContentAd nativeAd) {
                     if (adLoadListener != null) {
                         adLoadListener.onAdLoaded(nativeAd, adUnitId);
                     } else {
                         AdCache.getInstance().put(adUnitId, nativeAd);
                     }
                 }
-            }).a(new com.google.android.gms.ads.a_2() {
+            }).withAdListener(new AdListener() {
                 // Only this override reports to the load listener, and it caches nothing. The
-                // other overrides forward to the event listener.
+                // other overrides forward to the event listener, under the names whose analytics
+                // labels fit: the SDK's opened as onAdClosed ("open"), closed as onAdOpened
+                // ("close"), clicked as onAdImpression ("click"), impression as
+                // onAdLeftApplication ("show").
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     if (adLoadListener != null) {
                         adLoadListener.onAdFailed(adUnitId);
                     }
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (adEventListener != null) {
                         adEventListener.onAdClosed(adUnitId);
                     }
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     if (adEventListener != null) {
                         adEventListener.onAdOpened(adUnitId);
                     }
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     if (adEventListener != null) {
                         adEventListener.onAdImpression(adUnitId);
                     }
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdImpression() {
+                    super.onAdImpression();
                     if (adEventListener != null) {
                         adEventListener.onAdLeftApplication(adUnitId);
                     }
                 }
-            }).a(nativeAdOptions);
+            }).withNativeAdOptions(nativeAdOptions);
 
-            com.google.android.gms.ads.c_2.a_2 _builder = new com.google.android.gms.ads.c_2.a_2();
-            builder.a().a(_builder.a());
+            AdRequest.Builder _builder = new AdRequest.Builder();
+            builder.build().loadAd(_builder.build());
         }
     }
 

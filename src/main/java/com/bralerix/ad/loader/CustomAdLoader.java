@@ -10,8 +10,10 @@ import com.bralerix.firebase.FirebaseManager;
 import com.bralerix.helper.AnalyticsReporter;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.request.RequestManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,10 +50,10 @@ public class CustomAdLoader extends BaseAdLoader {
      * no ads list.
      */
     private List<CustomAdInfo> readCachedAdList() {
-        com.google.firebase.b.a_2 remoteConfig = FirebaseManager.getInstance().getFirebaseConfig();
+        FirebaseRemoteConfig remoteConfig = FirebaseManager.getInstance().getFirebaseConfig();
         CustomAdConfig cacheConfig = null;
         if (remoteConfig != null) {
-            String localConfig = remoteConfig.a("oem_ad_config");
+            String localConfig = remoteConfig.getString("oem_ad_config");
             try {
                 cacheConfig = LoganSquare.parse(localConfig, CustomAdConfig.class);
             } catch (IOException e) {
@@ -62,12 +64,17 @@ public class CustomAdLoader extends BaseAdLoader {
     }
 
     /**
-     * Country comes from the default locale. Each result goes to the listener present when its
-     * callback runs, or into AdCache under placement.
+     * An ad preloaded into AdCache under placement goes to the listener without a request.
+     * Otherwise country comes from the default locale. Each result goes to the listener present
+     * when its callback runs, or into AdCache under placement.
      */
     @Override
     public void load() {
-        RequestManager.getInstance().getApi().fetchAdConfig(Locale.getDefault().getCountry(), "KA_OPPO_SE", Build.MODEL, placement, 11).a(new RequestManager.RequestCallback<ResultData<CustomAdConfig>>() {
+        if (adLoadListener != null && AdCache.getInstance().hasCachedAd(placement)) {
+            adLoadListener.onAdLoaded(AdCache.getInstance().get(placement), placement);
+            return;
+        }
+        RequestManager.getInstance().getApi().fetchAdConfig(Locale.getDefault().getCountry(), "KA_OPPO_SE", Build.MODEL, placement, 11).enqueue(new RequestManager.RequestCallback<ResultData<CustomAdConfig>>() {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -90,7 +97,7 @@ public class CustomAdLoader extends BaseAdLoader {
             // After a failed request the remote config list is tried, so a stored config can still
             // supply an ad.
             @Override
-            public void onFailure(e.b_2<ResultData<CustomAdConfig>> call, Throwable t) {
+            public void onFailure(Call<ResultData<CustomAdConfig>> call, Throwable t) {
                 super.onFailure(call, t);
                 List<CustomAdInfo> ads = readCachedAdList();
                 CustomAdInfo adInfo = pickRandomAd(ads);
@@ -109,32 +116,31 @@ public class CustomAdLoader extends BaseAdLoader {
             }
 
             @Override
-            public void onResponse(l<ResultData<CustomAdConfig>> response, ResultData<CustomAdConfig> body) {
+            public void onResponse(Response<ResultData<CustomAdConfig>> response, ResultData<CustomAdConfig> body) {
                 // A null body or null data counts as failure and does not fall back to the remote
                 // config list.
                 if (body != null && body.data != null) {
                     CustomAdConfig adConfig = body.data;
 
-                    // The fetched ads are only used when a listener is attached
-                    if (adLoadListener != null) {
-                        List<CustomAdInfo> ads = adConfig.ads;
-                        CustomAdInfo adInfo = pickRandomAd(ads);
-                        if (adInfo != null) {
-                            if (adLoadListener != null) {
-                                adLoadListener.onAdLoaded(adInfo, placement);
-                            } else {
-                                AdCache.getInstance().put(placement, adInfo);
-                            }
+                    List<CustomAdInfo> ads = adConfig.ads;
+                    CustomAdInfo adInfo = pickRandomAd(ads);
+                    if (adInfo != null) {
+                        if (adLoadListener != null) {
+                            adLoadListener.onAdLoaded(adInfo, placement);
                         } else {
-                            if (adLoadListener != null) {
-                                adLoadListener.onAdFailed(placement);
-                            }
+                            AdCache.getInstance().put(placement, adInfo);
+                        }
+                    } else {
+                        if (adLoadListener != null) {
+                            adLoadListener.onAdFailed(placement);
                         }
                     }
                 } else {
                     if (adLoadListener != null) {
                         adLoadListener.onAdFailed(placement);
                     }
+                    AnalyticsReporter.getInstance().reportEvent("item_load_failure_custom_ad", 2);
+                    return;
                 }
                 AnalyticsReporter.getInstance().reportEvent("item_load_success_custom_ad", 2);
             }

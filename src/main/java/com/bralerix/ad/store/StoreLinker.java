@@ -53,7 +53,8 @@ public class StoreLinker {
                     url += "&referrer=utm_source%3D" + utmSource;
                 }
             } else if (url.matches("[a-z][a-z0-9A-Z_]*(\\.[a-z0-9A-Z_]+)+")) {
-                url = "market://" + "details?id=" + url + "&referrer=utm_source%3D" + utmSource;
+                url = "market://" + "details?id=" + url
+                        + (TextUtils.isEmpty(utmSource) ? "" : "&referrer=utm_source%3D" + utmSource);
             } else {
                 // Anything else, such as "MyApp" or a non-Play URL, gives null, which callers use
                 // to choose a fallback.

@@ -81,6 +81,7 @@ public class AdPopupView extends BasePopup implements AdEventListener {
     protected void showAd(Object ad, AdLoader adLoader) {
         if (adView == null) {
             dismissPopup();
+            return;
         }
         adView.bindAd(ad, adLoader);
     }

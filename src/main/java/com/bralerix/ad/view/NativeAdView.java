@@ -228,7 +228,8 @@ public class NativeAdView extends FrameLayout implements AdLoadListener {
             parent.removeView(adView);
         }
 
-
+        installAdView.setVisibility(GONE);
+        contentAdView.setVisibility(GONE);
         normalContainer.setVisibility(VISIBLE);
         // Cleared so only the current ad view is shown.
         normalContainer.removeAllViews();
@@ -268,7 +269,7 @@ public class NativeAdView extends FrameLayout implements AdLoadListener {
                 }
 
                 // log event
-                EventTracker.EventExtra extra = EventTracker.newExtra();
+                EventTracker.Extra extra = EventTracker.newExtra();
                 extra.putString("custom_ad_type", String.valueOf(customAdInfo.type));
                 extra.putString("custom_ad_action", customAdInfo.action);
                 RnnTrace.logEventDetailed(AppContext.getContext(), "layout_custom_ad", "item_click_custom_ad",
@@ -470,10 +471,10 @@ public class NativeAdView extends FrameLayout implements AdLoadListener {
 
     public void releaseAd() {
         if (adObject instanceof NativeAppInstallAd) {
-            ((NativeAppInstallAd) adObject).k();
+            ((NativeAppInstallAd) adObject).destroy();
         }
         if (adObject instanceof NativeContentAd) {
-            ((NativeContentAd) adObject).i();
+            ((NativeContentAd) adObject).destroy();
         }
         // After this, hasAd() returns false and showAd() shows the failed view.
         adObject = null;

@@ -93,8 +93,8 @@ public class FontLocalAdapter extends AutoMoreRecyclerView.AutoMoreAdapter {
     }
 
     @Override
-    public void bindDataViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (fonts == null || position > fonts.size()) {
+    public void onBindDataViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        if (fonts == null || position >= fonts.size()) {
             return;
         }
         final FontInfo font = fonts.get(position);
@@ -113,9 +113,10 @@ public class FontLocalAdapter extends AutoMoreRecyclerView.AutoMoreAdapter {
             fontHolder.selectedIconBg.setVisibility(View.VISIBLE);
             fontHolder.nameBg.setVisibility(View.GONE);
         }
-        // While a custom theme is active, the mark is set only when its font type is 1. Otherwise
-        // the view keeps the visibility left from its previous binding.
-        if(ThemeManager.getInstance().isCustomThemeActive()) {
+        // A custom theme of font type 1 marks its own font. A custom theme that locks its font
+        // marks none. Otherwise the mark follows the current font path.
+        if(ThemeManager.getInstance().isCustomThemeActive()
+                && ((CustomTheme) ThemeManager.getInstance().getCurrentTheme()).getThemeFontType() == 1) {
             CustomTheme customTheme = (CustomTheme)ThemeManager.getInstance().getCurrentTheme();
             if (customTheme.getThemeFontType() == 1) {
                 boolean isSelect = font.equals(customTheme.getThemeFont());

@@ -56,9 +56,10 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
      */
     private void startLoading() {
         if (loadTask == null) {
-            // onViewCreated runs before onResume, so on a fresh fragment packageName and fontName
-            // are still null when passed here.
-            loadTask = new FontScanTask(getActivity(), this, packageName, fontName);
+            // The saved font is read here, since onViewCreated runs before onResume reads it.
+            loadTask = new FontScanTask(getActivity(), this,
+                    Font.readFontSettingPackageName(getContext().getApplicationContext(), null),
+                    Font.readFontSettingName(getContext().getApplicationContext(), null));
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -85,6 +86,21 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
     }
 
     @Override
+    public void onLoadStart() {
+        recyclerView.showProgress();
+    }
+
+    /**
+     * The saved font's place in the new list; the saved font id is that place, so it follows.
+     */
+    @Override
+    public void onSelectedIndexChanged(int index) {
+        if (index >= 0 && getContext() != null) {
+            Font.writeFontSettingID(getContext().getApplicationContext(), index);
+        }
+    }
+
+    @Override
     public void onLoadProgress(int type) {
     }
 
@@ -105,9 +121,9 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
                 // list instead, and nothing is stored.
                 if (customTheme.isFontLocked()) {
                     showDialog(new MaterialDialog.Builder(getContext())
-                            .b(R.string.msg_font_can_not_set_for_custom_theme)
-                            .c(R.string.action_modify_custom_theme)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.msg_font_can_not_set_for_custom_theme)
+                            .positiveText(R.string.action_modify_custom_theme)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     Intent intent = CategoryLocalActivity.createIntent(getContext().getApplicationContext(), 0,
@@ -115,14 +131,14 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
                                     startActivity(intent);
                                 }
                             })
-                            .e(R.string.action_ok)
-                            .b(new MaterialDialog.SingleButtonCallback() {
+                            .negativeText(R.string.action_ok)
+                            .onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b());
+                            .build());
                     return;
                 }
                 if (Theme.isSupport()) {
@@ -140,7 +156,7 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
                     }
                 }
             }
-            adapter.a_(position);
+            adapter.notifyItemChanged(position);
             packageName = font.packageName;
             fontName = font.fontName;
             fontPath = font.path;
@@ -166,7 +182,7 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
 
             // The same extra feeds both the trace and the analytics event, carrying the font name
             // and position.
-            EventTracker.EventExtra extra = EventTracker.newExtra()
+            EventTracker.Extra extra = EventTracker.newExtra()
                     .putString("n", font.fontName)
                     .putString("i", String.valueOf(position));
             getContext().startActivity(ThemeTryActivity.createIntentWithName(getContext(), "font", font.fontName, position));

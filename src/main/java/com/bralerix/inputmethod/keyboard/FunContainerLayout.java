@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -53,8 +54,8 @@ import com.bralerix.inputmethod.keyboard.gif.GifConfig;
 import com.bralerix.inputmethod.keyboard.gif.GifView;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardActionManager;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
-import com.bralerix.inputmethod.keyboard.module.service.ServiceLocator;
-import com.bralerix.inputmethod.keyboard.module.service.ServiceType;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.sticker.StickerView;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
@@ -202,7 +203,7 @@ public class FunContainerLayout extends BaseContainerLayout {
             }
             // Only the bottom bar is padded here. Each page gets the same values when its getter
             // runs.
-            containerView.findViewById(me.zhanghai.android.materialprogressbar.R.id.bottom)
+            containerView.findViewById(R.id.bottom)
                     .setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
 
             // Extra bottom padding on the whole container is added only when gesture navigation is
@@ -407,11 +408,11 @@ public class FunContainerLayout extends BaseContainerLayout {
     private boolean isAnimojiEnabled() {
         KeyboardSettings keyboardSettings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
         if (FeatureFlags.animojiForAllApps) {
-            return FeatureFlags.animojiEnabled && !isBlockedProductName(getPhoneProductName()) && (keyboardSettings.isAnimojiSettingOn() ||
+            return FeatureFlags.animojiEnabled && !isBlockedProductName(getPhoneProductName()) && (keyboardSettings.isAnimojiActivated() ||
                     isBeforeReleaseDate()) && !InputViewManager.getInstance().isGameKeyboard() &&
                     AppContext.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         } else {
-            return FeatureFlags.animojiEnabled && (keyboardSettings.isAnimojiSettingOn() || isBeforeReleaseDate()) &&
+            return FeatureFlags.animojiEnabled && (keyboardSettings.isAnimojiActivated() || isBeforeReleaseDate()) &&
                     !InputViewManager.getInstance().isGameKeyboard() &&
                     messagingApps.contains(MessageShareActivity.getCurrentPackageName(getContext())) &&
                     AppContext.getInstance().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
@@ -508,8 +509,7 @@ public class FunContainerLayout extends BaseContainerLayout {
 
     /**
      * Resets every tab's description, then writes the selected-format text onto the target for the
-     * current tab. For GIF and emoticon the target is the page view, and nothing is written while
-     * that page has not been inflated.
+     * current tab's button.
      */
     private void updateContentDescriptions() {
         emojiButton.setContentDescription(getContext().getString(R.string.fun_face_emoji_tb));
@@ -532,11 +532,11 @@ public class FunContainerLayout extends BaseContainerLayout {
             description = getContext().getString(R.string.fun_type_sticker_tb);
         }
         if (currentButton == gifButton) {
-            parent = gifView;
+            parent = gifButton;
             description = getContext().getString(R.string.fun_type_gif_tb);
         }
         if (currentButton == emoticonButton) {
-            parent = emoticonView;
+            parent = emoticonButton;
             description = getContext().getString(R.string.fun_type_kaomoji_tb);
         }
         if (parent != null) {
@@ -729,8 +729,8 @@ public class FunContainerLayout extends BaseContainerLayout {
     }
 
     @Override
-    public void onButtonSelected(Key key, ImageButton button) {
-        super.onButtonSelected(key, button);
+    public void onButtonSelected(FunBaseView view, ImageButton button) {
+        super.onButtonSelected(view, button);
         if (currentButton != null) {
             switch ((int) ((Integer) currentButton.getTag())) {
                 case -28:
@@ -758,10 +758,11 @@ public class FunContainerLayout extends BaseContainerLayout {
     @Override
     public void onShow() {
         // Falls back to the emoji page when nothing is selected yet, when the GIF or sticker page
-        // has needsReset set, or when animoji is off. Because || short-circuits, the GIF and
-        // sticker pages are inflated here only when currentView is already non-null. The selection
-        // must be settled before super.onShow runs.
-        if (currentView == null || (getGifView().needsReset) || (getStickerView().needsReset) || !isAnimojiEnabled()) {
+        // has needsReset set, or when the animoji page is selected but animoji is off. Because ||
+        // short-circuits, the GIF and sticker pages are inflated here only when currentView is
+        // already non-null. The selection must be settled before super.onShow runs.
+        if (currentView == null || (getGifView().needsReset) || (getStickerView().needsReset)
+                || (currentButton == animojiButton && !isAnimojiEnabled())) {
             currentView = getEmojiView();
             currentButton = emojiButton;
         }
@@ -809,7 +810,7 @@ public class FunContainerLayout extends BaseContainerLayout {
             animojiButton.setVisibility(View.GONE);
 
             if (currentButton == animojiButton) {
-                onButtonSelected(getAnimojiView(), animojiButton);
+                onButtonSelected(getEmojiView(), emojiButton);
             }
         }
 
@@ -1014,7 +1015,7 @@ public class FunContainerLayout extends BaseContainerLayout {
                     onButtonSelected(getAnimojiView(), animojiButton);
                     return true;
                 case -17:
-                    EventTracker.EventExtra extra = EventTracker.newExtra();
+                    EventTracker.Extra extra = EventTracker.newExtra();
                     // Records whether the sticker dot was pending before this tap. The flag is
                     // logged before the selection clears the dot.
                     extra.putString("push", 1 == RedDotInfo.getState(RedDotInfo.RedDotType.RD_KB_STICKER) ? "1" : "0");
@@ -1082,10 +1083,11 @@ public class FunContainerLayout extends BaseContainerLayout {
         public boolean performAccessibilityAction(View host, int action, Bundle args) {
             boolean ret = false;
             if (action == AccessibilityNodeInfo.ACTION_CLICK) {
-                MotionEvent event = MotionEvent.obtain(System.currentTimeMillis(),
-                        System.currentTimeMillis(), MotionEvent.ACTION_DOWN,
+                MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
+                        SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN,
                         0.0F, 0.0F, 0);
                 ret = FunContainerLayout.this.onTouch(host, event);
+                event.recycle();
             } else {
                 ret = super.performAccessibilityAction(host, action, args);
             }

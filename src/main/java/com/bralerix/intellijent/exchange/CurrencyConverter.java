@@ -94,7 +94,7 @@ public class CurrencyConverter extends KeyboardLifecycleListener implements Inte
         String value = "= " + formatAmount(amount) + " " + to;
         List<String> suggestions = new ArrayList<>();
         suggestions.add(value);
-        BoardManager.show(PanelType.BOARD_SMART_FEATURE);
+        BoardManager.showBoard(PanelType.BOARD_SMART_FEATURE);
         SmartReplyView smartReplyView = (SmartReplyView) BoardManager.getBoard(PanelType.BOARD_SMART_FEATURE);
         if(smartReplyView != null){
             smartReplyView.setSuggestions(suggestions);
@@ -102,7 +102,7 @@ public class CurrencyConverter extends KeyboardLifecycleListener implements Inte
     }
 
     private void trackShow(String num, String to) {
-        EventTracker.EventExtra extra = new EventTracker.EventExtra();
+        EventTracker.Extra extra = new EventTracker.Extra();
         extra.putString("key", num);
         extra.putString("target", to);
         RnnTrace.logCompletionDetailed(context, "currency_conversion", "trigger", "show", extra);
@@ -188,7 +188,7 @@ public class CurrencyConverter extends KeyboardLifecycleListener implements Inte
                     public void onResponse(Response<ResultData<CurrencyConvertData>> response, final ResultData<CurrencyConvertData> data) {
                         // An error code, missing data or an empty from/to leaves the cache
                         // untouched and shows nothing.
-                        if (response.body().errorCode != 0 || data == null
+                        if (data == null || data.errorCode != 0
                                 || data.data == null || TextUtils.isEmpty(data.data.to)
                                 || TextUtils.isEmpty(data.data.from)) {
                             return;

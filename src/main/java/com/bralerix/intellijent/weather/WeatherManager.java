@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.utils.KeyboardUtils;
-import com.config.feature.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.floating.InputViewManager;
 import com.bralerix.helper.GdprManager;
@@ -69,7 +69,7 @@ public class WeatherManager {
         String language = locale.getLanguage() + "-" + locale.getCountry();
         Logger.debug("language: " + language);
         // Longitude is passed before latitude.
-        RequestManager.getInstance().getWeatherApi().getWeatherForecast(
+        RequestManager.getInstance().getApi().getWeatherForecast(
                 language,
                 location.getLongitude(),
                 location.getLatitude())
@@ -133,12 +133,13 @@ public class WeatherManager {
     }
 
     /**
-     * Each entry needs an icon and a phrase. Integer.MAX_VALUE as max or Integer.MIN_VALUE as min
-     * counts as missing. An empty list passes here, but hasTodayForecast has already rejected it.
+     * Each entry needs an icon and a phrase (a null entry fails). Integer.MAX_VALUE as max or
+     * Integer.MIN_VALUE as min counts as missing. An empty list passes here, but hasTodayForecast
+     * has already rejected it.
      */
     private boolean isForecastComplete(WeatherForecast forecast) {
         for (DailyForecast dailyForecast : forecast.dailyForecasts) {
-            if (TextUtils.isEmpty(dailyForecast.icon)) {
+            if (dailyForecast == null || TextUtils.isEmpty(dailyForecast.icon)) {
                 return false;
             }
 
@@ -219,8 +220,8 @@ public class WeatherManager {
         // Re-checks the enabled state, since settings can change while the request is pending. If
         // the module lookup returns null, nothing is shown.
         if (isWeatherEnabled(context) && forecast != null) {
-            BoardManager.showModule(PanelType.BOARD_SMART_FEATURE);
-            SmartReplyView smartReplyView = (SmartReplyView) BoardManager.getModule(PanelType.BOARD_SMART_FEATURE);
+            BoardManager.showBoard(PanelType.BOARD_SMART_FEATURE);
+            SmartReplyView smartReplyView = (SmartReplyView) BoardManager.getBoard(PanelType.BOARD_SMART_FEATURE);
             if (smartReplyView != null) {
                 smartReplyView.setWeather(forecast);
                 Logger.debug("showWeatherForecast");
@@ -235,9 +236,9 @@ public class WeatherManager {
     public boolean isWeatherEnabled(Context context) {
         return FeatureFlags.WEATHER_FORECAST
                 && KeyboardUtils.isNavigationBarShown(context)
-                && !InputViewManager.getInstance().isFloating()
+                && !InputViewManager.getInstance().isGameKeyboard()
                 && ((KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING))
-                .isWeatherForecastEnabled();
+                .isWeatherSuggestionAvailable();
     }
 
     /**
@@ -245,7 +246,7 @@ public class WeatherManager {
      */
     public boolean isWeatherSupported(Context context) {
         return FeatureFlags.WEATHER_FORECAST
-                && KeyboardUtils.isNavigationBarShown(context) && !InputViewManager.getInstance().isFloating();
+                && KeyboardUtils.isNavigationBarShown(context) && !InputViewManager.getInstance().isGameKeyboard();
     }
 
     /**

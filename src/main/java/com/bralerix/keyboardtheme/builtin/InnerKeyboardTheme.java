@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.ContextThemeWrapper;
 
-import com.keyboard.res.ThemeResources.ThemeStyleables;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.helper2.BitmapUtils;
 import com.bralerix.inputmethod.keyboard.Key;
@@ -32,7 +31,7 @@ public class InnerKeyboardTheme extends KeyboardTheme {
     private ContextThemeWrapper themeContext;
 
     private HashMap<String, Object> bitmapDrawables;
-    private android.support.v4.f.a_2<String, Drawable> drawableCache;
+    private android.support.v4.util.ArrayMap<String, Drawable> drawableCache;
     private SparseIntArray keyDrawableIds;
 
     private boolean stylesLoaded;
@@ -48,7 +47,7 @@ public class InnerKeyboardTheme extends KeyboardTheme {
         themeContext = new ContextThemeWrapper(context, this.styleId);
 
         bitmapDrawables = new HashMap<>();
-        drawableCache = new android.support.v4.f.a_2<>();
+        drawableCache = new android.support.v4.util.ArrayMap<>();
         keyDrawableIds = new SparseIntArray();
     }
 
@@ -77,54 +76,54 @@ public class InnerKeyboardTheme extends KeyboardTheme {
             int resourceId;
             // The theme style itself holds the Keyboard attributes and the key icon ids. Key codes
             // map to drawable ids, and 0 means no icon.
-            a = themeContext.obtainStyledAttributes(styleId, ThemeStyleables.Keyboard);
+            a = themeContext.obtainStyledAttributes(styleId, R.styleable.Keyboard);
             KeyboardStyleReader.readKeyIcons(a, keyDrawableIds);
             KeyboardStyleReader.readKeyboard(a, attributes);
             a.recycle();
 
             // Indices below refer to the KeyboardTheme styleable entries
-            a = themeContext.obtainStyledAttributes(ThemeStyleables.KeyboardTheme);
+            a = themeContext.obtainStyledAttributes(R.styleable.KeyboardTheme);
             // Each sub-style id comes from the theme. The default style is used when the theme
             // leaves that entry unset.
             resourceId = a.getResourceId(1, R.style.KeyboardView);
-            TypedArray a2 = themeContext.obtainStyledAttributes(resourceId, ThemeStyleables.KeyboardView);
+            TypedArray a2 = themeContext.obtainStyledAttributes(resourceId, R.styleable.KeyboardView);
             KeyboardStyleReader.readKeyboardView(a2, attributes);
             a2.recycle();
 
             // The same style is read again with the key styleable, because one style holds both
             // the view attributes and the key attributes.
-            a2 = themeContext.obtainStyledAttributes(resourceId, ThemeStyleables.Keyboard_Key);
+            a2 = themeContext.obtainStyledAttributes(resourceId, R.styleable.Keyboard_Key);
             KeyboardStyleReader.readKey(a2, attributes);
             a2.recycle();
 
             resourceId = a.getResourceId(2, R.style.MainKeyboardView);
-            a2 = themeContext.obtainStyledAttributes(resourceId, ThemeStyleables.MainKeyboardView);
+            a2 = themeContext.obtainStyledAttributes(resourceId, R.styleable.MainKeyboardView);
             KeyboardStyleReader.readMainKeyboardView(a2, attributes);
             a2.recycle();
 
             resourceId = a.getResourceId(3, R.style.EmojiPalettesView);
-            a2 = themeContext.obtainStyledAttributes(resourceId, ThemeStyleables.EmojiPalettesView);
+            a2 = themeContext.obtainStyledAttributes(resourceId, R.styleable.EmojiPalettesView);
             KeyboardStyleReader.readEmojiPalettesView(a2, attributes);
             a2.recycle();
 
             // The more-keys style is read with the plain KeyboardView and Keyboard_Key styleables,
             // but through separate reader methods.
             resourceId = a.getResourceId(5, R.style.MoreKeysKeyboardView);
-            a2 = themeContext.obtainStyledAttributes(resourceId, ThemeStyleables.KeyboardView);
+            a2 = themeContext.obtainStyledAttributes(resourceId, R.styleable.KeyboardView);
             KeyboardStyleReader.readMoreKeysKeyboardView(a2, attributes);
             a2.recycle();
 
-            a2 = themeContext.obtainStyledAttributes(resourceId, ThemeStyleables.Keyboard_Key);
+            a2 = themeContext.obtainStyledAttributes(resourceId, R.styleable.Keyboard_Key);
             KeyboardStyleReader.readMoreKeysKey(a2, attributes);
             a2.recycle();
 
             resourceId = a.getResourceId(6, R.style.MoreKeysKeyboardContainer);
-            a2 = themeContext.obtainStyledAttributes(resourceId, ThemeStyleables.MoreKeysContainerView);
+            a2 = themeContext.obtainStyledAttributes(resourceId, R.styleable.MoreKeysContainerView);
             KeyboardStyleReader.readMoreKeysContainerView(a2, attributes);
             a2.recycle();
 
             resourceId = a.getResourceId(7, R.style.SuggestionStripView);
-            a2 = themeContext.obtainStyledAttributes(resourceId, ThemeStyleables.SuggestionStripView);
+            a2 = themeContext.obtainStyledAttributes(resourceId, R.styleable.SuggestionStripView);
             KeyboardStyleReader.readSuggestionStripView(a2, attributes);
             a2.recycle();
 
@@ -142,12 +141,14 @@ public class InnerKeyboardTheme extends KeyboardTheme {
 
     @Override
     public int resolveIntAttr(String name, int defaultValue) {
-        // A name that is not in the map returns defaultValue and is never cast.
+        // A name that is in the map returns its stored value.
         if(attributes.containsKey(name)) {
+            return (Integer) attributes.get(name);
+        }
+        else {
             switch (name){
-                // This value is derived only when the theme also defines this name, and the
-                // default color of emojiTabLabelColor wins. If that list is missing, control falls
-                // through to the stored value.
+                // When the theme does not define this value, it is derived from the default
+                // color of emojiTabLabelColor. If that list is missing too, defaultValue is used.
                 case "emojiBaseContainerColor":
                     ColorStateList tabLabelColors = getColorAttr("emojiTabLabelColor");
                     if(tabLabelColors != null){
@@ -155,9 +156,6 @@ public class InnerKeyboardTheme extends KeyboardTheme {
                     }
                 default:
             }
-            return (Integer) attributes.get(name);
-        }
-        else {
             return defaultValue;
         }
     }

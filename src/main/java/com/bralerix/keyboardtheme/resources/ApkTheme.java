@@ -17,7 +17,7 @@ import com.bralerix.helper2.BitmapUtils;
 import com.bralerix.helper2.FileUtils;
 import com.bralerix.helper2.Logger2;
 import com.bralerix.helper2.ScreenUtils;
-import com.bralerix.inputmethod.keyboard.KeyStates;
+import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.keyboardtheme.KeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.builtin.InnerKeyboardTheme;
@@ -123,8 +123,8 @@ public class ApkTheme extends KeyboardTheme {
         return packageName;
     }
 
-    public ThemeInfo toThemeInfo() {
-        ThemeInfo themeInfo = new ThemeInfo();
+    public PackInfo toThemeInfo() {
+        PackInfo themeInfo = new PackInfo();
         themeInfo.packageName = packageName;
         themeInfo.packPath = packPath;
         return themeInfo;
@@ -455,7 +455,7 @@ public class ApkTheme extends KeyboardTheme {
             ColorStateList textStateList = getColorStateListByName("keyTextColor");
             int textColor = -1;
             if (textStateList != null) {
-                textColor = textStateList.getColorForState(KeyStates.NORMAL_STATE, -1);
+                textColor = textStateList.getColorForState(Key.KEY_STATE_SET, -1);
             }
             Bitmap tempBitmap = BitmapUtils.createTintedBitmap(context.getResources(), drawableRes, textColor);
             drawable = new BitmapDrawable(context.getResources(), tempBitmap);
@@ -537,7 +537,7 @@ public class ApkTheme extends KeyboardTheme {
             ColorStateList textColorList = getColorStateListByName("keyTextColor");
             if (textColorList != null) {
                 // 当前没有按压效果
-                color = textColorList.getColorForState(KeyStates.NORMAL_STATE, Color.WHITE);
+                color = textColorList.getColorForState(Key.KEY_STATE_SET, Color.WHITE);
             }
             Bitmap tempBitmap = BitmapUtils.createTintedBitmap(context.getResources(),
                     R.drawable.sym_keyboard_language_switch_gorgeous,
@@ -557,7 +557,7 @@ public class ApkTheme extends KeyboardTheme {
         ColorStateList stateList = getColorStateListByName("keyTextColor");
         if (stateList != null) {
             // 当前没有按压效果
-            textColor = stateList.getColorForState(KeyStates.NORMAL_STATE, 0xFFFFFFFF);
+            textColor = stateList.getColorForState(Key.KEY_STATE_SET, 0xFFFFFFFF);
         }
         Bitmap bitmap = BitmapUtils.createTintedBitmap(context.getResources(), id, textColor);
         Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);

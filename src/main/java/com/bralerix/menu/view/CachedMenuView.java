@@ -35,6 +35,10 @@ public class CachedMenuView implements MenuView {
      * on that thread, not on the executor.
      */
     private Handler handler = new Handler();
+    /**
+     * Kept for its container, so that its popups' showing state survives a rebuild of the items.
+     */
+    private MenuItemFactory factory;
 
     private MenuLayout createMenu(final Context context, ViewGroup parent) {
         final MenuLayout layout = new MenuLayout(context, parent);
@@ -47,7 +51,9 @@ public class CachedMenuView implements MenuView {
     }
 
     private ArrayList<BaseMenuItem> buildItems(Context context, ViewGroup parent) {
-        MenuItemFactory factory = new MenuItemFactory(parent);
+        if (factory == null || factory.getContainerView() != parent) {
+            factory = new MenuItemFactory(parent);
+        }
         return factory.buildMenuItems(context);
     }
 
@@ -64,6 +70,7 @@ public class CachedMenuView implements MenuView {
         menu = menuRef.get();
         final MenuLayout layout = (MenuLayout) menu;
         // rebuild the items in the background and only refresh the cached menu if they changed
+        isUpdating = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -80,6 +87,8 @@ public class CachedMenuView implements MenuView {
                             isUpdating = false;
                         }
                     });
+                } else {
+                    isUpdating = false;
                 }
             }
         });
@@ -93,8 +102,8 @@ public class CachedMenuView implements MenuView {
 
     @Override
     public void show(boolean isAnime) {
-        // Does nothing once the cached layout has been collected.
-        MenuLayout layout = menuRef.get();
+        // Does nothing before createView or once the cached layout has been collected.
+        MenuLayout layout = menuRef != null ? menuRef.get() : null;
         if (layout != null) {
             layout.showMenu(isAnime);
         }

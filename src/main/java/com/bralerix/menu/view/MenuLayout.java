@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.android.inputmethod.latin.analysis.AnalysisEngine;
-import com.app.config.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.floating.InputViewManager;
@@ -95,14 +95,14 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
     }
 
     /**
-     * Calls attach on each MenuPopup stored as a tag on a pop container child. Children tagged
+     * Dismisses each MenuPopup stored as a tag on a pop container child. Children tagged
      * with anything else are skipped.
      */
     private void bindPopItems() {
         for (int i = 0; i < popContainer.getChildCount(); i++) {
             View v = popContainer.getChildAt(i);
             if (v.getTag() instanceof MenuPopup) {
-                ((MenuPopup) v.getTag()).attach(popContainer);
+                ((MenuPopup) v.getTag()).dismiss(popContainer);
             }
         }
     }
@@ -201,12 +201,12 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
 
     /**
      * The adapter receives the parameter list, not this.items. From here on the two lists are
-     * separate, so setList changes only the adapter's list.
+     * separate, and setList updates both.
      */
     public void setItems(ArrayList<BaseMenuItem> items) {
         this.items.clear();
         this.items.addAll(items);
-        int keyboardMode = FloatKeyboardMode.getInstance().getKeyboardType();
+        int keyboardMode = FloatKeyboardMode.getInstance().getMode();
         // Six columns only in keyboard type 2 outside the game keyboard, otherwise four.
         // CardViewHolder.bindItem repeats this choice and must stay in step.
         int spanCount = 4;
@@ -303,7 +303,7 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
     protected void dispatchDraw(Canvas canvas) {
         // Reports after the children are drawn, on every draw pass.
         super.dispatchDraw(canvas);
-        AnalysisEngine.getInstance().notifyDrawn();
+        AnalysisEngine.getInstance().onKeyboardDrawn();
     }
 
     public ViewGroup getPopContainer() {
@@ -427,7 +427,7 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
             RatioFrameLayout frm = (RatioFrameLayout) itemView;
             // Stays 1 when there is no size reference.
             float ratio = 1;
-            int keyboardMode = FloatKeyboardMode.getInstance().getKeyboardType();
+            int keyboardMode = FloatKeyboardMode.getInstance().getMode();
             int spanCount;
             if (InputViewManager.getInstance().isGameKeyboard()) {
                 spanCount = 4;
@@ -468,8 +468,8 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
                 @Override
                 public void onClick(View v) {
                     // A click on an item without a listener is ignored.
-                    if (item.getClickListener() != null) {
-                        item.getClickListener().onItemClick(item);
+                    if (item.getItemListener() != null) {
+                        item.getItemListener().onItemAction(item);
                     }
                 }
             });
@@ -491,6 +491,8 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
      * Handler.
      */
     public void setList(ArrayList<BaseMenuItem> items) {
+        this.items.clear();
+        this.items.addAll(items);
         adapter.setItems(items);
     }
 

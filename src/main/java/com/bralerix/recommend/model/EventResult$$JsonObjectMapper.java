@@ -1,9 +1,9 @@
 package com.bralerix.recommend.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g_2;
-import com.a.a.a.j;
 import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -12,42 +12,42 @@ import java.io.IOException;
  */
 public final class EventResult$$JsonObjectMapper extends JsonMapper<EventResult> {
   @Override
-  public EventResult parse(g_2 jsonParser) throws IOException {
+  public EventResult parse(JsonParser jsonParser) throws IOException {
     EventResult instance = new EventResult();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // Input that does not start with an object yields null, which the caller treats as a failed
     // upload.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(EventResult instance, String fieldName, g_2 jsonParser) throws IOException {
+  public void parseField(EventResult instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("result".equals(fieldName)) {
-      instance.result = jsonParser.p();
+      instance.result = jsonParser.getValueAsBoolean();
     }
   }
 
   @Override
-  public void serialize(EventResult object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(EventResult object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
-    jsonGenerator.a("result", object.result);
+    jsonGenerator.writeBooleanField("result", object.result);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

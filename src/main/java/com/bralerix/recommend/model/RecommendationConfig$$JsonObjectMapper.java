@@ -1,9 +1,9 @@
 package com.bralerix.recommend.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g_2;
-import com.a.a.a.j;
 import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
@@ -13,76 +13,76 @@ import java.io.IOException;
  */
 public final class RecommendationConfig$$JsonObjectMapper extends JsonMapper<RecommendationConfig> {
   @Override
-  public RecommendationConfig parse(g_2 jsonParser) throws IOException {
+  public RecommendationConfig parse(JsonParser jsonParser) throws IOException {
     RecommendationConfig instance = new RecommendationConfig();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
     // A value that is not an object yields null instead of a config.
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(RecommendationConfig instance, String fieldName, g_2 jsonParser) throws IOException {
+  public void parseField(RecommendationConfig instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("appIntent".equals(fieldName)) {
-      instance.appIntent = jsonParser.a((String) null);
+      instance.appIntent = jsonParser.getValueAsString(null);
     } else if ("beginTime".equals(fieldName)) {
-      instance.beginTime = jsonParser.n();
+      instance.beginTime = jsonParser.getValueAsLong();
     } else if ("browserUrl".equals(fieldName)) {
-      instance.browserUrl = jsonParser.a((String) null);
+      instance.browserUrl = jsonParser.getValueAsString(null);
     } else if ("endTime".equals(fieldName)) {
-      instance.endTime = jsonParser.n();
+      instance.endTime = jsonParser.getValueAsLong();
     } else if ("id".equals(fieldName)) {
-      instance.id = jsonParser.m();
+      instance.id = jsonParser.getValueAsInt();
     } else if ("imgUrl".equals(fieldName)) {
-      instance.imgUrl = jsonParser.a((String) null);
+      instance.imgUrl = jsonParser.getValueAsString(null);
     } else if ("period".equals(fieldName)) {
-      instance.period = jsonParser.m();
+      instance.period = jsonParser.getValueAsInt();
     } else if ("redirectType".equals(fieldName)) {
-      instance.redirectType = jsonParser.m();
+      instance.redirectType = jsonParser.getValueAsInt();
     } else if ("showClick".equals(fieldName)) {
-      instance.showClick = jsonParser.m();
+      instance.showClick = jsonParser.getValueAsInt();
     } else if ("clickableTime".equals(fieldName)) {
-      instance.showTime = jsonParser.m();
+      instance.showTime = jsonParser.getValueAsInt();
     }
   }
 
   @Override
-  public void serialize(RecommendationConfig object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(RecommendationConfig object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     // Null strings are omitted while numbers are always written, so a parse and serialize round
     // trip turns an absent number into 0.
     if (object.appIntent != null) {
-      jsonGenerator.a("appIntent", object.appIntent);
+      jsonGenerator.writeStringField("appIntent", object.appIntent);
     }
-    jsonGenerator.a("beginTime", object.beginTime);
+    jsonGenerator.writeNumberField("beginTime", object.beginTime);
     if (object.browserUrl != null) {
-      jsonGenerator.a("browserUrl", object.browserUrl);
+      jsonGenerator.writeStringField("browserUrl", object.browserUrl);
     }
-    jsonGenerator.a("endTime", object.endTime);
-    jsonGenerator.a("id", object.id);
+    jsonGenerator.writeNumberField("endTime", object.endTime);
+    jsonGenerator.writeNumberField("id", object.id);
     if (object.imgUrl != null) {
-      jsonGenerator.a("imgUrl", object.imgUrl);
+      jsonGenerator.writeStringField("imgUrl", object.imgUrl);
     }
-    jsonGenerator.a("period", object.period);
-    jsonGenerator.a("redirectType", object.redirectType);
-    jsonGenerator.a("showClick", object.showClick);
-    jsonGenerator.a("clickableTime", object.showTime);
+    jsonGenerator.writeNumberField("period", object.period);
+    jsonGenerator.writeNumberField("redirectType", object.redirectType);
+    jsonGenerator.writeNumberField("showClick", object.showClick);
+    jsonGenerator.writeNumberField("clickableTime", object.showTime);
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

@@ -2,6 +2,7 @@ package com.bralerix.recommend.model;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 /**
  *  recommendation configurations model
@@ -25,6 +26,7 @@ public class RecommendationConfig {
      * stored values.
      */
     @JsonField(name = "clickableTime")
+    @SerializedName("clickableTime")
     public int showTime;
     /**
      * The begin and end times are epoch seconds, compared against the current time / 1000.

@@ -1,9 +1,9 @@
 package com.bralerix.recommend.model;
 
-import com.a.a.a.d_2;
-import com.a.a.a.g_2;
-import com.a.a.a.j;
 import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.LoganSquare;
 
 import java.io.IOException;
@@ -17,32 +17,32 @@ public final class RecommendationConfigs$$JsonObjectMapper extends JsonMapper<Re
   private static final JsonMapper<RecommendationConfig> RECOMMENDATION_CONFIG_MAPPER = LoganSquare.mapperFor(RecommendationConfig.class);
 
   @Override
-  public RecommendationConfigs parse(g_2 jsonParser) throws IOException {
+  public RecommendationConfigs parse(JsonParser jsonParser) throws IOException {
     RecommendationConfigs instance = new RecommendationConfigs();
-    if (jsonParser.c() == null) {
-      jsonParser.a();
+    if (jsonParser.getCurrentToken() == null) {
+      jsonParser.nextToken();
     }
-    if (jsonParser.c() != j.START_OBJECT) {
-      jsonParser.b();
+    if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+      jsonParser.skipChildren();
       return null;
     }
-    while (jsonParser.a() != j.END_OBJECT) {
-      String fieldName = jsonParser.d();
-      jsonParser.a();
+    while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+      String fieldName = jsonParser.getCurrentName();
+      jsonParser.nextToken();
       parseField(instance, fieldName, jsonParser);
-      jsonParser.b();
+      jsonParser.skipChildren();
     }
     return instance;
   }
 
   @Override
-  public void parseField(RecommendationConfigs instance, String fieldName, g_2 jsonParser) throws IOException {
+  public void parseField(RecommendationConfigs instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("operateInfo".equals(fieldName)) {
       // A non-array value sets operateInfo to null, which getCurrentConfig treats as having no
       // config.
-      if (jsonParser.c() == j.START_ARRAY) {
+      if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
         ArrayList<RecommendationConfig> configList = new ArrayList<RecommendationConfig>();
-        while (jsonParser.a() != j.END_ARRAY) {
+        while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
           // Each element goes through the config mapper. An element that is not an object becomes
           // a null entry.
           RecommendationConfig config = RECOMMENDATION_CONFIG_MAPPER.parse(jsonParser);
@@ -53,34 +53,34 @@ public final class RecommendationConfigs$$JsonObjectMapper extends JsonMapper<Re
         instance.operateInfo = null;
       }
     } else if ("v".equals(fieldName)) {
-      instance.v = jsonParser.a((String) null);
+      instance.v = jsonParser.getValueAsString(null);
     }
   }
 
   @Override
-  public void serialize(RecommendationConfigs object, d_2 jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(RecommendationConfigs object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
-      jsonGenerator.c();
+      jsonGenerator.writeStartObject();
     }
 
     List<RecommendationConfig> operateInfo = object.operateInfo;
     // A null list omits the key entirely.
     if (operateInfo != null) {
-      jsonGenerator.a("operateInfo");
-      jsonGenerator.a();
+      jsonGenerator.writeFieldName("operateInfo");
+      jsonGenerator.writeStartArray();
       for (RecommendationConfig item : operateInfo) {
         // Null items are skipped, so a serialize and parse round trip drops them from the list.
         if (item != null) {
           RECOMMENDATION_CONFIG_MAPPER.serialize(item, jsonGenerator, true);
         }
       }
-      jsonGenerator.b();
+      jsonGenerator.writeEndArray();
     }
     if (object.v != null) {
-      jsonGenerator.a("v", object.v);
+      jsonGenerator.writeStringField("v", object.v);
     }
     if (writeStartAndEnd) {
-      jsonGenerator.d();
+      jsonGenerator.writeEndObject();
     }
   }
 }

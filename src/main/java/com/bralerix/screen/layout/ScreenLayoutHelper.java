@@ -12,7 +12,7 @@ import com.bralerix.floating.FloatingDimens;
 import com.bralerix.floating.RotationLayoutManager;
 import com.bralerix.helper2.Logger;
 import com.bralerix.helper2.ScreenUtils;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 
 import java.lang.reflect.Method;
 
@@ -336,7 +336,7 @@ public class ScreenLayoutHelper {
             String result = "";
             try {
                 Class<?> spClz = Class.forName("android.os.SystemProperties");
-                Object instance = spClz.newInstance();
+                Object instance = null; // get is static
                 Method m = spClz.getMethod("get", new Class[]{String.class});
                 result = (String) m.invoke(instance, key);
             } catch (Exception error) {

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.helper.AnalyticsReporter;
 import com.bralerix.inputmethod.log.RnnTrace;
-import com.tencent.tinker.lib.f.b_2;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 
 import java.io.File;
@@ -28,21 +28,21 @@ public class TinkerResultService extends DefaultTinkerResultService {
      * so the kill happens while the screen is off.
      */
     private void killAppInBackground() {
-        com.tencent.tinker.lib.f.a_2.c(TAG, "app is background now, i can kill quietly");
+        com.tencent.tinker.lib.util.TinkerLog.i(TAG, "app is background now, i can kill quietly");
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override
-    public void a(final com.tencent.tinker.lib.service.a_2 result) {
+    public void onPatchResult(final com.tencent.tinker.lib.service.PatchResult result) {
         // A null result returns before anything is reported or traced.
         if (null == result) {
-            com.tencent.tinker.lib.f.a_2.a(TAG, "TinkerResultService received null result!!!!");
+            com.tencent.tinker.lib.util.TinkerLog.e(TAG, "TinkerResultService received null result!!!!");
             return;
         }
         Bundle params = new Bundle();
-        // result.a is flattened to "1" or "0". The trace below sends the same value under the same
+        // result.isSuccess is flattened to "1" or "0". The trace below sends the same value under the same
         // "result" key.
-        params.putString("result", result.a ? "1" : "0");
+        params.putString("result", result.isSuccess ? "1" : "0");
         AnalyticsReporter.getInstance().reportEventWithFlags("tinker_load_patch_result", params, 2);
 
         //trace
@@ -50,18 +50,18 @@ public class TinkerResultService extends DefaultTinkerResultService {
                 "tinker",
                 "patch_result",
                 "item",
-                EventTracker.newExtra().putString("result", result.a ? "1" : "0"));
+                EventTracker.newExtra().putString("result", result.isSuccess ? "1" : "0"));
 
-        com.tencent.tinker.lib.f.a_2.c(TAG, "TinkerResultService receive result: %s", result.toString());
+        com.tencent.tinker.lib.util.TinkerLog.i(TAG, "TinkerResultService receive result: %s", result.toString());
 
-        b_2.a(getApplicationContext());
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
 
-        if (result.a) {
-            a(new File(result.b));
+        if (result.isSuccess) {
+            deleteRawPatchFile(new File(result.rawPatchFilePath));
 
             // Restart the process once the screen turns off.
-            if (b(result)) {
-                com.tencent.tinker.lib.f.a_2.c(TAG, "tinker wait screen to restart process");
+            if (checkIfNeedKill(result)) {
+                com.tencent.tinker.lib.util.TinkerLog.i(TAG, "tinker wait screen to restart process");
 
                 // Nothing keeps a reference to this object. The anonymous receiver stays alive
                 // only through its registration on the application context, so it outlives this
@@ -74,7 +74,7 @@ public class TinkerResultService extends DefaultTinkerResultService {
                     }
                 });
             } else {
-                com.tencent.tinker.lib.f.a_2.c(TAG, "I have already install the newly patch version!");
+                com.tencent.tinker.lib.util.TinkerLog.i(TAG, "I have already install the newly patch version!");
             }
         }
     }
@@ -94,7 +94,7 @@ public class TinkerResultService extends DefaultTinkerResultService {
                     // A null intent becomes "". That never matches ACTION_SCREEN_OFF, so the
                     // callback is skipped but the receiver is still unregistered.
                     String action = intent == null ? "" : intent.getAction();
-                    com.tencent.tinker.lib.f.a_2.c(TAG, "ScreenReceiver action [%s] ", action);
+                    com.tencent.tinker.lib.util.TinkerLog.i(TAG, "ScreenReceiver action [%s] ", action);
                     if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                         if (callback != null) {
                             callback.onScreenOff();

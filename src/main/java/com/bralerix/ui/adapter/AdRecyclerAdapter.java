@@ -53,8 +53,8 @@ public abstract class AdRecyclerAdapter extends AutoMoreRecyclerView.AutoMoreAda
      * 移除老的广告
      */
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
         // Removes the previous ad view from a reused ad holder before the holder shows another ad.
         if (holder instanceof AdViewHolder) {
             // 移除老的广告
@@ -128,7 +128,7 @@ public abstract class AdRecyclerAdapter extends AutoMoreRecyclerView.AutoMoreAda
         this.adEnabled = adEnabled;
         // Acts only when ads are switched on and bindAd has recorded a position.
         if(this.adEnabled && position != -1){
-            a_(position);
+            notifyItemChanged(position);
         }
     }
 

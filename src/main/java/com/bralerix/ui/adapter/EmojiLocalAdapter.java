@@ -52,7 +52,7 @@ public class EmojiLocalAdapter extends AutoMoreRecyclerView.AutoMoreAdapter {
         synchronized (lock) {
             emojis.clear();
             emojis.addAll(data);
-            f();
+            notifyDataSetChanged();
         }
     }
 
@@ -90,18 +90,18 @@ public class EmojiLocalAdapter extends AutoMoreRecyclerView.AutoMoreAdapter {
                     // A tap on the item is reported as onItemLongClick, and only while ratio mode
                     // is off.
                     if(!ratioEnabled){
-                        // The index is read from emojiHolder.f() at click time, not from the
+                        // The index is read from emojiHolder.getAdapterPosition() at click time, not from the
                         // position captured at bind.
-                        int index = emojiHolder.f();
+                        int index = emojiHolder.getAdapterPosition();
                         listener.onItemLongClick(emojiHolder, index);
-                        f();
+                        notifyDataSetChanged();
                     }
                 }
             });
             emojiHolder.actionView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
-                    int index = emojiHolder.f();
+                    int index = emojiHolder.getAdapterPosition();
                     listener.onItemClick(emojiHolder, index);
                 }
             });

@@ -55,8 +55,8 @@ public class EmojiOnlineAdapter extends AdRecyclerAdapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 
     public void setListener(OnEmojiItemClickListener listener) {
@@ -68,8 +68,8 @@ public class EmojiOnlineAdapter extends AdRecyclerAdapter {
             emojis.clear();
             emojis.addAll(data);
             // 判断是否有广告
-            if(AdManager.getInstance().shouldShowAd(AppContext.getContext(), "emoji_native")){
-                // Once set, this stays true for later setEmojis calls even when shouldShowAd
+            if(AdManager.getInstance().isAdEnabled(AppContext.getContext(), "emoji_native")){
+                // Once set, this stays true for later setEmojis calls even when isAdEnabled
                 // returns false.
                 nativeAdShown = true;
                 nativeAdPosition = adInterval;
@@ -77,7 +77,7 @@ public class EmojiOnlineAdapter extends AdRecyclerAdapter {
                     nativeAdPosition = emojis.size();
                 }
             }
-            f();
+            notifyDataSetChanged();
         }
     }
 

@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.android.inputmethod.latin.b_2;
-import com.android.inputmethod.latin.utils.x;
 import com.bumptech.glide.Glide;
 import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
@@ -80,13 +78,13 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
-        // onRecycle is called from both a and d, so it must be safe to run more than once on the
-        // same holder.
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        // onRecycle is called from both onViewRecycled and onViewDetachedFromWindow, so it must be
+        // safe to run more than once on the same holder.
         if(holder instanceof EmojiBaseViewHolder){
             ((EmojiBaseViewHolder) holder).onRecycle();
         }
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -118,7 +116,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Null data is ignored and the current list kept. f() runs outside the lock.
+     * Null data is ignored and the current list kept. notifyDataSetChanged() runs outside the lock.
      */
     public void setEmojis(List<EmojiKey> data) {
         synchronized (lock) {
@@ -128,7 +126,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             emojis.clear();
             emojis.addAll(data);
         }
-        f();
+        notifyDataSetChanged();
     }
 
     public void setSelectionEnabled(boolean enable) {
@@ -143,12 +141,12 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         EmojiKey item  = emojis.get(position);
         //skin-tone
-        if (KeyboardSettings.isDefaultStyle(((KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING)).getEmojiStyle()) && item.hasSkinTone() && item.getSkinToneIndex() >= 0) {
+        if (KeyboardSettings.isDefaultStyle(((KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING)).getEmojiStyle()) && item.isSkinToneVariant() && item.getSkinToneIndex() >= 0) {
             return 0;
         } else {
             // Code 0 marks a category gap. Otherwise an item without an icon resource is text and
             // one with an icon is an image.
-            return item.code == 0 ? 2
+            return item.getCode() == 0 ? 2
                     : (item.getIconResId() == 0 ? 0 : 1);
         }
     }
@@ -180,20 +178,20 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         synchronized (lock) {
             emojis.clear();
         }
-        f();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        // Each attached child has its tag cleared and is passed to Glide.a before the base method
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        // Each attached child has its tag cleared and is passed to Glide.clear before the base method
         // runs.
         int childCount = recyclerView.getChildCount();
         for(int i = 0; i < childCount; i++){
             View view = recyclerView.getChildAt(i);
             view.setTag(null);
-            Glide.a(view);
+            Glide.clear(view);
         }
-        super.b(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
     }
 
     public int getSpanSize(int p) {
@@ -215,11 +213,11 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if(holder instanceof EmojiBaseViewHolder){
             ((EmojiBaseViewHolder) holder).onRecycle();
         }
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
     }
 
     public void setItemSize(int itemSize) {
@@ -267,7 +265,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View v) {
             // A filter that accepts the emoji swallows the click, but click feedback still plays.
-            if(filter == null || !filter.accept(emoji)){
+            if(clickListener != null && (filter == null || !filter.accept(emoji))){
                 clickListener.onEmojiClick(v, emoji);
             }
             ClickFeedback.perform(v);
@@ -292,7 +290,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.textColor = textColor;
             textView = (EmojiTextView) view;
             // Text size is 55% of the cell: 120 gives 66.
-            textView.setEmojiTextSize(0, (int) (itemSize * 0.55));
+            textView.setTextSize(0, (int) (itemSize * 0.55));
             textView.setTextColor(this.textColor);
             textView.setBackground(null);
             textView.setSide(itemSize);
@@ -308,11 +306,11 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 super.bindEmoji(emoji);
                 final String label = EmojiPanel.getKeyLabel(emoji);
                 textView.setText(label);
-                textView.setContentDescription(emoji.getDescription());
+                textView.setContentDescription(emoji.getLabel());
 
                 // Skin-tone resolution runs for skin-tone emojis, or for any emoji when selection
                 // and large mode are both on.
-                if((selectionEnabled && largeMode) || emoji.hasSkinTone()) {
+                if((selectionEnabled && largeMode) || emoji.isSkinToneVariant()) {
                     final int iconIndex = emoji.getSkinToneIndex();
                     if(iconIndex >= 0) {
                         // Resolve the skin-tone variant off the main thread
@@ -339,10 +337,10 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         public void run() {
                                             if (iconIndex < EmojiData.skinToneCodes.length){
                                                 if(textView != null){
-                                                    // Code-indexed variants append x.a(point) to the
+                                                    // Code-indexed variants append the point to the
                                                     // label. Name-indexed variants go through
                                                     // applySkinTone.
-                                                    textView.setText(label + x.a(point));
+                                                    textView.setText(label + new String(Character.toChars(point)));
                                                 }
                                             }else {
                                                 if(textView != null){
@@ -380,7 +378,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         void onRecycle() {
-            Glide.a(imageView);
+            Glide.clear(imageView);
             super.onRecycle();
         }
 
@@ -405,13 +403,11 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         mask = KeyboardSettings.getEmojiMaskKeyByName(EmojiData.skinToneNames[iconIndex - 10000]);
                                     }
                                     if (mask > 0x1F3FA) {
-                                        // For a code index the name is the base name plus "_" and
-                                        // the lowercase hex mask. For example, mask 0x1F3FB
+                                        // The name is the base icon's name plus "_" and the
+                                        // lowercase hex mask. For example, mask 0x1F3FB
                                         // appends "_1f3fb".
-                                        String iconResString = iconIndex < EmojiData.skinToneCodes.length
-                                                ? b_2.a(emoji.getIconCode(), keyboardSetting.getEmojiStyle()) + "_"
-                                                + Integer.toHexString(mask)
-                                                : b_2.a(emoji.getIconName(), keyboardSetting.getEmojiStyle(), mask, 1);
+                                        String iconResString = keyboardSetting.getContext().getResources()
+                                                .getResourceEntryName(resourceId) + "_" + Integer.toHexString(mask);
                                         final int identifier = keyboardSetting.getContext().getResources()
                                                 .getIdentifier(iconResString, "drawable", keyboardSetting.getContext().getPackageName());
                                         // An identifier of 0 means no such drawable exists, so the
@@ -422,7 +418,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 @Override
                                                 public void run() {
                                                     if (imageView != null) {
-                                                        imageView.setImageDrawable(ContextCompat.a(context, identifier));
+                                                        imageView.setImageDrawable(ContextCompat.getDrawable(context, identifier));
                                                     }
                                                 }
                                             });
@@ -438,7 +434,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                         // The base icon is set right away. A skin-tone drawable found by the
                         // background task replaces it later.
-                        imageView.setImageDrawable(ContextCompat.a(keyboardSetting.getContext(), resourceId));
+                        imageView.setImageDrawable(ContextCompat.getDrawable(keyboardSetting.getContext(), resourceId));
                     } catch (Exception e) {
                     }
                 } else {
@@ -452,7 +448,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 int paddingSize = (int) (0.175F * itemSize);
                 imageView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                imageView.setContentDescription(emoji.getDescription());
+                imageView.setContentDescription(emoji.getLabel());
             }
         }
     }

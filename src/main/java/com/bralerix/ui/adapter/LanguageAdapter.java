@@ -130,10 +130,10 @@ public class LanguageAdapter extends BaseAdapter {
                     }
                 } else {
                     Intent intent = LanguageChooserActivity.createIntent(AppContext.getContext());
-                    // The chooser activity starts only when LatinIME.c() returns non-null. The
-                    // chooser view closes in both cases.
-                    if (LatinIME.c() != null) {
-                        LatinIME.c().f().hideSoftInput(0, null);
+                    // The chooser activity starts only when LatinIME.getInstance() returns
+                    // non-null. The chooser view closes in both cases.
+                    if (LatinIME.getInstance() != null) {
+                        LatinIME.getInstance().getInputMethod().hideSoftInput(0, null);
                         AppContext.getContext().startActivity(intent);
                     }
                     chooser.close();

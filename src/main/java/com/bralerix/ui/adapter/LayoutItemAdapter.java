@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.common.config.FeatureFlags;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.kikatech.config.RemoteConfig;
 import com.bralerix.accessibility.util.AccessibilityAnnouncer;
 import com.bralerix.analytics.EventTracker;
@@ -52,7 +53,7 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
         void onEntryClick(LayoutItemAdapter adapter, View view, LayoutItemEntry entry, int position);
         void onItemClick(LayoutItemAdapter adapter, View view, LayoutItemEntry entry, Item item, int position);
         void onItemClickWithSource(LayoutItemAdapter adapter, View view, LayoutItemEntry entry, Item item, String source, int position);
-        void onSliderItemClick(LayoutItemAdapter adapter, com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int position);
+        void onSliderItemClick(LayoutItemAdapter adapter, BaseSliderView slider, LayoutItemEntry entry, Item item, int position);
     }
 
     /**
@@ -131,7 +132,7 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
          */
         private void trackCardClick(Context context, String source, String key, int appOrder, String typeStr) {
             if ("card".equals(source)) {
-                EventTracker.EventExtra eventExtra = EventTracker.newExtra();
+                EventTracker.Extra eventExtra = EventTracker.newExtra();
                 eventExtra.putString("n", key);
                 eventExtra.putString("i", String.valueOf(appOrder));
                 if ("home".equals(this.source)) {
@@ -182,7 +183,7 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
                     } else {
                         trackCardClick(context, source, item.key, appOrder, segments.get(0));
                         // entry may be null here, in which case no title is passed.
-                        intent = ThemeDetailActivity.newIntent(context, item, this.source, entry != null ? entry.getTitle() : null, appOrder, source);
+                        intent = ThemeDetailActivity.createIntentFromItemDetailed(context, item, this.source, entry != null ? entry.getTitle() : null, appOrder, source);
                     }
                 } else if (segments.get(0).equalsIgnoreCase("emojis")) {
                     trackCardClick(context, source, item.key, appOrder, segments.get(0));
@@ -246,7 +247,7 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
             Uri uri = item.uri();
             if (uri != null) {
                 String scheme = uri.getScheme();
-                if (!scheme.equals("app")) {
+                if (!"app".equals(scheme)) {
                     typeStr = "web";
                 } else {
                     List<String> segments = uri.getPathSegments();
@@ -293,9 +294,9 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
         }
 
         @Override
-        public void onSliderItemClick(LayoutItemAdapter adapter, com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int position) {
+        public void onSliderItemClick(LayoutItemAdapter adapter, BaseSliderView slider, LayoutItemEntry entry, Item item, int position) {
             // Slider clicks always use the fixed source "slider".
-            openItemTarget(slider.b(), entry, item, "slider", position);
+            openItemTarget(slider.getContext(), entry, item, "slider", position);
         }
     }
 
@@ -382,7 +383,6 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
             }
             ((SliderHolder) holder).recycle();
         }
-        super.onViewRecycled(holder);
     }
 
     public void setClickListener(final LayoutItemListener clickListener) {
@@ -399,13 +399,13 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
      */
     private void startSlider(SliderLayout sliderLayout) {
         if (!AccessibilityAnnouncer.isTalkBackOn()) {
-            sliderLayout.a();
+            sliderLayout.startAutoCycle();
         }
     }
 
     private void stopSlider(SliderLayout sliderLayout) {
         if (!AccessibilityAnnouncer.isTalkBackOn()) {
-            sliderLayout.b();
+            sliderLayout.stopAutoCycle();
         }
     }
 
@@ -427,7 +427,7 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
     }
 
     @Override
-    public int getEntryViewType(int position) {
+    public int getDataItemViewType(int position) {
         return entries.get(position).getType();
     }
 
@@ -476,7 +476,7 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
         if (holder instanceof SliderHolder) {
             ((SliderHolder)holder).setOnSliderClickListener(new SliderHolder.SliderClickListener() {
                 @Override
-                public void onSliderClick(com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int position) {
+                public void onSliderClick(BaseSliderView slider, LayoutItemEntry entry, Item item, int position) {
                     if (clickListener != null) {
                         clickListener.onSliderItemClick(LayoutItemAdapter.this, slider, entry, item, position);
                     }

@@ -75,7 +75,8 @@ public class ThemeGridAdapter extends AdRecyclerAdapter {
             } else {
                 // position is the adapter position. It includes the ad slot when the ad comes
                 // before this theme.
-                Intent intent = ThemeDetailActivity.newIntent(context, theme, "category", source, position);
+                Intent intent = ThemeDetailActivity.createIntentFromTheme(context, theme, "category", source, position);
+                intent.putExtra("fromLayout", categoryType);
                 context.startActivity(intent);
             }
         }
@@ -97,7 +98,8 @@ public class ThemeGridAdapter extends AdRecyclerAdapter {
             }
 
             if (TextUtils.isEmpty(theme.downloadUrl) || !handled) {
-                Intent intent = ThemeDetailActivity.newIntent(context, theme, "category", source, position);
+                Intent intent = ThemeDetailActivity.createIntentFromTheme(context, theme, "category", source, position);
+                intent.putExtra("fromLayout", categoryType);
                 context.startActivity(intent);
             }
         }
@@ -226,13 +228,13 @@ public class ThemeGridAdapter extends AdRecyclerAdapter {
 
     @Override
     protected String getPlacementId() {
-        return AdManager.getInstance().getUnitId("theme_category_native");
+        return AdManager.getInstance().getAdUnitId("theme_category_native");
     }
 
     public void enableAd() {
         // Only sets the flag; actionIndex is recomputed in setThemes. Enable the ad before setting
         // themes, or the ad stays at position 0 until the next setThemes.
-        if (AdManager.getInstance().shouldShowAd(AppContext.getContext(), "theme_category_native")) {
+        if (AdManager.getInstance().isAdEnabled(AppContext.getContext(), "theme_category_native")) {
             showAdCard = true;
             setAdEnabled(true);
         }

@@ -39,7 +39,7 @@ public class CropCircleTransformation implements Transformation<Bitmap> {
 
         // A pooled bitmap is reused when one is available. ARGB_8888 keeps the alpha channel the
         // transparent corners need.
-        Bitmap result = this.bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = this.bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -129,7 +129,7 @@ public class EmojiIndicatorAdapter extends IndicatorAdapter<EmojiIndicatorAdapte
             EmojiCategory category = items.get(index);
             if (position >= category.index && position < category.index + category.itemCount) {
                 if (selectedIndex != index) {
-                    EventTracker.EventExtra extra = EventTracker.newExtra();
+                    EventTracker.Extra extra = EventTracker.newExtra();
                     extra.putString("type", "slide");
                     extra.putString("i", String.valueOf(index));
                     RnnTrace.logEventDetailed(AppContext.get(), "keyboard_emoji", "category", "item", extra);

@@ -100,14 +100,14 @@ public abstract class IndicatorAdapter<M extends IndicatorItem> extends Recycler
                 }
                 // The position is read from the holder at click time and range-checked against
                 // items, rather than taken from this bind.
-                final int position = holder.g();
+                final int position = holder.getAdapterPosition();
                 if (position < 0 || position >= items.size()) {
                     return;
                 }
                 boolean processed = itemSelectListener.onItemSelect(items.get(position), position);
                 // The selection moves only when the listener reports the click as handled.
                 if (processed) {
-                    currentPosition = position;
+                    updatePosition(position);
                 }
             }
         });
@@ -135,8 +135,8 @@ public abstract class IndicatorAdapter<M extends IndicatorItem> extends Recycler
      */
     protected void updatePosition(int position) {
         if (currentPosition != position) {
-            a_(position);
-            a_(currentPosition);
+            notifyItemChanged(position);
+            notifyItemChanged(currentPosition);
             currentPosition = position;
         }
     }

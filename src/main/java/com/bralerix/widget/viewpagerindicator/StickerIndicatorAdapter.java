@@ -19,7 +19,7 @@ import com.bralerix.font.FontManager;
 import com.bralerix.helper2.BitmapUtils;
 import com.bralerix.helper2.ColorUtils;
 import com.bralerix.helper2.DimenUtils;
-import com.bralerix.utils.glide.ResourceIdModel;
+import com.bralerix.rawresource.ResourceIdModel;
 import com.bralerix.inputmethod.keyboard.sticker.StickerView.StickerItem;
 
 import java.util.List;
@@ -98,18 +98,18 @@ public class StickerIndicatorAdapter extends IndicatorAdapter<StickerItem> {
                     // returns 0 when it is missing.
                     int id = packageContext.getResources().getIdentifier(item.icon, "drawable", item.packageName);
                     Glide.with(AppContext.get())
-                            .a(new ResourceIdModel(packageContext.getResources()))
-                            .a((Integer) id)
+                            .using(new ResourceIdModel(packageContext.getResources()))
+                            .load((Integer) id)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
-                            .a(loadingDrawable)
-                            .b(loadingDrawable)
+                            .placeholder(loadingDrawable)
+                            .error(loadingDrawable)
                             .into(holder.iconView);
                 }
             } else {
                 Glide.with(AppContext.get())
                         .load(item.icon)
-                        .a(loadingDrawable)
-                        .b(loadingDrawable)
+                        .placeholder(loadingDrawable)
+                        .error(loadingDrawable)
                         .into(holder.iconView);
             }
         }
@@ -149,6 +149,8 @@ public class StickerIndicatorAdapter extends IndicatorAdapter<StickerItem> {
             ((RelativeLayout.LayoutParams) lineParams).addRule(RelativeLayout.ALIGN_RIGHT, R.id.indicator_title);
             lineParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
+            ((RelativeLayout.LayoutParams) lineParams).removeRule(RelativeLayout.ALIGN_LEFT);
+            ((RelativeLayout.LayoutParams) lineParams).removeRule(RelativeLayout.ALIGN_RIGHT);
             lineParams.width = DimenUtils.dpToPx(holder.container.getContext(), 44.0F);
         }
         holder.container.findViewById(R.id.indicator_line).setLayoutParams(lineParams);

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import color.support.v7.res.R;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 public class ColorSubtitleView extends ColorDivisionView {
     private ImageView divider;
@@ -28,30 +28,39 @@ public class ColorSubtitleView extends ColorDivisionView {
     }
 
     public void setMessage(int resourceId) {
+        leftText.setText(resourceId);
     }
 
     public void setMessage(String resourceStr) {
+        leftText.setText(resourceStr);
     }
 
     public void setTailMessage(String tailStr) {
+        rightText.setText(tailStr);
     }
 
     public void setTailMessage(int resourceId) {
+        rightText.setText(resourceId);
     }
 
     public void setImage(int resourceId) {
+        divider.setImageResource(resourceId);
     }
 
     public void setImage(Drawable drawable) {
+        divider.setImageDrawable(drawable);
     }
 
     public void setTextSize(int size) {
+        leftText.setTextSize(size);
     }
 
     public void setTextColor(int color) {
+        leftText.setTextColor(color);
     }
 
     public void setTailTextColor(int color) {
+        rightText.setTextColor(color);
     }
 
     public void setTailClickListener(TailClickListener listener) {

@@ -34,22 +34,20 @@ public class ModelDigestUtils {
     }
 
     public static boolean bytesEqual(byte[] x, byte[] y){
-        // Null and empty arrays count as equal to each other.
-        if((null == x || x.length == 0) && (null == y || y.length == 0)){
-            return true;
+        // A failed digest (null) equals only another failed one.
+        if(null == x || null == y){
+            return x == y;
         }
-        if(null == x || x.length == 0 || null == y || y.length == 0){
+        if(x.length != y.length){
             return false;
         }
 
-        // Only the common prefix is compared
         int minLen = Math.min(x.length, y.length);
         for(int i = 0; i < minLen; i++){
             if(x[i] != y[i]){
                 return false;
             }
         }
-        // So {1, 2} equals {1, 2, 3}.
         return true;
     }
 }

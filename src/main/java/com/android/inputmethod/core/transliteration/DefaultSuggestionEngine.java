@@ -1,15 +1,15 @@
 package com.android.inputmethod.core.transliteration;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.android.inputmethod.core.dictionary.DictionarySource;
 import com.android.inputmethod.core.dictionary.internal.writer.DictionaryWriter;
-import com.android.inputmethod.core.suggest.SuggestionResult;
-import com.android.inputmethod.core.suggest.words.SuggestionList;
+import com.android.inputmethod.core.engine.SuggestionEngine;
+import com.android.inputmethod.core.engine.SuggestionResult;
+import com.android.inputmethod.core.engine.suggestion.SuggestionList;
 import com.android.inputmethod.keyboard.ProximityInfo;
-import com.android.inputmethod.latin.DictionaryInfo;
-import com.android.inputmethod.latin.PreviousWords;
+import com.android.inputmethod.latin.InputSequence;
+import com.android.inputmethod.latin.LastComposedWord;
 import com.android.inputmethod.latin.SuggestionSession;
 import com.android.inputmethod.latin.settings.SuggestionSettings;
 import com.bralerix.inputmethod.keyboard.input.InputConnectionWrapper;
@@ -24,7 +24,7 @@ import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 public class DefaultSuggestionEngine extends SuggestionEngine {
 
     public DefaultSuggestionEngine(Context context, DictionarySource source) {
-        super(context, source);
+        super(source);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class DefaultSuggestionEngine extends SuggestionEngine {
     }
 
     @Override
-    public SuggestionResult getSuggestionResult(SuggestionSession session, DictionaryInfo info,
+    public SuggestionResult buildResult(SuggestionSession session, LastComposedWord info,
             InputConnectionWrapper ic) {
         // The service registered for SERVICE_SETTING must be a KeyboardSettings, or this cast
         // throws.
@@ -46,15 +46,15 @@ public class DefaultSuggestionEngine extends SuggestionEngine {
             // Previous words are read from the input connection
             int count = session.isComposingWord() ? 2 : 1;
             // One extra previous word is read while a word is still being composed.
-            return new SuggestionResult(ic.getPreviousWords(settings.getWordSeparators(), count));
-        } else if (info != null) {
+            return new SuggestionResult(ic.getSuggestedWords(settings.getWordSeparators(), count));
+        } else if (info != null && LastComposedWord.EMPTY != info) {
             // Without word separators, the info text serves both as the input and as the only
             // previous word.
-            return new SuggestionResult(info.text,
-                    new PreviousWords(new PreviousWords.WordInfo[]{new PreviousWords.WordInfo(info.text)}));
+            return new SuggestionResult(info.committedWord,
+                    new InputSequence(new InputSequence.WordInfo[]{new InputSequence.WordInfo(info.committedWord)}));
         } else {
             return new SuggestionResult(
-                    DictionaryInfo.NONE == info ? PreviousWords.createEmpty(0) : PreviousWords.DEFAULT);
+                    LastComposedWord.EMPTY == info ? InputSequence.createEmpty(0) : InputSequence.DEFAULT);
         }
     }
 
@@ -70,8 +70,8 @@ public class DefaultSuggestionEngine extends SuggestionEngine {
             SuggestionResult previousWord, String word, boolean wasAutoCap) {
         // Nothing is recorded unless the previous-word slot at index 1 is non-empty.
         if (!"".equals(previousWord.getPreviousWords().getWordAt(1))) {
-            // Thread time in milliseconds is narrowed to int before it is stored.
-            int eventTime = (int)SystemClock.currentThreadTimeMillis();
+            // Wall-clock time in seconds fits an int.
+            int eventTime = (int) (System.currentTimeMillis() / 1000);
             writer.addWord(previousWord.getPreviousWords(),
                     word, wasAutoCap, eventTime);
         }

@@ -7,12 +7,12 @@ import android.util.LruCache;
 
 import com.android.inputmethod.core.dictionary.DictionaryFactory;
 import com.android.inputmethod.core.dictionary.DictionarySource;
-import com.android.inputmethod.core.suggest.LanguageUtils;
-import com.android.inputmethod.core.suggest.SessionInfo;
-import com.android.inputmethod.core.suggest.SuggestionResult;
+import com.android.inputmethod.core.engine.LanguageUtils;
+import com.android.inputmethod.core.engine.SessionInfo;
+import com.android.inputmethod.core.engine.SuggestionResult;
 import com.android.inputmethod.core.transliteration2.TransliterationSuggester;
-import com.android.inputmethod.core.suggest.words.SuggestedWords;
-import com.android.inputmethod.core.suggest.words.SuggestionList;
+import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
+import com.android.inputmethod.core.engine.suggestion.SuggestionList;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.En2LocaleMappingModel;
 import com.android.inputmethod.latin.SuggestionSession;
@@ -21,7 +21,7 @@ import com.android.inputmethod.latin.settings.SuggestionSettings;
 import com.bralerix.application.AppContext;
 import com.bralerix.helper2.Logger2;
 import com.bralerix.inputmethod.keyboard.input.InputConnectionWrapper;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 
 import java.util.List;
 import java.util.Locale;
@@ -35,8 +35,8 @@ import java.util.concurrent.Executors;
  */
 public class TransliterationEngine extends DefaultSuggestionEngine {
     private Context context;
-    private TransliterationModel transliterationModel;
-    private En2LocaleMappingModel mappingModel;
+    private volatile TransliterationModel transliterationModel;
+    private volatile En2LocaleMappingModel mappingModel;
 
     /**
      * Each cache keeps at most two locales, so switching back to the previous locale can reuse the
@@ -72,7 +72,7 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
             modelExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (TransliterationEngine.this) {
                         releaseTransliterationModel(locale);
                         loadTransliterationModel(locale);
                     }
@@ -89,7 +89,7 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
             modelExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (TransliterationEngine.this) {
                         loadTransliterationModel(locale);
                     }
                 }
@@ -247,13 +247,13 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
                 try {
                     List<SuggestedWords.SuggestedWord> mixDLSuggestions;
                     if (LanguageUtils.isTransliterationLocale(dictionaryFacilitator.getLocale().toString())) {
-                        mixDLSuggestions = suggester.doMixDLSuggestions(session.getTypedWord(), inputWord.getPreviousWords(),
+                        mixDLSuggestions = suggester.suggest(session.getTypedWord(), inputWord.getPreviousWords(),
                                 dictSuggestMap.get("main"), modelSuggestionMap);
                         if (debugEnabled)
                             Log.d("TransliterationEngine", "transliterationSuggestionMixer.doMixDLSuggestions() called");
                     } else {
                         //It is not a transliterated language, so use this logic
-                        mixDLSuggestions = suggester.doMixDLSuggestionsNonTransliterationLocale(session.getTypedWord(), inputWord.getPreviousWords(),
+                        mixDLSuggestions = suggester.suggestMerged(session.getTypedWord(), inputWord.getPreviousWords(),
                                 dictSuggestMap.get("main"), modelSuggestionMap);
                         if (debugEnabled)
                             Log.d("TransliterationEngine", "transliterationSuggestionMixer.doMixDLSuggestionsNonTransliterationLocale() called");
@@ -291,7 +291,7 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
         if (debugEnabled)
             Log.d("TransliterationEngine", "method getSuggestedWordsFromDictionary end");
         // Suggestions containing a space are dropped for these locales
-        if (BoardManager.isCurrentLocale("th") || BoardManager.isCurrentLocale("lo_LA") || BoardManager.isCurrentLocale("km_KH")) {
+        if (BoardManager.isLanguage("th") || BoardManager.isLanguage("lo_LA") || BoardManager.isLanguage("km_KH")) {
             // Removal happens on a copy so the loop over the original is not disturbed.
             SuggestionList result = (SuggestionList) suggestionList.clone();
             for (SuggestedWords.SuggestedWord word : suggestionList) {
@@ -305,16 +305,16 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
     }
 
     @Override
-    public void onLocaleChanged(Locale locale) {
-        super.onLocaleChanged(locale);
+    public void setLocale(Locale locale) {
+        super.setLocale(locale);
         // Model loads are queued after the superclass has handled the locale change.
         loadModelsForLocale(locale);
         if(Logger2.isVerboseEnabled("TransliterationEngine"))Log.v("TransliterationEngine", "onLocaleChanged " + locale);
     }
 
     @Override
-    public void onLocaleChangedWithSession(Locale locale, SessionInfo session) {
-        super.onLocaleChangedWithSession(locale, session);
+    public void load(Locale locale, SessionInfo session) {
+        super.load(locale, session);
         loadModelsForLocale(locale);
     }
 
@@ -332,15 +332,20 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
     }
 
     @Override
-    public void releaseResources() {
-        super.releaseResources();
-        // Both releases run on the mapping executor, after any mapping load already queued there.
+    public void close() {
+        super.close();
+        // Each release runs on its model's executor, after any load already queued there.
+        modelExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (TransliterationEngine.this) {
+                    releaseTransliterationModel(null);
+                }
+            }
+        });
         mappingExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (this) {
-                    releaseTransliterationModel(null);
-                }
                 synchronized (mappingLock) {
                     releaseMappingModel(null);
                 }

@@ -8,10 +8,12 @@ import com.android.inputmethod.core.dictionary.deeplearning.TransliterationDicti
 import com.android.inputmethod.core.dictionary.deeplearning.TransliterationRnnS2SDictionary;
 import com.android.inputmethod.core.dictionary.deeplearning.TransliterationRnnS2WDictionary;
 import com.android.inputmethod.core.dictionary.internal.DictionaryBase;
-import com.android.inputmethod.core.suggest.words.SuggestedWords.SuggestedWord;
+import com.android.inputmethod.core.engine.suggestion.SuggestedWords.SuggestedWord;
 import com.android.inputmethod.latin.InputSequence;
 import com.android.inputmethod.latin.TransliterationModel;
 import com.android.inputmethod.latin.utils.KeyTypeUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -257,7 +259,16 @@ public class TransliterationSuggester {
                 groupedCandidates.get("rnn_seq2word"),
                 groupedCandidates.get("rnn_seq2seq"));
         candidateArrays.put(1, rnnCandidateList);
-        // No list is put at key 0, so picks for 0 or -2 rest on list 2 and the fallbacks.
+        // Key 0 holds the model's other candidates, those groupByDictionary tags as
+        // transliterationDictionary.
+        List<SuggestedWord> transliterationList = null;
+        for (Map.Entry<String, List<SuggestedWord>> group : groupedCandidates.entrySet()) {
+            if (!"rnn_seq2word".equals(group.getKey()) && !"rnn_seq2seq".equals(group.getKey())
+                    && !"current_locale_word".equals(group.getKey())) {
+                transliterationList = mergeCandidates(transliterationList, group.getValue());
+            }
+        }
+        candidateArrays.put(0, transliterationList);
         candidateArrays.put(2, groupedCandidates.get("current_locale_word"));
 
         HashSet<String> addedWords = new HashSet<>();
@@ -286,7 +297,7 @@ public class TransliterationSuggester {
         ArrayList<SuggestedWord> outSuggestions = collectCandidates(seq);
         spreadScores(outSuggestions);
 
-        if (!org.apache.a.a.c_2.a((CharSequence) word)) {
+        if (!StringUtils.isEmpty((CharSequence) word)) {
             if (resultCache == null) {
                 resultCache = new LruCache<>(RESULTS_LIMIT);
             }
@@ -325,7 +336,7 @@ public class TransliterationSuggester {
             // Find the typed word among the locale words
             SuggestedWord enWord = null;
             for (SuggestedWord sw : localeWords) {
-                if (org.apache.a.a.c_2.a((CharSequence) sw.word, (CharSequence) word)) {
+                if (StringUtils.equals((CharSequence) sw.word, (CharSequence) word)) {
                     enWord = sw;
                     break;
                 }
@@ -375,8 +386,7 @@ public class TransliterationSuggester {
                         dictBase = rnnSeq2SeqDictionary;
                     } else {
                         // Any key other than the two rnn keys maps to transliterationDictionary.
-                        // collectCandidates reads only "rnn_seq2word", "rnn_seq2seq" and
-                        // "current_locale_word".
+                        // collectCandidates puts these groups at key 0.
                         dictBase = transliterationDictionary;
                     }
 
@@ -418,7 +428,7 @@ public class TransliterationSuggester {
             if (localeWords != null) {
                 for (Iterator<SuggestedWord> it = localeWords.iterator(); it.hasNext(); ) {
                     SuggestedWord sw = it.next();
-                    if (sw != null && org.apache.a.a.c_2.a((CharSequence) sw.word, (CharSequence) word)) {
+                    if (sw != null && StringUtils.equals((CharSequence) sw.word, (CharSequence) word)) {
                         enWord = sw;
                         break;
                     }

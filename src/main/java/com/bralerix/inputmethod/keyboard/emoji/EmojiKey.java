@@ -13,8 +13,8 @@ import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 
 /**
- * Key whose label is stored here rather than in Key, with a skin-tone index and an optional icon
- * resource.
+ * Key whose label, once set here, replaces the one given to Key, with a skin-tone index and an
+ * optional icon resource.
  */
 public class EmojiKey extends Key {
     private Resources resources = null;
@@ -30,12 +30,12 @@ public class EmojiKey extends Key {
 
     public EmojiKey(KeyboardParams params, String popupCharacters, String hintLabel, int moreKeysColumnAndFlags, int labelFlags, String outputText, int width, int height, int x, int y, int hitWidth, int hitHeight,
                     Resources resources, int iconResId, boolean skinToneVariant) {
-        // The super constructor gets 0 in place of moreKeysColumnAndFlags; the value is kept as
-        // skinToneIndex instead.
+        // The super constructor gets 0 in place of moreKeysColumnAndFlags, which carries the icon
+        // drawable id; the 14th argument carries the skin-tone index.
         super(params, popupCharacters, hintLabel, 0, labelFlags, outputText, width, height, x, y, hitWidth, hitHeight, null);
-        this.skinToneIndex = moreKeysColumnAndFlags;
+        this.iconResId = moreKeysColumnAndFlags;
         this.resources = resources;
-        this.iconResId = iconResId;
+        this.skinToneIndex = iconResId;
         this.skinToneVariant = skinToneVariant;
     }
 
@@ -78,6 +78,6 @@ public class EmojiKey extends Key {
 
     @Override
     public String getLabel() {
-        return label;
+        return label != null ? label : super.getLabel();
     }
 }

@@ -159,7 +159,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         } else {
             defaultIcon = context.getResources().getDrawable(R.drawable.ic_emoji_default);
         }
-        defaultIcon = DrawableCompat.g(defaultIcon);
+        defaultIcon = DrawableCompat.wrap(defaultIcon);
         defaultIcon.setBounds(0, 0, defaultIcon.getIntrinsicWidth(), defaultIcon.getIntrinsicHeight());
         // One pool is shared by every category page, so item views move between pages. View type 0
         // keeps up to 105 spare views.
@@ -248,7 +248,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         viewPager = findViewById(R.id.view_pager);
         indicator = findViewById(R.id.indicator);
         loadingView.setVisibility(VISIBLE);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new EmojiPagerAdapter();
         indicatorAdapter = new EmojiIndicatorAdapter();
         indicator.setListener(this);
@@ -264,7 +264,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -297,7 +297,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         lastEmojiText = EmojiPanel.getKeyLabel(emojiKey);
         if (firstEmojiTime == 0 && !usingCustomEmojis) {
             firstEmojiTime = SystemClock.elapsedRealtime();
-            EventTracker.EventExtra extra = EventTracker.newExtra();
+            EventTracker.Extra extra = EventTracker.newExtra();
             // Milliseconds of elapsedRealtime. A session started at 10000 and clicked at 12500
             // gives "2500".
             extra.putString("SessionTime", String.valueOf(firstEmojiTime - sessionStartTime));
@@ -322,7 +322,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         if (isUser && selectedIndex != position) {
             selectedIndex = position;
             viewPager.setCurrentItem(position);
-            EventTracker.EventExtra eventExtra = EventTracker.newExtra();
+            EventTracker.Extra eventExtra = EventTracker.newExtra();
             eventExtra.putString("type", "click");
             eventExtra.putString("i", String.valueOf(position));
             RnnTrace.logEventDetailed(AppContext.getContext(), "keyboard_emoji", "category", "item", eventExtra);
@@ -339,13 +339,13 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // A position equal to selectedIndex is not counted. onItemSelect sets selectedIndex before
         // moving the pager, so a tab click is not counted as a slide.
         if (!usingCustomEmojis && selectedIndex != position) {
             slideCount++;
             indicator.setCurrentItem(position);
-            EventTracker.EventExtra eventExtra = EventTracker.newExtra();
+            EventTracker.Extra eventExtra = EventTracker.newExtra();
             eventExtra.putString("type", "slide");
             eventExtra.putString("i", String.valueOf(position));
             RnnTrace.logEventDetailed(AppContext.getContext(), "keyboard_emoji", "category", "item", eventExtra);
@@ -427,7 +427,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         // sessionActive limits the stay-time event to one per onShow.
         if (sessionActive) {
             long timeSpan = SystemClock.elapsedRealtime();
-            EventTracker.EventExtra extra = EventTracker.newExtra();
+            EventTracker.Extra extra = EventTracker.newExtra();
             extra.putString("SessionTime", String.valueOf(timeSpan - sessionStartTime));
             extra.putString("slide_count", String.valueOf(slideCount));
             RnnTrace.logEventDetailed(context, "keyboard_emoji", "emoji_stay_time", "item", extra);
@@ -445,10 +445,10 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.voice_button:
-                LocaleManager.getInstance().updateLocale(LatinIME.getInstance());
+                LocaleManager.getInstance().switchToVoiceInput(LatinIME.getInstance());
                 break;
             case R.id.kb_search_emoji_icon_container:
-                BoardManager.openBoard(PanelType.BOARD_EMOJI);
+                BoardManager.showBoard(PanelType.BOARD_EMOJI);
                 RnnTrace.logSession(getContext(), "keyboard_emoji", "search", "item", "i", "search_bar");
                 break;
             default:
@@ -472,8 +472,8 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         tabLabelColor = color;
         // -1 means no tint. The icon is wrapped before tinting.
         if (color != -1) {
-            defaultIcon = DrawableCompat.g(defaultIcon);
-            DrawableCompat.a(defaultIcon, color);
+            defaultIcon = DrawableCompat.wrap(defaultIcon);
+            DrawableCompat.setTint(defaultIcon, color);
         }
     }
 
@@ -512,7 +512,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
@@ -546,7 +546,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Empties the page's adapter and detaches it before the view leaves the pager.
             if (object instanceof EmojiCategoryView) {
                 ((EmojiRecyclerAdapter) ((EmojiCategoryView) object).getAdapter()).clearEmojis();
@@ -569,7 +569,7 @@ public class EmojiView extends FunBaseView implements ViewPager.OnPageChangeList
                 this.pages.clear();
                 this.pages.addAll(pages);
             }
-            c();
+            notifyDataSetChanged();
         }
 
         /**

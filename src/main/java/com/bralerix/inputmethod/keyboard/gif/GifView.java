@@ -14,7 +14,7 @@ import com.bralerix.helper.GdprManager;
 import com.bralerix.helper.AnalyticsReporter;
 import com.bralerix.inputmethod.keyboard.OnlineView;
 import com.bralerix.inputmethod.keyboard.views.ErrorView;
-import com.bralerix.inputmethod.keyboard.views.GifPageView;
+import com.bralerix.inputmethod.keyboard.views.GifSearchView;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.model.keyboard.LocalGif;
 import com.bralerix.model.keyboard.gif.Gif;
@@ -29,13 +29,14 @@ import com.bralerix.analytics.EventTracker;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.inputmethod.keyboard.listener.FloatKeyboardMode;
 import com.bralerix.floating.InputViewManager;
-import com.bralerix.inputmethod.keyboard.ui.a.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel2.FunContainerPanel;
 import com.bralerix.application.AppContext;
-import com.c.a.FeatureFlags;
+import com.common.config.FeatureFlags;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 
@@ -43,11 +44,11 @@ import java.io.IOException;
  * 加载gif界面
  */
 
-public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryListener, GifPageView.OnGifClickListener {
+public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryListener, GifSearchView.GifClickListener {
 
     private String entrySource = "gif_cg";
 
-    private e.b_2<ResultData<GifTag.GifTagList>> tagListCall;
+    private Call<ResultData<GifTag.GifTagList>> tagListCall;
 
     private int spanCount;
     private String currentTagKey;
@@ -68,8 +69,8 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
     }
 
     @Override
-    public void onLocalGifClicked(LocalGif localGif, int position, GifPageView.CommitCallback commitParam) {
-        EventTracker.EventExtra extra = EventTracker.newExtra();
+    public void onLocalGifClick(LocalGif localGif, int position, GifSearchView.GifItemHolder commitParam) {
+        EventTracker.Extra extra = EventTracker.newExtra();
         extra.putString("from", entrySource);
         // Both "input" and "tag" carry the current tag key. This is null until a tag has been
         // selected.
@@ -80,7 +81,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
     }
 
     @Override
-    public void onGifClicked(Gif gif, int position, String tag, GifPageView.CommitCallback commitParam) {
+    public void onGifClick(Gif gif, int position, String tag, GifSearchView.GifItemHolder commitParam) {
         // A gif is committed only when both its gif and its mp4 renditions are present.
         if (gif == null || gif.gif == null || gif.mp4 == null) {
             return;
@@ -95,7 +96,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
         localGif.gifSize = gif.gif.fileSize;
         localGif.mp4Size = gif.mp4.fileSize;
 
-        EventTracker.EventExtra extra = EventTracker.newExtra();
+        EventTracker.Extra extra = EventTracker.newExtra();
         extra.putString("from", entrySource);
         extra.putString("input", currentTagKey);
         extra.putString("i", String.valueOf(position));
@@ -108,7 +109,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
         if (indicatorItem instanceof GifTag) {
             GifTag tag = (GifTag) indicatorItem;
             if (slide) {
-                EventTracker.EventExtra extra = EventTracker.newExtra();
+                EventTracker.Extra extra = EventTracker.newExtra();
                 extra.putString("i", String.valueOf(position));
                 extra.putString("tag", tag.name);
                 RnnTrace.logEventDetailed(getContext(), "keyboard_gif", "category", "item", extra);
@@ -146,7 +147,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
         ignoreTagSwitch = true;
         // Float mode 1 and the active floating input view are narrower, so they use two columns
         // instead of three.
-        if (FloatKeyboardMode.getInstance().getMode() == 1 || InputViewManager.getInstance().isActive()) {
+        if (FloatKeyboardMode.getInstance().getMode() == 1 || InputViewManager.getInstance().isPipEnabled()) {
             spanCount = 2;
         } else {
             spanCount = 3;
@@ -155,7 +156,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
         AnalyticsReporter.getInstance().reportEventWithFlags("keyboard_gif_show", (Bundle) null, 2);
         getIndicator().setVisibility(VISIBLE);
         // Clears any earlier indicator selection each time the page is shown.
-        getIndicatorAdapter().setSelectedIndex(-1);
+        getIndicatorAdapter().setCurrentPosition(-1);
         shortcutContainer.setVisibility(GONE);
     }
 
@@ -174,10 +175,11 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
                 FunContainerPanel panel = (FunContainerPanel) BoardManager.getBoard(PanelType.BOARD_EMOJI);
                 if (panel == null) return;
 
+                // Emoji search results are shown on the emoji page, so both modes go back there.
                 if (inSearchMode) {
-                    panel.getPageSwitcher().showSearchPage();
+                    panel.getContainer().showEmojiPage();
                 } else {
-                    panel.getPageSwitcher().showEmojiPage();
+                    panel.getContainer().showEmojiPage();
                 }
 
                 RnnTrace.logEventSimple(getContext(), "keyboard_gif", "gif_search_back", "item");
@@ -194,21 +196,21 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
     @Override
     protected void loadTags() {
         // Without request consent, no network call is made and the error view is shown instead.
-        if (!GdprManager.getInstance().isRequestAllowed(getContext())) {
+        if (!GdprManager.getInstance().checkNetworkAllowed(getContext())) {
             showLoadFailure();
             return;
         }
 
         showLoading();
         tagListCall = RequestManager.getInstance().getApi().fetchGifTags(RequestManager.getGifTagSource(), "");
-        tagListCall.a(new RequestManager.Callback<ResultData<GifTag.GifTagList>>() {
+        tagListCall.enqueue(new RequestManager.RequestCallback<ResultData<GifTag.GifTagList>>() {
             @Override
-            public void onRequestError(l<ResultData<GifTag.GifTagList>> response) {
+            public void onUnauthorized(Response<ResultData<GifTag.GifTagList>> response) {
                 showLoadFailure();
             }
 
             @Override
-            public void onTagsLoaded(l<ResultData<GifTag.GifTagList>> response, ResultData<GifTag.GifTagList> result) {
+            public void onSuccess(Response<ResultData<GifTag.GifTagList>> response, ResultData<GifTag.GifTagList> result) {
                 // The response can arrive after the view is destroyed. Touching views then is
                 // skipped.
                 if (destroyed) {
@@ -267,22 +269,22 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
             }
 
             @Override
-            public void onTagsServerError(l<ResultData<GifTag.GifTagList>> response, RequestManager.Error error, String message) {
+            public void onError(Response<ResultData<GifTag.GifTagList>> response, RequestManager.Error error, String message) {
                 showLoadFailure();
             }
 
             @Override
-            public void onTagsFailed(l<ResultData<GifTag.GifTagList>> response, String message) {
+            public void onErrorMessage(Response<ResultData<GifTag.GifTagList>> response, String message) {
                 showLoadFailure();
             }
 
             @Override
-            public void onTagsIOError(IOException throwable) {
+            public void onIoError(IOException throwable) {
                 showLoadFailure();
             }
 
             @Override
-            public void onTagsThrowable(Throwable throwable) {
+            public void onFailure(Throwable throwable) {
                 showLoadFailure();
             }
         });
@@ -290,8 +292,8 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
 
     @Override
     protected void cancelLoading() {
-        if (tagListCall != null && !tagListCall.d()) {
-            tagListCall.c();
+        if (tagListCall != null && !tagListCall.isCanceled()) {
+            tagListCall.cancel();
         }
     }
 
@@ -300,14 +302,14 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.OnRetryList
         @Override
         public Object createItemView(ViewGroup container, int position) {
             GifTag tag = items.get(position);
-            GifPageView tagView = new GifPageView(GifView.this.viewContext, tag.key, 1, GifView.this.entrySource);
+            GifSearchView tagView = new GifSearchView(GifView.this.viewContext, tag.key, 1, GifView.this.entrySource);
             tagView.setListener(GifView.this);
             tagView.setSpanCount(GifView.this.spanCount);
             int width = pageWidth;
 
             // Side padding is taken off the page width only in landscape, and only when the
             // floating input view is inactive.
-            if (!InputViewManager.getInstance().isActive() && FeatureFlags.sidePaddingEnabled) {
+            if (!InputViewManager.getInstance().isPipEnabled() && FeatureFlags.sidePaddingEnabled) {
                 int minPaddingSide = KeyboardPaddingUtils.getSidePadding(AppContext.get(), true);
                 int maxPaddingSide = KeyboardPaddingUtils.getSidePadding(AppContext.get(), false);
                 if (KeyboardUtils.isLandscape(GifView.this.viewContext)) {

@@ -19,7 +19,7 @@ import com.common.config.FeatureFlags;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
 import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
@@ -98,7 +98,9 @@ public final class InputConnectionWrapper {
      */
     private void appendToBuffer(CharSequence text) {
         synchronized (committedText) {
-            committedText.append(text);
+            if (text != null) {
+                committedText.append(text);
+            }
         }
     }
 
@@ -169,7 +171,7 @@ public final class InputConnectionWrapper {
      * result keeps only the last length chars: committed "hello " plus composing "wor" with length
      * 5 gives "o wor". The cached path ignores flags.
      */
-    public CharSequence getTextBeforeCursorCached(int length, int flags) {
+    public CharSequence getTextBeforeCursor(int length, int flags) {
         CharSequence text = null;
         synchronized (committedText) {
             int cacheLength = committedText.length() + composingText.length();
@@ -209,13 +211,13 @@ public final class InputConnectionWrapper {
      */
     public String getWordBefore(String separators, int offset) {
         this.connection = getInputConnection();
-        return this.connection == null ? "" : getWordFromEnd(getTextBeforeCursorCached(97, 0), separators, offset);
+        return this.connection == null ? "" : getWordFromEnd(getTextBeforeCursor(97, 0), separators, offset);
     }
 
     /**
      * The cache is only updated on ACTION_DOWN, while both down and up events are forwarded.
      */
-    public void handleKeyEvent(KeyEvent event) {
+    public void sendKeyEvent(KeyEvent event) {
         int code;
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (event.getKeyCode()) {
@@ -253,6 +255,10 @@ public final class InputConnectionWrapper {
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     cursorPosition++;
+                    break;
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    cursorPosition = -1;
                     break;
                 default:
                     code = event.getUnicodeChar();
@@ -293,7 +299,7 @@ public final class InputConnectionWrapper {
 
         if (FeatureFlags.RICH_INPUT_CACHE && InputTypeUtils.isRichInput()) {
             if (hasTextAfterCursor()) {
-                resetBufferWith(text);
+                resetBufferWith(temp);
             } else {
                 appendToBuffer(temp);
             }
@@ -338,8 +344,12 @@ public final class InputConnectionWrapper {
         return true;
     }
 
+    public CharSequence getComposingText() {
+        return composingText.toString();
+    }
+
     public boolean isTextBeforeCursor(CharSequence word) {
-        return TextUtils.equals(word, getTextBeforeCursorCached(word.length(), 0));
+        return TextUtils.equals(word, getTextBeforeCursor(word.length(), 0));
     }
 
     /**
@@ -375,7 +385,7 @@ public final class InputConnectionWrapper {
         this.connection = getInputConnection();
         // isConnected sees the connection that was just refreshed.
         return !isConnected() ? InputSequence.EMPTY
-                : SequenceUtils.fromText(this.getTextBeforeCursorCached(40, 0), separators, p);
+                : SequenceUtils.fromText(this.getTextBeforeCursor(40, 0), separators, p);
     }
 
     public CharSequence getTextAfterCursor(int n, int flags) {
@@ -394,7 +404,7 @@ public final class InputConnectionWrapper {
      * The position moves by the change in composing length: "wo" to "wor" adds 1. The cache is
      * updated even with no connection.
      */
-    public void setComposing(CharSequence composingContents, int cursorPos) {
+    public void setComposingText(CharSequence composingContents, int cursorPos) {
         this.cursorPosition += composingContents.length() - this.composingText.length();
         this.composingText.setLength(0);
         this.composingText.append(composingContents);
@@ -499,7 +509,7 @@ public final class InputConnectionWrapper {
         return span;
     }
 
-    public void startBatchEdit() {
+    public void beginBatchEdit() {
         this.connection = this.getInputConnection();
         if (this.connection != null) {
             this.connection.beginBatchEdit();
@@ -508,14 +518,13 @@ public final class InputConnectionWrapper {
 
     /**
      * The game connection gets the same delete, with its edit callback turned off first. If the
-     * editor's text before the cursor keeps its length, the cache is left alone; a delete of only
+     * editor's text before the cursor is unchanged, the cache is left alone; a delete of only
      * text after the cursor ends here too.
      */
     void deleteSurroundingText(int before, int after) {
         Logger.debug("InputConnector deleteSurroundingText");
         if (getInputConnection() != null) {
-            CharSequence charSequence = getInputConnection().getTextBeforeCursor(1024, 0);
-            int beforeLength = (charSequence != null) ? charSequence.length() : 0;
+            CharSequence beforeText = getInputConnection().getTextBeforeCursor(1024, 0);
             if (this.gameConnection != null) {
                 ExtraGameToolModule extraGameToolModule = (ExtraGameToolModule) BoardManager
                         .getBoard(PanelType.EXTRA_GAME_TOOL);
@@ -528,9 +537,8 @@ public final class InputConnectionWrapper {
 
             getInputConnection().deleteSurroundingText(before, after);
 
-            charSequence = getInputConnection().getTextBeforeCursor(1024,0);
-            int nowLength = (charSequence != null) ? charSequence.length() : 0;
-            if (beforeLength == nowLength) {
+            // Compared as text: with 1024 or more chars before the cursor both reads are 1024 long.
+            if (TextUtils.equals(beforeText, getInputConnection().getTextBeforeCursor(1024, 0))) {
                 return;
             }
         }
@@ -559,7 +567,7 @@ public final class InputConnectionWrapper {
         }
     }
 
-    public void endBatch() {
+    public void endBatchEdit() {
         this.connection = getInputConnection();
         if (this.connection != null) {
             this.connection.endBatchEdit();
@@ -571,11 +579,12 @@ public final class InputConnectionWrapper {
      * wor", 6 and 9, composing gets "wor" and committed gets "hello ". The extra 1024 chars keep
      * context for the committed part.
      */
-    public void setComposingSpan(int startIndex, int endIndex) {
-        CharSequence text = getTextBeforeCursorCached(endIndex - startIndex + 1024, 0);
+    public void setComposingRegion(int startIndex, int endIndex) {
+        CharSequence text = getTextBeforeCursor(endIndex - startIndex + 1024, 0);
         setBufferLength(0);
         if (!TextUtils.isEmpty(text)) {
             int end = Math.max(text.length() - (endIndex - startIndex), 0);
+            composingText.setLength(0);
             composingText.append(text.subSequence(end, text.length()));
             appendToBuffer(text.subSequence(0, end));
         }
@@ -587,7 +596,7 @@ public final class InputConnectionWrapper {
     /**
      * Only moves text between the two buffers, so cursorPosition stays the same.
      */
-    public void finishComposing() {
+    public void finishComposingText() {
         appendToBuffer(composingText);
         composingText.setLength(0);
         if (this.connection != null) {
@@ -595,7 +604,7 @@ public final class InputConnectionWrapper {
         }
     }
 
-    public void updateSelection(int selStart, int selEnd) {
+    public void setSelection(int selStart, int selEnd) {
         if (this.connection != null) {
             this.connection.setSelection(selStart, selEnd);
         }
@@ -603,7 +612,7 @@ public final class InputConnectionWrapper {
         // Clearing committedText leaves at most composingText in the cache, so the refill comes
         // from the editor when nothing is composing.
         setBufferLength(0);
-        appendToBuffer(getTextBeforeCursorCached(1024, 0));
+        appendToBuffer(getTextBeforeCursor(1024, 0));
     }
 
     /**
@@ -670,7 +679,7 @@ public final class InputConnectionWrapper {
      * Stays true whenever a word character precedes the cursor. Otherwise it is true only if the
      * next char is neither a separator nor a connector.
      */
-    public boolean isBeginningOfWord() {
+    public boolean isCursorTouchingWord() {
         boolean result = true;
         final KeyboardSettings settings = (KeyboardSettings) ServiceLocator.get(ServiceType.SERVICE_SETTING);
         final int cp = getCodePointBeforeCursor();

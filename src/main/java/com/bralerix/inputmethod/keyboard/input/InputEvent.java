@@ -15,6 +15,11 @@ public class InputEvent {
     public int pointerId;
     public long timestamp;
     public String tag;
+    /**
+     * The key code of a functional key (negative, such as -5 for delete); 0 for an event that
+     * carries a code point or text.
+     */
+    public int keyCode;
 
     public InputEvent(EventType type, CharSequence text, String tag, int flags, int code, int touchX, int touchY, int pointerId) {
         this.type = type;
@@ -27,6 +32,22 @@ public class InputEvent {
         this.tag = tag;
         // Wall-clock milliseconds taken at construction, not the time of the touch.
         this.timestamp = System.currentTimeMillis();
+    }
+
+    /**
+     * True for a functional key event, which InputLogic.handleKeyEvent dispatches on keyCode;
+     * characters and text go through the character path instead.
+     */
+    public boolean isDownEvent() {
+        return keyCode < 0;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public CharSequence getText() {
+        return getTextToCommit();
     }
 
     public boolean isUnknownKey() {
@@ -84,6 +105,21 @@ public class InputEvent {
      */
     public static InputEvent createSoftwareText(CharSequence text, int touchX) {
         return new InputEvent(EventType.EVENT_SOFTWARE_GENERATED_STRING, text, null, 0, -1, touchX, -1, -1);
+    }
+
+    /**
+     * A key event: codePoint is the character (-1 for none, -4 for the text in text), keyCode the
+     * functional key code (0 for none). A non-null text makes it a text event.
+     */
+    public static InputEvent obtain(int codePoint, int keyCode, CharSequence text, int touchX, int touchY, int flags) {
+        InputEvent event = new InputEvent(text == null ? EventType.EVENT_KEYPRESS
+                : EventType.EVENT_SOFTWARE_GENERATED_STRING, text, null, flags, codePoint, touchX, touchY, -1);
+        event.keyCode = keyCode;
+        return event;
+    }
+
+    public static InputEvent ofText(String text, int codePoint) {
+        return obtain(codePoint, 0, text, -1, -1, 0);
     }
 
     public enum EventType {

@@ -12,32 +12,32 @@ import android.view.KeyEvent;
 import android.view.inputmethod.CorrectionInfo;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.core.dictionary.internal.DictionarySource;
+import com.android.inputmethod.core.dictionary.internal.DictionaryBase;
 import com.android.inputmethod.core.dictionary.internal.telmail.TelMailDictionary;
 import com.android.inputmethod.core.engine.EngineConfig;
 import com.android.inputmethod.core.engine.SuggestionEngine;
 import com.android.inputmethod.core.engine.SuggestionResult;
 import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
-import com.android.inputmethod.latin.InputMethodSwitcher;
 import com.android.inputmethod.latin.InputStats;
 import com.android.inputmethod.latin.LastComposedWord;
+import com.android.inputmethod.latin.LocaleManager;
 import com.android.inputmethod.latin.SuggestionRequest;
-import com.android.inputmethod.latin.analysis.SuggestionAnalytics;
+import com.android.inputmethod.latin.analysis.SuggestionLogger;
 import com.android.inputmethod.latin.utils.CapsModeUtils;
 import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.utils.RecapitalizeStatus;
 import com.android.inputmethod.latin.utils.StringUtils;
-import com.android.inputmethod.latin.utils.TextRange;
-import com.common.config.BuildFlags;
+import com.android.inputmethod.latin.utils.WordSpan;
+import com.common.config.FeatureFlags;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.ComposingTracker;
 import com.bralerix.inputmethod.keyboard.Keyboard;
 import com.bralerix.inputmethod.keyboard.panel.EmojiPanel;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
-import com.bralerix.inputmethod.keyboard.services.locator.ServiceLocator;
-import com.bralerix.inputmethod.keyboard.services.locator.ServiceType;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.board.InputUiHelper;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
@@ -46,13 +46,14 @@ import com.bralerix.inputmethod.keyboard.ui.utils.UrlUtils;
 import com.bralerix.inputmethod.keyboard.voice.VoiceInputTracker;
 import com.bralerix.inputmethod.compat.SuggestionSpanUtils;
 import com.bralerix.inputmethod.log.RnnTrace;
-import com.bralerix.intellijent.SmartFeature;
-import com.bralerix.intellijent.SmartFeatureManager;
+import com.bralerix.intellijent.IntelligentManager;
+import com.bralerix.intellijent.IntelligentService;
 import com.bralerix.intellijent.calculator.CalculatorFeature;
-import com.bralerix.intellijent.exchange.ExchangeFeature;
+import com.bralerix.intellijent.exchange.CurrencyConverter;
+import com.bralerix.intellijent.weather.WeatherManager;
 import com.bralerix.subtype.InputSubtype;
 import com.bralerix.subtype.LanguageDataManager;
-import com.bralerix.utils.LogUtil;
+import com.bralerix.helper2.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -97,10 +98,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
         public void pickSuggestion(int position, SuggestedWords.SuggestedWord suggestion) {
             // A tel/mail direct commit clears the suggestion session, commits the word, and then
             // shows an empty list.
-            if (BuildFlags.TEL_MAIL && InputTypeUtils.isTelMailDirectCommit()) {
+            if (FeatureFlags.TEL_MAIL && InputTypeUtils.isTelMailDirectCommit()) {
                 inputState.connection.beginBatchEdit();
                 inputChanged = true;
-                inputState.getSuggestionSession().clear();
+                inputState.connection.resetBuffer();
                 commitWord(suggestion.word, 1, "");
                 inputState.connection.endBatchEdit();
                 dispatchSuggestions(new SuggestedWords(new ArrayList<SuggestedWords.SuggestedWord>()));
@@ -115,14 +116,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
                         > 0 && !inputState.composer.isBatchMode()) {
                     int codePoint = Character.codePointAt(suggestion.word, 0);
                     if (!settings.isWordSeparator(codePoint)
-                            || settings.isUsuallyPrecededBySpace(codePoint)) {
+                            || settings.isSymbolPrecededBySpace(codePoint)) {
                         commitAutoSpace();
                     }
                 }
                 inputChanged = true;
-                if (BuildFlags.TEL_MAIL && InputTypeUtils.isTelMailField() && !suggestion.isContinuation
+                if (FeatureFlags.TEL_MAIL && InputTypeUtils.isTelMailField() && !suggestion.isContinuation
                         && !inputState.keepsSuggestionSession()) {
-                    inputState.getSuggestionSession().clear();
+                    inputState.connection.resetBuffer();
                 }
                 commitWord(suggestion.word, 1, "");
                 inputState.connection.endBatchEdit();
@@ -141,7 +142,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                         }
                     }
                 } else {
-                    if (BuildFlags.TEL_MAIL && InputTypeUtils.isTelMailField()) {
+                    if (FeatureFlags.TEL_MAIL && InputTypeUtils.isTelMailField()) {
                         dispatchSuggestions(new SuggestedWords(new ArrayList<SuggestedWords
                                 .SuggestedWord>()));
                         // This return also skips InputUiHelper.onCommit below.
@@ -158,7 +159,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             if (!TextUtils.isEmpty(userDict)) {
                 // Words that were auto-capitalized when committed are stored in lower case.
                 if (CapsModeUtils.isAutoCapitalized(lastCommit.capitalizedMode)) {
-                    userDict = userDict.toLowerCase(InputMethodSwitcher.getInstance().getCurrentLocale());
+                    userDict = userDict.toLowerCase(LocaleManager.getInstance().getCurrentLocale());
                 }
                 suggestionEngine.addWord(userDict, null);
             }
@@ -179,7 +180,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         this.suggestionEngine = engine;
         // symbolSet stays null without TEL_MAIL. isSymbolEnabled checks the flag before touching
         // it.
-        if (BuildFlags.TEL_MAIL) {
+        if (FeatureFlags.TEL_MAIL) {
             initSymbolSet();
         }
     }
@@ -188,18 +189,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
         suggestionEngine = engine;
     }
 
+    /**
+     * Stops the suggestion thread; messages still queued for it are dropped.
+     */
+    void release() {
+        workerHandler.getLooper().quit();
+    }
+
     private SuggestedWords getSuggestions2(int firstOne, int sessionId) {
         KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
         // The result is empty when suggestions are off, or when no word is composing and
         // prediction is off.
-        if (!settings.isSuggestionsEnabled()) {
+        if (!settings.isAutoCorrectionAllowed()) {
             return SuggestedWords.EMPTY;
         } else if (!inputState.composer.isComposingWord()) {
-            if (settings.isPredictionEnabled()) {
+            if (settings.isNextWordPrediction()) {
                 SuggestionResult result = suggestionEngine.buildResult(
                         inputState
                                 .composer, lastCommit, inputState.connection);
-                return suggestionEngine.suggest(inputState.composer, inputState.getSuggestionSession(),
+                return suggestionEngine.suggest(inputState.composer, inputState.connection,
                         result, keyboard.getKeyboardLayout(), new int[0],
                         firstOne, sessionId);
             } else {
@@ -209,7 +217,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             SuggestionResult result = suggestionEngine.buildResult(
                     inputState
                             .composer, lastCommit, inputState.connection);
-            return suggestionEngine.suggest(inputState.composer, inputState.getSuggestionSession(),
+            return suggestionEngine.suggest(inputState.composer, inputState.connection,
                     result, keyboard.getKeyboardLayout(), new int[0], firstOne, sessionId);
         }
     }
@@ -292,7 +300,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
 
         if (((KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING))
-                .isSuggestionsEnabled()) {
+                .isAutoCorrectionAllowed()) {
             for (final WeakReference<KeyboardActionListener> ref : listeners) {
                 if (ref.get() != null) {
                     ref.get().onSuggestionsUpdated(suggestions, message.arg1 == 1);
@@ -323,7 +331,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             // A non-empty top suggestion is written straight into the composing text through
             // message 2007. Otherwise the list is only shown through message 2000.
             if (!TextUtils.isEmpty(firstWord)) {
-                MessageSender.send(uiHandler, 2007, correction ? 1 : 0, suggestions);
+                MessageSender.sendMessage(uiHandler, 2007, correction ? 1 : 0, suggestions);
                 StringBuilder builder = new StringBuilder();
                 if (!suggestions.isEmpty()) {
                     builder.append(suggestions.getWord(0));
@@ -337,7 +345,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 RnnTrace.trace(AppContext.getContext(), builder.toString(), session.getText(), session
                         .getLanguage(), session.getLayout(), session.getDuration());
             } else {
-                MessageSender.send(uiHandler, 2000, correction ? 1 : 0, suggestions);
+                MessageSender.sendMessage(uiHandler, 2000, correction ? 1 : 0, suggestions);
             }
         }
     }
@@ -357,7 +365,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             // dropped rather than shown over fresher suggestions.
             if (sequenceId == sequence) {
                 InputStats.onSuggestionLatency(startTime);
-                MessageSender.send(uiHandler, 2000,
+                MessageSender.sendMessage(uiHandler, 2000,
                         correction ? 1 : 0, suggestions);
             }
         }
@@ -367,7 +375,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         final String beforeCorrection = inputState.composer.getAutoCorrectionOrNull();
         final String before = inputState.composer.getTypedWord();
         InputStats.onWordCommitted(beforeCorrection == null ? before : beforeCorrection, before, userDict);
-        if (BuildFlags.TEL_MAIL && InputTypeUtils.isTelMailField() && TelMailDictionary.shouldAppend(userDict)) {
+        if (FeatureFlags.TEL_MAIL && InputTypeUtils.isTelMailField() && TelMailDictionary.isMailDomain(userDict)) {
             if (!TextUtils.isEmpty(before)) {
                 // In tel/mail fields, when the dictionary says the item appends, the typed prefix
                 // is kept in front. For example, typed "ab" with the pick "cd" commits "abcd".
@@ -395,9 +403,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 // A weak separator after an automatic space behaves in one of three ways. If it is
                 // usually preceded by a space, the space stays. If it is usually followed by a
                 // space, it is swallowed and the caller swaps it. Otherwise the space is removed.
-                if (settings.isUsuallyPrecededBySpace(codePoint)) {
+                if (settings.isSymbolPrecededBySpace(codePoint)) {
                     swallowed = false;
-                } else if (settings.isUsuallyFollowedBySpace(codePoint)) {
+                } else if (settings.isSymbolFollowedBySpace(codePoint)) {
                     swallowed = true;
                 } else {
                     inputState.connection.removeTrailingSpace();
@@ -425,7 +433,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
 
         KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
-        if (settings.isPhraseSuggestion()) {
+        if (settings.isGestureSpaceAware()) {
             // In phrase mode, everything up to and including the last space is committed. Only the
             // final segment stays composing. For example, "see you later" commits "see you " and
             // composes "later". Without a space, index is 0 and the whole phrase is composed.
@@ -446,7 +454,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         inputState.connection.endBatchEdit();
         inputState.lastSuggestion = suggestions;
         inputState.spaceState = PhantomSpaceState.PHANTOM;
-        if (settings.isSuggestionsEnabled()) {
+        if (settings.isAutoCorrectionAllowed()) {
             for (final WeakReference<KeyboardActionListener> ref : listeners) {
                 if (ref.get() != null) {
                     ref.get().onSuggestionsUpdated(suggestions, message.arg1 == 1);
@@ -478,15 +486,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
             return null;
         }
         KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
-        if (!settings.isAutoCorrectEnabled()) {
+        if (!settings.isAutoCorrectionOn()) {
             return null;
         }
-        String leftWord = inputState.connection.getNthPreviousWord(settings
+        String leftWord = inputState.connection.getWordBefore(settings
                 .getWordSeparators(), 2);
 
         // Look up a word that starts with a capital letter (but is not all caps) in lower case.
         if (inputState.composer.isFirstCharCapitalized() && !inputState.composer.isAllUpperCase()) {
-            userDict = userDict.toLowerCase(InputMethodSwitcher.getInstance().getCurrentLocale());
+            userDict = userDict.toLowerCase(LocaleManager.getInstance().getCurrentLocale());
         }
 
         SuggestionResult result = suggestionEngine.buildResult(inputState
@@ -497,7 +505,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     private void scheduleRefresh(int cmd) {
-        MessageSender.send(uiHandler, 2010, cmd);
+        MessageSender.sendMessage(uiHandler, 2010, cmd);
     }
 
     private void handleSuggestionRequest(Message message) {
@@ -512,7 +520,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     inputState
                             .composer, lastCommit, inputState.connection);
             SuggestedWords suggestedWords = suggestionEngine.suggest(inputState.composer,
-                    inputState.getSuggestionSession(), result, keyboard.getKeyboardLayout(),
+                    inputState.connection, result, keyboard.getKeyboardLayout(),
                     new int[0], 0, message.arg1);
             SuggestionNotifier notifier = new SuggestionNotifier(session);
             notifier.publish(suggestedWords, false);
@@ -524,7 +532,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     void requestSuggestions(SuggestionRequest session, int changeId) {
-        MessageSender.sendReplacing(workerHandler, 1005, changeId, session);
+        MessageSender.sendMessageWithDelay(workerHandler, 1005, changeId, session);
     }
 
     void addListener(KeyboardActionListener listener) {
@@ -541,12 +549,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
     /**
      * Processes the back key.
      */
-    private void handleBackspace(KeyEvent2 event) {
-        LogUtil.d("handleBackSpace");
+    private void handleBackspace(InputEvent event) {
+        Logger.d("handleBackSpace");
         KeyboardSettings settings = (KeyboardSettings) ServiceLocator
                 .getService(ServiceType.SERVICE_SETTING);
         if (!inputState.composer.isComposingWord() && settings
-                .isPredictionEnabled() && inputState.lastSuggestion != SuggestedWords.EMPTY) {
+                .isNextWordPrediction() && inputState.lastSuggestion != SuggestedWords.EMPTY) {
             inputState.lastSuggestion = SuggestedWords.EMPTY;
         }
         inputState.spaceState = PhantomSpaceState.NONE;
@@ -573,7 +581,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 inputState.composer.deleteLast();
                 ComposingTracker.onBackspace();
                 VoiceInputTracker tracker = VoiceInputTracker.getInstance();
-                tracker.onComposingDeleted();
+                tracker.onBackspace();
             }
             updateSuggestions();
             inputState.connection.setComposingText(inputState.composer.getTypedWord(), 1);
@@ -582,7 +590,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 revertLastCommit();
                 return;
             }
-            if (revertableWord != null && inputState.connection.sameAsTextBeforeCursor(revertableWord)) {
+            if (revertableWord != null && inputState.connection.isTextBeforeCursor(revertableWord)) {
                 inputState.connection.deleteSurroundingText(revertableWord.length(), 0);
                 revertableWord = null;
                 return;
@@ -601,7 +609,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     return;
                 }
 
-                if (settings.getWorkarounds().deletesWithKeyEvent()) {
+                if (settings.getInputConfig().deletesWithKeyEvent()) {
                     inputState.sendKeyPress(KeyEvent.KEYCODE_DEL);
                 } else {
                     deleteCharacterBeforeCursor();
@@ -613,14 +621,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     deleteCharacterBeforeCursor();
                 }
 
-                if (settings.isSuggestionsEnabled() && settings.languageHasSpaces()) {
+                if (settings.isAutoCorrectionAllowed() && settings.isSpaceLanguage()) {
                     CharSequence selection = inputState.connection.getWordBeforeCursor();
                     if (selection != null) {
                         // This resumes the word before the cursor as the composing word. The word
                         // is deleted and then written back as composing text so the editor marks
                         // it as such.
-                        inputState.composer.setComposingWord(selection, BoardManager
-                                .getKeyboard());
+                        inputState.composer.setComposingWord(selection, keyboard);
                         int len = selection.length();
                         inputState.connection.deleteSurroundingText(len, 0);
                         inputState.connection.setComposingText(String.valueOf(selection), 1);
@@ -629,7 +636,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             } else {
                 int len = inputState.cursorEnd - inputState.cursorStart;
                 ExtraGameToolModule module = (ExtraGameToolModule) BoardManager
-                        .getModule(PanelType.EXTRA_GAME_TOOL);
+                        .getBoard(PanelType.EXTRA_GAME_TOOL);
                 if (module != null) {
                     module.updateSelection(inputState.cursorEnd, inputState.cursorEnd);
                 }
@@ -639,7 +646,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 inputState.cursorEnd = inputState.cursorStart;
                 inputState.connection.deleteSurroundingText(len, 0);
                 VoiceInputTracker tracker = VoiceInputTracker.getInstance();
-                tracker.onTextDeleted(len);
+                tracker.onCharsDeleted(len);
             }
             InputUiHelper.onDelete();
         }
@@ -648,11 +655,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
         refreshInputState();
     }
 
-    private void handleCursorMove(KeyEvent2 event) {
+    private void handleCursorMove(InputEvent event) {
         if ((event.keyCode == -23 || event
                 .keyCode == -24)
                 && inputState.composer.isComposingWord()) {
-            CharSequence cherry = inputState.getCurrentText();
+            CharSequence cherry = inputState.getTextBeforeCursor2();
 
             String userDict = "";
             if (cherry != null) {
@@ -677,7 +684,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     boolean isSymbolEnabled(int codePoint) {
-        return BuildFlags.TEL_MAIL && InputTypeUtils.isTelMailField()
+        return FeatureFlags.TEL_MAIL && InputTypeUtils.isTelMailField()
                 && isSymbolCodePoint(codePoint);
     }
 
@@ -688,22 +695,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 == Character.OTHER_SYMBOL;
     }
 
-    private void handleCodeKey(KeyEvent2 event) {
-        KeyEvent2 metaEvent;
-        metaEvent = KeyEvent2.obtain(
+    private void handleCodeKey(InputEvent event) {
+        InputEvent metaEvent;
+        metaEvent = InputEvent.obtain(
                 10,
                 event.keyCode,
                 null,
-                event.x,
-                event.y,
+                event.touchX,
+                event.touchY,
                 event.getFlags());
         handleInputEvent(metaEvent);
     }
 
-    private void handleInputEvent(KeyEvent2 event) {
+    private void handleInputEvent(InputEvent event) {
         KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
-        if (settings.isWordSeparator(event.codePoint)
-                || Character.getType(event.codePoint) == Character.OTHER_SYMBOL) {
+        if (settings.isWordSeparator(event.code)
+                || Character.getType(event.code) == Character.OTHER_SYMBOL) {
             handleSeparatorKey(event);
         } else {
             // Typing a non-separator after a phantom space first settles the pending word. It is
@@ -719,9 +726,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 }
             }
             handleCharacterInput(event);
+            inputState.spaceState = PhantomSpaceState.NONE;
         }
 
-        SmartFeature converter = SmartFeatureManager.get(ExchangeFeature.class);
+        IntelligentService converter = IntelligentManager.get(CurrencyConverter.class);
         if (converter != null && inputState != null && inputState.connection != null) {
             CharSequence textBeforeCursor = inputState.connection.getTextBeforeCursor(1024,
                     0);
@@ -730,16 +738,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
             }
         }
 
-        SmartFeature calc = SmartFeatureManager.get(CalculatorFeature.class);
+        IntelligentService calc = IntelligentManager.get(CalculatorFeature.class);
         if (calc != null) {
             calc.onTextInput(InputManager.getInstance().getSurroundingText());
         }
+        WeatherManager.getInstance().onInputTextChanged(AppContext.getContext());
 
         inputChanged = true;
 
         refreshInputState();
-
-        inputState.spaceState = PhantomSpaceState.NONE;
     }
 
     private boolean isSymbolCodePoint(int codePoint) {
@@ -753,13 +760,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
     }
 
-    private void handleCharacterInput(KeyEvent2 event) {
+    private void handleCharacterInput(InputEvent event) {
         boolean shouldPendingStart = inputState.composer.isComposingWord();
         KeyboardSettings settings
                 = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
         if (inputState.spaceState == PhantomSpaceState.PHANTOM
                 && !settings.isWordConnector(
-                event.codePoint)) {
+                event.code)) {
             commitAutoSpace();
         }
 
@@ -771,38 +778,38 @@ import java.util.concurrent.CopyOnWriteArrayList;
         // A new word starts only for word code points or text events with suggestions on, and only
         // if the cursor is not touching existing text (the touching check is skipped for languages
         // without spaces).
-        if (!shouldPendingStart && (settings.isWordCodePoint(event.codePoint) || !TextUtils
+        if (!shouldPendingStart && (settings.isWordChar(event.code) || !TextUtils
                 .isEmpty
                         (event.text))
-                && settings.isSuggestionsEnabled() && (!inputState
+                && settings.isAutoCorrectionAllowed() && (!inputState
                 .connection.isCursorTouchingWord() || !settings
-                .languageHasSpaces())) {
+                .isSpaceLanguage())) {
             // An apostrophe or a hyphen never starts a new composing word. They are committed
             // directly instead.
             shouldPendingStart =
-                    event.codePoint != '\'' && event.codePoint != '-';
+                    event.code != '\'' && event.code != '-';
             inputState.composer.reset();
         }
 
         // In th, lo_LA and km_KH every character goes through the composer, even when no word
         // would otherwise start.
-        if (!shouldPendingStart && (BoardManager.isCurrentLanguage("th")
-                || BoardManager.isCurrentLanguage("lo_LA") || BoardManager.isCurrentLanguage("km_KH"))) {
+        if (!shouldPendingStart && (BoardManager.isLanguage("th")
+                || BoardManager.isLanguage("lo_LA") || BoardManager.isLanguage("km_KH"))) {
             inputState.composer.reset();
             shouldPendingStart = true;
         }
 
         // vi_TELEX always composes, even when no word is pending.
-        if (shouldPendingStart || BoardManager.isCurrentLanguage("vi_TELEX")) {
-            if (event.codePoint == -4) {
+        if (shouldPendingStart || BoardManager.isLanguage("vi_TELEX")) {
+            if (event.code == -4) {
                 if (!TextUtils.isEmpty(event.text)) {
                     for (int i = 0; i < event.text.length(); ++i) {
                         inputState.composer.addCodePoint(event
-                                .text.charAt(i), event.x, event.y);
+                                .text.charAt(i), event.touchX, event.touchY);
                     }
                 }
             } else {
-                inputState.composer.addCodePoint(event.codePoint, event.x, event.y);
+                inputState.composer.addCodePoint(event.code, event.touchX, event.touchY);
             }
             // Caps mode is fixed when the first code point of a word arrives.
             if (inputState.composer.size() == 1) {
@@ -810,15 +817,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
             }
             inputState.connection.setComposingText(inputState.composer.getTypedWord(), 1);
         } else {
-            if (event.codePoint == -4) {
+            if (event.code == -4) {
                 if (!TextUtils.isEmpty(event.text)) {
                     inputState.connection.commitText(event.text, 1);
                 }
             } else {
-                commitKeyCode(event.codePoint);
+                commitKeyCode(event.code);
             }
         }
-        InputStats.onCharacterInput(event.codePoint);
+        InputStats.onCharacterInput(event.code);
     }
 
     private void deleteCharacterBeforeCursor() {
@@ -846,25 +853,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
         inputState.connection.deleteSurroundingText(count, 0);
         VoiceInputTracker tracker = VoiceInputTracker.getInstance();
-        tracker.onTextDeleted(count);
+        tracker.onCharsDeleted(count);
     }
 
-    private void handleSeparatorKey(KeyEvent2 event) {
+    private void handleSeparatorKey(InputEvent event) {
         final KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService
                 (ServiceType.SERVICE_SETTING);
-        final boolean kIsSpace = 32 == event.codePoint;
+        final boolean kIsSpace = 32 == event.code;
         String commitText;
         boolean processed;
 
         boolean swallowWeakSpace = kIsSpace
-                && !settings.languageHasSpaces()
+                && !settings.isSpaceLanguage()
                 && inputState.composer.isComposingWord();
 
 
         // processed means the key's own code point is not committed. This covers tel/mail symbols
         // and a space typed while composing in a language without spaces. The non-short-circuit |
         // evaluates both operands.
-        processed = isSymbolEnabled(event.codePoint) | swallowWeakSpace;
+        processed = isSymbolEnabled(event.code) | swallowWeakSpace;
 
         if (inputState.composer.isCursorInsideWord()) {
             if (EngineConfig.isLearningEnabled()) {
@@ -874,21 +881,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
 
         if (inputState.composer.isComposingWord()) {
-            if (settings.isAutoCorrectEnabled()) {
-                commitText = processed ? "" : StringUtils.fromCodePoint(event.codePoint);
+            if (settings.isAutoCorrectionOn()) {
+                commitText = processed ? "" : StringUtils.fromCodePoint(event.code);
                 commitWithCorrection(commitText);
                 keyEventPending = false;
                 int trace = TextUtils.equals(commitText, " ") ? 4 : 6;
-                SuggestionAnalytics.getInstance().logSuggestion(
+                SuggestionLogger.getInstance().logEvent(
                         false,
                         inputState.composer,
                         inputState.lastSuggestion,
                         trace);
             } else {
-                commitText = StringUtils.fromCodePoint(event.codePoint);
+                commitText = processed ? "" : StringUtils.fromCodePoint(event.code);
                 commitComposingText(commitText);
                 int trace = TextUtils.equals(commitText, " ") ? 4 : 6;
-                SuggestionAnalytics.getInstance().logSuggestion(
+                SuggestionLogger.getInstance().logEvent(
                         false,
                         inputState.composer,
                         inputState.lastSuggestion,
@@ -898,26 +905,28 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
         // Punctuation that is usually preceded by a space gets the pending automatic space first.
         if (inputState.spaceState == PhantomSpaceState.PHANTOM && settings
-                .isUsuallyPrecededBySpace(event.codePoint)) {
+                .isSymbolPrecededBySpace(event.code)) {
             commitAutoSpace();
         }
 
+        // Decided before the separator is committed, so a space to remove is still the last char.
+        final boolean swapSpace = !kIsSpace && handleSeparator(event.code, -2 == event.touchX);
         if (!processed) {
-            commitKeyCode(event.codePoint);
+            commitKeyCode(event.code);
         }
 
         if (kIsSpace) {
-            if (settings.isSuggestionsEnabled()) {
+            if (settings.isAutoCorrectionAllowed()) {
                 if (handleDoubleSpace(event)) {
                     inputState.spaceState = PhantomSpaceState.DOUBLE;
                 } else if (inputState.lastSuggestion == null
-                        || settings.getPunctuationSuggestions() != inputState.lastSuggestion) {
+                        || settings.getSuggestedPunctuations() != inputState.lastSuggestion) {
                     inputState.spaceState = PhantomSpaceState.WEAK;
                 }
             }
-            lastSpaceTimestamp = event.eventTime;
+            lastSpaceTimestamp = event.timestamp;
         } else {
-            if (handleSeparator(event.codePoint, -2 == event.x)) {
+            if (swapSpace) {
                 CharSequence prev = inputState.connection.getTextBeforeCursor(2, 0);
                 // This swaps a space that sits before the punctuation to after it. For example,
                 // "word ," becomes "word, ".
@@ -928,7 +937,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 }
                 inputState.spaceState = PhantomSpaceState.SWAP_PUNCTUATION;
             } else if (PhantomSpaceState.PHANTOM == inputState.spaceState && settings
-                    .isUsuallyFollowedBySpace(event.codePoint)) {
+                    .isSymbolFollowedBySpace(event.code)) {
                 inputState.spaceState = PhantomSpaceState.PHANTOM;
             }
             inputState.lastSuggestion = SuggestedWords.EMPTY;
@@ -953,26 +962,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
             unlearnWord(userDict, commitAppend, 3);
         }
 
-        inputState.composer.setComposingWord(commitText, BoardManager
-                .getKeyboard());
+        inputState.composer.setComposingWord(commitText, keyboard);
         inputState.connection.setComposingText(commitText, 1);
         // Clearing lastCommit stops a second backspace from reverting the same commit again.
         lastCommit = LastComposedWord.EMPTY;
         updateSuggestions();
     }
 
-    private boolean handleDoubleSpace(KeyEvent2 event) {
+    private boolean handleDoubleSpace(InputEvent event) {
         final KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType
                 .SERVICE_SETTING);
-        if (!settings.isAutoCorrectEnabled()) {
+        if (!settings.isAutoCorrectionOn()) {
             return false;
         }
-        if (!settings.isDoubleSpacePeriodEnabled()) {
+        if (!settings.isDoubleSpacePeriod()) {
             return false;
         }
         // Both presses must fall within the configured timeout. updateEventTiming zeroes
         // lastSpaceTimestamp on any non-space key, so the spaces must be consecutive.
-        if (event.eventTime - lastSpaceTimestamp > settings.getDoubleSpacePeriodTimeout()) {
+        if (event.timestamp - lastSpaceTimestamp > settings.getDoubleSpacePeriodTimeout()) {
             return false;
         }
 
@@ -1041,7 +1049,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     return;
                 }
                 recapitalizeStatus.start(inputState.cursorStart, inputState.cursorEnd, wordBySelection
-                        .toString(), InputMethodSwitcher.getInstance().getCurrentLocale(), settings
+                        .toString(), LocaleManager.getInstance().getCurrentLocale(), settings
                         .getWordSeparators());
                 recapitalizeStatus.trim();
 
@@ -1066,11 +1074,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     private void requestLayoutUpdate() {
-        MessageSender.send(uiHandler, 2012);
+        MessageSender.sendMessage(uiHandler, 2012);
     }
 
-    private void requestReset() {
-        MessageSender.send(uiHandler, 2014);
+    void requestReset() {
+        MessageSender.sendMessage(uiHandler, 2014);
     }
 
     private void notifyStartInput() {
@@ -1088,7 +1096,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     private void notifyCursorChanged() {
-        int start = inputState.getAutoCapsState();
+        int start = inputState.getTextInputMode();
         int end = inputState.getRecapitalizeState();
         for (final WeakReference<KeyboardActionListener> ref : listeners) {
             if (ref.get() != null) {
@@ -1099,7 +1107,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
     private void handleSuggestionSpan() {
         KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
-        if (!settings.languageHasSpaces()) {
+        if (!settings.isSpaceLanguage()) {
             return;
         }
 
@@ -1115,7 +1123,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
 
         String word;
-        TextRange cherry = inputState.connection.getWordRangeAtCursor(settings
+        WordSpan cherry = inputState.connection.findWordAtCursor(settings
                 .getWordSeparators(), 0);
         if (cherry == null || cherry.length() <= 0) {
             return;
@@ -1129,7 +1137,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         word = cherry.text.toString();
 
         int codePoint = word.codePointAt(0);
-        if (!settings.isWordCodePoint(codePoint)) {
+        if (!settings.isWordChar(codePoint)) {
             return;
         }
         // A resumed word must start with a word code point other than an apostrophe or a hyphen,
@@ -1154,7 +1162,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                                 "",
                                 18 - index,
                                 9,
-                                DictionarySource.DICTIONARY_RESUMED,
+                                DictionaryBase.DICTIONARY_RESUMED,
                                 -1,
                                 -1
                         )
@@ -1220,8 +1228,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     private void refreshSuggestions() {
-        SuggestedWords suggestions = getSuggestions2(0, -1);
         SequencedDispatcher iuDispatcher = new SequencedDispatcher(sequence);
+        SuggestedWords suggestions = getSuggestions2(0, -1);
         iuDispatcher.dispatch(suggestions, false);
     }
 
@@ -1232,11 +1240,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
         recapitalizeStatus.stop();
 
         lastCommit = LastComposedWord.EMPTY;
-        MessageSender.send(workerHandler, 1001, 0, 0, null, true, 500);
-        MessageSender.sendReplacing(uiHandler, 2008);
+        MessageSender.sendMessageDelayed(workerHandler, 1001, 0, 0, null, true, 500);
+        MessageSender.sendMessageWithDelay(uiHandler, 2008);
     }
 
-    void handleKeyEvent(KeyEvent2 event) {
+    void handleKeyEvent(InputEvent event) {
         switch (event.keyCode) {
             case -27:
                 requestReset();
@@ -1249,12 +1257,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 break;
             case -19:
                 // -19 and -18 refresh only without FULL_RANGE_CANDIDATES, and -10 only with it.
-                if (!BuildFlags.FULL_RANGE_CANDIDATES) {
+                if (!FeatureFlags.FULL_RANGE_CANDIDATES) {
                     scheduleRefresh(1);
                 }
                 break;
             case -18:
-                if (!BuildFlags.FULL_RANGE_CANDIDATES) {
+                if (!FeatureFlags.FULL_RANGE_CANDIDATES) {
                     scheduleRefresh(-1);
                 }
                 break;
@@ -1262,7 +1270,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 handleCodeKey(event);
                 break;
             case -10:
-                if (BuildFlags.FULL_RANGE_CANDIDATES) {
+                if (FeatureFlags.FULL_RANGE_CANDIDATES) {
                     scheduleRefresh(1);
                 }
                 break;
@@ -1273,7 +1281,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 inputState.connection.performEditorAction(5);
                 break;
             case -7:
-                InputMethodSwitcher.getInstance().switchToNext(inputState.service);
+                inputState.service.switchToNextInputMethod(false);
                 break;
             case -6:
                 requestLayoutUpdate();
@@ -1306,7 +1314,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             return;
         }
 
-        if (!settings.languageHasSpaces()) {
+        if (!settings.isSpaceLanguage()) {
             return;
         }
 
@@ -1315,7 +1323,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
 
         // No automatic space is added after text that looks like a URL.
-        CharSequence last = inputState.getCurrentText();
+        CharSequence last = inputState.getTextBeforeCursor2();
         if (UrlUtils.looksLikeUrl(last)) {
             return;
         }
@@ -1368,8 +1376,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
     }
 
-    void handleEnter(KeyEvent2 event) {
-        if (event.codePoint == 10) {
+    void handleEnter(InputEvent event) {
+        if (event.code == 10) {
             final EditorInfo editorInfo = inputState.service
                     .getCurrentInputEditorInfo();
             final int actionId = InputTypeUtils.getImeOptionsActionId(editorInfo);
@@ -1379,7 +1387,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 inputState.connection.performEditorAction(editorInfo.actionId);
             } else if (1 != actionId) {
                 inputState.connection.performEditorAction(actionId);
-                MessageSender.send(uiHandler, 2011);
+                MessageSender.sendMessage(uiHandler, 2011);
             } else {
                 handleInputEvent(event);
             }
@@ -1419,10 +1427,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
         inputState.composer.reset();
         lastCommit = LastComposedWord.EMPTY;
-        inputState.connection.resetCaches(pos, isComposingWord);
+        inputState.connection.startComposing(pos, isComposingWord);
     }
 
-    void updateEventTiming(final KeyEvent2 event) {
+    void updateEventTiming(final InputEvent event) {
         long now = SystemClock.uptimeMillis();
         // lastBackspaceTime is updated on every event, not only on backspaces. The run continues
         // only while each backspace follows the previous event within 200 ms.
@@ -1432,7 +1440,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
         lastBackspaceTime = now;
 
-        if (event.codePoint != 32) {
+        if (event.code != 32) {
             lastSpaceTimestamp = 0;
         }
 
@@ -1465,7 +1473,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         // Only keyboards whose id mode is 2 consult the auto-caps state. Bit 0x1000 there gives 7,
         // any other non-zero state gives 5, and zero gives 0.
         if (keyboardMode == 5) {
-            int mode = inputState.getAutoCapsState();
+            int mode = inputState.getTextInputMode();
             if ((mode & 0x1000) != 0) {
                 keyboardMode = 7;
             } else if (mode != 0) {
@@ -1477,7 +1485,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         return keyboardMode;
     }
 
-    void commitPendingEvent(KeyEvent2 event) {
+    void commitPendingEvent(InputEvent event) {
         // Any pending event except key codes -1, -2 and -3 deactivates the last commit.
         if (keyEventPending && event.keyCode != -1 && event.keyCode != -2 && event.keyCode != -3) {
             lastCommit.deactivate();
@@ -1485,11 +1493,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     void requestSpanSuggestions() {
-        MessageSender.sendReplacing(uiHandler, 2005);
+        MessageSender.sendMessageWithDelay(uiHandler, 2005);
     }
 
     void requestCursorUpdate() {
-        MessageSender.sendReplacing(uiHandler, 2009);
+        MessageSender.sendMessageWithDelay(uiHandler, 2009);
     }
 
     void updateSuggestions() {
@@ -1497,7 +1505,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
         // thread stale, so its result is discarded.
         ++sequence;
         inputState.composer.setAutoCorrection(null);
-        MessageSender.sendReplacing(workerHandler, 1000);
+        MessageSender.sendMessageWithDelay(workerHandler, 1000);
     }
 
     void refreshInputState() {

@@ -18,20 +18,20 @@ import com.android.inputmethod.core.dictionary.internal.telmail.TelMailDictionar
 import com.android.inputmethod.core.engine.LanguageUtils;
 import com.android.inputmethod.core.engine.SessionInfo;
 import com.android.inputmethod.core.engine.SuggestionEngine;
-import com.android.inputmethod.core.engine.result.SuggestedWords;
-import com.android.inputmethod.latin.DictionaryInfo;
-import com.android.inputmethod.latin.InputSession;
+import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
+import com.android.inputmethod.latin.LastComposedWord;
 import com.android.inputmethod.latin.LocaleManager;
+import com.android.inputmethod.latin.SuggestionRequest;
 import com.android.inputmethod.latin.SuggestionSession;
 import com.android.inputmethod.latin.TimingLogger;
 import com.android.inputmethod.latin.analysis.SuggestionLogger;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.common.config.FeatureFlags;
 import com.bralerix.helper2.Logger;
-import com.bralerix.inputmethod.keyboard.KeyboardHost;
+import com.bralerix.inputmethod.keyboard.Keyboard;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
-import com.bralerix.inputmethod.keyboard.services.locator.ServiceLocator;
-import com.bralerix.inputmethod.keyboard.services.locator.ServiceType;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.inputmethod.log.RnnTrace;
 
 import java.util.Locale;
@@ -45,7 +45,7 @@ public class InputManager {
   InputMethodService service;
   InputConnectionWrapper connection;
   SuggestionSession composer;
-  PhantomSpaceState inputState;
+  PhantomSpaceState spaceState;
   SuggestedWords lastSuggestion;
   private SuggestionEngine suggestionEngine;
   private DictionarySource dictionaries;
@@ -53,6 +53,10 @@ public class InputManager {
   private DictionaryHandler workerHandler;
   private String[] spacelessLocales;
   private boolean hasPendingCommit;
+  /**
+   * Whether the current input view was started again for the same editor.
+   */
+  private boolean restarting;
   /**
    * Starts at 1 and only grows, after an auto commit or a finished pending commit. It is the
    * minimum suggestion sequence number that may auto commit.
@@ -114,7 +118,7 @@ public class InputManager {
 
   private void updateDictionary(String input, String type) {
     if (suggestionEngine instanceof LearningSuggestionEngine) {
-      ((LearningSuggestionEngine) suggestionEngine).learnWord(input, type);
+      ((LearningSuggestionEngine) suggestionEngine).addUserWord(input, type);
     }
   }
 
@@ -190,12 +194,12 @@ public class InputManager {
    * so "morning" stays pending. A candidate is used only if its sequence number is at least
    * commitCount, which keeps an older suggestion from committing after a newer commit.
    */
-  public void onSuggestionsUpdated(InputSession session) {
+  public void onSuggestionsUpdated(SuggestionRequest session) {
     final KeyboardSettings setting =
         (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
-    if (setting.isAutoCommitEnabled()) {
+    if (setting.isGestureSpaceAware()) {
       // Commit the first word of the candidate when its source allows auto commit
-      final SuggestedWords.WordInfo candidate = lastSuggestion.getAutoCommitCandidate();
+      final SuggestedWords.SuggestedWord candidate = lastSuggestion.getAutoCommitCandidate();
       if (candidate != null && lastSuggestion.sequenceNumber >= commitCount
           && candidate.source.shouldAutoCommit(candidate)) {
         final String[] commitParts = candidate.word.split(" ", 2);
@@ -203,9 +207,9 @@ public class InputManager {
         inputLogic.commitAutoSpace();
         connection.commitText(commitParts[0], 0);
         // Marking PHANTOM makes the next committed word get an automatic space first.
-        inputState = PhantomSpaceState.PHANTOM;
-        inputLogic.updateAfterEdit();
-        composer.setCapsMode(inputLogic.getCapsMode());
+        spaceState = PhantomSpaceState.PHANTOM;
+        inputLogic.refreshInputState();
+        composer.setCapitalizedMode(inputLogic.getCapsMode());
         // Raising commitCount makes this same suggestion, and any with a lower sequence number,
         // ineligible for another auto commit.
         commitCount++;
@@ -224,7 +228,7 @@ public class InputManager {
    * The batch edit groups all edits for this key into one editor update. commitPendingEvent runs
    * only after the batch is closed.
    */
-  public void handleInputEvent(KeyEvent2 event) {
+  public void handleInputEvent(InputEvent event) {
     long startTime = SystemClock.elapsedRealtime();
     inputLogic.updateEventTiming(event);
     final InputConnectionWrapper connection = this.connection;
@@ -236,10 +240,10 @@ public class InputManager {
     }
     connection.endBatchEdit();
     inputLogic.commitPendingEvent(event);
-    TimingLogger.logTiming(!event.isDownEvent(), event.eventTime, startTime);
+    TimingLogger.logTiming(!event.isDownEvent(), event.timestamp, startTime);
   }
 
-  public void setKeyboard(KeyboardHost keyboardWindow) {
+  public void setKeyboard(Keyboard keyboardWindow) {
     inputLogic.keyboard = keyboardWindow;
   }
 
@@ -255,25 +259,25 @@ public class InputManager {
    * then cleared, so a second commit adds no space of its own.
    */
   public void commitText(String text, boolean customCommit) {
-    final String wordToCommit = KeyEvent2.ofText(text, -4).getText().toString();
+    final String wordToCommit = InputEvent.ofText(text, -4).getText().toString();
     final InputConnectionWrapper connection = this.connection;
     connection.beginBatchEdit();
-    if (composer.isActive()) {
+    if (composer.isComposingWord()) {
       SuggestionLogger.getInstance()
           .logEvent(false, composer, lastSuggestion, 6);
       inputLogic.commitCorrection(wordToCommit, customCommit);
     } else {
       composer.reset();
-      inputLogic.lastCommit = DictionaryInfo.DEFAULT;
+      inputLogic.lastCommit = LastComposedWord.EMPTY;
     }
-    if (inputState == PhantomSpaceState.PHANTOM) {
+    if (spaceState == PhantomSpaceState.PHANTOM) {
       inputLogic.commitAutoSpace();
     }
     connection.commitText(wordToCommit, 1);
     connection.endBatchEdit();
-    inputState = PhantomSpaceState.NONE;
+    spaceState = PhantomSpaceState.NONE;
     inputLogic.revertableWord = wordToCommit;
-    inputLogic.requestSuggestionsRefresh();
+    inputLogic.updateSuggestions();
     Logger.debug("commitText: length " + (text != null ? text.length() : 0));
   }
 
@@ -294,13 +298,13 @@ public class InputManager {
     if (!TextUtils.equals(lastText, this.connection.getTextBeforeCursor(1024, 0))) {
       int length = lastText == null ? 0 : lastText.length();
       inputLogic.resetAtCursor(length);
-      inputLogic.requestSuggestionsRefresh();
-      inputLogic.updateAfterEdit();
+      inputLogic.updateSuggestions();
+      inputLogic.refreshInputState();
     }
-    if (!inputLogic.inputChanged && !this.connection.hasCursorMoved(this.cursorStart, start)) {
-      inputState = PhantomSpaceState.NONE;
+    if (!inputLogic.inputChanged && !this.connection.isCursorMoveConsistent(this.cursorStart, start)) {
+      spaceState = PhantomSpaceState.NONE;
       boolean selectCursorMoved =
-          cursorStart != start || cursorEnd != end || !composer.isActive();
+          cursorStart != start || cursorEnd != end || !composer.isComposingWord();
       boolean composingCursorMoved = cursorStart != cursorEnd || start != end;
       int diff = start - this.cursorStart;
       // The composition is kept only when the new position is a plain caret move that the composer
@@ -309,15 +313,14 @@ public class InputManager {
       if (selectCursorMoved && (composingCursorMoved || !composer.isValidDelta(diff))) {
         inputLogic.resetAtCursor(start);
       } else {
-        connection.moveCursor(start, false);
+        connection.startComposing(start, false);
       }
-      inputLogic.composer.reset();
       inputLogic.inputChanged = false;
       // cursorStart and cursorEnd are stored on both branches. The next call measures its delta
       // from this update.
       this.cursorStart = start;
       this.cursorEnd = end;
-      inputLogic.updateAfterEdit();
+      inputLogic.refreshInputState();
     } else {
       inputLogic.inputChanged = false;
       this.cursorStart = start;
@@ -369,7 +372,7 @@ public class InputManager {
    * Suggestions are requested with -1 rather than commitCount. commitCount is then raised so
    * results from before this point cannot auto commit.
    */
-  public void finishPendingCommit(InputSession session) {
+  public void finishPendingCommit(SuggestionRequest session) {
     if (hasPendingCommit) {
       inputLogic.requestSuggestions(session, -1);
       hasPendingCommit = false;
@@ -386,9 +389,10 @@ public class InputManager {
   }
 
   public void reset() {
-    inputLogic.resetState();
+    inputLogic.restartInput();
+    inputLogic.updateNoSpaceLanguage();
     composer.reset();
-    inputState = PhantomSpaceState.NONE;
+    spaceState = PhantomSpaceState.NONE;
     lastSuggestion = SuggestedWords.EMPTY;
   }
 
@@ -405,11 +409,11 @@ public class InputManager {
    * not left underlined.
    */
   public void onFinishInput() {
-    if (this.composer.isActive()) {
-      this.connection.clearComposingText();
+    if (this.composer.isComposingWord()) {
+      this.connection.finishComposingText();
     }
     this.composer.reset();
-    this.inputLogic.lastCommit = DictionaryInfo.DEFAULT;
+    this.inputLogic.lastCommit = LastComposedWord.EMPTY;
     learnContactInfo();
   }
 
@@ -436,11 +440,11 @@ public class InputManager {
   public void onTextInput() {
     hasPendingCommit = true;
     connection.beginBatchEdit();
-    if (composer.isActive()) {
-      final int composingSize = composer.getCompositionLength();
+    if (composer.isComposingWord()) {
+      final int composingSize = composer.size();
       if (composer.isAtStart()) {
         if (LanguageUtils.isAutoSpaceLanguage()) {
-          inputLogic.recordWord("", composer.getTypedText(), 1);
+          inputLogic.unlearnWord("", composer.getTypedWord(), 1);
         }
         inputLogic.resetAtCursor(cursorStart);
       } else {
@@ -462,19 +466,41 @@ public class InputManager {
     // After a letter, digit, or a symbol the settings want followed by a space, the next word gets
     // a phantom space.
     if (Character.isLetterOrDigit(prevCode) || setting.isSymbolFollowedBySpace(prevCode)) {
-      inputState = PhantomSpaceState.PHANTOM;
+      spaceState = PhantomSpaceState.PHANTOM;
     }
     connection.endBatchEdit();
-    composer.setCapsMode(this.inputLogic.getCapsMode());
+    composer.setCapitalizedMode(this.inputLogic.getCapsMode());
     RnnTrace.flushTrace();
   }
 
   public void onStartInputView() {
+    restarting = false;
     this.inputLogic.requestSpanSuggestions();
   }
 
   public void onStartInputRestart() {
+    restarting = true;
     this.inputLogic.requestSpanSuggestions();
+  }
+
+  boolean isRestarting() {
+    return restarting;
+  }
+
+  /**
+   * The recapitalization mode of the selection, or -1 when none is going on.
+   */
+  int getRecapitalizeState() {
+    return inputLogic.recapitalizeStatus.isStarted()
+        ? inputLogic.recapitalizeStatus.getCurrentMode() : -1;
+  }
+
+  /**
+   * The phone and mail suggestions are built from the whole text of the field, so picking one
+   * replaces the field's text. Only an engine that suggests from the composing word keeps it.
+   */
+  boolean keepsSuggestionSession() {
+    return !(suggestionEngine instanceof LearningSuggestionEngine);
   }
 
   /**
@@ -484,7 +510,7 @@ public class InputManager {
   public int getTextInputMode() {
     final KeyboardSettings setting =
         (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
-    final String localeString = LocaleManager.getInstance().getLocale().toString();
+    final String localeString = LocaleManager.getInstance().getCurrentLocale().toString();
     int inputMode = 0;
     if ((FeatureFlags.CHECK_SPACELESS_LOCALES && isSpaceless(localeString))
         || localeString.startsWith("zh") || !setting.isAutoCap()) {
@@ -492,8 +518,8 @@ public class InputManager {
     }
     final EditorInfo info = this.service.getCurrentInputEditorInfo();
     if (info != null) {
-      inputMode = this.connection.computeInputMode(info.inputType,
-          PhantomSpaceState.PHANTOM == this.inputState);
+      inputMode = this.connection.getCapsMode(info.inputType,
+          PhantomSpaceState.PHANTOM == this.spaceState);
     }
     return inputMode;
   }
@@ -502,9 +528,9 @@ public class InputManager {
    * Returns -1 unless a suggestion exists and the cursor is exactly at the composition.
    */
   public int getAutoCorrectIndex() {
-    if (this.inputLogic.composer.hasSuggestion() && this.inputLogic.composer.isCursorAt(
+    if (this.composer.hasSuggestion() && this.composer.isCursorAt(
         this.cursorStart, this.cursorEnd)) {
-      return this.inputLogic.composer.getAutoCorrectIndex();
+      return this.composer.getAutoCorrectIndex();
     }
     return -1;
   }
@@ -596,11 +622,11 @@ public class InputManager {
   }
 
   public void resetKeyboard() {
-    inputLogic.resetKeyboard();
+    inputLogic.requestReset();
   }
 
   public boolean isComposing() {
-    return this.composer != null && this.composer.isActive();
+    return this.composer != null && this.composer.isComposingWord();
   }
 
   public void onDestroy() {

@@ -5,11 +5,11 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.core.dictionary.DictionarySource;
 import com.android.inputmethod.core.dictionary.internal.telmail.TelMailDictionary;
 import com.android.inputmethod.core.engine.SessionInfo;
-import com.android.inputmethod.core.engine.SettingsService;
+import com.android.inputmethod.core.engine.SuggestionEngine;
 import com.android.inputmethod.core.engine.SuggestionResult;
 import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
 import com.android.inputmethod.keyboard.ProximityInfo;
-import com.android.inputmethod.latin.DictionaryInfo;
+import com.android.inputmethod.latin.LastComposedWord;
 import com.android.inputmethod.latin.SuggestionSession;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.bralerix.inputmethod.keyboard.listener.EditTextController;
@@ -17,16 +17,17 @@ import com.bralerix.inputmethod.keyboard.listener.EditTextController;
 import java.util.Locale;
 
 /**
- * Wraps another SettingsService and forwards everything to it except suggestions for phone and
+ * Wraps another SuggestionEngine and forwards everything to it except suggestions for phone and
  * mail fields, which come from the "phone" and "mail" dictionaries.
  */
-public class LearningSuggestionEngine implements SettingsService {
+public class LearningSuggestionEngine extends SuggestionEngine {
 
-    private SettingsService delegate;
+    private SuggestionEngine delegate;
     private DictionarySource dictionaries;
 
     LearningSuggestionEngine(DictionarySource dictionaries,
-                             SettingsService engine) {
+                             SuggestionEngine engine) {
+        super(dictionaries);
         this.delegate = engine;
         this.dictionaries = dictionaries;
     }
@@ -89,7 +90,7 @@ public class LearningSuggestionEngine implements SettingsService {
     }
 
     @Override
-    public SuggestedWords getSuggestions(SuggestionSession session,
+    public SuggestedWords suggest(SuggestionSession session,
                             InputConnectionWrapper connection, SuggestionResult builder,
                             ProximityInfo proximityInfo, int[] flags, int keyboardShiftState, int sequenceNumber) {
         EditTextController controller = EditTextController.getInstance();
@@ -100,7 +101,7 @@ public class LearningSuggestionEngine implements SettingsService {
         } else if (InputTypeUtils.isMailInput()) {
             return this.getMailSuggestions(controller.getEditorInfo());
         } else {
-            return this.delegate.getSuggestions(session, connection, builder, proximityInfo, flags,
+            return this.delegate.suggest(session, connection, builder, proximityInfo, flags,
                     keyboardShiftState, sequenceNumber);
         }
     }
@@ -111,19 +112,39 @@ public class LearningSuggestionEngine implements SettingsService {
     }
 
     @Override
-    public void unlearnWord(String locale, SuggestionResult result, String dictType) {
-        this.delegate.unlearnWord(locale, result, dictType);
+    public void removeLearnedWord(String locale, SuggestionResult result, String dictType) {
+        this.delegate.removeLearnedWord(locale, result, dictType);
     }
 
     @Override
-    public SuggestionResult createSuggestionResult(SuggestionSession session, DictionaryInfo dictionaryInfo,
+    public SuggestionResult buildResult(SuggestionSession session, LastComposedWord dictionaryInfo,
                                           InputConnectionWrapper connectionWrapper) {
-        return this.delegate.createSuggestionResult(session, dictionaryInfo, connectionWrapper);
+        return this.delegate.buildResult(session, dictionaryInfo, connectionWrapper);
     }
 
     @Override
-    public void startSession(Locale locale, SessionInfo session) {
-        this.delegate.startSession(locale, session);
+    public void load(Locale locale, SessionInfo session) {
+        this.delegate.load(locale, session);
+    }
+
+    @Override
+    public boolean canAddToDictionary() {
+        return this.delegate.canAddToDictionary();
+    }
+
+    @Override
+    public void addWord(String word, String typedWord) {
+        this.delegate.addWord(word, typedWord);
+    }
+
+    @Override
+    public boolean isKnownPhrase(String previousWord, SuggestionResult result, String word) {
+        return this.delegate.isKnownPhrase(previousWord, result, word);
+    }
+
+    @Override
+    public void onSettingChanged(String key, String subTypeLocale) {
+        this.delegate.onSettingChanged(key, subTypeLocale);
     }
 
     @Override

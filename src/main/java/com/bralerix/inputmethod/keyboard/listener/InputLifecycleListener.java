@@ -51,7 +51,7 @@ public class InputLifecycleListener implements KeyboardEventListener {
             if (BoardManager.isLanguage("zh")) {
                 PinyinEngine.getInstance().onLanguageChanged();
             }
-            if (BoardManager.isLocale("zh_TW")) {
+            if (BoardManager.isLanguage("zh_TW")) {
                 // The Zhuyin mapping is loaded only for zh_TW, and only on a locale change.
                 ZhuyinMappingConverter.ensureLoaded(LatinIME.getInstance());
             }
@@ -67,7 +67,7 @@ public class InputLifecycleListener implements KeyboardEventListener {
         }
         // The text before the cursor is handed over only when the same editor restarts while voice
         // input is running.
-        if (isRestarting && VoiceInputInfoNew.getInstance().isActive()) {
+        if (isRestarting && VoiceInputInfoNew.getInstance().isRecording()) {
             // Hand the text before the cursor to the running voice input
             String preText = InputManager.getInstance().getTextBeforeCursor2();
             VoiceInputInfoNew.getInstance().setTextBeforeCursor(preText);

@@ -14,12 +14,12 @@ import com.android.inputmethod.latin.ImeState;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.LocaleManager;
 import com.bralerix.firebase.FirebaseManager;
-import com.bralerix.helper.UpgradeDialog;
+import com.bralerix.helper.OppoUpgradeDialog;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.Panel;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardType;
+import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel2.FunContainerPanel;
 import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
@@ -46,10 +46,10 @@ public class ReceiverManager {
             // Broadcasts without an action are ignored.
             if (action == null) return;
             if ("action_hide_keybaord".equals(action)) {
-                LatinIME.getInstance().getInputMethodImpl().hideSoftInput(0, null);
+                LatinIME.getInstance().getInputMethod().hideSoftInput(0, null);
             } else if ("action_refresh_keyboard".equals(action)
                     && LatinIME.getInstance().getResources() != null) {
-                KeyboardPanelController inputPanel = (KeyboardPanelController) BoardManager.getBoard(BoardType.BOARD_INPUT);
+                KeyboardPanelController inputPanel = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
                 // A show still pending on the input board is cancelled before the keyboard is
                 // rebuilt.
                 if (inputPanel != null && inputPanel.isWaitingShow.get()) {
@@ -59,7 +59,7 @@ public class ReceiverManager {
                 // Settings are marked uninitialized and float mode is set to 0, then
                 // onConfigurationChanged is re-run with the unchanged configuration to force a
                 // rebuild in that state.
-                keyboardSettings.setInitialized(false);
+                keyboardSettings.reset();
                 FloatKeyboardMode.getInstance().setMode(0);
                 LatinIME.getInstance().onConfigurationChanged(LatinIME.getInstance().getResources().getConfiguration());
             }
@@ -94,9 +94,9 @@ public class ReceiverManager {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            FunContainerPanel emojiPanel = (FunContainerPanel) BoardManager.getBoard(BoardType.BOARD_EMOJI);
+            FunContainerPanel emojiPanel = (FunContainerPanel) BoardManager.getBoard(PanelType.BOARD_EMOJI);
             if (emojiPanel != null && emojiPanel.getContainer() != null) {
-                emojiPanel.getContainer().refresh();
+                emojiPanel.getContainer().updateRedDots();
             }
         }
     };
@@ -114,20 +114,20 @@ public class ReceiverManager {
                     // the upgrade dialog. Other reasons do nothing.
                     String reason = intent.getStringExtra("reason");
                     if ("homekey".equals(reason)) {
-                        Dialog upgradeDialog = UpgradeDialog.getInstance().getDialog();
+                        Dialog upgradeDialog = OppoUpgradeDialog.getInstance().getDialog();
                         if (upgradeDialog != null && upgradeDialog.isShowing()) {
                             upgradeDialog.dismiss();
                         }
-                        Panel chooseLanguagePanel = BoardManager.getBoard(BoardType.BOARD_CHOOSE_LANGUAGE);
-                        KeyboardPanelController inputPanel = (KeyboardPanelController) BoardManager.getBoard(BoardType.BOARD_INPUT);
+                        Panel chooseLanguagePanel = BoardManager.getBoard(PanelType.BOARD_CHOOSE_LANGUAGE);
+                        KeyboardPanelController inputPanel = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
                         if (chooseLanguagePanel != null && chooseLanguagePanel.isVisible()) {
-                            BoardManager.closeBoard(BoardType.BOARD_CHOOSE_LANGUAGE);
+                            BoardManager.closeBoard(PanelType.BOARD_CHOOSE_LANGUAGE);
                         }
                         if (inputPanel != null) {
                             inputPanel.dismissPopWidget();
                         }
                     } else if ("recentapps".equals(reason)) {
-                        Dialog upgradeDialog = UpgradeDialog.getInstance().getDialog();
+                        Dialog upgradeDialog = OppoUpgradeDialog.getInstance().getDialog();
                         if (upgradeDialog != null && upgradeDialog.isShowing()) {
                             upgradeDialog.dismiss();
                         }

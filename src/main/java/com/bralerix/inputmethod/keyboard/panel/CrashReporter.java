@@ -5,14 +5,15 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.android.inputmethod.latin.utils.LibraryLoader;
-import com.app.config.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
+import com.getkeepsafe.relinker.ReLinker;
 import com.bralerix.application.AppContext;
-import com.bralerix.utils.DeviceUtils;
+import com.bralerix.helper2.ScreenUtils;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -22,7 +23,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Events and errors are queued until start() has set up Fabric, then flushed.
+ * Events and errors are queued until loadSettings() has set up Fabric, then flushed.
  */
 public class CrashReporter implements KeyboardSettingsApi {
 
@@ -42,12 +43,12 @@ public class CrashReporter implements KeyboardSettingsApi {
     private void initCrashlytics() {
         try {
             // If the native library fails to load, a second loader is tried. Any failure there is
-            // swallowed so start() still proceeds.
+            // swallowed so loadSettings() still proceeds.
             LibraryLoader.loadLibrary(AppContext.getContext(), "crashlytics");
         } catch (Throwable throwable) {
             try {
                 throwable.printStackTrace();
-                com.b.a.c_2.a(AppContext.getContext(), "crashlytics");
+                ReLinker.loadLibrary(AppContext.getContext(), "crashlytics");
             } catch (Throwable th) {
                 th.getStackTrace();
             }
@@ -55,7 +56,7 @@ public class CrashReporter implements KeyboardSettingsApi {
     }
 
     /**
-     * Must run before start(), logError or postError, because they use the lists and handler
+     * Must run before loadSettings(), logError or postError, because they use the lists and handler
      * created here.
      */
     @Override
@@ -67,9 +68,9 @@ public class CrashReporter implements KeyboardSettingsApi {
     }
 
     @Override
-    public void start() {
+    public void loadSettings() {
         initCrashlytics();
-        // When the flag is off, the core kit is built disabled, but the rest of start() still runs
+        // When the flag is off, the core kit is built disabled, but the rest of loadSettings() still runs
         // and marks reporting ready.
         Crashlytics crashlyticsKit = new Crashlytics.Builder()
                 .core(new CrashlyticsCore.Builder()
@@ -80,7 +81,7 @@ public class CrashReporter implements KeyboardSettingsApi {
                 .debuggable(false)
                 .build();
         Fabric.with(fabric);
-        Crashlytics.setUserIdentifier(DeviceUtils.getDeviceId(AppContext.getContext()));
+        Crashlytics.setUserIdentifier(ScreenUtils.getDeviceId(AppContext.getContext()));
         Crashlytics.setString("country", Locale.getDefault().getCountry());
         Crashlytics.setString("language", Locale.getDefault().getLanguage());
         // Set before flushing so the queued items go straight through logEvent/logError. Otherwise

@@ -10,11 +10,12 @@ import com.android.inputmethod.latin.EmojiResourceNames;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.CollectionUtils;
 import com.android.inputmethod.latin.utils.KeyStringUtils;
-import com.app.config.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.accessibility.talkback.TalkBackLabelProvider;
 import com.bralerix.application.AppContext;
 import com.bralerix.font.FontManager;
+import com.bralerix.helper2.Logger2;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
@@ -22,7 +23,6 @@ import com.bralerix.inputmethod.keyboard.emoji.EmojiData;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiKey;
 import com.bralerix.inputmethod.keyboard.internal.KeyCodeUtils;
 import com.bralerix.utils.DeviceUtils;
-import com.bralerix.utils.ErrorReporter;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class EmojiPanel implements KeyboardSettingsApi {
     }
 
     @Override
-    public void start() {
+    public void loadSettings() {
         // do nothing
     }
 
@@ -142,7 +142,7 @@ public class EmojiPanel implements KeyboardSettingsApi {
             } else {
                 // A null Locale formats the index without localization.
                 String errorMsg = String.format((Locale) null, "array[i] is null in EmojiView.getKeyboard! %n i is %1$d", i);
-                ErrorReporter.report(new Exception(errorMsg));
+                Logger2.logError(new Exception(errorMsg));
             }
         }
         // Every non-empty page ends with a blank spacer key (count 0), so group sizes include it.
@@ -181,7 +181,7 @@ public class EmojiPanel implements KeyboardSettingsApi {
                 code = KeyCodeUtils.parseCode(keyCode, -4);
                 output = KeyCodeUtils.parseOutput(keyCode);
             } catch (NumberFormatException e) {
-                ErrorReporter.reportWithMessage("parseCode failed! codeString is: " + keyCode, e);
+                Logger2.logError("parseCode failed! codeString is: " + keyCode, e);
                 return null;
             }
             minSdk = KeyCodeUtils.parseMinSdk(keyCode);
@@ -472,6 +472,8 @@ public class EmojiPanel implements KeyboardSettingsApi {
                 recentEmojis.removeLast();
             }
             saveRecents();
+            // The change listener hears of it when the pages are next loaded.
+            pendingNotify = true;
         }
     }
 

@@ -19,9 +19,10 @@ import com.android.inputmethod.latin.LocaleManager;
 import com.android.inputmethod.latin.utils.ArrayUtils;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.utils.KeyboardUtils;
-import com.android.inputmethod.latin.utils.ListFactory;
+import com.android.inputmethod.latin.utils.CollectionUtils;
+import com.android.inputmethod.latin.utils.KeyStringUtils;
 import com.android.inputmethod.latin.utils.StringUtils;
-import com.config.flags.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.floating.FloatingDimens;
@@ -40,7 +41,7 @@ import com.bralerix.inputmethod.keyboard.internal.PunctuationUtils;
 import com.bralerix.inputmethod.keyboard.listener.EditTextController;
 import com.bralerix.inputmethod.keyboard.listener.FloatKeyboardMode;
 import com.bralerix.inputmethod.keyboard.panel.feature.CustomFeatureSetting;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.voice.VoiceInputSupport;
 import com.bralerix.keyboardtheme.KeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;
@@ -331,7 +332,7 @@ public final class KeyboardSettings implements KeyboardSettingsApi {
      * A null array gives empty suggestions. Every entry gets score Integer.MAX_VALUE.
      */
     private static SuggestedWords createPunctuationDictionary(String[] puncs) {
-        ArrayList<SuggestedWords.SuggestedWord> sWords = ListFactory.newArrayList();
+        ArrayList<SuggestedWords.SuggestedWord> sWords = CollectionUtils.newArrayList();
 
         if (puncs != null) {
             for (String topPunc : puncs) {
@@ -554,12 +555,12 @@ public final class KeyboardSettings implements KeyboardSettingsApi {
             } else if (FloatingStyles.isFloatStyleFive()) {
                 margin = ScreenLayoutHelper.calculateMargin(ctx, true, isPortrait);
             } else {
-                margin = (ScreenUtils.getScreenWidth(ctx) - BoardManager.getBoardWidth()) / 2;
+                margin = (ScreenUtils.getScreenWidth(ctx) - BoardManager.getKeyboardWidth()) / 2;
             }
         } else {
             if (FloatingStyles.isFloatingSplitSupported()) {
                 // Example: (2400 - 900 - 168) / 2 = 666, where 168 is the 64 dp value in px.
-                margin = (ScreenUtils.getScreenHeight(ctx) - BoardManager.getBoardHeight() - FloatingDimens.get64DpPx()) / 2;
+                margin = (ScreenUtils.getScreenHeight(ctx) - BoardManager.getKeyboardHeight() - FloatingDimens.get64DpPx()) / 2;
             } else if (FloatingStyles.isFloatStyleFive()) {
                 margin = ScreenLayoutHelper.calculateMargin(ctx, false, isPortrait);
             }
@@ -982,7 +983,7 @@ public final class KeyboardSettings implements KeyboardSettingsApi {
         if (context == null) {
             return;
         }
-        List<Object> emojiRecentKeys = ArrayUtils.toList(KeyboardSettings.getEmojiRecentKeys());
+        List<Object> emojiRecentKeys = KeyStringUtils.stringToList(KeyboardSettings.getEmojiRecentKeys());
         final int maxKeyCount = context.getResources().getInteger(R.integer.emoji_keyboard_max_key_count);
         if (emojiRecentKeys != null && emojiRecentKeys.size() < maxKeyCount) {
             int[] defaultEmojiKeys = new int[]{
@@ -1018,13 +1019,13 @@ public final class KeyboardSettings implements KeyboardSettingsApi {
             int addKeyCount = maxKeyCount - emojiRecentKeys.size();
             // An empty list is replaced with a new list before adding to it.
             if (emojiRecentKeys.isEmpty()) {
-                emojiRecentKeys = ListFactory.newArrayList();
+                emojiRecentKeys = CollectionUtils.newArrayList();
             }
             for (int i = 0; i < addKeyCount && i < defaultEmojiKeys.length; i++) {
                 emojiRecentKeys.add(defaultEmojiKeys[i]);
             }
 
-            String keys = ArrayUtils.join(emojiRecentKeys);
+            String keys = KeyStringUtils.listToString(emojiRecentKeys);
             KeyboardSettings.setEmojiRecentKeys(keys);
         }
     }
@@ -1112,7 +1113,7 @@ public final class KeyboardSettings implements KeyboardSettingsApi {
      * Showing is accepted only when an input view exists. Hiding is always accepted.
      */
     public void setVisible(boolean visible) {
-        if (!visible || BoardManager.getInputView() != null) {
+        if (!visible || BoardManager.getRootView() != null) {
             this.visible = visible;
         }
     }
@@ -1171,10 +1172,10 @@ public final class KeyboardSettings implements KeyboardSettingsApi {
     }
 
     public boolean isWeatherSuggestionAvailable() {
-        if (!LocationHelper.isSupported()) {
+        if (!LocationHelper.hasLocationPermission()) {
             return false;
         }
-        return LocationHelper.isAvailable(AppContext.get()) && isUserWeatherSuggestion();
+        return LocationHelper.isLocationEnabled(AppContext.get()) && isUserWeatherSuggestion();
     }
 
     public boolean isUserWeatherSuggestion() {

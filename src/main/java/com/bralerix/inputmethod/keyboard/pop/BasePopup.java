@@ -11,7 +11,7 @@ import com.common.config.FeatureFlags;
 import com.bralerix.application.AppContext;
 import com.bralerix.floating.InputViewManager;
 import com.bralerix.helper2.KeyboardPaddingUtils;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 
 /**

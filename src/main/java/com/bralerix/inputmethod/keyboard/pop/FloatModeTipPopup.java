@@ -55,9 +55,9 @@ public class FloatModeTipPopup extends BasePopup implements View.OnClickListener
             isShown = false;
             // dismissed almost right away: forget that the tip was shown
             if (System.currentTimeMillis() - showTime < 300) {
-                // Resetting lastPopTime as well as removing the flag lets the tip come back as if
+                // Resetting sLastPopTime as well as removing the flag lets the tip come back as if
                 // it had never appeared.
-                KeyboardPanelController.lastPopTime = 0;
+                KeyboardPanelController.sLastPopTime = 0;
                 if (AppContext.getContext() != null) {
                     PrefUtils.remove(AppContext.getContext(), "pref_float_mode_tip_is_shown");
                     Logger.d("FloatModeTipPop onDismiss remove sp");

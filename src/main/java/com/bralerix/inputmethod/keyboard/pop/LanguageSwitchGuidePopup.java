@@ -11,12 +11,12 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.j;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.helper2.DimenUtils;
 import com.bralerix.helper2.PrefUtils;
 import com.bralerix.subtype.InputSubtype;
+import com.bralerix.subtype.LanguageDataManager;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class LanguageSwitchGuidePopup extends BasePopup implements View.OnClickL
         textWidth = ((int) containerWidth - drawablePadding);
         // The subtype list is captured once and must not be empty, since get(0) and the modulo
         // below fail on an empty list.
-        final List<InputSubtype> subList = j.a().f();
+        final List<InputSubtype> subList = LanguageDataManager.getInstance().getEnabledLanguages();
         languageText.setText((subList.get(0)).getDisplayName());
         textPaint = languageText.getPaint();
         handAnimation = AnimationUtils.loadAnimation(context, R.anim.language_switch_hand_anim);
@@ -100,6 +100,8 @@ public class LanguageSwitchGuidePopup extends BasePopup implements View.OnClickL
     @Override
     protected void onShown(ViewGroup parentView, View contentView, PopInfo data) {
         super.onShown(parentView, contentView, data);
+        // A reused instance waits for the first repeat again before a tap closes it.
+        guideShown = false;
         if (handView != null && handAnimation != null) {
             handView.startAnimation(handAnimation);
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.helper2.PrefUtils;
-import com.bralerix.ui.PermissionRequestActivity;
+import com.bralerix.helper2.PermissionRequestActivity;
 
 /**
  * Asks for permissions and opens PermissionRequestActivity on confirm. PopInfo slot 0 holds the
@@ -44,8 +44,10 @@ public class PermissionRequestPopup extends BasePopup implements View.OnClickLis
 
         Object extreObj = data.getData(2);
         // Mode 1 clears the stored update time before launching, and 2 marks the launch as from
-        // settings. Both flags are only ever set to true, so a reused instance keeps them from an
+        // settings. Both flags are cleared first, so a reused instance does not keep them from an
         // earlier show.
+        clearUpdateTimeFlag = false;
+        fromSettings = false;
         if (extreObj instanceof Integer) {
             int extra = (int) extreObj;
             if (extra == 1) {

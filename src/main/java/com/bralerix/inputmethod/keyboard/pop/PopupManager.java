@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard.pop;
 import android.os.Bundle;
 
 import com.bralerix.helper2.Logger2;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -56,9 +56,9 @@ public class PopupManager {
         KeyboardPop keyboardPop = (KeyboardPop) popupObj;
         currentPopup = keyboardPop;
         if (keyboardPop.isFloating()) {
-            keyboardPop.show(BoardManager.getFloatingContainer(), data);
+            keyboardPop.show(BoardManager.getRootView(), data);
         } else {
-            keyboardPop.show(BoardManager.getPopupContainer(), data);
+            keyboardPop.show(BoardManager.getPopContainer(), data);
         }
         if (listeners != null && !listeners.isEmpty()) {
             for (PopupListener listener : listeners) {

@@ -62,7 +62,7 @@ public class PrivacyPopup extends BasePopup implements View.OnClickListener {
     protected void onViewCreated(Context context) {
         super.onViewCreated(context);
         this.context = context;
-        title = (TextView) contentView.findViewById(me.zhanghai.android.materialprogressbar.R.id.title);
+        title = (TextView) contentView.findViewById(R.id.title);
         title.setText(context.getString(R.string.privacy_pop_title_xiaomi, context.getString(R.string.kika)));
         content = (TextView) contentView.findViewById(R.id.content);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
@@ -110,7 +110,7 @@ public class PrivacyPopup extends BasePopup implements View.OnClickListener {
     }
 
     /**
-     * Dismissed first, so the dismiss report and lastPopTime are recorded before the policy opens.
+     * Dismissed first, so the dismiss report and sLastPopTime are recorded before the policy opens.
      */
     private void onPrivacyPolicyClick() {
         dismissPopup();
@@ -126,7 +126,7 @@ public class PrivacyPopup extends BasePopup implements View.OnClickListener {
             GdprManager.getInstance().onPrivacyPopDismiss(context);
             RnnTrace.logEventSimple(context, "privacy_pop", "dismiss", "item");
             // Records when this popup closed. FloatModeTipPopup resets the same field to 0.
-            KeyboardPanelController.lastPopTime = System.currentTimeMillis();
+            KeyboardPanelController.sLastPopTime = System.currentTimeMillis();
         }
     }
 

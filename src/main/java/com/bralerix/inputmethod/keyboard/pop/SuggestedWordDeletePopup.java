@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.utils.m;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.listener.EditTextController;
@@ -76,7 +76,7 @@ public class SuggestedWordDeletePopup extends BasePopup implements View.OnClickL
     }
 
     private String getInputCategory() {
-        return m.c(EditTextController.getInstance().getEditorInfo()) ? "phone" : "mail";
+        return InputTypeUtils.isPhoneInput(EditTextController.getInstance().getEditorInfo()) ? "phone" : "mail";
     }
 
 }

@@ -14,6 +14,11 @@ import android.widget.ProgressBar;
 
 import com.android.inputmethod.latin.LocaleManager;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
@@ -27,7 +32,8 @@ import com.bralerix.model.keyboard.LocalGif;
 import com.bralerix.model.keyboard.gif.Gif;
 import com.bralerix.request.RequestManager;
 
-import e.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -44,7 +50,7 @@ public class GifSearchView extends RecyclerKeyboardView {
     private String source = "gif_cg";
     private int shuffleMode = 0;
 
-    private e.b_2<ResultData<Gif.GifList>> gifCall;
+    private Call<ResultData<Gif.GifList>> gifCall;
 
     private int sidePadding = 0;
     private String query;
@@ -83,7 +89,7 @@ public class GifSearchView extends RecyclerKeyboardView {
             onShown();
         }
         // Logged for both recent and network results, with the raw query as input.
-        EventTracker.EventExtra extra = EventTracker.newExtra();
+        EventTracker.Extra extra = EventTracker.newExtra();
         extra.putString("from", source);
         extra.putString("input", query);
         RnnTrace.logEventDetailed(getContext(), "keyboard_gif", "result_show", "item", extra);
@@ -133,7 +139,7 @@ public class GifSearchView extends RecyclerKeyboardView {
             // Session metrics exist only for network searches, and release reports them only when
             // sessionExtra is set. Start time uses elapsedRealtime, the same clock as the
             // adapter's loadStartTime.
-            sessionExtra = new EventTracker.EventExtra();
+            sessionExtra = new EventTracker.Extra();
             sessionExtra.putString("tag", query);
             sessionStartTime = SystemClock.elapsedRealtime();
             requestGifs(query);
@@ -141,7 +147,7 @@ public class GifSearchView extends RecyclerKeyboardView {
     }
 
     /**
-     * Metrics must be read before clearItems, which zeroes loadStartTime and nulls loadStates.
+     * Metrics must be read before clearItems, which zeroes loadStartTime and empties loadStates.
      */
     @Override
     public void release() {
@@ -176,8 +182,8 @@ public class GifSearchView extends RecyclerKeyboardView {
 
         // A pending call has c() invoked before the reference is dropped, so its callback is not
         // kept by this view afterwards.
-        if (gifCall != null && !gifCall.d()) {
-            gifCall.c();
+        if (gifCall != null && !gifCall.isCanceled()) {
+            gifCall.cancel();
         }
         gifCall = null;
         ((GifAdapter) getAdapter()).clearItems();
@@ -207,11 +213,11 @@ public class GifSearchView extends RecyclerKeyboardView {
      * Any previous call is handled first so at most one search is held in gifCall.
      */
     protected void requestGifs(String keyword) {
-        if (gifCall != null && !gifCall.d()) {
-            gifCall.c();
+        if (gifCall != null && !gifCall.isCanceled()) {
+            gifCall.cancel();
         }
-        // When network use is not allowed, nothing is requested and the loading view set by
-        // loadData stays.
+        // When network use is not allowed, nothing is requested and the error view replaces the
+        // loading view set by loadData.
         if (GdprManager.getInstance().checkNetworkAllowed(getContext())) {
             String language = LocaleManager.getInstance().getCurrentSubtype().getLanguage();
             // The subtype language is lowercased before sending; shuffleMode and the "base"
@@ -220,7 +226,9 @@ public class GifSearchView extends RecyclerKeyboardView {
                     shuffleMode, "base", RequestManager.getCommonParams());
             // The callback keeps its own keyword so a response can be compared with the current
             // query.
-            gifCall.a(new SearchCallback(keyword));
+            gifCall.enqueue(new SearchCallback(keyword));
+        } else {
+            showErrorView();
         }
     }
 
@@ -249,7 +257,7 @@ public class GifSearchView extends RecyclerKeyboardView {
     public void setSpanCount(int spanCount) {
         RecyclerView.LayoutManager layoutManager = getRecyclerView().getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            ((GridLayoutManager) layoutManager).a(spanCount);
+            ((GridLayoutManager) layoutManager).setSpanCount(spanCount);
         }
     }
 
@@ -290,7 +298,7 @@ public class GifSearchView extends RecyclerKeyboardView {
 
         public void recycleImage() {
             if (imageView != null) {
-                Glide.a(imageView);
+                Glide.clear(imageView);
             }
         }
 
@@ -316,14 +324,14 @@ public class GifSearchView extends RecyclerKeyboardView {
                 // Captured as final for the callback. The size is logged only when positive, so
                 // preview loads are never logged.
                 final int finalSize = size;
-                Glide.b(imageView.getContext()).a(url)
-                        .a(R.color.image_place_holder)
-                        .b(R.color.image_place_holder)
-                        .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                        .a(new com.bumptech.glide.g.f_2<String, com.bumptech.glide.load.resource.a.b_2>() {
+                Glide.with(imageView.getContext()).load(url)
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String model,
-                                    com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                            public boolean onResourceReady(GlideDrawable resource, String model,
+                                    Target<GlideDrawable> target,
                                     boolean fromCache, boolean firstResource) {
                                 if (finalSize > 0) {
                                     RnnTrace.logSession(imageView.getContext(), "keyboard_gif", "gif_load", "item", "size", String.valueOf(finalSize));
@@ -332,12 +340,12 @@ public class GifSearchView extends RecyclerKeyboardView {
                             }
 
                             @Override
-                            public boolean a(Exception e, String model,
-                                    com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.a.b_2> target,
+                            public boolean onException(Exception e, String model,
+                                    Target<GlideDrawable> target,
                                     boolean firstResource) {
                                 return false;
                             }
-                        }).a(imageView);
+                        }).into(imageView);
             }
             this.localGif = gif;
             this.itemView.setOnClickListener(this);
@@ -372,16 +380,16 @@ public class GifSearchView extends RecyclerKeyboardView {
                     listener.onLoading(gif.id);
                 }
                 final int finalSize = size;
-                Glide.b(imageView.getContext()).a(url)
-                        .i()
-                        .a(R.color.transparent)
-                        .b(R.color.image_place_holder)
-                        .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                        .b()
-                        .a(new com.bumptech.glide.g.f_2<String, com.bumptech.glide.load.resource.c.b_2>() {
+                Glide.with(imageView.getContext()).load(url)
+                        .asGif()
+                        .placeholder(R.color.transparent)
+                        .error(R.color.image_place_holder)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .dontAnimate()
+                        .listener(new RequestListener<String, GifDrawable>() {
                             @Override
-                            public boolean a(com.bumptech.glide.load.resource.c.b_2 resource, String model,
-                                    com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.c.b_2> target,
+                            public boolean onResourceReady(GifDrawable resource, String model,
+                                    Target<GifDrawable> target,
                                     boolean fromCache, boolean firstResource) {
                                 if (listener != null) {
                                     listener.onLoaded(gif.id);
@@ -394,8 +402,8 @@ public class GifSearchView extends RecyclerKeyboardView {
                             }
 
                             @Override
-                            public boolean a(Exception e, String model,
-                                    com.bumptech.glide.g.b.j<com.bumptech.glide.load.resource.c.b_2> target,
+                            public boolean onException(Exception e, String model,
+                                    Target<GifDrawable> target,
                                     boolean firstResource) {
                                 if (listener != null) {
                                     listener.onFailed(gif.id);
@@ -403,7 +411,7 @@ public class GifSearchView extends RecyclerKeyboardView {
                                 progressBar.setVisibility(View.GONE);
                                 return false;
                             }
-                        }).a(imageView);
+                        }).into(imageView);
             }
             this.gif = gif;
             sourceText.setOnClickListener(this);
@@ -412,6 +420,8 @@ public class GifSearchView extends RecyclerKeyboardView {
             if (!TextUtils.isEmpty(gif.source)) {
                 sourceBackground.setVisibility(View.VISIBLE);
                 sourceText.setText(gif.source);
+            } else {
+                sourceBackground.setVisibility(View.GONE);
             }
             // The title is preferred for accessibility, with the source as fallback. With neither,
             // the description is left untouched.
@@ -449,9 +459,9 @@ public class GifSearchView extends RecyclerKeyboardView {
         public void onClick(View v) {
             if (listener != null) {
                 if (gif != null) {
-                    listener.onGifClick(gif, g(), source, this);
+                    listener.onGifClick(gif, getAdapterPosition(), source, this);
                 } else {
-                    listener.onLocalGifClick(localGif, g(), this);
+                    listener.onLocalGifClick(localGif, getAdapterPosition(), this);
                 }
             }
         }
@@ -481,9 +491,9 @@ public class GifSearchView extends RecyclerKeyboardView {
             ViewGroup.LayoutParams params = image.getLayoutParams();
             params.width = width;
             params.height = height;
-            Glide.b(image.getContext())
-                    .a("file:///android_asset/images/icon_giphy.webp")
-                    .h().a().a(image);
+            Glide.with(image.getContext())
+                    .load("file:///android_asset/images/icon_giphy.webp")
+                    .asBitmap().fitCenter().into(image);
         }
     }
 
@@ -506,7 +516,7 @@ public class GifSearchView extends RecyclerKeyboardView {
          * the response or error code.
          */
         private void reportSearch(int errCode, String input, long startTime, String msg) {
-            EventTracker.EventExtra extra = EventTracker.newExtra();
+            EventTracker.Extra extra = EventTracker.newExtra();
             long durationTime = System.currentTimeMillis() - startTime;
             extra.putString("interface", "queryGifByQueryWithShuffle");
             extra.putString("input", input);
@@ -517,17 +527,17 @@ public class GifSearchView extends RecyclerKeyboardView {
         }
 
         @Override
-        public void onUnauthorized(l<ResultData<Gif.GifList>> response) {
+        public void onUnauthorized(Response<ResultData<Gif.GifList>> response) {
             // The error view is shown only when the response's keyword still matches the current
             // query.
             if (!TextUtils.isEmpty(keyword) && keyword.equals(query)) {
                 showErrorView();
             }
-            reportSearch(response.b(), keyword, startTime, "unauthenticated");
+            reportSearch(response.code(), keyword, startTime, "unauthenticated");
         }
 
         @Override
-        public void onSuccess(l<ResultData<Gif.GifList>> response, ResultData<Gif.GifList> data) {
+        public void onSuccess(Response<ResultData<Gif.GifList>> response, ResultData<Gif.GifList> data) {
             // Any missing level of the response, or an empty list, shows the empty view and still
             // reports code 0.
             if (data == null || data.data == null || data.data.resources == null || data.data.resources.size() <= 0) {
@@ -539,7 +549,7 @@ public class GifSearchView extends RecyclerKeyboardView {
         }
 
         @Override
-        public void onError(l<ResultData<Gif.GifList>> response, RequestManager.Error error, String message) {
+        public void onError(Response<ResultData<Gif.GifList>> response, RequestManager.Error error, String message) {
             if (!TextUtils.isEmpty(keyword) && keyword.equals(query)) {
                 showErrorView();
             }
@@ -547,11 +557,11 @@ public class GifSearchView extends RecyclerKeyboardView {
         }
 
         @Override
-        public void onErrorMessage(l<ResultData<Gif.GifList>> response, String message) {
+        public void onErrorMessage(Response<ResultData<Gif.GifList>> response, String message) {
             if (!TextUtils.isEmpty(keyword) && keyword.equals(query)) {
                 showErrorView();
             }
-            reportSearch(response.b(), keyword, startTime, message);
+            reportSearch(response.code(), keyword, startTime, message);
         }
 
         @Override
@@ -634,9 +644,8 @@ public class GifSearchView extends RecyclerKeyboardView {
         public void clearItems() {
             synchronized (lock) {
                 loadStartTime = 0;
-                // After this, loadStates stays null in this adapter, so later load callbacks on it
-                // record nothing.
-                loadStates = null;
+                // A fresh map, so the next session of this view records its own load states.
+                loadStates = new HashMap<>();
                 items.clear();
                 notifyDataSetChanged();
             }
@@ -699,8 +708,8 @@ public class GifSearchView extends RecyclerKeyboardView {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder) {
-            super.a(holder);
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            super.onViewRecycled(holder);
             if (holder instanceof GifItemHolder) {
                 ((GifItemHolder) holder).recycleImage();
             }

@@ -94,6 +94,15 @@ public class VoiceInputInfoNew {
         }
     }
 
+    /**
+     * The editor's text before the cursor becomes the text the running segment started from.
+     */
+    public void setTextBeforeCursor(String textBeforeVoice) {
+        if (currentSegment != null) {
+            currentSegment.originalContent = textBeforeVoice;
+        }
+    }
+
     public boolean isRecording() {
         return recording;
     }
@@ -114,9 +123,10 @@ public class VoiceInputInfoNew {
             segments.add(currentSegment);
         }
 
-        if (Logger2.isLoggable("kikavoice")) {
+        if (Logger2.isVerboseEnabled("kikavoice")) {
             Log.i("kikavoice", "[VoiceInputInfo] commitInputAndRestart, commitText: " + commitText);
-            Log.i("kikavoice", "[VoiceInputInfo] commitInputAndRestart, finalContent: " + currentSegment.finalContent);
+            Log.i("kikavoice", "[VoiceInputInfo] commitInputAndRestart, finalContent: "
+                    + (currentSegment == null ? null : currentSegment.finalContent));
         }
 
         // The next segment starts with empty original content.

@@ -44,7 +44,7 @@ public class VoiceInputSupport {
             noVoiceInputLanguage = true;
         }
 
-        if(Logger2.isLoggable("kikavoice")){
+        if(Logger2.isVerboseEnabled("kikavoice")){
             Log.v("kikavoice", "check ime nm:" + noVoiceInputKey);
             Log.v("kikavoice", "check ime noMicrophoneKey:" + noVoiceInputLanguage);
         }

@@ -90,6 +90,7 @@ public class VoiceInputTracker {
         baseLength = 0;
         deletedCount = 0;
         lastLength = 0;
+        hasEdited = false;
     }
 
     public void onCharsDeleted(int n) {

@@ -16,7 +16,7 @@ public class UnitPrefixParser extends CurrencyParser {
         boolean decimalPoint = false;
         for (i = source.length() - 1; i >= 0; i --) {
             char now = source.charAt(i);
-            if (org.apache.a.a.b_2.a(now)) {
+            if (org.apache.commons.lang3.CharUtils.isAsciiNumeric(now)) {
                 if (i == source.length() - 1) {
                     //103
                     return ParseResult.EMPTY;
@@ -65,7 +65,7 @@ public class UnitPrefixParser extends CurrencyParser {
         }
         double amount = Double.valueOf(amountStr);
         // The converter passes no locale, so the current keyboard locale is used.
-        String unit = org.apache.a.a.c_2.a(((String) source).substring(unitStart).trim(), locale == null ? LocaleManager.getInstance().getCurrentLocale() : locale);
+        String unit = org.apache.commons.lang3.StringUtils.upperCase(((String) source).substring(unitStart).trim(), locale == null ? LocaleManager.getInstance().getCurrentLocale() : locale);
         return new ParseResult(amount, unit);
     }
 }

@@ -25,16 +25,16 @@ import com.bralerix.analytics.EventTracker;
 import com.bralerix.floating.InputViewManager;
 import com.bralerix.inputmethod.keyboard.listener.FloatKeyboardMode;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
-import com.bralerix.inputmethod.keyboard.settings.service.ServiceLocator;
-import com.bralerix.inputmethod.keyboard.settings.service.ServiceType;
-import com.bralerix.inputmethod.keyboard.ui.control.BoardController;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.intellijent.weather.WeatherManager;
 import com.bralerix.menu.view.item.AdMenuItem;
 import com.bralerix.menu.view.item.BaseMenuItem;
-import com.bralerix.menu.view.account.item.ClickableMenuItem;
+import com.bralerix.menu.view.item.BaseMenuItem2;
 import com.bralerix.menu.view.item.MenuItemBuilder;
 import com.bralerix.menu.view.item.ToggleMenuItem;
 import com.bralerix.menu.view.pop.MenuPopup;
@@ -97,18 +97,22 @@ public class MenuItemFactory {
         this.containerView = containerView;
     }
 
+    public ViewGroup getContainerView() {
+        return containerView;
+    }
+
     /**
      * Returns pubId only the first time the red dot is consumed (status 1): it marks the dot shown
      * and hides it on the item. Every other call returns -1. trackMenuItem treats -1 as "not from
      * a push".
      */
-    private int resolveRedDotFlag(ClickableMenuItem item, RedDotType rd, int pubId) {
+    private int resolveRedDotFlag(BaseMenuItem2 item, RedDotType rd, int pubId) {
         int update = -1;
         // status 1: red dot pending, 2: red dot already shown
-        if (RedDotInfo.getStatus(rd) == 1) {
+        if (RedDotInfo.getState(rd) == 1) {
             update = pubId;
-            RedDotInfo.setStatus(rd, 2);
-            item.setRedPointVisible(false);
+            RedDotInfo.setState(rd, 2);
+            item.showRedPoint(false);
         }
         return update;
     }
@@ -129,7 +133,7 @@ public class MenuItemFactory {
             AppContext.getContext().startActivity(intent);
         }
         RnnTrace.reportEvent(AppContext.getContext(), "keyboard_menu_setting", "settings", "item");
-        BoardController.closeBoard(PanelType.BOARD_MENU);
+        BoardManager.closeBoard(PanelType.BOARD_MENU);
     }
 
     /**
@@ -176,19 +180,19 @@ public class MenuItemFactory {
      */
     private void showSizeMenu() {
         View anchorView;
-        if (InputViewManager.getInstance().isFloatKeyboardShowing()) {
-            anchorView = BoardController.getFloatKeyboardView();
+        if (InputViewManager.getInstance().isPipEnabled()) {
+            anchorView = BoardManager.getRootView();
             if (anchorView == null || anchorView.getWindowToken() == null) return;
         } else {
-            anchorView = BoardController.getKeyboardView();
+            anchorView = BoardManager.getKeyboardView();
             if (anchorView == null || anchorView.getWindowToken() == null) return;
         }
         DragScalePopup pop = new DragScalePopup(LatinIME.getInstance(), anchorView);
-        PopupManager.getInstance().show(anchorView, pop);
+        PopupManager.getInstance().showPopup(anchorView, pop);
         RnnTrace.reportEvent(AppContext.getContext(), "keyboard_menu_setting", "size", "item");
         // The menu is hidden only after the size popup is shown, so the popup is anchored while
         // the keyboard view is still attached.
-        BoardController.hideBoard(PanelType.BOARD_MENU, false);
+        BoardManager.closeBoard(PanelType.BOARD_MENU, false);
     }
 
     private void handleLocationClick(Context context) {
@@ -200,24 +204,24 @@ public class MenuItemFactory {
             PermissionUtils.requestPermissions(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, rationale);
         } else if (!locationRequesting) {
             locationRequesting = true;
-            BoardController.showToast(R.string.location_fetching, 0);
+            BoardManager.showToast(context.getString(R.string.location_fetching), 0);
             new LocationFetcher(context, new LocationFetcher.LocationCallback() {
                 @Override
-                public void onFail() {
+                public void onFailure() {
+                    locationRequesting = false;
                     if (LatinIME.getInstance().getInputMethod() != null) {
-                        BoardController.showToast(R.string.location_fail, 0);
-                        locationRequesting = false;
+                        BoardManager.showToast(context.getString(R.string.location_fail), 0);
                     }
                 }
 
                 @Override
-                public void onSuccess(String s) {
-                    KeyboardView keyboardView = BoardController.getKeyboardView();
+                public void onAddress(String s) {
+                    locationRequesting = false;
+                    KeyboardView keyboardView = BoardManager.getKeyboardView();
                     if (keyboardView != null) {
                         // The fetched string is typed into the current field through the
                         // keyboard's action listener rather than shown in the menu.
                         keyboardView.getActionListener().commitText(s);
-                        locationRequesting = false;
                     }
                 }
             }).connect();
@@ -226,11 +230,11 @@ public class MenuItemFactory {
 
     private void openLanguageChooser() {
         Intent intent = LanguageChooserActivity.createIntent(AppContext.getContext());
-        if (LatinIME.getInstance() != null) {
+        if (LatinIME.getInstance() != null && LatinIME.getInstance().getInputMethod() != null) {
             LatinIME.getInstance().getInputMethod().hideSoftInput(0, null);
             AppContext.getContext().startActivity(intent);
         }
-        BoardController.closeBoard(PanelType.BOARD_MENU);
+        BoardManager.closeBoard(PanelType.BOARD_MENU);
     }
 
     /**
@@ -260,7 +264,7 @@ public class MenuItemFactory {
         // A dialog from the input method has no activity window. It borrows the keyboard view's
         // token and uses an attached-dialog window type so it can be shown over the keyboard.
         // Without a view or token it is never shown.
-        final KeyboardView keyboardView = BoardController.getKeyboardView();
+        final KeyboardView keyboardView = BoardManager.getKeyboardView();
         if (keyboardView != null) {
             IBinder winToken = keyboardView.getWindowToken();
             if (winToken != null) {
@@ -298,17 +302,17 @@ public class MenuItemFactory {
         MenuItemBuilder builder = new MenuItemBuilder()
                 .setTitle(context.getResources().getString(R.string.subtype_locale))
                 .setDescription(context.getResources().getString(R.string.menu_item_language_tb))
-                .setIcon(R.drawable.menu_icon_language)
-                .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                .setIconResource(R.drawable.menu_icon_language)
+                .setClickListener(new BaseMenuItem2.ItemClickListener() {
                     @Override
-                    public void onItemClick(ClickableMenuItem item) {
+                    public void onItemClick(BaseMenuItem2 item) {
                         openLanguageChooser();
                     }
                 });
         // The language red dot is checked only in the simple menu, which is also the only order
         // that lists "language".
         if (FeatureFlags.SIMPLE_MENU) {
-            builder.setRedPointChecker(new ClickableMenuItem.RedPointChecker() {
+            builder.setVisibilityChecker(new BaseMenuItem2.RedPointChecker() {
                 @Override
                 public boolean isRedPointVisible() {
                     return PrefUtils.getBoolean(context, "menu_language_reddot", false);
@@ -319,15 +323,15 @@ public class MenuItemFactory {
 
 
         // Theme
-        if (!InputViewManager.getInstance().isThemeUnavailable()) {
+        if (!InputViewManager.getInstance().isGameKeyboard()) {
             menuItems.put("theme",
                     new MenuItemBuilder()
                             .setTitle(context.getResources().getString(R.string.edit_tool_bar_theme))
-                            .setIcon(R.drawable.menu_icon_theme)
-                            .setRedDotType(RedDotType.RD_KB_THEME)
-                            .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                            .setIconResource(R.drawable.menu_icon_theme)
+                            .setRedPointStyle(RedDotType.RD_KB_THEME)
+                            .setClickListener(new BaseMenuItem2.ItemClickListener() {
                                 @Override
-                                public void onItemClick(ClickableMenuItem item) {
+                                public void onItemClick(BaseMenuItem2 item) {
                                     if (themePopup == null) {
                                         themePopup = new ThemePopup();
                                     }
@@ -356,7 +360,7 @@ public class MenuItemFactory {
         }
 
         // Smart Reply
-        if (AccessibilityNodeUtils.isSupported()) {
+        if (AccessibilityNodeUtils.isSmartReplyAvailable()) {
             menuItems.put("smart_reply",
                     new ToggleMenuItem.ToggleMenuItemBuilder(context)
                             .setTitle(context.getString(R.string.smart_reply_title))
@@ -368,14 +372,14 @@ public class MenuItemFactory {
                                 public boolean isOn() {
                                     KeyboardSettings impl
                                             = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
-                                    return impl.isSmartReplyEnabled() && AccessibilityNodeUtils.isServiceEnabled();
+                                    return impl.isSmartReplyEnabled() && AccessibilityNodeUtils.isAccessibilityServiceEnabled();
                                 }
                             })
                             .setOnToggleListener(new ToggleMenuItem.ToggleClickListener() {
                                 @Override
                                 public boolean onToggle(ToggleMenuItem item) {
-                                    boolean accessibilityEnabled = AccessibilityNodeUtils.isServiceEnabled();
-                                    EventTracker.EventExtra eventExtra = new EventTracker.EventExtra();
+                                    boolean accessibilityEnabled = AccessibilityNodeUtils.isAccessibilityServiceEnabled();
+                                    EventTracker.Extra eventExtra = EventTracker.newExtra();
                                     // item.isChecked() already holds the new state here, so the
                                     // state before the click is its inverse: "0" when now checked.
                                     eventExtra.putString("state_before_click", item.isChecked() ? "0" : "1");
@@ -394,7 +398,7 @@ public class MenuItemFactory {
                                         RnnTrace.reportDetailedEvent(context, "smart_reply", "guide", "show");
                                         KeyboardSettings impl = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
                                         impl.setSmartReply(item.isChecked());
-                                        BoardController.showBoard(PanelType.POP_SMART_REPLY_GUIDE);
+                                        BoardManager.showBoard(PanelType.POP_SMART_REPLY_GUIDE);
                                         // This is the only branch that returns true. Every other
                                         // path returns false.
                                         return true;
@@ -406,7 +410,7 @@ public class MenuItemFactory {
         }
 
         // Weather Suggestion
-        if (WeatherManager.getInstance().isSupported(context)) {
+        if (WeatherManager.getInstance().isWeatherSupported(context)) {
             menuItems.put("weather_suggestion",
                     new ToggleMenuItem.ToggleMenuItemBuilder(context)
                             .setTitle(context.getString(R.string.weather_suggestion_title))
@@ -429,10 +433,10 @@ public class MenuItemFactory {
                                     // stored.
                                     if (item.isChecked()) {
                                         if (!LocationHelper.hasLocationPermission()) {
-                                            BoardController.showBoard(PanelType.POP_WEATHER_SUGGESTION_GUIDE);
+                                            BoardManager.showBoard(PanelType.POP_WEATHER_SUGGESTION_GUIDE);
                                             return true;
                                         } else if (!LocationHelper.isLocationEnabled(AppContext.getContext())) {
-                                            BoardController.showBoard(PanelType.POP_WEATHER_SUGGESTION_LOCATION_SERVICE_TIP);
+                                            BoardManager.showBoard(PanelType.POP_WEATHER_SUGGESTION_LOCATION_SERVICE_TIP);
                                             return true;
                                         }
                                     }
@@ -449,11 +453,11 @@ public class MenuItemFactory {
             menuItems.put("cool_font",
                     new MenuItemBuilder()
                             .setTitle(context.getResources().getString(R.string.cool_font_entry))
-                            .setIcon(R.drawable.menu_icon_cool_font)
-                            .setRedDotType(RedDotType.RD_MENU_COOLFONT)
-                            .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                            .setIconResource(R.drawable.menu_icon_cool_font)
+                            .setRedPointStyle(RedDotType.RD_MENU_COOLFONT)
+                            .setClickListener(new BaseMenuItem2.ItemClickListener() {
                                 @Override
-                                public void onItemClick(ClickableMenuItem item) {
+                                public void onItemClick(BaseMenuItem2 item) {
                                     // Unlike the theme popup, this instance is created once and
                                     // then reused across clicks and rebuilds, because nothing
                                     // resets it to null.
@@ -477,11 +481,11 @@ public class MenuItemFactory {
             menuItems.put("style",
                     new MenuItemBuilder()
                     .setTitle(context.getResources().getString(R.string.menu_style))
-                    .setIcon(R.drawable.menu_icon_emoji)
-                    .setRedDotType(RedDotType.RD_MENU_STYLE)
-                    .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                    .setIconResource(R.drawable.menu_icon_emoji)
+                    .setRedPointStyle(RedDotType.RD_MENU_STYLE)
+                    .setClickListener(new BaseMenuItem2.ItemClickListener() {
                         @Override
-                        public void onItemClick(ClickableMenuItem item) {
+                        public void onItemClick(BaseMenuItem2 item) {
                             if (stylePopup.isShowing()) {
                                 stylePopup.dismiss(containerView);
                             } else {
@@ -499,10 +503,10 @@ public class MenuItemFactory {
         menuItems.put("customized",
                 new MenuItemBuilder()
                         .setTitle(context.getResources().getString(R.string.customized))
-                        .setIcon(R.drawable.menu_icon_customized)
-                        .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                        .setIconResource(R.drawable.menu_icon_customized)
+                        .setClickListener(new BaseMenuItem2.ItemClickListener() {
                             @Override
-                            public void onItemClick(ClickableMenuItem item) {
+                            public void onItemClick(BaseMenuItem2 item) {
                                 if (LatinIME.getInstance().getInputMethod() != null) {
                                     LatinIME.getInstance().getInputMethod().hideSoftInput(0, null);
                                 }
@@ -522,10 +526,10 @@ public class MenuItemFactory {
                 new MenuItemBuilder()
                         .setTitle(context.getResources().getString(R.string.clip_board))
                         .setDescription(context.getResources().getString(R.string.menu_item_clipboard_tb))
-                        .setIcon(R.drawable.menu_icon_clipboard)
-                        .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                        .setIconResource(R.drawable.menu_icon_clipboard)
+                        .setClickListener(new BaseMenuItem2.ItemClickListener() {
                             @Override
-                            public void onItemClick(ClickableMenuItem item) {
+                            public void onItemClick(BaseMenuItem2 item) {
                                 if (clipboardPopup.isShowing()) {
                                     clipboardPopup.dismiss(containerView);
                                 } else {
@@ -550,10 +554,10 @@ public class MenuItemFactory {
                 new MenuItemBuilder()
                         .setTitle(context.getResources().getString(R.string.edit_tool_bar_selector))
                         .setDescription(context.getResources().getString(R.string.menu_item_selector_tb))
-                        .setIcon(R.drawable.menu_icon_selector)
-                        .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                        .setIconResource(R.drawable.menu_icon_selector)
+                        .setClickListener(new BaseMenuItem2.ItemClickListener() {
                             @Override
-                            public void onItemClick(ClickableMenuItem item) {
+                            public void onItemClick(BaseMenuItem2 item) {
                                 if (selectorPopup.isShowing()) {
                                     selectorPopup.dismiss(containerView);
                                 } else {
@@ -576,10 +580,10 @@ public class MenuItemFactory {
                 new MenuItemBuilder()
                         .setTitle(context.getResources().getString(R.string.spoken_description_settings))
                         .setDescription(context.getResources().getString(R.string.menu_item_setting_tb))
-                        .setIcon(R.drawable.menu_icon_setting)
-                        .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                        .setIconResource(R.drawable.menu_icon_setting)
+                        .setClickListener(new BaseMenuItem2.ItemClickListener() {
                             @Override
-                            public void onItemClick(ClickableMenuItem item) {
+                            public void onItemClick(BaseMenuItem2 item) {
                                 openSettings();
                             }
                         })
@@ -589,13 +593,13 @@ public class MenuItemFactory {
         menuItems.put("layout",
                 new MenuItemBuilder()
                         .setTitle(context.getResources().getString(R.string.layout))
-                        .setIcon(R.drawable.menu_icon_layout)
-                        .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                        .setIconResource(R.drawable.menu_icon_layout)
+                        .setClickListener(new BaseMenuItem2.ItemClickListener() {
                             @Override
-                            public void onItemClick(ClickableMenuItem item) {
+                            public void onItemClick(BaseMenuItem2 item) {
                                 // The layout popup is refused whenever the float keyboard is on
                                 // screen.
-                                if (InputViewManager.getInstance().isFloatKeyboardShowing()) {
+                                if (InputViewManager.getInstance().isPipEnabled()) {
                                     Toast.makeText(AppContext.getContext(), R.string.not_support_in_float_mode, Toast.LENGTH_SHORT).show();
                                 } else {
                                     if (layoutPopup.isShowing()) {
@@ -613,14 +617,14 @@ public class MenuItemFactory {
         menuItems.put("size",
                 new MenuItemBuilder()
                         .setTitle(context.getResources().getString(R.string.edit_tool_bar_size))
-                        .setIcon(R.drawable.menu_icon_size)
-                        .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                        .setIconResource(R.drawable.menu_icon_size)
+                        .setClickListener(new BaseMenuItem2.ItemClickListener() {
                             @Override
-                            public void onItemClick(ClickableMenuItem item) {
+                            public void onItemClick(BaseMenuItem2 item) {
                                 // Size is refused while float mode is enabled, unless
                                 // FIXED_FLOAT_MODE is set. In that case float mode is fixed and
                                 // size is allowed.
-                                if (!FeatureFlags.FIXED_FLOAT_MODE && InputViewManager.getInstance().isFloatModeEnabled()) {
+                                if (!FeatureFlags.FIXED_FLOAT_MODE && InputViewManager.getInstance().isPipEnabled()) {
                                     Toast.makeText(AppContext.getContext(), R.string.not_support_in_float_mode, Toast.LENGTH_SHORT).show();
                                 } else {
                                     showSizeMenu();
@@ -634,10 +638,10 @@ public class MenuItemFactory {
             menuItems.put("location",
                     new MenuItemBuilder()
                             .setTitle(context.getResources().getString(R.string.location_title))
-                            .setIcon(R.drawable.menu_icon_location)
-                            .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                            .setIconResource(R.drawable.menu_icon_location)
+                            .setClickListener(new BaseMenuItem2.ItemClickListener() {
                                 @Override
-                                public void onItemClick(ClickableMenuItem item) {
+                                public void onItemClick(BaseMenuItem2 item) {
                                     RnnTrace.reportEvent(context, "keyboard_menu_setting", "location", "item");
                                     handleLocationClick(context);
                                 }
@@ -711,7 +715,7 @@ public class MenuItemFactory {
                             .setStateProvider(new ToggleMenuItem.ToggleStateProvider() {
                                 @Override
                                 public boolean isOn() {
-                                    return InputViewManager.getInstance().isFloatModeEnabled();
+                                    return InputViewManager.getInstance().isPipEnabled();
                                 }
                             })
                             .setOnToggleListener(new ToggleMenuItem.ToggleClickListener() {
@@ -719,7 +723,7 @@ public class MenuItemFactory {
                                 public boolean onToggle(ToggleMenuItem item) {
                                     // The stored float mode follows the new toggle state directly.
                                     // isOn reads it back from InputViewManager.
-                                    InputViewManager.getInstance().setFloatModeEnabled(item.isChecked());
+                                    InputViewManager.getInstance().applyFloatSetting(item.isChecked());
                                     return false;
                                 }
                             })
@@ -729,10 +733,10 @@ public class MenuItemFactory {
         if (FeatureFlags.PARTNER_APPS_MENU) {
             menuItems.put("pa_menu", new MenuItemBuilder()
                     .setTitle("Partner Apps")
-                    .setIcon(R.drawable.menu_icon_pa)
-                    .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                    .setIconResource(R.drawable.menu_icon_pa)
+                    .setClickListener(new BaseMenuItem2.ItemClickListener() {
                         @Override
-                        public void onItemClick(ClickableMenuItem item) {
+                        public void onItemClick(BaseMenuItem2 item) {
                             showPartnerAppsDialog(context);
                         }
                     })
@@ -741,14 +745,14 @@ public class MenuItemFactory {
 
         // The ad item is built only when AdManager allows the "menu" placement. It is placed only
         // by the MENU_AD_INSERT step at the end.
-        if (AdManager.getInstance().shouldShow(context, "menu")) {
+        if (AdManager.getInstance().isAdEnabled(context, "menu")) {
             menuItems.put("ads",
                     new AdMenuItem.AdMenuItemBuilder()
                             .setTitle(context.getResources().getString(R.string.option_ads_entry_text))
-                            .setIcon(R.drawable.menu_icon_ads)
-                            .setOnClickListener(new ClickableMenuItem.ItemClickListener() {
+                            .setIconResource(R.drawable.menu_icon_ads)
+                            .setClickListener(new BaseMenuItem2.ItemClickListener() {
                                 @Override
-                                public void onItemClick(ClickableMenuItem item) {
+                                public void onItemClick(BaseMenuItem2 item) {
                                 }
                             })
                             .build());
@@ -778,11 +782,10 @@ public class MenuItemFactory {
         }
         if (FeatureFlags.MENU_AD_INSERT &&
                 menuItems.containsKey("ads")) {
-            // Inserts the ad as the eighth entry and shifts every later item down one. The list
-            // must already hold at least seven items, or ArrayList throws
-            // IndexOutOfBoundsException. "ads" is in no order array, so this is the only way it
+            // Inserts the ad as the eighth entry and shifts every later item down one; a shorter
+            // list gets it at the end. "ads" is in no order array, so this is the only way it
             // reaches the result.
-            resultItems.add(7, menuItems.get("ads"));
+            resultItems.add(Math.min(7, resultItems.size()), menuItems.get("ads"));
         }
 
         return resultItems;

@@ -17,7 +17,7 @@ import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.helper2.PermissionUtils;
 import com.bralerix.http.UserAccount;
-import com.bralerix.inputmethod.keyboard.ui.board.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.keyboardtheme.ThemeManager;
@@ -165,7 +165,7 @@ public class UserMenuItem implements View.OnClickListener, UserAccount.AccountLi
                     context.startActivity(intent);
                     // 上报打点:用户登陆
                     RnnTrace.logEventSimple(context, "menu_ucenter", "google", "item");
-                    BoardManager.openPanel(PanelType.BOARD_MENU);
+                    BoardManager.showBoard(PanelType.BOARD_MENU);
                 }
                 break;
             case R.id.button_login_out: // 注销登录
@@ -175,7 +175,7 @@ public class UserMenuItem implements View.OnClickListener, UserAccount.AccountLi
                     if (UserAccount.isAccountBound(context)) {
                         UserAccount.signOut();
                         // 上报打点:注销
-                        EventTracker.EventExtra extra = EventTracker.newExtra();
+                        EventTracker.Extra extra = EventTracker.newExtra();
                         RnnTrace.logEventDetailed(context, "menu_ucenter", "singn_out", "item", extra);
                     }
                     WeakReference<UserMenuListener> listener = this.listener;
@@ -190,7 +190,7 @@ public class UserMenuItem implements View.OnClickListener, UserAccount.AccountLi
                     // toasts are shown from handleMessage codes 3 and 4.
                     UserAccount.registerBackupListener(this);
                     // 上报打点:备份
-                    EventTracker.EventExtra extra = EventTracker.newExtra();
+                    EventTracker.Extra extra = EventTracker.newExtra();
                     RnnTrace.logEventDetailed(context, "menu_ucenter", "backup", "item", extra);
                 }
                 break;
@@ -199,7 +199,7 @@ public class UserMenuItem implements View.OnClickListener, UserAccount.AccountLi
                     // Same as backup; the results arrive as codes 5 and 6.
                     UserAccount.registerRestoreListener(this);
                     // 上报打点:恢复
-                    EventTracker.EventExtra extra = EventTracker.newExtra();
+                    EventTracker.Extra extra = EventTracker.newExtra();
                     RnnTrace.logEventDetailed(context, "menu_ucenter", "restore", "item", extra);
                 }
                 break;

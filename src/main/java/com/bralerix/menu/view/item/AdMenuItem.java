@@ -24,7 +24,7 @@ import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.ad.config.AdItemConfig;
 import com.bralerix.ad.holder.IconTitleViewHolder;
 import com.bralerix.ad.listener.AdEventListener;
-import com.bralerix.ad.loader2.AdManager;
+import com.bralerix.ad.manager.AdManager;
 import com.bralerix.ad.view.NativeAdView;
 import com.bralerix.helper.AnalyticsReporter;
 import com.bralerix.helper2.DimenUtils;
@@ -75,9 +75,9 @@ public class AdMenuItem extends BaseMenuItem2 {
         View holder = createLayout(inflater.getContext(), scale);
         final IconTitleViewHolder viewHolder = new IconTitleViewHolder(holder);
         adView.setAdViewHolder(viewHolder);
-        int source = AdManager.getInstance().getItemType("menu");
+        int source = AdManager.getInstance().getAdSource("menu");
         adView.setAdSource(source);
-        adView.setAdId(AdManager.getInstance().getAdUnitId(source, "menu"));
+        adView.setAdId(AdManager.getInstance().getAdId(source, "menu"));
         adView.setAdViewListener(new NativeAdView.AdViewListener() {
             @Override
             public void onAdLoaded(String source) {
@@ -140,7 +140,7 @@ public class AdMenuItem extends BaseMenuItem2 {
                         "item_show_ad_menu", bundle, 2);
             }
         });
-        AdItemConfig itemConfig = AdManager.getInstance().getItemConfig("menu");
+        AdItemConfig itemConfig = AdManager.getInstance().getAdItemConfig("menu");
         // A null config or displayStyle 0 keeps the pop window and AdChoices placement 0; any
         // other style turns the pop window off and uses placement 1.
         if (itemConfig != null && itemConfig.displayStyle != 0) {

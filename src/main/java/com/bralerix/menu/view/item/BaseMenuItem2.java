@@ -26,7 +26,7 @@ import com.bralerix.push.RedDotInfo;
  * corner. Setters called before createView store their values in fields, and createView applies
  * them.
  */
-public class BaseMenuItem2 extends MenuItem2 {
+public class BaseMenuItem2 extends BaseMenuItem {
     protected String description;
     protected int iconResource;
     protected Drawable icon;
@@ -137,7 +137,7 @@ public class BaseMenuItem2 extends MenuItem2 {
 
     public void setRedDotType(RedDotInfo.RedDotType type) {
         // The dot shows only when the stored state equals 1.
-        redPointVisible = RedDotInfo.getRedDotState(type) == 1;
+        redPointVisible = RedDotInfo.getState(type) == 1;
     }
 
     public void setTitle(String title) {
@@ -169,6 +169,7 @@ public class BaseMenuItem2 extends MenuItem2 {
 
         ImageView redPoint = new ImageView(context);
         redPoint.setId(R.id.menu_red_point);
+        redPoint.setImageResource(R.drawable.indicator_red_dot);
         FrameLayout.LayoutParams redPointParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END);
         // The red dot sits 10dp (scaled) below the top, at the end edge.

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.calvofen.support.widget.ColorViewPager;
 
-import color.support.v7.appcompat.R;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 /**
  * Pager for the banner header. It leaves touches on and below the page point view to other views,
@@ -48,9 +48,11 @@ public class BannerHeaderPager extends ColorViewPager {
 	@Override
 	public void scrollTo(int x, int y) {
 		int[] locations = new int[2];
-		pagePointView.getLocationInWindow(locations);
-		// A zero window top or zero height means the dots are not laid out yet, so the requested y
-		// is used unchanged.
+		if (pagePointView != null) {
+			pagePointView.getLocationInWindow(locations);
+		}
+		// No dots, a zero window top or a zero height means the dots are not laid out yet, so the
+		// requested y is used unchanged.
 		if (locations[1] != 0 && pagePointView.getHeight() != 0) {
 			int y0 = locations[1] + pagePointView.getHeight();
 

@@ -15,7 +15,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import color.support.v7.appcompat.R;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 public class BannerMirroGradientView extends View {
 	// just like a painting board

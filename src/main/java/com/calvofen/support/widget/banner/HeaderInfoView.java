@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import color.support.v7.appcompat.R;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 public class HeaderInfoView extends LinearLayout {
 	private PagePointView pagePointView = null;

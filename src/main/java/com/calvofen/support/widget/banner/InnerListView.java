@@ -12,7 +12,7 @@ public class InnerListView extends ListView implements
 		ScrollContentView.ScrollContentListener, StickScrollView.InnerScrollChild {
 
 	private boolean dragging;
-	private int maxHeight;
+	private int maxHeight = -1;
 	private int lastTouchY;
 	private StickScrollView parentScrollView;
 	private int headerTop;
@@ -143,8 +143,7 @@ public class InnerListView extends ListView implements
 
 	@Override
 	protected void onMeasure(final int widthMeasureSpec, int heightMeasureSpec) {
-		// maxHeight is 0 until setMaxHeight is called, and 0 > -1, so before then the height is
-		// forced to exactly 0.
+		// maxHeight is -1 until setMaxHeight is called; until then the list measures as usual.
 		if (maxHeight > -1) {
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY);
 		}

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import color.support.v7.appcompat.R;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 public class PagePointView extends ImageView {
 	// just like a painting board
@@ -221,7 +221,7 @@ public class PagePointView extends ImageView {
 		// Despite its name, this is the top edge that centres a dot vertically.
 		int dotCenterY = (viewHeight - dotHeight) / 2;
 		for (int i = 0; i < count; i++) {
-			int dotCenterX = computeDotX(dotLeft, i, count, viewWidth
+			int dotCenterX = computeDotX(dotLeft, i, currentIndex, viewWidth
 					- paddingLeft - paddingRight,
 					interval);
 			if (i == currentIndex) {

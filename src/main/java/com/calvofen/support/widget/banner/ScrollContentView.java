@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import color.support.v7.appcompat.R;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 public class ScrollContentView extends StickScrollView {
 

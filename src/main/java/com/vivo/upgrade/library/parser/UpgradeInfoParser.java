@@ -1,6 +1,6 @@
 package com.vivo.upgrade.library.parser;
 
-import com.vivo.upgrade.library.common.log.Logger;
+import com.vivo.upgrade.library.core.log.Logger;
 import com.vivo.upgrade.library.data.UpgradeData;
 import com.vivo.upgrade.library.util.JsonUtil;
 
@@ -35,14 +35,14 @@ public final class UpgradeInfoParser implements Parser {
                     ret.code = 200;
                 } else {
                     ret.code = 210;
-                    ret.pkgName = JsonUtil.getStringField("pkgName", resultData);
-                    ret.versionCode = JsonUtil.getIntField("versionCode", resultData);
-                    ret.versionName = JsonUtil.getStringField("versionName", resultData);
+                    ret.packageName = JsonUtil.getStringField("pkgName", resultData);
+                    ret.newVerCode = JsonUtil.getIntField("versionCode", resultData);
+                    ret.newVerName = JsonUtil.getStringField("versionName", resultData);
                     ret.downloadUrl = JsonUtil.getStringField("downloadUrl", resultData);
                     ret.apkSize = JsonUtil.getIntField("apkSize", resultData);
-                    ret.apkMd5 = JsonUtil.getStringField("apkMd5", resultData);
+                    ret.md5 = JsonUtil.getStringField("apkMd5", resultData);
                     ret.level = JsonUtil.getIntField("level", resultData);
-                    ret.notifyContent = JsonUtil.getStringField("notifyContent", resultData);
+                    ret.updateContent = JsonUtil.getStringField("notifyContent", resultData);
                 }
             }
         } catch (Exception e) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.vivo.upgrade.library.common.AppConfig;
 import com.vivo.upgrade.library.common.UpgradeConstants;
-import com.vivo.upgrade.library.common.log.Logger;
+import com.vivo.upgrade.library.core.AppConfig;
+import com.vivo.upgrade.library.core.log.Logger;
 
 import java.io.File;
 import java.lang.reflect.Method;

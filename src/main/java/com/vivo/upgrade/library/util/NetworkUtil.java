@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.vivo.upgrade.library.common.log.Logger;
+import com.vivo.upgrade.library.core.log.Logger;
 
 /**
  * 网络状态相关工具类。

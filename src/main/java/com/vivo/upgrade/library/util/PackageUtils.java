@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.vivo.upgrade.library.common.log.Logger;
+import com.vivo.upgrade.library.core.log.Logger;
 import com.vivo.upgrade.library.provider.FileProvider;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public final class PackageUtils {
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
-                uri = FileProvider.a(context, context.getPackageName()+ ".upgrade", file);
+                uri = FileProvider.getUriForFile(context, context.getPackageName()+ ".upgrade", file);
             } catch (Exception e) {
                 Logger.error("Upgrade.PackageUtils", "FileProvider.getUriForFile error, manual construct uri");
                 StringBuilder tmpStr = new StringBuilder();

@@ -3,7 +3,7 @@ package com.vivo.upgrade.library.util;
 import android.content.Context;
 import android.os.Build;
 
-import com.vivo.upgrade.library.common.log.Logger;
+import com.vivo.upgrade.library.core.log.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

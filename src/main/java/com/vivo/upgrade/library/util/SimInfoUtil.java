@@ -75,12 +75,12 @@ public final class SimInfoUtil {
     private static String getDataPhoneId() {
         int dataPhoneId = -99;
         try {
-            Class subManagerClass = Class.forName("SubscriptionManager");
+            Class subManagerClass = Class.forName("android.telephony.SubscriptionManager");
 
             Method getDefualtDataSubId = subManagerClass.getMethod("getDefaultDataSubId");
             int subId = (int) getDefualtDataSubId.invoke(null);
 
-            Method getSlotId = subManagerClass.getMethod("getSlotId", Integer.class);
+            Method getSlotId = subManagerClass.getMethod("getSlotId", int.class);
             dataPhoneId = (int) getSlotId.invoke(null, subId);
         } catch (Exception e) {
             Log.e("VivoUpgrade.Device", "getDefaultDataPhoneId , " + e.toString());

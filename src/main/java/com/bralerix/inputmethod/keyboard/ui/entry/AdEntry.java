@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
-import com.bralerix.analytics.EventExtra;
+import com.bralerix.analytics.EventTracker;
 import com.bralerix.helper2.LinkUtils;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.log.RnnTrace;
@@ -35,7 +35,7 @@ public class AdEntry extends ModelEntry {
 
                 RnnTrace.logEvent(view.getContext(), "keyboard",
                         "extrend_button", "item",
-                        EventExtra.create().put("package_name", installedTheme.getName()).put("url", url).put("title", installedTheme.getExtraInfo().title));
+                        EventTracker.newExtra().put("package_name", installedTheme.getName()).put("url", url).put("title", installedTheme.getExtraInfo().title));
             }
         }
     };

@@ -190,8 +190,8 @@ public class MenuButtonEntry extends ModelEntry implements View.OnTouchListener 
         if (msg.action == ActionMessage.EventType.FUNCTION_ANIM_OPTION) {
             // The data must be a non-null FunctionAnimOption.
             FunctionAnimOption option = (FunctionAnimOption) msg.data;
-            boolean anim = option.isAnimating();
-            boolean longPress = option.isLongPress();
+            boolean anim = option.isAnimated();
+            boolean longPress = option.isHide();
             // State goes back to idle only when the option is neither animating nor a long press.
             if (!anim && !longPress) {
                 state = STATE_IDLE;

@@ -24,7 +24,7 @@ public class MoreSuggestionEntry extends ModelEntry {
             // Toggles the board: it hides when visible, and shows when it is absent or hidden.
             MoreSuggestionsBoard board = (MoreSuggestionsBoard) BoardManager.getBoard(PanelType.BOARD_MORE_SUGGESTION);
             if (board != null && board.isVisible()) {
-                BoardManager.hideBoard(PanelType.BOARD_MORE_SUGGESTION);
+                BoardManager.closeBoard(PanelType.BOARD_MORE_SUGGESTION);
             } else {
                 BoardManager.showBoard(PanelType.BOARD_MORE_SUGGESTION);
             }

@@ -47,7 +47,7 @@ public class PasteEntry extends ModelEntry {
         public void onClick(View v) {
             // Does nothing until showText has set non-empty text.
             if (!TextUtils.isEmpty(pastedText)) {
-                BoardManager.openBoard(PanelType.BOARD_PASTE_EXTRACTED);
+                BoardManager.showBoard(PanelType.BOARD_PASTE_EXTRACTED);
                 RnnTrace.trackEvent(v.getContext(), "smart_paste", "split_btn_click", "click");
             }
         }
@@ -62,7 +62,7 @@ public class PasteEntry extends ModelEntry {
             ClipboardManager.getInstance().setTipVisible(false);
             KeyboardPanelController controller = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
             if (controller != null) {
-                controller.getEntryBar().refresh();
+                controller.getFunctionStripView().refresh();
             }
             RnnTrace.trackEvent(v.getContext(), "smart_paste", "paste_content_click", "click");
         }
@@ -74,7 +74,7 @@ public class PasteEntry extends ModelEntry {
             // Hides the clipboard tip and asks the keyboard to refresh; nothing is pasted.
             ClipboardManager.getInstance().setTipVisible(false);
             EventBus.getDefault().post(new ActionMessage(ActionMessage.EventType.KEYBOARD_REFRESH));
-            EventTracker.EventExtra eventExtra = EventTracker.newExtra();
+            EventTracker.Extra eventExtra = EventTracker.newExtra();
             eventExtra.putString("channel", "click");
             RnnTrace.trackEvent(viewHelper.getContext(), "copy_paste_tip", "cancel", "click", eventExtra);
         }
@@ -121,11 +121,11 @@ public class PasteEntry extends ModelEntry {
     @Override
     public void updateModel(EntryModel model) {
         contentView = viewHelper.find(R.id.paste_content).asTextView();
-        hintView = viewHelper.find(R.id.paste_hint).asView();
+        hintView = viewHelper.find(R.id.paste_hint).getView();
         extractView = viewHelper.find(R.id.paste_extract).asImageView();
         closeView = viewHelper.find(R.id.paste_close).asImageView();
 
-        int color = ThemeManager.getInstance().getThemeColor("colorSuggested", 0);
+        int color = ThemeManager.getInstance().getColor("colorSuggested", 0);
         contentView.setTextColor(color);
         extractView.setColorFilter(ColorUtils.createColorFilter(color));
         closeView.setColorFilter(ColorUtils.createColorFilter(color));
@@ -136,7 +136,7 @@ public class PasteEntry extends ModelEntry {
 
     public void showText(String text) {
         // For Chinese, pinyin composing and prediction are reset before the tip appears.
-        if (BoardManager.isCurrentLanguage("zh")) {
+        if (BoardManager.isLanguage("zh")) {
             PinyinEngine.getInstance().setComposing(false);
             PinyinEngine.getInstance().setPredicting(false);
             PinyinEngine.getInstance().reset();
@@ -176,7 +176,7 @@ public class PasteEntry extends ModelEntry {
             hintView.setVisibility(View.GONE);
         }
 
-        RnnTrace.trackEvent(contentView.getContext(), "smart_paste", "show", "show", new EventTracker.EventExtra()
+        RnnTrace.trackEvent(contentView.getContext(), "smart_paste", "show", "show", new EventTracker.Extra()
                 .putString("can_split", canSplit ? "1" : "0"));
     }
 }

@@ -41,7 +41,7 @@ public class RecommendEntry extends ModelEntry {
             // Taps are ignored until an image is in the view.
             if (entryImage.getDrawable() != null) {
                 RecommendationManager manager = RecommendationManager.getInstance();
-                RecommendationConfig config = manager.getConfig();
+                RecommendationConfig config = manager.getCurrentConfig();
                 if (config != null) {
                     // Type 1 uses browserUrl and type 2 uses appIntent. Any other type, or a null
                     // URL, does nothing.
@@ -73,9 +73,9 @@ public class RecommendEntry extends ModelEntry {
                         e.printStackTrace();
                         viewHelper.setVisibility(View.GONE);
                         Toast.makeText(AppContext.getContext(), "Error", Toast.LENGTH_SHORT).show();
-                        manager.reportRedirectFailed();
+                        manager.markClickError();
                     }
-                    manager.reportClick();
+                    manager.onClicked();
                 }
             }
         }
@@ -83,7 +83,7 @@ public class RecommendEntry extends ModelEntry {
 
     private void loadImage() {
         final RecommendationManager manager = RecommendationManager.getInstance();
-        RecommendationConfig config = manager.getConfig();
+        RecommendationConfig config = manager.getCurrentConfig();
         // Loads only when the configured URL differs from the last one. imageUrl is stored before
         // loading, so a failed URL is not retried until the config changes.
         if (config != null && !TextUtils.equals(imageUrl, config.imgUrl)) {
@@ -96,7 +96,7 @@ public class RecommendEntry extends ModelEntry {
                             // A load failure hides the whole entry. Returning false lets the
                             // target handle the error as usual.
                             viewHelper.setVisibility(View.GONE);
-                            manager.reportImageLoadFailed();
+                            manager.markDisplayError();
                             return false;
                         }
 
@@ -118,7 +118,7 @@ public class RecommendEntry extends ModelEntry {
             viewHelper.setVisibility(View.VISIBLE);
             loadImage();
             if (upload) {
-                manager.reportShow();
+                manager.onShown();
             }
         } else {
             viewHelper.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class RecommendEntry extends ModelEntry {
     @Override
     public void updateModel(EntryModel model) {
         entryImage = viewHelper.find(R.id.entry_image_button).asImageView();
-        viewHelper.setOnClickListener(clickListener);
+        viewHelper.setClickListener(clickListener);
         refresh(false);
         // Registration is undone in destroy.
         EventBus.getDefault().register(this);
@@ -143,6 +143,8 @@ public class RecommendEntry extends ModelEntry {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActionMessage event) {
         if (event.action == ActionMessage.EventType.KEYBOARD_START) {
+            RecommendationManager.getInstance().fetchConfigs(false);
+            RecommendationManager.getInstance().reportEventsIfNeeded();
             refresh(true);
         }
     }

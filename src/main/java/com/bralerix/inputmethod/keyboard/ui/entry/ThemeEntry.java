@@ -36,7 +36,7 @@ public class ThemeEntry extends ModelEntry {
 
     @Override
     public void updateModel(EntryModel model) {
-        viewHelper.setOnClickListener(themeClickListener);
+        viewHelper.setClickListener(themeClickListener);
         EventBus.getDefault().register(this);
     }
 

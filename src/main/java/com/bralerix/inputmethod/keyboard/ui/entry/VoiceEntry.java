@@ -25,7 +25,7 @@ public class VoiceEntry extends ModelEntry {
     };
 
     private void updateVisibility() {
-        if (VoiceInputSupport.isAvailable()) {
+        if (VoiceInputSupport.isVoiceInputAvailable()) {
             viewHelper.setVisibility(View.VISIBLE);
         } else {
             viewHelper.setVisibility(View.GONE);
@@ -34,7 +34,7 @@ public class VoiceEntry extends ModelEntry {
 
     @Override
     public void updateModel(EntryModel model) {
-        viewHelper.setOnClickListener(voiceClickListener);
+        viewHelper.setClickListener(voiceClickListener);
         updateVisibility();
         // Subscribes for refresh events until destroy unregisters it.
         EventBus.getDefault().register(this);

@@ -26,7 +26,7 @@ public class VoiceInputEntry extends ModelEntry {
 
 
     private void updateVisibility() {
-        if (VoiceInputSupport.isAvailable()) {
+        if (VoiceInputSupport.isVoiceInputAvailable()) {
             viewHelper.setVisibility(View.VISIBLE);
         } else {
             viewHelper.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ public class VoiceInputEntry extends ModelEntry {
 
     @Override
     public void updateModel(EntryModel model) {
-        viewHelper.setOnClickListener(voiceClickListener);
+        viewHelper.setClickListener(voiceClickListener);
         updateVisibility();
         // Registration is undone in destroy.
         EventBus.getDefault().register(this);

@@ -96,7 +96,7 @@ public class ExtraGameToolModule extends Panel implements TextWatcher, View.OnCl
         super.onShow();
         Logger.d("ExtraGameTool onResume");
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.width = BoardManager.getWidth();
+        layoutParams.width = BoardManager.getKeyboardWidth();
         enableEditText();
     }
 
@@ -254,7 +254,7 @@ public class ExtraGameToolModule extends Panel implements TextWatcher, View.OnCl
         int viewId = view.getId();
         switch (viewId) {
             case R.id.ok_btn:
-                LatinIME.c().f().hideSoftInput(0, null);
+                LatinIME.getInstance().getInputMethod().hideSoftInput(0, null);
                 break;
             case R.id.edit_toggle_btn: {
                 // When the edit area is hidden the toggle shows the "up" icon, and when it is

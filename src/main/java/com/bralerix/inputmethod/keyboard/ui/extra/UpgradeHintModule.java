@@ -28,7 +28,7 @@ public class UpgradeHintModule extends Panel {
         // Logs a show event every time the hint appears. The new version code is attached only
         // when upgrade info exists, otherwise the extra is null.
         AppUpgradeInfo info = VivoUpgradeHelper.getInstance().getUpgradeInfo();
-        EventTracker.EventExtra eventExtra = null;
+        EventTracker.Extra eventExtra = null;
         if(info != null){
             eventExtra = EventTracker.newExtra();
             eventExtra.putString("new_ver_code", String.valueOf(info.getNewVerCode()));

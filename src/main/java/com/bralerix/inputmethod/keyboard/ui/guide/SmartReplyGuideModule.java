@@ -38,7 +38,7 @@ public class SmartReplyGuideModule extends Panel implements View.OnClickListener
 
     @Override
     public boolean onBackPressed() {
-        BoardManager.dismissPanel(PanelType.POP_SMART_REPLY_GUIDE);
+        BoardManager.closeBoard(PanelType.POP_SMART_REPLY_GUIDE);
         return true;
     }
 
@@ -47,13 +47,13 @@ public class SmartReplyGuideModule extends Panel implements View.OnClickListener
         switch (v.getId()) {
             case R.id.root:
             case R.id.cancel:
-                BoardManager.dismissPanel(PanelType.POP_SMART_REPLY_GUIDE);
+                BoardManager.closeBoard(PanelType.POP_SMART_REPLY_GUIDE);
                 break;
             case R.id.btn_ok:
                 // The guide is dismissed first, then accessibility settings open with the guide
                 // activity launched on top. FLAG_ACTIVITY_NEW_TASK is required when the context is
                 // not an Activity.
-                BoardManager.dismissPanel(PanelType.POP_SMART_REPLY_GUIDE);
+                BoardManager.closeBoard(PanelType.POP_SMART_REPLY_GUIDE);
                 try {
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

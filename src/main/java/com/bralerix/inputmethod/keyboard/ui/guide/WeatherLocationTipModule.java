@@ -26,7 +26,7 @@ public class WeatherLocationTipModule extends Panel {
         dismissTask = new Runnable() {
             @Override
             public void run() {
-                BoardManager.dismissPanel(PanelType.POP_WEATHER_SUGGESTION_LOCATION_SERVICE_TIP);
+                BoardManager.closeBoard(PanelType.POP_WEATHER_SUGGESTION_LOCATION_SERVICE_TIP);
             }
         };
         // The tip dismisses itself 3.5 s after its view is created, unless onResume cancels it
@@ -50,7 +50,7 @@ public class WeatherLocationTipModule extends Panel {
     }
 
     @Override public boolean onBackPressed() {
-        BoardManager.dismissPanel(PanelType.POP_WEATHER_SUGGESTION_LOCATION_SERVICE_TIP);
+        BoardManager.closeBoard(PanelType.POP_WEATHER_SUGGESTION_LOCATION_SERVICE_TIP);
         return true;
     }
 

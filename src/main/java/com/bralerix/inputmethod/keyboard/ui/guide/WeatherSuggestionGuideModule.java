@@ -12,7 +12,7 @@ import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.Panel;
-import com.bralerix.ui.PermissionRequestActivity;
+import com.bralerix.helper2.PermissionRequestActivity;
 
 public class WeatherSuggestionGuideModule extends Panel implements View.OnClickListener {
     @SuppressLint("StringFormatInvalid")
@@ -45,7 +45,7 @@ public class WeatherSuggestionGuideModule extends Panel implements View.OnClickL
 
     @Override
     public boolean onBackPressed() {
-        BoardManager.dismissPanel(PanelType.POP_WEATHER_SUGGESTION_GUIDE);
+        BoardManager.closeBoard(PanelType.POP_WEATHER_SUGGESTION_GUIDE);
         return true;
     }
 
@@ -55,13 +55,13 @@ public class WeatherSuggestionGuideModule extends Panel implements View.OnClickL
             // Tapping outside the buttons, or tapping cancel, dismisses the guide.
             case R.id.root:
             case R.id.cancel:
-                BoardManager.dismissPanel(PanelType.POP_WEATHER_SUGGESTION_GUIDE);
+                BoardManager.closeBoard(PanelType.POP_WEATHER_SUGGESTION_GUIDE);
                 break;
             case R.id.btn_ok_weather_suggestion:
                 // Requests both coarse and fine location. Unlike cancel, this path leaves the
                 // guide panel showing.
                 String[] permissionsTips = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                Intent intent = PermissionRequestActivity.createIntent(v.getContext(),permissionsTips);
+                Intent intent = PermissionRequestActivity.newIntent(v.getContext(),permissionsTips);
                 v.getContext().startActivity(intent);
                 break;
         }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.feature.config.FeatureFlags;
+import com.common.config.FeatureFlags;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.Panel;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.Panel.InstanceMode;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.ShowHidePanel;

@@ -32,13 +32,13 @@ public class ChooseLanguagePanel extends Panel {
     public void onResume() {
         super.onResume();
         // Records the resume time in a static shared through KeyboardPanelController.
-        KeyboardPanelController.lastPopTime = System.currentTimeMillis();
+        KeyboardPanelController.sLastPopTime = System.currentTimeMillis();
     }
 
     @Override
     public boolean onBackPressed() {
-        // Back requests this same panel type, and the press is reported as consumed.
-        BoardManager.showPanel(PanelType.BOARD_CHOOSE_LANGUAGE);
+        // Back closes this panel, and the press is reported as consumed.
+        BoardManager.closeBoard(PanelType.BOARD_CHOOSE_LANGUAGE);
         return true;
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.android.inputmethod.latin.analysis.AnalysisEngine;
 import com.bralerix.inputmethod.keyboard.FunContainerLayout;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
-import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.Panel;
 import com.bralerix.inputmethod.keyboard.ui.entry.background.BackgroundEntry;
 import com.bralerix.inputmethod.keyboard.ui.entry.base.EntryBinder;
@@ -34,7 +33,7 @@ public class FunContainerPanel extends Panel {
     public void onShow() {
         // onShow, onHide, isVisible and onResume read container, boardState or presenter directly.
         // They throw if called before createView; only onPause checks for null.
-        container.refreshVisibility();
+        container.onShow();
         boardState.applyBackground();
     }
 
@@ -60,14 +59,14 @@ public class FunContainerPanel extends Panel {
 
     @Override
     public void onResume() {
-        presenter.refresh();
+        presenter.updateAll(null);
     }
 
     @Override
     public void onPause() {
         if (container != null && container.isAnimojiShown()) {
-            // When the animoji view is showing at pause, the panel switches to the emoji board.
-            BoardManager.showPanel(PanelType.BOARD_EMOJI);
+            // When the animoji view is showing at pause, the board switches to its emoji page.
+            container.showEmojiPage();
         }
         super.onPause();
     }

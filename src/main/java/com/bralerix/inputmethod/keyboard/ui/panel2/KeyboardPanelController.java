@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.android.inputmethod.latin.LocaleManager;
 import com.android.inputmethod.latin.utils.KeyboardUtils;
-import com.android.inputmethod.pinyin.PinyinManager;
+import com.android.inputmethod.pinyin.PinyinEngine;
 import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.accessibility.SmartReplyService;
@@ -40,8 +40,8 @@ import com.bralerix.inputmethod.keyboard.pop.PrivacyPopup;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardActionManager;
 import com.bralerix.inputmethod.keyboard.state.KeyboardVisibility;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
-import com.bralerix.inputmethod.keyboard.panel.locator.ServiceLocator;
-import com.bralerix.inputmethod.keyboard.panel.locator.ServiceType;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.manager.KeyboardLayoutUpdater;
 import com.bralerix.inputmethod.keyboard.ui.entry.handler.KeyboardActionHandler;
@@ -55,7 +55,6 @@ import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 import com.bralerix.model.GDPRConfig;
 import com.bralerix.popup.BasePopup;
-import com.bralerix.popup.PopupWidgetManager;
 import com.bralerix.subtype.LanguageDataManager;
 import com.bralerix.subtype.SuggestionManager;
 import com.bralerix.update.UpdateChecker;
@@ -112,7 +111,7 @@ public class KeyboardPanelController extends Panel {
      * 过滤检测，弹出窗口
      */
     private void checkAndShowPop(final Context context, final EditorInfo editorInfo) {
-        if(PopupWidgetManager.getInstance().isPopupShowing()){
+        if(com.bralerix.popup.PopupManager.getInstance().hasPopups()){
             return;
         }
 
@@ -255,6 +254,7 @@ public class KeyboardPanelController extends Panel {
 
                 if (isInWrongCondition()) {
                     sLastPopTime = 0;
+                    isWaitingShow.set(false);
                     Logger.debug("showPop, isInWrongCondition return type: " + type);
                     return;
                 }
@@ -297,7 +297,7 @@ public class KeyboardPanelController extends Panel {
         // Relies on the locator returning a SmartReplyService for this key; any other type fails
         // the cast.
         SmartReplyService service = (SmartReplyService) ServiceLocator.getService(ServiceType.SERVICE_SMART_REPLY);
-        service.showSmartReply();
+        service.showGuide();
     }
 
     private void showFloatModeTipView() {
@@ -342,7 +342,7 @@ public class KeyboardPanelController extends Panel {
             return false;
         }
         SmartReplyService service = (SmartReplyService) ServiceLocator.getService(ServiceType.SERVICE_SMART_REPLY);
-        return service.isSupported(editorInfo);
+        return service.shouldShowGuide(editorInfo);
     }
 
     /**
@@ -369,7 +369,7 @@ public class KeyboardPanelController extends Panel {
         // dismissPopWidget.
         KeyboardView keyboardView = BoardManager.getKeyboardView();
         if (keyboardView != null) {
-            PopupWidgetManager.getInstance().showPopup(keyboardView, mPopWidget);
+            com.bralerix.popup.PopupManager.getInstance().showPopup(keyboardView, mPopWidget);
         }
     }
 
@@ -422,7 +422,7 @@ public class KeyboardPanelController extends Panel {
             @Override
             public void run() {
                 Logger.debug("closeGameToolModule");
-                BoardManager.closePanel(PanelType.EXTRA_GAME_TOOL);
+                BoardManager.closeBoard(PanelType.EXTRA_GAME_TOOL);
             }
         });
     }
@@ -546,7 +546,7 @@ public class KeyboardPanelController extends Panel {
      * 显示选择语言
      */
     private void showChooseLanguageBoard() {
-        BoardManager.showPanel(PanelType.BOARD_CHOOSE_LANGUAGE);
+        BoardManager.showBoard(PanelType.BOARD_CHOOSE_LANGUAGE);
     }
 
     /**
@@ -554,11 +554,11 @@ public class KeyboardPanelController extends Panel {
      */
     private void showGameToolModule() {
         Logger.debug("showGameToolModule");
-        BoardManager.showPanel(PanelType.EXTRA_GAME_TOOL);
+        BoardManager.showBoard(PanelType.EXTRA_GAME_TOOL);
     }
 
     private void showUpdateModule() {
-        BoardManager.showPanel(PanelType.EXTRA_UPDATE);
+        BoardManager.showBoard(PanelType.EXTRA_UPDATE);
         Logger.info("showUpdateModule");
         if (VivoUpgradeHelper.getInstance().isUpgradeEnabled()) {
             PrefUtils.putLong(AppContext.getContext(),
@@ -725,7 +725,7 @@ public class KeyboardPanelController extends Panel {
         mKeyboardView = (KeyboardView) mRootLayout.findViewById(R.id.keyboard_view);
         mKeyboardActionListener = new KeyboardActionHandler();
         mKeyboardViewPresenter = new EntryBinder(mKeyboardView);
-        mKeyboardViewPresenter.updateAll(mKeyboardActionListener).bindRoot(this);
+        mKeyboardViewPresenter.bindRoot(mKeyboardActionListener);
 
         mKeyboardActionManager = new KeyboardActionManager(mKeyboardActionListener);
         // Side views are added here only when one-hand mode is already on. Otherwise
@@ -739,7 +739,7 @@ public class KeyboardPanelController extends Panel {
     @Override
     public void onShowWithIntent(Intent intent) {
         super.onShowWithIntent(intent);
-        // Pairs with the unregister in onResume.
+        // Pairs with the unregister in onDestroy.
         EventBus.getDefault().register(this);
     }
 
@@ -758,8 +758,8 @@ public class KeyboardPanelController extends Panel {
                 KeyboardSettings.isEmojiKeyEnabled(PreferenceManager.getDefaultSharedPreferences(context)),
                 KeyboardSettings.hasNumberKey(context));
         mHKeyboardState = builder.build();
-        if (BoardManager.isLanguageSupported("zh")) {
-            PinyinManager.getInstance().reset();
+        if (BoardManager.isLanguage("zh")) {
+            PinyinEngine.getInstance().reset();
         }
         mKeyboardActionManager.start();
         KeyboardLayoutUpdater.updateLayout(context);
@@ -785,7 +785,7 @@ public class KeyboardPanelController extends Panel {
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
         mKeyboardViewPresenter.destroyAll();
         EventBus.getDefault().unregister(this);
     }
@@ -819,7 +819,7 @@ public class KeyboardPanelController extends Panel {
 
     public void dismissPopWidget() {
         if (mPopWidget != null) {
-            PopupWidgetManager.getInstance().dismissPopup(mPopWidget);
+            com.bralerix.popup.PopupManager.getInstance().dismissPopup(mPopWidget);
             mPopWidget = null;
         }
     }
@@ -882,7 +882,7 @@ public class KeyboardPanelController extends Panel {
         // Runs once per controller because of the guard above.
         new EntryBinder(mRootLayout)
                 .bind(R.id.one_hand_left, new OneHandHandler())
-                .bind(R.id.one_hand_right, new OneHandHandler()).bindRoot(this);
+                .bind(R.id.one_hand_right, new OneHandHandler());
     }
 
     /**
@@ -891,13 +891,13 @@ public class KeyboardPanelController extends Panel {
      */
     public void showOneHandViews() {
         initOneHandViews();
-        RelativeLayout keyboardParent = BoardManager.getBoardRootLayout();
+        RelativeLayout keyboardParent = BoardManager.getKeyboardContainer();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) keyboardParent.getLayoutParams();
         layoutParams.width = BoardManager.getKeyboardWidth();
         // Position 1 shows the right side view and aligns the board left; any other value mirrors
         // it. Passing 0 removes the opposite rule, so switching sides never leaves both alignments
         // set.
-        if (KeyboardSettings.getOneHandPosition() == 1) {
+        if (KeyboardSettings.getOneHandOption() == 1) {
             mOneHandLeftView.setVisibility(View.GONE);
             mOneHandRightView.setVisibility(View.VISIBLE);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -921,7 +921,7 @@ public class KeyboardPanelController extends Panel {
             mOneHandLeftView.setVisibility(View.GONE);
             mOneHandRightView.setVisibility(View.GONE);
         }
-        RelativeLayout keyboardParent = BoardManager.getBoardRootLayout();
+        RelativeLayout keyboardParent = BoardManager.getKeyboardContainer();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) keyboardParent.getLayoutParams();
         // A game keyboard keeps its current width; every other keyboard returns to full width.
         if (!InputViewManager.getInstance().isGameKeyboard()) {
@@ -941,6 +941,7 @@ public class KeyboardPanelController extends Panel {
         if (message.action == ActionMessage.EventType.FUNCTION_ANIM_OPTION) {
             FunctionAnimOption option = (FunctionAnimOption) message.data;
             boolean show = !option.isHide();
+            KeyboardVisibility.getInstance().setVisible(show);
             // Without animation, any running animation is cleared first. With fill-after set it
             // would otherwise keep applying its alpha over setAlpha.
             if (option.isAnimated()) {
@@ -949,6 +950,8 @@ public class KeyboardPanelController extends Panel {
                 mKeyboardView.clearAnimation();
                 mKeyboardView.setAlpha(show ? 1.0f : 0.0f);
             }
+        } else if (message.action == ActionMessage.EventType.KEYBOARD_REFRESH) {
+            mFunctionStripView.refresh();
         }
     }
 

@@ -28,14 +28,14 @@ public class MenuBoard extends ShowHidePanel {
     @Override
     public View createView(ViewGroup container) {
         MenuEntry menuEntry = new MenuEntry();
-        menuPanel.setMenuEntry(menuEntry);
+        menuPanel.setListener(menuEntry);
         rootView = menuPanel.createView(BoardManager.getContext(), container);
         viewModel = new BackgroundEntry();
         // The entries bind into the layout's inner container, so rootView must be a MenuLayout.
         viewBinder = new EntryBinder(((MenuLayout) rootView).getRLContainer());
-        viewBinder.add(menuEntry)
-                .add(viewModel)
-                .bind(null);
+        viewBinder.bindRoot(menuEntry)
+                .bindRoot(viewModel)
+                .updateAll(null);
         return rootView;
     }
 
@@ -49,7 +49,7 @@ public class MenuBoard extends ShowHidePanel {
     @Override
     public void onShowAnimated(boolean byPageIn) {
         menuPanel.show(byPageIn);
-        viewModel.update();
+        viewBinder.updateAll(null);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class MenuBoard extends ShowHidePanel {
     }
 
     @Override
-    public void onResume() {
-        viewBinder.unbind();
+    public void onDestroy() {
+        viewBinder.destroyAll();
     }
 
     public View getView() {

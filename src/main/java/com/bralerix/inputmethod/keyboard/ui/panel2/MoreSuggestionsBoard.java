@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.GridLayoutManager;
@@ -15,18 +16,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.android.inputmethod.core.data.suggestion.SuggestedWords;
-import com.android.inputmethod.core.data.suggestion.SuggestedWords.SuggestedWordInfo;
+import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
+import com.android.inputmethod.core.engine.suggestion.SuggestedWords.SuggestedWord;
 import com.android.inputmethod.core.dictionary.internal.telmail.TelMailDictionary;
 import com.android.inputmethod.latin.analysis.SuggestionLogger;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
-import com.app.config.FeatureConfig;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.inputmethod.keyboard.listener.EditTextController;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
-import com.bralerix.inputmethod.keyboard.input.KeyEvent2;
+import com.bralerix.inputmethod.keyboard.input.InputEvent;
 import com.bralerix.inputmethod.keyboard.input.KeyboardState;
-import com.bralerix.inputmethod.keyboard.input.SuggestionListener;
+import com.bralerix.inputmethod.keyboard.input.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.pop.PopInfo;
 import com.bralerix.inputmethod.keyboard.pop.PopupManager;
 import com.bralerix.inputmethod.keyboard.pop.SuggestedWordDeletePopup;
@@ -61,7 +62,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
     private SuggestionAdapter adapter;
     private int columnCount;
     private int minItemHeight = 0;
-    private List<SuggestedWordInfo> suggestions = new ArrayList<>();
+    private List<SuggestedWord> suggestions = new ArrayList<>();
     private View rootView;
     private LinearLayout upContainer;
     private LinearLayout downContainer;
@@ -80,8 +81,8 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
 
     private void tintArrow(ViewGroup v, int color) {
         AppCompatImageView image = (AppCompatImageView) v.getChildAt(0);
-        Drawable d = android.support.v4.a.a.a_2.g(image.getDrawable());
-        android.support.v4.a.a.a_2.a(d, color);
+        Drawable d = DrawableCompat.wrap(image.getDrawable());
+        DrawableCompat.setTint(d, color);
         image.setImageDrawable(d);
     }
 
@@ -140,7 +141,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
         }
         // Off screen, only the list is updated; onShow loads it again anyway.
         if (isVisible()) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -148,7 +149,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
      * Registered in onShow and removed in onHide, so updates reach the grid only while it is
      * shown.
      */
-    private SuggestionListener keyboardListener = new SuggestionListener() {
+    private KeyboardActionListener keyboardListener = new KeyboardActionListener() {
         @Override
         public void onSuggestionsUpdated(SuggestedWords suggestedWords, boolean isTypedWordValid) {
             super.onSuggestionsUpdated(suggestedWords, isTypedWordValid);
@@ -160,7 +161,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
      * Removes only the first item with a matching word; no match leaves the list unchanged.
      */
     private void removeSuggestion(String word) {
-        Iterator<SuggestedWordInfo> it = suggestions.iterator();
+        Iterator<SuggestedWord> it = suggestions.iterator();
         for (; it.hasNext(); ) {
             if (it.next().word.equals(word)) {
                 it.remove();
@@ -168,7 +169,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
             }
         }
         if (isVisible()) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -183,15 +184,15 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
     }
 
     private void scrollToTop() {
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private void scrollUp() {
-        recyclerView.a(0, -recyclerView.getHeight());
+        recyclerView.smoothScrollBy(0, -recyclerView.getHeight());
     }
 
     private void scrollDown() {
-        recyclerView.a(0, recyclerView.getHeight());
+        recyclerView.smoothScrollBy(0, recyclerView.getHeight());
     }
 
     /**
@@ -219,7 +220,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
 
         public SuggestionViewHolder(View itemView) {
             super(itemView);
-            textView = (AppCompatTextView) itemView.findViewById(me.zhanghai.android.materialprogressbar.R.id.text);
+            textView = (AppCompatTextView) itemView.findViewById(R.id.text);
             if (CoolFont.isSupport() && !TextUtils.isEmpty(CoolFont.getInstance().getCoolFontStyle())) {
                 textView.setTypeface(Typeface.DEFAULT);
             } else if (Font.isSupport()) {
@@ -238,8 +239,8 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
          * Words found in TelMailDictionary get no delete popup. Other words cause a long-press
          * haptic and a popup carrying the word under key 0.
          */
-        private void commitWord(SuggestedWordInfo suggestion) {
-            if (!TelMailDictionary.contains(suggestion.word)) {
+        private void commitWord(SuggestedWord suggestion) {
+            if (!TelMailDictionary.isMailDomain(suggestion.word)) {
                 rootView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 PopInfo info = new PopInfo();
                 info.put(0, suggestion.word);
@@ -251,7 +252,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
          * Long-press deletion needs the feature flag and either standard or compact mode.
          */
         private boolean isLongPressEnabled() {
-            return FeatureConfig.SUGGESTION_DELETE_ENABLED && (InputTypeUtils.isStandardMode() || InputTypeUtils.isCompactMode());
+            return FeatureFlags.SUGGESTION_DELETE_ENABLED && (InputTypeUtils.isStandardMode() || InputTypeUtils.isCompactMode());
         }
 
         @Override
@@ -263,7 +264,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
 
         @Override
         public void onBindViewHolder(SuggestionViewHolder holder, int position) {
-            SuggestedWordInfo suggestion = suggestions.get(position);
+            SuggestedWord suggestion = suggestions.get(position);
             holder.textView.setText(suggestion.word);
             // The tag carries the bound suggestion, so the click handlers read the word from the
             // view and not from the bind-time position.
@@ -271,8 +272,8 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SuggestedWordInfo suggestion = (SuggestedWordInfo) v.getTag();
-                    int clickPosition = holder.g();
+                    SuggestedWord suggestion = (SuggestedWord) v.getTag();
+                    int clickPosition = holder.getAdapterPosition();
                     logSuggestions(clickPosition);
                     KeyboardState state = InputManager.getInstance().getKeyboardState();
                     // Without a keyboard state nothing is picked, but the board still closes.
@@ -286,7 +287,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        SuggestedWordInfo suggestion = (SuggestedWordInfo) v.getTag();
+                        SuggestedWord suggestion = (SuggestedWord) v.getTag();
                         commitWord(suggestion);
                         return true;
                     }
@@ -310,7 +311,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
             }
             Vector<String> dictTypes = new Vector<>();
             for (int i = 0; i <= Math.max(clickPosition, index - 1); i++) {
-                dictTypes.add(suggestions.get(i).sourceDict.mDictType);
+                dictTypes.add(suggestions.get(i).source.getType());
             }
             SuggestionLogger.getInstance().logSuggestionPick(clickPosition, false, suggestedWords, dictTypes, isTypedWordValid, 2);
         }
@@ -326,13 +327,13 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
         context = BoardManager.getContext();
         // The padding helpers bracket the build: setup here, restore just before returning.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_more_suggestions, container, false);
-        KeyboardPaddingUtils.setupPadding(context, rootView, false);
+        KeyboardPaddingUtils.applyKeyboardPadding(context, rootView, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // Computed here and again on every onShow, because the editor can change between shows.
         columnCount = computeColumns();
         GridLayoutManager gm = new GridLayoutManager(context, columnCount);
         recyclerView.setLayoutManager(gm);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter = new SuggestionAdapter();
         recyclerView.setAdapter(adapter);
         minItemHeight = BoardManager.getSuggestionItemHeight();
@@ -356,7 +357,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
         downContainer.setContentDescription(context.getString(R.string.suggestion_more_down_tb));
         viewBinder = new EntryBinder(rootView);
         viewModel = new BackgroundEntry();
-        viewBinder.add(viewModel).bind(null);
+        viewBinder.bindRoot(viewModel).updateAll(null);
         // Theme color "colorSuggested", default 0, is used for the item text; the icon color for
         // all four icons is derived from it.
         suggestionColor = ThemeManager.getInstance().getColor("colorSuggested", 0);
@@ -364,7 +365,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
         tintArrow(upContainer, ColorUtils.toIconColor(suggestionColor));
         tintArrow(downContainer, ColorUtils.toIconColor(suggestionColor));
         tintArrow(deleteLayout, ColorUtils.toIconColor(suggestionColor));
-        KeyboardPaddingUtils.restorePadding(context, rootView);
+        KeyboardPaddingUtils.applyDefaultPadding(context, rootView);
         return rootView;
     }
 
@@ -372,7 +373,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
     public void onShow() {
         super.onShow();
         if ("Game KB".equals(ThemeManager.getInstance().getCurrentTheme().getName())) {
-            viewModel.update();
+            viewBinder.updateAll(null);
         }
         // A new GridLayoutManager is installed because the column count may differ from the last
         // show.
@@ -383,14 +384,14 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
         // Made visible before loading, so isVisible can pass and loadSuggestions refreshes the
         // grid; the listener is added after the first load.
         rootView.setVisibility(View.VISIBLE);
-        loadSuggestions(InputManager.getInstance().getSuggestedWords(), 0);
-        InputManager.getInstance().addSuggestionListener(keyboardListener);
+        loadSuggestions(InputManager.getInstance().getLastSuggestion(), 0);
+        InputManager.getInstance().setUpdateListener(keyboardListener);
     }
 
     @Override
     public void onShowWithIntent(Intent intent) {
         super.onShowWithIntent(intent);
-        // greenrobot EventBus rejects a second register of the same subscriber, so onResume, which
+        // greenrobot EventBus rejects a second register of the same subscriber, so onDestroy, which
         // unregisters, must run between two onShowWithIntent calls.
         EventBus.getDefault().register(this);
     }
@@ -399,7 +400,7 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
     public void onHide() {
         super.onHide();
         rootView.setVisibility(View.GONE);
-        InputManager.getInstance().removeSuggestionListener(keyboardListener);
+        InputManager.getInstance().removeUpdateListener(keyboardListener);
     }
 
     @Override
@@ -413,10 +414,10 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
     }
 
     @Override
-    public void onResume() {
+    public void onDestroy() {
         // Undoes both the entry binding from createView and the EventBus registration from
         // onShowWithIntent.
-        viewBinder.unbind();
+        viewBinder.destroyAll();
         EventBus.getDefault().unregister(this);
     }
 
@@ -435,9 +436,8 @@ public class MoreSuggestionsBoard extends Panel implements View.OnClickListener 
                 break;
             case R.id.delete_container:
                 // Sends a key press with the delete code
-                KeyEvent2 deleteEvent = new KeyEvent2(KeyEvent2.EventType.EVENT_KEYPRESS, null, null,
-                        0, -1, -5, (int) v.getX(), (int) v.getY());
-                InputManager.getInstance().sendKeyEvent(deleteEvent);
+                InputEvent deleteEvent = InputEvent.obtain(-1, -5, null, (int) v.getX(), (int) v.getY(), 0);
+                InputManager.getInstance().handleInputEvent(deleteEvent);
                 break;
             case R.id.down_container:
                 scrollDown();

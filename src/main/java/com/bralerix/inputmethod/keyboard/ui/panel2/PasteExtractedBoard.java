@@ -3,6 +3,7 @@ package com.bralerix.inputmethod.keyboard.ui.panel2;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.GridLayoutManager;
@@ -16,10 +17,10 @@ import android.widget.LinearLayout;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.helper.ClipboardManager;
 import com.bralerix.helper.StringListHolder;
-import com.bralerix.event.TrackEvent.EventExtra;
+import com.bralerix.analytics.EventTracker;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
-import com.bralerix.inputmethod.keyboard.input.KeyEvent2;
+import com.bralerix.inputmethod.keyboard.input.InputEvent;
 import com.bralerix.inputmethod.keyboard.ui.entry.base.EntryBinder;
 import com.bralerix.inputmethod.keyboard.ui.entry.background.BackgroundEntry;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
@@ -61,8 +62,8 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
 
     private void tintArrow(ViewGroup v,int color){
         AppCompatImageView image = (AppCompatImageView) v.getChildAt(0);
-        Drawable d = android.support.v4.a.a.a_2.g(image.getDrawable());
-        android.support.v4.a.a.a_2.a(d,color);
+        Drawable d = DrawableCompat.wrap(image.getDrawable());
+        DrawableCompat.setTint(d,color);
         image.setImageDrawable(d);
     }
 
@@ -91,14 +92,14 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
     };
 
     private void scrollToTop(){
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
     private void scrollUp(){
-        recyclerView.a(0,-recyclerView.getHeight());
+        recyclerView.smoothScrollBy(0,-recyclerView.getHeight());
     }
 
     private void scrollDown(){
-        recyclerView.a(0,recyclerView.getHeight());
+        recyclerView.smoothScrollBy(0,recyclerView.getHeight());
     }
 
     private class PasteViewHolder extends RecyclerView.ViewHolder {
@@ -108,7 +109,7 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
             super(itemView);
             // An active cool-font style resets the typeface to the default; otherwise the custom
             // font applies when supported.
-            textView = (AppCompatTextView) itemView.findViewById(me.zhanghai.android.materialprogressbar.R.id.text);
+            textView = (AppCompatTextView) itemView.findViewById(R.id.text);
             if (CoolFont.isSupport()&&!TextUtils.isEmpty(CoolFont.getInstance().getCoolFontStyle())){
                 textView.setTypeface(Typeface.DEFAULT);
             } else if (Font.isSupport()){
@@ -150,7 +151,7 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
                         inputPanel.getFunctionStripView().refresh();
                     }
                     RnnTrace.logCompletionDetailed(view.getContext(), "smart_paste", "split_result_click", "click",
-                            new EventExtra().putString("item_content", paste));
+                            new EventTracker.Extra().putString("item_content", paste));
                 }
             });
         }
@@ -164,12 +165,12 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
     public View createView(ViewGroup container) {
         context = BoardManager.getContext();
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_more_suggestions, container, false);
-        KeyboardPaddingUtils.setupPadding(context, rootView, false);
+        KeyboardPaddingUtils.applyKeyboardPadding(context, rootView, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         // columnCount stays 3 here; unlike the suggestion grid, nothing recomputes it.
         GridLayoutManager gm = new GridLayoutManager(context, columnCount);
         recyclerView.setLayoutManager(gm);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter = new PasteAdapter();
         recyclerView.setAdapter(adapter);
         minItemHeight = BoardManager.getSuggestionItemHeight();
@@ -189,7 +190,7 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
 
         viewBinder = new EntryBinder(rootView);
         viewModel = new BackgroundEntry();
-        viewBinder.add(viewModel).bind(null);
+        viewBinder.bindRoot(viewModel).updateAll(null);
         // Theme color "colorSuggested", default 0, is used for the item text; the icon color for
         // all four icons is derived from it.
         suggestionColor = ThemeManager.getInstance().getColor("colorSuggested", 0);
@@ -204,7 +205,7 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
     public void onShow() {
         super.onShow();
         if ("Game KB".equals(ThemeManager.getInstance().getCurrentTheme().getName())) {
-            viewModel.update();
+            viewBinder.updateAll(null);
         }
         // Made visible before reloading, so isVisible can pass and reloadPastes refreshes the
         // grid.
@@ -229,8 +230,8 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
     }
 
     @Override
-    public void onResume() {
-        viewBinder.unbind();
+    public void onDestroy() {
+        viewBinder.destroyAll();
     }
 
     /**
@@ -240,9 +241,9 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
     public void reloadPastes(){
         scrollToTop();
         pastes.clear();
-        pastes.addAll(StringListHolder.getItems());
+        pastes.addAll(StringListHolder.getStrings());
         if(isVisible()) {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -277,9 +278,8 @@ public class PasteExtractedBoard extends Panel implements View.OnClickListener{
                 break;
             case R.id.delete_container:
                 // Sends a key press with the delete code
-                KeyEvent2 deleteEvent = new KeyEvent2(KeyEvent2.EventType.EVENT_KEYPRESS, null, null,
-                        0, -1, -5, (int)v.getX(),(int)v.getY());
-                InputManager.getInstance().sendKeyEvent(deleteEvent);
+                InputEvent deleteEvent = InputEvent.obtain(-1, -5, null, (int)v.getX(),(int)v.getY(), 0);
+                InputManager.getInstance().handleInputEvent(deleteEvent);
                 break;
             case R.id.down_container:
                 scrollDown();

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.utils.aa;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.application.AppContext;
 
@@ -83,7 +82,7 @@ public class TextUtil {
     public static boolean fitsSpacebar(int maxWidth, String text, Paint paint) {
         int finalMaxWidth = maxWidth - (((int) AppContext.getInstance().getResources().getDimension(R.dimen.language_on_spacebar_horizontal_margin)) * 2);
         paint.setTextScaleX(1.0f);
-        float textWidth = aa.c(text, paint);
+        float textWidth = paint.measureText(text);
         if (textWidth < ((float) maxWidth)) {
             return true;
         }
@@ -92,7 +91,7 @@ public class TextUtil {
             return false;
         }
         paint.setTextScaleX(scaleX);
-        if (aa.c(text, paint) < ((float) finalMaxWidth)) {
+        if (paint.measureText(text) < ((float) finalMaxWidth)) {
             return true;
         }
         return false;

@@ -2,7 +2,7 @@ package com.android.inputmethod.core.dictionary.internal.telmail;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.core.engine.suggest.SuggestedWords;
+import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
 import com.android.inputmethod.core.dictionary.internal.DictionaryBase;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.InputSequence;
@@ -241,9 +241,6 @@ public class TelMailDictionary extends DictionaryBase {
     }
 
     public void writeDictionary() {
-        // An empty dictionary is never written, so removing the last word leaves the old file on
-        // disk.
-        if (isDictionaryEmpty()) return;
         log("write dictionary start");
         try {
             if (!dictFile.exists()) {
@@ -275,9 +272,9 @@ public class TelMailDictionary extends DictionaryBase {
         if (!isShortWord(word)) {
             return false;
         }
-        // Phone words are checked only for being non-empty and short enough, before normalization.
+        // Phone words must be digits once spaces and dashes are taken out.
         if (isPhoneType()) {
-            return true;
+            return pattern.matcher(normalizePhone(word)).matches();
         } else {
             return pattern.matcher(word).matches();
         }
@@ -292,8 +289,9 @@ public class TelMailDictionary extends DictionaryBase {
         }
         word = isPhoneType() ? normalizePhone(word) : word;
         log("add word " + word);
-        // Adding an existing word resets its frequency to 1 and still increments wordCount.
-        wordFrequencies.put(word, 1);
+        // Adding an existing word raises its frequency and still increments wordCount.
+        Integer frequency = wordFrequencies.get(word);
+        wordFrequencies.put(word, frequency == null ? 1 : frequency + 1);
         wordCount++;
         return true;
     }

@@ -118,7 +118,7 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
                 // The center entry reuses the logo view. Without a theme drawable the logo is
                 // hidden and no binder is made.
                 if (entry.entryPos() == EntryModel.EntryPos.POS_CENTER) {
-                    Drawable drawable = ThemeManager.getInstance().getThemeDrawable(entry.getThemeImageName());
+                    Drawable drawable = ThemeManager.getInstance().getDrawable(entry.getThemeImageName());
                     if (drawable != null) {
                         this.centerLogo.setVisibility(0);
                         this.centerLogo.setImageDrawable(drawable);
@@ -184,14 +184,14 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
     public void onAdImpression(String platform) {
         Bundle params = new Bundle();
         params.putString("ad_id", platform);
-        AnalyticsReporter.getInstance().reportEventWithFlags("item_click_ad_icon", params, 2);
+        AnalyticsReporter.getInstance().reportEventWithFlags("item_show_ad_icon", params, 2);
     }
 
     @Override
     public void onAdLeftApplication(String platform) {
         Bundle params = new Bundle();
         params.putString("ad_id", platform);
-        AnalyticsReporter.getInstance().reportEventWithFlags("item_show_ad_icon", params, 2);
+        AnalyticsReporter.getInstance().reportEventWithFlags("item_click_ad_icon", params, 2);
     }
 
     @Override
@@ -199,14 +199,14 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
         this.adView.releaseAd();
         Bundle params = new Bundle();
         params.putString("ad_id", platform);
-        AnalyticsReporter.getInstance().reportEventWithFlags("item_open_ad_icon", params, 2);
+        AnalyticsReporter.getInstance().reportEventWithFlags("item_close_ad_icon", params, 2);
     }
 
     @Override
     public void onAdOpened(String platform) {
         Bundle params = new Bundle();
         params.putString("ad_id", platform);
-        AnalyticsReporter.getInstance().reportEventWithFlags("item_close_ad_icon", params, 2);
+        AnalyticsReporter.getInstance().reportEventWithFlags("item_open_ad_icon", params, 2);
     }
 
     /**
@@ -223,10 +223,10 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
     public void updateVisibility() {
         if (this.adEnabled) {
             AnalyticsReporter.getInstance().reportEvent("item_show_bar_icon", 2);
-            AdItemConfig config = AdManager.getInstance().getAdConfig("top_bar_icon");
+            AdItemConfig config = AdManager.getInstance().getAdItemConfig("top_bar_icon");
             // Without a config, or with placement 0, the pop window view is used with placement 0;
             // otherwise placement 1 without it.
-            if (config == null || config.adChoicesPlacement == 0) {
+            if (config == null || config.displayStyle == 0) {
                 this.adView.setShowPopWindowView(true);
                 this.adView.setAdChoicesPlacement(0);
             } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.inputmethod.keyboard.ui.entry.base.EntryBinder;
 import com.bralerix.inputmethod.keyboard.ui.entry.SuggestionEntry;
-import com.bralerix.inputmethod.keyboard.ui.helper.ThemeBinder;
+import com.bralerix.helper2.ColorUtils;
 import com.bralerix.keyboardtheme.ThemeManager;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class EmailSuggestionView extends RelativeLayout {
     }
 
     private void setUp() {
-        ThemeBinder.applyTheme(this);
+        ColorUtils.applyTheme(this);
         Context context = getContext();
         View root = LayoutInflater.from(context).inflate(R.layout.function_email_view, this);
         // Must hold the same three ids whose texts are set below.

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
-import com.bralerix.inputmethod.keyboard.ui.helper.ThemeBinder;
+import com.bralerix.helper2.ColorUtils;
 
 /**
  * Shows function_email_view without setting suffix texts or binding entries, unlike
@@ -18,7 +18,7 @@ public class EmailView extends RelativeLayout {
     }
 
     private void setUp() {
-        ThemeBinder.applyTheme(this);
+        ColorUtils.applyTheme(this);
         LayoutInflater.from(getContext()).inflate(R.layout.function_email_view, this);
     }
 

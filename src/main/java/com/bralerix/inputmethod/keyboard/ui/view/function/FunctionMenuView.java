@@ -31,13 +31,13 @@ public class FunctionMenuView extends RelativeLayout implements View.OnClickList
         this.backButton = (ImageView) findViewById(R.id.back_btn);
         this.backButton = (AppCompatImageView) findViewById(R.id.back_btn);
         // Falls back to 0 when the theme does not define colorSuggested.
-        int colorSuggested = ThemeManager.getInstance().getThemeColor("colorSuggested", 0);
+        int colorSuggested = ThemeManager.getInstance().getColor("colorSuggested", 0);
         this.backButton.setColorFilter(colorSuggested, PorterDuff.Mode.MULTIPLY);
         this.backButton.setOnClickListener(this);
         // The title id comes from the material progress bar library's R class, not the app's own.
-        this.titleView = (AppCompatTextView) findViewById(me.zhanghai.android.materialprogressbar.R.id.title);
+        this.titleView = (AppCompatTextView) findViewById(R.id.title);
         this.titleView.setTextColor(colorSuggested);
-        this.titleView = (TextView) findViewById(me.zhanghai.android.materialprogressbar.R.id.title);
+        this.titleView = (TextView) findViewById(R.id.title);
     }
 
     @Override

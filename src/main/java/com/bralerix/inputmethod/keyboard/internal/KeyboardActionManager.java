@@ -1,0 +1,65 @@
+package com.bralerix.inputmethod.keyboard.internal;
+
+import com.bralerix.inputmethod.keyboard.Keyboard;
+import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
+import com.bralerix.inputmethod.keyboard.KeyboardSetup;
+import com.bralerix.inputmethod.keyboard.input.InputEvent;
+import com.bralerix.inputmethod.keyboard.input.InputManager;
+import com.bralerix.inputmethod.keyboard.ui.entry.handler.KeyboardActionHandler;
+import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Puts the current setup's keyboard on the keyboard view and hands the keys the handler passes on
+ * to InputManager. It is the handler's key listener until another one is set.
+ */
+public class KeyboardActionManager implements KeyboardActionListener {
+    private final KeyboardActionHandler handler;
+
+    public KeyboardActionManager(KeyboardActionHandler handler) {
+        this.handler = handler;
+        handler.setKeyListener(this);
+    }
+
+    /**
+     * A new editor: the keyboard starts unshifted, and the views that wait for the keyboard's
+     * start hear of it.
+     */
+    public void start() {
+        handler.clearState();
+        refreshKeyboard();
+        EventBus.getDefault().post(new ActionMessage(ActionMessage.EventType.KEYBOARD_START));
+    }
+
+    /**
+     * Shows the current setup's keyboard again, laid out anew after KeyboardSetup.reset. Does
+     * nothing before the first setup is built.
+     */
+    public void refreshKeyboard() {
+        KeyboardSetup setup = KeyboardSetup.getCurrent();
+        if (setup == null) {
+            return;
+        }
+        Keyboard keyboard = setup.getKeyboard();
+        handler.setKeyboard(keyboard);
+        InputManager.getInstance().setKeyboard(keyboard);
+    }
+
+    /**
+     * Negative codes are functional keys (-5 delete, -1 shift); the others are characters, such
+     * as 32 for space and 10 for enter.
+     */
+    @Override
+    public void onCodeInput(int code, int x, int y) {
+        InputEvent event = code < 0
+                ? InputEvent.obtain(-1, code, null, x, y, 0)
+                : InputEvent.obtain(code, 0, null, x, y, 0);
+        InputManager.getInstance().handleInputEvent(event);
+    }
+
+    @Override
+    public void commitText(String text) {
+        InputManager.getInstance().commitText(text, false);
+    }
+}

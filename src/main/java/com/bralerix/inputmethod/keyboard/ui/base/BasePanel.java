@@ -1,0 +1,119 @@
+package com.bralerix.inputmethod.keyboard.ui.base;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.helper2.Logger;
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettingsApi;
+import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardEventListener;
+
+/**
+ * Base of a keyboard service that follows the editors the keyboard serves. The service locator
+ * sets it up: init prepares it, loadSettings makes it follow the input method, which then tells it
+ * when input starts in an editor and when it finishes there, and releases it when the input method
+ * ends.
+ */
+public abstract class BasePanel implements KeyboardSettingsApi {
+
+    private final KeyboardEventListener inputListener = new KeyboardEventListener() {
+        @Override
+        public void onStartInput(EditorInfo editorInfo, boolean isRestarting) {
+            BasePanel.this.onStartInput(editorInfo, isRestarting);
+        }
+
+        @Override
+        public void onFinishInput() {
+            onFinish();
+        }
+
+        @Override
+        public void onDestroy() {
+            LatinIME ime = LatinIME.getInstance();
+            if (ime != null) {
+                ime.removeListener(this);
+            }
+            onRelease();
+        }
+
+        @Override
+        public void onBindInput() {
+        }
+
+        @Override
+        public void onUnbindInput() {
+        }
+
+        @Override
+        public void onCreate(Context context) {
+        }
+
+        @Override
+        public void onStartInputView(EditorInfo editorInfo, boolean isRestarting) {
+        }
+
+        @Override
+        public void onSetInputView(View inputView) {
+        }
+
+        @Override
+        public void onFinishInputView(boolean isFinish) {
+        }
+
+        @Override
+        public void onWindowShown() {
+        }
+
+        @Override
+        public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                int candidatesStart, int candidatesEnd) {
+        }
+
+        @Override
+        public void onConfigurationChanged(Configuration newConfig) {
+        }
+
+        @Override
+        public void onWindowHidden() {
+        }
+
+        @Override
+        public void onInitializeInterface() {
+        }
+
+        @Override
+        public void onLowMemory() {
+        }
+    };
+
+    @Override
+    public void init() {
+        onPrepare();
+    }
+
+    /**
+     * From now on the running input method hands this service its input starts and finishes.
+     */
+    @Override
+    public void loadSettings() {
+        LatinIME ime = LatinIME.getInstance();
+        if (ime != null) {
+            ime.addListener(inputListener);
+        }
+    }
+
+    public abstract void onPrepare();
+
+    public void onStartInput(EditorInfo editorInfo, boolean restarting) {
+        Logger.d(getClass().getSimpleName() + " onStartInput, package: "
+                + (editorInfo != null ? editorInfo.packageName : null) + ", restarting: " + restarting);
+    }
+
+    public void onFinish() {
+        Logger.d(getClass().getSimpleName() + " onFinish");
+    }
+
+    public abstract void onRelease();
+}

@@ -1,0 +1,69 @@
+/*
+ * Stand-in for io.fabric.sdk.android.Fabric (the Fabric SDK is not served: it was shut down).
+ * Holds the one started instance and starts its kits; reports stay on the device (logcat).
+ */
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    private static volatile Fabric singleton;
+
+    private final Context context;
+    private final Kit[] kits;
+    private final boolean debuggable;
+
+    Fabric(Context context, Kit[] kits, boolean debuggable) {
+        this.context = context;
+        this.kits = kits;
+        this.debuggable = debuggable;
+    }
+
+    /**
+     * The first instance wins and its kits are started; later calls return it unchanged.
+     */
+    public static Fabric with(Fabric fabric) {
+        synchronized (Fabric.class) {
+            if (singleton == null) {
+                singleton = fabric;
+                for (Kit kit : fabric.kits) {
+                    kit.onStart(fabric);
+                }
+            }
+            return singleton;
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public boolean isDebuggable() {
+        return debuggable;
+    }
+
+    public static class Builder {
+        private final Context context;
+        private Kit[] kits = new Kit[0];
+        private boolean debuggable;
+
+        public Builder(Context context) {
+            this.context = context.getApplicationContext() != null
+                    ? context.getApplicationContext() : context;
+        }
+
+        public Builder kits(Kit... kits) {
+            this.kits = kits;
+            return this;
+        }
+
+        public Builder debuggable(boolean debuggable) {
+            this.debuggable = debuggable;
+            return this;
+        }
+
+        public Fabric build() {
+            return new Fabric(context, kits, debuggable);
+        }
+    }
+}
