@@ -15,16 +15,25 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.Key;
+import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
+import com.bralerix.subtype.InputSubtype;
+import com.bralerix.subtype.LanguageDataManager;
+import com.bralerix.subtype.LanguageSwitchManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The keyboard as Android runs it, for tests: the input method started on an EditText of an
@@ -78,6 +87,16 @@ public final class KeyboardHost {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
     }
 
+    /**
+     * Makes the language of this locale the current one, as the language list does; one the list
+     * doesn't offer is added. The input engines follow at the next input start.
+     */
+    public static void useLanguage(String locale) {
+        LanguageDataManager languages = LanguageDataManager.getInstance();
+        InputSubtype subtype = languages.findByLocale(locale);
+        LanguageSwitchManager.getInstance().switchSubtype(subtype != null ? subtype : new InputSubtype(locale));
+    }
+
     public KeyboardView keyboard() {
         return BoardManager.getKeyboardView();
     }
@@ -105,11 +124,37 @@ public final class KeyboardHost {
         }
     }
 
+    /** The words of the suggestions the keyboard got last. */
+    public static List<String> suggestions() {
+        SuggestedWords words = InputManager.getInstance().getLastSuggestion();
+        List<String> list = new ArrayList<>();
+        for (int i = 0; words != null && i < words.size(); i++) {
+            list.add(words.getWord(i));
+        }
+        return list;
+    }
+
     public String text() {
         return edit.getText().toString();
     }
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Moves the main looper's clock on, 50 ms a step, while the input method's worker threads
+     * (suggestions, learning, model loads) run, until done holds or 5 s have passed.
+     */
+    public static boolean settle(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return done.getAsBoolean();
     }
 }

@@ -131,7 +131,7 @@ public class InputManager {
   }
 
   /**
-   * The result is the text before the cursor, then the selection, then the composing text. The
+   * The result is the text before the cursor, then the selection, then the text after it. The
    * selection is read only when no EditorInfo is given or its initial selection is a non-empty
    * range.
    */
@@ -150,7 +150,7 @@ public class InputManager {
     if (!TextUtils.isEmpty(selection)) {
       textBuilder.append(selection);
     }
-    String afterString = getComposingText();
+    String afterString = getLongTextAfterCursor();
     if (!TextUtils.isEmpty(afterString)) {
       textBuilder.append(afterString);
     }
@@ -282,8 +282,14 @@ public class InputManager {
   }
 
   public void setLanguage(Locale locale, SessionInfo info) {
+    boolean changed = !locale.equals(dictionaries.getLocale());
     dictionaries.updateLocale(locale, info);
-    suggestionEngine.load(locale, info);
+    if (changed) {
+      // Another language may take another engine, such as transliteration.
+      reloadSuggestionEngine();
+    } else {
+      suggestionEngine.load(locale, info);
+    }
   }
 
   /**

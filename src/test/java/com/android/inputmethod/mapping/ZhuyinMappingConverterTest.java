@@ -1,0 +1,41 @@
+package com.android.inputmethod.mapping;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bralerix.KeyboardHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZhuyinMappingConverterTest {
+
+    @After
+    public void backToEnglish() {
+        KeyboardHost.useLanguage("en_US");
+    }
+
+    @Test
+    public void startingInTraditionalChineseLoadsTheReadingsOfZhuyinText() {
+        KeyboardHost.enableKeyboard(RuntimeEnvironment.getApplication());
+        KeyboardHost.useLanguage("zh_TW");
+        KeyboardHost.start();
+
+        int[] pieces = new int[6];
+        assertEquals("wa3'wa'wu'", ZhuyinMappingConverter.convertText("ㄨㄚˇㄨㄚxㄨ", pieces));
+        assertArrayEquals(new int[]{3, 0, 3, 5, 7, 0}, pieces);
+        assertEquals("", ZhuyinMappingConverter.convertText("", null));
+
+        assertTrue(ZhuyinMappingConverter.isInputKey(0x3105) && ZhuyinMappingConverter.isInputKey(715)
+                && ZhuyinMappingConverter.isInputKey(-5) && ZhuyinMappingConverter.isInputKey(' '));
+        assertFalse(ZhuyinMappingConverter.isInputKey('a'));
+        assertTrue(ZhuyinMappingConverter.isSymbolKey(711));
+        assertFalse(ZhuyinMappingConverter.isSymbolKey(0x3129) || ZhuyinMappingConverter.isZhuyinOrSymbolKey(-5));
+    }
+}
