@@ -238,12 +238,14 @@ public class FloatingDragHandler {
         if (FloatingStyles.isFloatStyleFour()) {
             FunctionStripView functionStripView = BoardManager.getFunctionStripView();
             if (functionStripView != null) {
-                View emotionPanelView = BoardManager.getExtraView();
+                RelativeLayout emotionPanelView = BoardManager.getExtraView();
                 FunContainerPanel emotionPanelInner = (FunContainerPanel) BoardManager.getBoard(PanelType.BOARD_EMOJI);
 
                 // 仅当功能条可见，且表情面板未显示时才允许拖动
+                // The extra container stays visible; it shows a panel only while it holds one.
                 if (functionStripView.getEntryView().getVisibility() == View.VISIBLE
-                        && (emotionPanelView == null || emotionPanelView.getVisibility() != View.VISIBLE)
+                        && (emotionPanelView == null || emotionPanelView.getVisibility() != View.VISIBLE
+                        || emotionPanelView.getChildCount() == 0)
                         && (emotionPanelInner == null || !emotionPanelInner.isVisible())) {
 
                     View anchorView = BoardManager.getKeyboardContainer();

@@ -17,6 +17,7 @@ import com.bralerix.helper2.DateUtils;
 import com.bralerix.helper2.Logger;
 import com.bralerix.helper2.PrefUtils;
 import com.bralerix.helper2.ScreenUtils;
+import com.bralerix.inputmethod.keyboard.listener.FloatKeyboardMode;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
@@ -427,6 +428,7 @@ public class InputViewManager {
     public void onStartInputView(EditorInfo info, boolean restarting) {
         Logger.d("onStartInputView, restarting: " + restarting);
         final int newKeyboardType = FloatingStyles.getFloatStyle();
+        FloatKeyboardMode.getInstance().setMode(newKeyboardType);
         final boolean floatType = (newKeyboardType > 0);
         final boolean landscapeType = (newKeyboardType == 2 ||
                 newKeyboardType == 3);

@@ -17,6 +17,7 @@ import com.bralerix.inputmethod.keyboard.panel.EmojiPanel;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
 import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardEventListener;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
@@ -173,6 +174,10 @@ public class LatinIME extends InputMethodService {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart,
                 candidatesEnd);
         InputManager.getInstance().setCursorMoved(newSelStart, newSelEnd);
+        ExtraGameToolModule gameTool = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
+        if (gameTool != null) {
+            gameTool.updateSelection(newSelStart, newSelEnd);
+        }
         for (KeyboardEventListener listener : listeners) {
             listener.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                     candidatesStart, candidatesEnd);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.bralerix.floating.InputViewManager;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 
 /**
@@ -23,6 +24,9 @@ public class KeyboardLayoutUpdater {
         ViewGroup.LayoutParams params = container.getLayoutParams();
         if (params != null) {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            if (InputViewManager.getInstance().isGameKeyboard()) {
+                params.width = BoardManager.getKeyboardWidth();
+            }
             container.setLayoutParams(params);
         }
         KeyboardView keyboardView = BoardManager.getKeyboardView();
