@@ -15,6 +15,7 @@ import com.bralerix.inputmethod.keyboard.listener.InputLifecycleListener;
 import com.bralerix.inputmethod.keyboard.listener.ReceiverManager;
 import com.bralerix.inputmethod.keyboard.panel.EmojiPanel;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettingsApi;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
@@ -54,6 +55,8 @@ public class LatinIME extends InputMethodService {
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_SETTING);
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_EMOJI);
         ((EmojiPanel) ServiceLocator.getService(ServiceType.SERVICE_EMOJI)).reload();
+        // Smart Reply follows the input starts of this service, to offer its guide.
+        ((KeyboardSettingsApi) ServiceLocator.getService(ServiceType.SERVICE_SMART_REPLY)).loadSettings();
         InputManager.getInstance().initialize(this);
         InputViewManager.getInstance().initPipModule(this);
         receiverManager.a(this);
