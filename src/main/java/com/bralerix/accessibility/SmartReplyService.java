@@ -29,11 +29,11 @@ public class SmartReplyService extends BasePanel implements KeyboardSettingsApi 
     private android.support.v4.util.ArraySet<String> supportedPackages;
 
     /**
-     * Runs on the main thread, whichever thread created the service. It handles the delayed check
-     * posted by onStartInput, and msg.obj is the EditorInfo of that input.
+     * Runs on the thread that created the service. It handles the delayed check posted by
+     * onStartInput, and msg.obj is the EditorInfo of that input.
      */
     @SuppressLint(value = "HandlerLeak")
-    private Handler messageHandler = new Handler(Looper.getMainLooper()) {
+    private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (isKeyboardFloating()) {
