@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -189,14 +188,6 @@ public class SmartReplyTest {
         return event;
     }
 
-    private static int conversationLogs() {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SmartReplyServiceHelper")) {
-            n++;
-        }
-        return n;
-    }
-
     @Test
     public void accessibilityServiceReadsTheOpenConversationOfTheMessagingApp() {
         IMEAccessibilityService service = Robolectric.buildService(IMEAccessibilityService.class).create().get();
@@ -220,7 +211,7 @@ public class SmartReplyTest {
         service.onAccessibilityEvent(event(null, list));
         ((KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING)).setSmartReply(false);
         service.onAccessibilityEvent(event("com.whatsapp", list));
-        assertEquals(1, conversationLogs());
+        assertEquals(1, ShadowLog.getLogsForTag("SmartReplyServiceHelper").size());
     }
 
     @Test

@@ -315,7 +315,8 @@ public class FloatingKeyboardTest {
         ShadowSystemProperties.override("qemu.hw.mainkeys", "1");
         ShadowSystemProperties.override("ro.oppo.screen.heteromorphism", "0,0:100,x");
         ScreenLayoutHelper.initFeature(app);
-        assertEquals(90, ReflectionHelpers.<Integer>getStaticField(ScreenLayoutHelper.class, "earHeight").intValue());
+        // A malformed property keeps the notch height read before.
+        assertEquals(Math.max(90, ScreenHelper.getStatusBarHeight(app)), ScreenLayoutHelper.getTopInset());
         assertFalse(ScreenLayoutHelper.hasNavigationBar());
 
         // vivo: game mode needs both settings on, freeform its own.
