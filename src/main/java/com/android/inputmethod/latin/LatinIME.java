@@ -15,8 +15,10 @@ import com.bralerix.inputmethod.keyboard.listener.InputLifecycleListener;
 import com.bralerix.inputmethod.keyboard.listener.ReceiverManager;
 import com.bralerix.inputmethod.keyboard.panel.EmojiPanel;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettingsApi;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
 import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardEventListener;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
@@ -53,6 +55,8 @@ public class LatinIME extends InputMethodService {
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_SETTING);
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_EMOJI);
         ((EmojiPanel) ServiceLocator.getService(ServiceType.SERVICE_EMOJI)).reload();
+        // Smart Reply follows the input starts of this service, to offer its guide.
+        ((KeyboardSettingsApi) ServiceLocator.getService(ServiceType.SERVICE_SMART_REPLY)).loadSettings();
         InputManager.getInstance().initialize(this);
         InputViewManager.getInstance().initPipModule(this);
         receiverManager.a(this);
@@ -173,6 +177,10 @@ public class LatinIME extends InputMethodService {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart,
                 candidatesEnd);
         InputManager.getInstance().setCursorMoved(newSelStart, newSelEnd);
+        ExtraGameToolModule gameTool = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
+        if (gameTool != null) {
+            gameTool.updateSelection(newSelStart, newSelEnd);
+        }
         for (KeyboardEventListener listener : listeners) {
             listener.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                     candidatesStart, candidatesEnd);
