@@ -147,6 +147,7 @@ public class IMEApplicationLike extends DefaultApplicationLike {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        AppContext.init(getApplication());
 
         // Components are not initialized in the auxiliary processes.
         String processName = ProcessUtils.getProcessName(getApplication());

@@ -1,0 +1,112 @@
+package com.bralerix.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+
+import com.bralerix.analytics.EventTracker;
+import com.bralerix.firebase.FirebaseManager;
+import com.bralerix.helper2.PrefUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * The app's start as the manifest's application runs it: IMEApplication creates
+ * IMEApplicationLike, which sets up the main process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IMEApplicationLikeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        ShadowApplication.setProcessName(app.getPackageName());
+    }
+
+    static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<String> registeredActions() {
+        List<String> actions = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            for (Iterator<String> it = wrapper.intentFilter.actionsIterator(); it.hasNext(); ) {
+                actions.add(it.next());
+            }
+        }
+        return actions;
+    }
+
+    private IMEApplicationLike startAgain() {
+        IMEApplicationLike like = new IMEApplicationLike(app, 0, false, 0, 0, null);
+        like.onBaseContextAttached(app);
+        like.onCreate();
+        return like;
+    }
+
+    @Test
+    public void startRegistersReceiversTrackerFirebaseAndContext() {
+        List<String> actions = registeredActions();
+        assertTrue(actions.toString(), actions.contains(Intent.ACTION_PACKAGE_ADDED));
+        assertTrue(actions.contains(Intent.ACTION_PACKAGE_REMOVED));
+        assertTrue(actions.contains("com.android.vending.INSTALL_REFERRER"));
+        assertTrue(actions.contains("com.kikaoem.oppo.realme.qisiemoji.inputmethod"));
+
+        assertSame(app, AppContext.getContext());
+        assertNotNull(AppContext.getMainHandler());
+        assertNotNull(EventTracker.getInstance());
+        assertTrue(AppContext.isNewUser());
+        // Remote config fetched at start, its time kept, and the fetch reported to Firebase.
+        assertNotNull(FirebaseManager.getInstance().getFirebaseConfig());
+        assertTrue(PrefUtils.getLong(app, "pref_firebase_config_update_time", 0) > 0);
+        assertTrue(logged("FirebaseAnalytics", "event firebase_config_complete"));
+    }
+
+    @Test
+    public void auxiliaryProcessStopsAfterPatchSetUp() {
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
+        ShadowApplication.setProcessName(app.getPackageName() + ":accessibility");
+        IMEApplicationLike like = startAgain();
+        assertNull(like.getMainHandler());
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
+        // The app's handler is still there for the code that runs in that process.
+        assertNotNull(AppContext.getMainHandler());
+    }
+
+    @Test
+    public void secondStartTellsNewUserAndUpdateApart() {
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.versionCode = 5;
+        IMEApplicationLike like = startAgain();
+        assertFalse(like.isNewUserFirstOpen());
+        assertTrue(like.isUpgradeApp());
+        like = startAgain();
+        assertFalse(like.isNewUserFirstOpen());
+        assertFalse(like.isUpgradeApp());
+        assertFalse(AppContext.isNewUser());
+    }
+}

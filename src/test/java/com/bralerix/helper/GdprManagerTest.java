@@ -1,0 +1,208 @@
+package com.bralerix.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.bralerix.KeyboardHost;
+import com.bralerix.datacollect.sdk.agent.DataCollectAgent;
+import com.bralerix.helper2.PrefUtils;
+import com.bralerix.inputmethod.log.RnnTrace;
+import com.bralerix.receiver.LockScreenReceiver;
+import com.bralerix.request.RequestManager;
+import com.bralerix.ui.PrivacyPolicyActivity;
+import com.common.config.FeatureFlags;
+import com.kikatech.config.RemoteConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * GDPR consent, anonymous mode and the network permission, as the privacy dialogs and the app's
+ * start use them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GdprManagerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final GdprManager gdpr = GdprManager.getInstance();
+
+    @Before
+    public void setUp() {
+        FeatureFlags.GDPR_ENABLED = true;
+    }
+
+    @After
+    public void tearDown() {
+        FeatureFlags.GDPR_ENABLED = false;
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
+        FeatureFlags.REGION_CHECK_ENABLED = Boolean.FALSE;
+        DataCollectAgent.enabled = true;
+        RemoteConfig.getInstance().setConfigEnabled(true);
+    }
+
+    static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for the consent tasks (a worker thread) and for callbacks posted to the main thread. */
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    private void setSimCountry(String country) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimCountryIso(country);
+    }
+
+    @Test
+    public void consentStartsAndStopsDataCollection() throws Exception {
+        gdpr.setAcceptGdpr(app, false);
+        assertTrue(gdpr.isAnonymousMode(app));
+        assertTrue(await(() -> !DataCollectAgent.enabled));
+        RnnTrace.recordText(app, "core_count_test");
+        assertFalse(logged("Koala", "core_count_test"));
+
+        gdpr.setAcceptGdpr(app, true);
+        assertFalse(gdpr.isAnonymousMode(app));
+        assertTrue(gdpr.isAcceptGdpr(app));
+        // Leaving anonymous mode schedules the user-info job and starts the remote config.
+        assertTrue(await(() -> logged("GooglePlayDriver", "update_user_info_job")));
+        assertTrue(logged("RemoteConfig", "start, enabled: true"));
+        assertTrue(DataCollectAgent.enabled);
+        RnnTrace.recordText(app, "core_count_test");
+        assertTrue(logged("Koala", "core_count_test"));
+    }
+
+    @Test
+    public void networkNeedsConsentOrTheRegion() {
+        assertFalse(gdpr.checkNetworkAllowed(app));
+        assertFalse(gdpr.isKoalaStatEnabled(app));
+        gdpr.onPrivacyPopDismiss(app);
+        assertTrue(gdpr.isNetworkAllowed());
+        assertTrue(DataCollectAgent.allowNetwork);
+        gdpr.setForceDisableKoalaStat(app, true);
+        assertFalse(DataCollectAgent.allowNetwork);
+        gdpr.setForceDisableKoalaStat(app, false);
+        assertTrue(DataCollectAgent.allowNetwork);
+
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.FALSE;
+        assertTrue(gdpr.checkNetworkAllowed(app));
+        FeatureFlags.REGION_CHECK_ENABLED = Boolean.TRUE;
+        setSimCountry("fr");
+        assertFalse(gdpr.checkNetworkAllowed(app));
+        setSimCountry("cn");
+        assertTrue(gdpr.checkNetworkAllowed(app));
+    }
+
+    @Test
+    public void privacyPolicyOpensTheWebPageOrTheAppScreen() {
+        gdpr.openPrivacyPolicy(app);
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.bralerix.launch.privacy", screen.getAction());
+        assertEquals(PrivacyPolicyActivity.class.getName(),
+                app.getPackageManager().resolveActivity(screen, 0).activityInfo.name);
+        setSimCountry("cn");
+        gdpr.openPrivacyPolicy(app);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString().contains("/oem/privacy/?lang="));
+    }
+
+    @Test
+    public void serverConfigForcesOrLiftsAnonymousMode() throws Exception {
+        final String[] mode = {"0"};
+        final List<String> asked = new ArrayList<>();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!request.getPath().startsWith("/gdpr/config")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                asked.add(request.getPath());
+                return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"anonymousMode\":" + mode[0]
+                        + ",\"requestInterval\":60}}");
+            }
+        });
+        server.start();
+        try {
+            PrefUtils.putString(app, RequestManager.PREF_BASE_URL, server.url("/").toString());
+            Field instance = RequestManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            KeyboardHost.enableKeyboard(app);
+            setSimCountry("cn");
+            gdpr.allowNetwork(app);
+            gdpr.setAcceptGdpr(app, false);
+            gdpr.setAnonymousMode(app, false);
+
+            // Mode 0: a user who has not accepted is made anonymous until the screen goes off.
+            gdpr.requestGdprConfigIfNeeded(app);
+            assertTrue(await(() -> gdpr.isAnonymousMode(app)));
+            assertTrue(asked.get(0), asked.get(0).startsWith("/gdpr/config?ver=1.1&app=11&cc="));
+            assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).get(0) instanceof LockScreenReceiver);
+            long next = PrefUtils.getLong(app, "pref_gdpr_next_request_time", 0);
+            assertTrue(Math.abs(next - System.currentTimeMillis() - 60 * 60000L) < 10000);
+            // Not asked again before the interval.
+            gdpr.requestGdprConfigIfNeeded(app);
+            assertEquals(1, asked.size());
+
+            // Mode 1 lifts anonymous mode while the consent dialog was never shown.
+            PrefUtils.putLong(app, "pref_gdpr_next_request_time", 0);
+            mode[0] = "1";
+            gdpr.requestGdprConfigIfNeeded(app);
+            assertTrue(await(() -> !gdpr.isAnonymousMode(app)));
+            assertTrue(await(() -> !shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
+
+            // After three consent dialogs the server is not asked again.
+            PrefUtils.putLong(app, "pref_gdpr_next_request_time", 0);
+            for (int i = 0; i < 3; i++) {
+                gdpr.recordGdprDialogShown();
+            }
+            gdpr.requestGdprConfigIfNeeded(app);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            assertEquals(2, asked.size());
+            for (int i = 0; i < 5; i++) {
+                gdpr.decrementGdprDialogCount();
+            }
+            assertEquals(0, gdpr.getGdprDialogShowCount(app));
+        } finally {
+            server.shutdown();
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.bralerix.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Process;
+
+import com.bralerix.helper.EmojiPackageManager;
+import com.bralerix.helper.GdprManager;
+import com.bralerix.helper.ThemePackageTracker;
+import com.bralerix.helper2.PrefUtils;
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.model.app.Emoji;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The broadcasts the app registers for at its start (and GDPR's screen-off receiver), sent as
+ * the system or another app sends them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppReceiversTest {
+    private static final String ENABLE_ACTION = "com.kikaoem.oppo.realme.qisiemoji.inputmethod";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void sendReferrer(String referrer) {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer),
+                "android.permission.INSTALL_PACKAGES");
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void installReferrerIsKeptAndReported() {
+        sendReferrer("utm_source=store&utm_campaign=spring");
+        assertEquals("utm_source=store&utm_campaign=spring", PrefUtils.getString(app, "pref_install_referrer"));
+        assertTrue(logged("FirebaseAnalytics", "event install_referrer"));
+        assertTrue(logged("FirebaseAnalytics", "utm_campaign=spring"));
+        assertTrue(logged("Koala", "install/referrer/tech"));
+        // The first referrer stays.
+        sendReferrer("utm_source=other");
+        assertEquals("utm_source=store&utm_campaign=spring", PrefUtils.getString(app, "pref_install_referrer"));
+    }
+
+    @Test
+    public void emojiAndSoundPacksAnnounceThemselves() {
+        KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
+        send(new Intent(ENABLE_ACTION).putExtra("emojiname", "Cute").putExtra("emojipackname", "com.emoji.ikeyboard.emoji.cute"));
+        assertEquals("Cute enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.emoji.ikeyboard.emoji.cute", settings.getEmojiStyle());
+
+        settings.setSoundOn(false);
+        send(new Intent(ENABLE_ACTION).putExtra("soundpackname", "com.ikeyboard.sound.drum"));
+        assertEquals("Sound enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals("com.ikeyboard.sound.drum", KeyboardSettings.getKeyboardKeySoundName(app, null));
+        assertTrue(settings.isSoundOn());
+
+        // A theme package that is not installed: told, but nothing is applied.
+        send(new Intent(ENABLE_ACTION).putExtra("themepackname", "com.ikeyboard.theme.missing"));
+        assertEquals("Theme enabled", ShadowToast.getTextOfLatestToast());
+        // Any other package is ignored.
+        send(new Intent(ENABLE_ACTION).putExtra("emojipackname", "com.example.other"));
+        assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void screenOffRestartsTheAppOnce() {
+        GdprManager.getInstance().registerScreenOffReceiver();
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+        // The receiver is gone after the first screen-off.
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        // The alarm starts the app again through RestartReceiver.
+        alarms.fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+        assertTrue(logged("Koala", "core/core_count_restart_app/count"));
+    }
+
+    @Test
+    public void installedAndRemovedPackagesKeepThePackListsCurrent() {
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.theme.blue")));
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.emoji.ikeyboard.emoji.cats")));
+        assertTrue(ThemePackageTracker.getInstance().getInstalledThemePackages().contains("com.ikeyboard.theme.blue"));
+        Emoji cats = new Emoji();
+        cats.pkgName = "com.emoji.ikeyboard.emoji.cats";
+        assertTrue(EmojiPackageManager.getInstance().getEmojis().contains(cats));
+
+        KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
+        settings.setEmojiStyle("com.emoji.ikeyboard.emoji.cats");
+        send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.ikeyboard.theme.blue")));
+        send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.emoji.ikeyboard.emoji.cats")));
+        assertFalse(ThemePackageTracker.getInstance().getInstalledThemePackages().contains("com.ikeyboard.theme.blue"));
+        assertFalse(EmojiPackageManager.getInstance().getEmojis().contains(cats));
+        // The removed pack was the emoji style: back to the default.
+        assertFalse("com.emoji.ikeyboard.emoji.cats".equals(settings.getEmojiStyle()));
+    }
+}
