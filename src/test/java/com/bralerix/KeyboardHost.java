@@ -109,6 +109,19 @@ public final class KeyboardHost {
         return edit.getText().toString();
     }
 
+    /**
+     * Points the app's backend (RequestManager, setting api_base_url) at this server, and gives
+     * the privacy consent that network use waits for.
+     */
+    public static void useBackend(Context app, okhttp3.mockwebserver.MockWebServer server) throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(com.bralerix.request.RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
+        java.lang.reflect.Field instance = com.bralerix.request.RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.bralerix.helper.GdprManager.getInstance().onPrivacyPopDismiss(app);
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -109,4 +109,14 @@ public class IMEApplicationLikeTest {
         assertFalse(like.isUpgradeApp());
         assertFalse(AppContext.isNewUser());
     }
+
+    @Test
+    public void firebaseConfigIsFetchedAtMostEveryThreeHours() {
+        ShadowLog.clear();
+        FirebaseManager.getInstance().fetchConfig();
+        assertFalse(logged("FirebaseAnalytics", "event firebase_config_complete"));
+        PrefUtils.putLong(app, "pref_firebase_config_update_time", System.currentTimeMillis() - 4 * 3600 * 1000L);
+        FirebaseManager.getInstance().fetchConfig();
+        assertTrue(logged("FirebaseAnalytics", "event firebase_config_complete"));
+    }
 }

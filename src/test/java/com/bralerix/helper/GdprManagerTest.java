@@ -15,7 +15,6 @@ import com.bralerix.datacollect.sdk.agent.DataCollectAgent;
 import com.bralerix.helper2.PrefUtils;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.receiver.LockScreenReceiver;
-import com.bralerix.request.RequestManager;
 import com.bralerix.ui.PrivacyPolicyActivity;
 import com.common.config.FeatureFlags;
 import com.kikatech.config.RemoteConfig;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -160,19 +158,16 @@ public class GdprManagerTest {
         });
         server.start();
         try {
-            PrefUtils.putString(app, RequestManager.PREF_BASE_URL, server.url("/").toString());
-            Field instance = RequestManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            KeyboardHost.useBackend(app, server);
             KeyboardHost.enableKeyboard(app);
             setSimCountry("cn");
-            gdpr.allowNetwork(app);
             gdpr.setAcceptGdpr(app, false);
             gdpr.setAnonymousMode(app, false);
 
             // Mode 0: a user who has not accepted is made anonymous until the screen goes off.
             gdpr.requestGdprConfigIfNeeded(app);
-            assertTrue(await(() -> gdpr.isAnonymousMode(app)));
+            assertTrue(await(() -> shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
+            assertTrue(gdpr.isAnonymousMode(app));
             assertTrue(asked.get(0), asked.get(0).startsWith("/gdpr/config?ver=1.1&app=11&cc="));
             assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).get(0) instanceof LockScreenReceiver);
             long next = PrefUtils.getLong(app, "pref_gdpr_next_request_time", 0);

@@ -21,6 +21,7 @@ import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.model.app.Emoji;
+import com.common.config.FeatureFlags;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /**
  * The broadcasts the app registers for at its start (and GDPR's screen-off receiver), sent as
@@ -95,7 +98,7 @@ public class AppReceiversTest {
     }
 
     @Test
-    public void screenOffRestartsTheAppOnce() {
+    public void screenOffRestartsTheAppOnce() throws Exception {
         GdprManager.getInstance().registerScreenOffReceiver();
         send(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
@@ -110,6 +113,10 @@ public class AppReceiversTest {
         alarms.fireAlarm(alarm);
         ShadowLooper.idleMainLooper();
         assertTrue(logged("Koala", "core/core_count_restart_app/count"));
+        // The process would be gone with its state; here the next tests share it.
+        Field receiver = GdprManager.class.getDeclaredField("lockScreenReceiver");
+        receiver.setAccessible(true);
+        receiver.set(GdprManager.getInstance(), null);
     }
 
     @Test
@@ -129,5 +136,38 @@ public class AppReceiversTest {
         assertFalse(EmojiPackageManager.getInstance().getEmojis().contains(cats));
         // The removed pack was the emoji style: back to the default.
         assertFalse("com.emoji.ikeyboard.emoji.cats".equals(settings.getEmojiStyle()));
+    }
+
+    @Test
+    public void packListsKnowBothPackageFamilies() {
+        ThemePackageTracker themes = ThemePackageTracker.getInstance();
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.theme.red")));
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.emoji.ikeyboard.theme.red")));
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.theme.petal.one")));
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.red")));
+        assertEquals(1, java.util.Collections.frequency(themes.getInstalledThemePackages(), "com.ikeyboard.theme.red"));
+        assertFalse(themes.getInstalledThemePackages().contains("com.emoji.ikeyboard.theme.red"));
+        assertFalse(themes.getInstalledThemePackages().contains("com.ikeyboard.theme.petal.one"));
+        assertFalse(themes.getInstalledThemePackages().contains("com.example.red"));
+
+        EmojiPackageManager emojis = EmojiPackageManager.getInstance();
+        int before = emojis.getEmojis().size();
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.emoji.dogs")));
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.emoji.ikeyboard.emoji.dogs")));
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.emoji.sticker.dogs")));
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.dogs")));
+        assertEquals(before + 1, emojis.getEmojis().size());
+
+        // The emoji screen lists the built-in styles first: Default, then System unless turned off.
+        assertEquals("Default", emojis.getStyleEmojis().get(0).pkgName);
+        assertEquals(4, emojis.getStyleEmojis().get(0).type);
+        assertEquals("System", emojis.getStyleEmojis().get(1).pkgName);
+        FeatureFlags.systemStyleEnabled = false;
+        try {
+            assertEquals(1, emojis.getStyleEmojis().size());
+            assertEquals("Default", emojis.getStyleEmojis().get(0).pkgName);
+        } finally {
+            FeatureFlags.systemStyleEnabled = true;
+        }
     }
 }
