@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.bralerix.helper2.PermissionRequestActivity;
 import com.bralerix.helper2.PrefUtils;
@@ -18,6 +19,7 @@ import com.common.config.FeatureFlags;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -104,5 +106,15 @@ public class OppoUpgradeDialogTest {
         oppo.tryShowUpgradeDialog(app);
         assertNull(oppo.getDialog());
         assertFalse(PrefUtils.hasKey(app, "pref_show_oppo_upgrade_time"));
+
+        // The request screen asks the system, and counts what the user grants.
+        PermissionRequestActivity request = Robolectric.buildActivity(PermissionRequestActivity.class, ask).setup().get();
+        String[] storage = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, storage[0]);
+        request.onRequestPermissionsResult(0, storage,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertTrue(request.isFinishing());
+        assertEquals(1, ShadowLog.getLogsForTag("Koala").stream()
+                .filter(item -> item.msg.contains("permission/granted/tech")).count());
     }
 }

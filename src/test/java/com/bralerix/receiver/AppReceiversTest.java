@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * The broadcasts the app registers for at its start (and GDPR's screen-off receiver), sent as
@@ -145,7 +146,7 @@ public class AppReceiversTest {
         send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.emoji.ikeyboard.theme.red")));
         send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.theme.petal.one")));
         send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.red")));
-        assertEquals(1, java.util.Collections.frequency(themes.getInstalledThemePackages(), "com.ikeyboard.theme.red"));
+        assertEquals(1, Collections.frequency(themes.getInstalledThemePackages(), "com.ikeyboard.theme.red"));
         assertFalse(themes.getInstalledThemePackages().contains("com.emoji.ikeyboard.theme.red"));
         assertFalse(themes.getInstalledThemePackages().contains("com.ikeyboard.theme.petal.one"));
         assertFalse(themes.getInstalledThemePackages().contains("com.example.red"));
