@@ -122,6 +122,16 @@ public final class KeyboardHost {
         com.bralerix.helper.GdprManager.getInstance().onPrivacyPopDismiss(app);
     }
 
+    /** Whether something was written to the log under this tag with this text in it. */
+    public static boolean logged(String tag, String text) {
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
+import com.bralerix.KeyboardHost;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.firebase.FirebaseManager;
 import com.bralerix.helper2.PrefUtils;
@@ -42,14 +43,6 @@ public class IMEApplicationLikeTest {
         ShadowApplication.setProcessName(app.getPackageName());
     }
 
-    static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private List<String> registeredActions() {
         List<String> actions = new ArrayList<>();
@@ -83,7 +76,7 @@ public class IMEApplicationLikeTest {
         // Remote config fetched at start, its time kept, and the fetch reported to Firebase.
         assertNotNull(FirebaseManager.getInstance().getFirebaseConfig());
         assertTrue(PrefUtils.getLong(app, "pref_firebase_config_update_time", 0) > 0);
-        assertTrue(logged("FirebaseAnalytics", "event firebase_config_complete"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event firebase_config_complete"));
     }
 
     @Test
@@ -114,9 +107,9 @@ public class IMEApplicationLikeTest {
     public void firebaseConfigIsFetchedAtMostEveryThreeHours() {
         ShadowLog.clear();
         FirebaseManager.getInstance().fetchConfig();
-        assertFalse(logged("FirebaseAnalytics", "event firebase_config_complete"));
+        assertFalse(KeyboardHost.logged("FirebaseAnalytics", "event firebase_config_complete"));
         PrefUtils.putLong(app, "pref_firebase_config_update_time", System.currentTimeMillis() - 4 * 3600 * 1000L);
         FirebaseManager.getInstance().fetchConfig();
-        assertTrue(logged("FirebaseAnalytics", "event firebase_config_complete"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event firebase_config_complete"));
     }
 }

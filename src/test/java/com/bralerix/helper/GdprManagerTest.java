@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -60,14 +59,6 @@ public class GdprManagerTest {
         RemoteConfig.getInstance().setConfigEnabled(true);
     }
 
-    static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** Waits for the consent tasks (a worker thread) and for callbacks posted to the main thread. */
     static boolean await(Callable<Boolean> condition) throws Exception {
@@ -92,17 +83,17 @@ public class GdprManagerTest {
         assertTrue(gdpr.isAnonymousMode(app));
         assertTrue(await(() -> !DataCollectAgent.enabled));
         RnnTrace.recordText(app, "core_count_test");
-        assertFalse(logged("Koala", "core_count_test"));
+        assertFalse(KeyboardHost.logged("Koala", "core_count_test"));
 
         gdpr.setAcceptGdpr(app, true);
         assertFalse(gdpr.isAnonymousMode(app));
         assertTrue(gdpr.isAcceptGdpr(app));
         // Leaving anonymous mode schedules the user-info job and starts the remote config.
-        assertTrue(await(() -> logged("GooglePlayDriver", "update_user_info_job")));
-        assertTrue(logged("RemoteConfig", "start, enabled: true"));
+        assertTrue(await(() -> KeyboardHost.logged("GooglePlayDriver", "update_user_info_job")));
+        assertTrue(KeyboardHost.logged("RemoteConfig", "start, enabled: true"));
         assertTrue(DataCollectAgent.enabled);
         RnnTrace.recordText(app, "core_count_test");
-        assertTrue(logged("Koala", "core_count_test"));
+        assertTrue(KeyboardHost.logged("Koala", "core_count_test"));
     }
 
     @Test

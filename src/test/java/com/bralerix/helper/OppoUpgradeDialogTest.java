@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.bralerix.KeyboardHost;
 import com.bralerix.helper2.PermissionRequestActivity;
 import com.bralerix.helper2.PrefUtils;
 import com.bralerix.inputmethod.keyboard.listener.FloatKeyboardMode;
@@ -40,14 +41,6 @@ public class OppoUpgradeDialogTest {
         FeatureFlags.multiWindowSupported = true;
     }
 
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Keyboard")) {
-            if (item.msg.equals(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void updateIsCheckedOnceADayInPortrait() {
@@ -57,11 +50,11 @@ public class OppoUpgradeDialogTest {
 
         RuntimeEnvironment.setQualifiers("port");
         assertFalse(oppo.checkForUpgrade(app));
-        assertTrue(logged("SupportSauUpdate false"));
+        assertTrue(KeyboardHost.logged("Keyboard", "SupportSauUpdate false"));
         assertTrue(PrefUtils.getLong(app, "pref_oppo_upgrade_check_time", 0) > 0);
         ShadowLog.clear();
         assertFalse(oppo.checkForUpgrade(app));
-        assertTrue(logged("check time f"));
+        assertTrue(KeyboardHost.logged("Keyboard", "check time f"));
 
         // Shown three times: offered again only after a week.
         PrefUtils.remove(app, "pref_oppo_upgrade_check_time");
@@ -69,10 +62,10 @@ public class OppoUpgradeDialogTest {
         PrefUtils.putLong(app, "pref_show_oppo_upgrade_time", System.currentTimeMillis() - 2 * DAY);
         ShadowLog.clear();
         oppo.checkForUpgrade(app);
-        assertFalse(logged("time & count ok"));
+        assertFalse(KeyboardHost.logged("Keyboard", "time & count ok"));
         PrefUtils.putInt(app, "pref_show_oppo_upgrade_time_11", 2);
         oppo.checkForUpgrade(app);
-        assertTrue(logged("time & count ok"));
+        assertTrue(KeyboardHost.logged("Keyboard", "time & count ok"));
     }
 
     @Test

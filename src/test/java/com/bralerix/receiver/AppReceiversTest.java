@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
 
+import com.bralerix.KeyboardHost;
 import com.bralerix.helper.EmojiPackageManager;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.helper.ThemePackageTracker;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -45,14 +45,6 @@ public class AppReceiversTest {
     private static final String ENABLE_ACTION = "com.kikaoem.oppo.realme.qisiemoji.inputmethod";
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private void send(Intent intent) {
         app.sendBroadcast(intent);
@@ -69,9 +61,9 @@ public class AppReceiversTest {
     public void installReferrerIsKeptAndReported() {
         sendReferrer("utm_source=store&utm_campaign=spring");
         assertEquals("utm_source=store&utm_campaign=spring", PrefUtils.getString(app, "pref_install_referrer"));
-        assertTrue(logged("FirebaseAnalytics", "event install_referrer"));
-        assertTrue(logged("FirebaseAnalytics", "utm_campaign=spring"));
-        assertTrue(logged("Koala", "install/referrer/tech"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event install_referrer"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "utm_campaign=spring"));
+        assertTrue(KeyboardHost.logged("Koala", "install/referrer/tech"));
         // The first referrer stays.
         sendReferrer("utm_source=other");
         assertEquals("utm_source=store&utm_campaign=spring", PrefUtils.getString(app, "pref_install_referrer"));
@@ -113,7 +105,7 @@ public class AppReceiversTest {
         // The alarm starts the app again through RestartReceiver.
         alarms.fireAlarm(alarm);
         ShadowLooper.idleMainLooper();
-        assertTrue(logged("Koala", "core/core_count_restart_app/count"));
+        assertTrue(KeyboardHost.logged("Koala", "core/core_count_restart_app/count"));
         // The process would be gone with its state; here the next tests share it.
         Field receiver = GdprManager.class.getDeclaredField("lockScreenReceiver");
         receiver.setAccessible(true);

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -37,14 +36,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class CoreManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static void fetchRate(Context app, String[] rate, String value) throws Exception {
         rate[0] = value;
@@ -62,15 +53,15 @@ public class CoreManagerTest {
         Bundle params = new Bundle();
         params.putString("placement", "popup");
         AnalyticsReporter.getInstance().reportEventWithFlags("item_open_ad_popup", params, 3);
-        assertTrue(logged("FirebaseAnalytics", "event item_open_ad_popup Bundle[{placement=popup}]"));
-        assertTrue(logged("FirebaseAnalytics", "x_manufacturer=robolectric"));
-        assertFalse(logged("AppEventsLogger", "item_open_ad_popup"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event item_open_ad_popup Bundle[{placement=popup}]"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "x_manufacturer=robolectric"));
+        assertFalse(KeyboardHost.logged("AppEventsLogger", "item_open_ad_popup"));
 
         CoreManager core = CoreManager.getInstance();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0000000000000abc");
         // Not before the keyboard and the dialog were each shown twice.
         assertFalse(core.shouldReport(app));
-        assertTrue(logged("FirebaseAnalytics", "event showKeyboardTwice:false"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event showKeyboardTwice:false"));
         for (int i = 0; i < 3; i++) {
             core.incrementShowKeyboardCount();
             core.incrementDialogShowCount();
@@ -79,11 +70,11 @@ public class CoreManagerTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(core.shouldReport(app));
-        assertTrue(logged("FirebaseAnalytics", "event isNetworkConnected:false"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event isNetworkConnected:false"));
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         assertFalse(core.shouldReport(app));
-        assertTrue(logged("FirebaseAnalytics", "event no_remote_config"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event no_remote_config"));
         assertFalse(PrefUtils.hasKey(app, "pref_report_facebook_user_data"));
 
         // The server's rate samples installs by the last three hex digits of the device id (0xabc % 100 = 48).
@@ -116,9 +107,9 @@ public class CoreManagerTest {
         }
 
         core.initSdk(app);
-        assertTrue(logged("FacebookSdk", "initialized for app"));
+        assertTrue(KeyboardHost.logged("FacebookSdk", "initialized for app"));
         AnalyticsReporter.getInstance().reportEvent("item_close_ad__popup", 1);
-        assertTrue(logged("AppEventsLogger", "event item_close_ad__popup"));
+        assertTrue(KeyboardHost.logged("AppEventsLogger", "event item_close_ad__popup"));
         shadowOf(cm).setActiveNetworkInfo(network);
     }
 }

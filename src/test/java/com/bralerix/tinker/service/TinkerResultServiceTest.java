@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Process;
 
+import com.bralerix.KeyboardHost;
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;
 
@@ -17,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -30,14 +30,6 @@ import java.io.File;
 public class TinkerResultServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private File deliver(boolean success) throws Exception {
         File patch = File.createTempFile("patch", ".apk");
@@ -48,7 +40,7 @@ public class TinkerResultServiceTest {
                 .putExtra(DefaultTinkerResultService.RESULT_EXTRA, result);
         Robolectric.buildService(TinkerResultService.class, intent).create().startCommand(0, 1);
         // The intent service works on its own thread.
-        for (int i = 0; i < 100 && !logged("TinkerResultService", "receive result"); i++) {
+        for (int i = 0; i < 100 && !KeyboardHost.logged("TinkerResultService", "receive result"); i++) {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
@@ -59,8 +51,8 @@ public class TinkerResultServiceTest {
     public void appliedPatchIsReportedCleanedAndRestartsAtScreenOff() throws Exception {
         File patch = deliver(true);
         assertFalse(patch.exists());
-        assertTrue(logged("FirebaseAnalytics", "event tinker_load_patch_result Bundle[{result=1}]"));
-        assertTrue(logged("Koala", "tinker/patch_result/item"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event tinker_load_patch_result Bundle[{result=1}]"));
+        assertTrue(KeyboardHost.logged("Koala", "tinker/patch_result/item"));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper();
@@ -72,7 +64,7 @@ public class TinkerResultServiceTest {
     public void failedPatchIsReportedAndKept() throws Exception {
         File patch = deliver(false);
         assertTrue(patch.exists());
-        assertTrue(logged("FirebaseAnalytics", "event tinker_load_patch_result Bundle[{result=0}]"));
+        assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event tinker_load_patch_result Bundle[{result=0}]"));
         assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size());
         patch.delete();
     }
