@@ -132,6 +132,18 @@ public final class KeyboardHost {
         return false;
     }
 
+    /** Waits up to 5 s for background work, running what it posts to the main thread meanwhile. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import com.bralerix.KeyboardHost;
@@ -42,7 +41,6 @@ public class IMEApplicationLikeTest {
     public void tearDown() {
         ShadowApplication.setProcessName(app.getPackageName());
     }
-
 
     private List<String> registeredActions() {
         List<String> actions = new ArrayList<>();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.bralerix.KeyboardHost;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +21,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -102,12 +103,6 @@ public class DownloadManagerTest {
         server.shutdown();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
 
     private DownloadTask submit(String path) {
         DownloadTask task = manager.getOrCreateTask(server.url(path).toString(), dir.getPath());
@@ -118,7 +113,7 @@ public class DownloadManagerTest {
     @Test
     public void packIsDownloadedIntoItsFolder() throws Exception {
         DownloadTask task = submit("/packs/blue.zip");
-        await(() -> events.contains("completed blue.zip"));
+        assertTrue(KeyboardHost.await(() -> events.contains("completed blue.zip")));
         File saved = new File(dir, "blue.zip");
         assertArrayEquals(pack, Files.readAllBytes(saved.toPath()));
         assertFalse(new File(dir, "blue.zip.tmp").exists());
@@ -139,7 +134,7 @@ public class DownloadManagerTest {
         assertSame(manager.findTask(server.url("/packs/d").toString()),
                 manager.getOrCreateTask(server.url("/packs/d").toString(), dir.getPath()));
         release.countDown();
-        await(() -> events.contains("completed d") && events.contains("completed e"));
+        assertTrue(KeyboardHost.await(() -> events.contains("completed d") && events.contains("completed e")));
         assertEquals("/packs/e", asked.get(3));
         assertEquals("/packs/d", asked.get(4));
     }
@@ -147,22 +142,22 @@ public class DownloadManagerTest {
     @Test
     public void pausedDownloadResumesWhereItStoppedAndFailedOneIsDropped() throws Exception {
         DownloadTask task = submit("/throttled/red.zip");
-        await(() -> task.getLoadInfo().getCompleteSize() > 8192);
+        assertTrue(KeyboardHost.await(() -> task.getLoadInfo().getCompleteSize() > 8192));
         manager.pause(task);
-        await(() -> task.getLoadInfo().getStatus() == DownloadTask.STATUS_PAUSED);
+        assertTrue(KeyboardHost.await(() -> task.getLoadInfo().getStatus() == DownloadTask.STATUS_PAUSED));
         assertTrue(events.contains("stopped red.zip"));
         int done = (int) new File(dir, "red.zip.tmp").length();
         assertTrue(done > 0 && done < pack.length);
         assertSame(task, manager.findTask(server.url("/throttled/red.zip").toString()));
 
         manager.submit(task);
-        await(() -> events.contains("completed red.zip"));
+        assertTrue(KeyboardHost.await(() -> events.contains("completed red.zip")));
         assertArrayEquals(pack, Files.readAllBytes(new File(dir, "red.zip").toPath()));
         assertEquals("bytes=" + done + "-", ranges.get(1));
 
         String missing = server.url("/missing/x.zip").toString();
         DownloadTask failed = submit("/missing/x.zip");
-        await(() -> events.contains("failed x.zip"));
+        assertTrue(KeyboardHost.await(() -> events.contains("failed x.zip")));
         assertEquals(DownloadTask.STATUS_ERROR, failed.getLoadInfo().getStatus());
         assertNull(manager.findTask(missing));
         assertNotSame(failed, manager.getOrCreateTask(missing, dir.getPath()));

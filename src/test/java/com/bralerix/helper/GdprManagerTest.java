@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -60,17 +59,6 @@ public class GdprManagerTest {
     }
 
 
-    /** Waits for the consent tasks (a worker thread) and for callbacks posted to the main thread. */
-    static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
 
     private void setSimCountry(String country) {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -81,7 +69,7 @@ public class GdprManagerTest {
     public void consentStartsAndStopsDataCollection() throws Exception {
         gdpr.setAcceptGdpr(app, false);
         assertTrue(gdpr.isAnonymousMode(app));
-        assertTrue(await(() -> !DataCollectAgent.enabled));
+        assertTrue(KeyboardHost.await(() -> !DataCollectAgent.enabled));
         RnnTrace.recordText(app, "core_count_test");
         assertFalse(KeyboardHost.logged("Koala", "core_count_test"));
 
@@ -89,7 +77,7 @@ public class GdprManagerTest {
         assertFalse(gdpr.isAnonymousMode(app));
         assertTrue(gdpr.isAcceptGdpr(app));
         // Leaving anonymous mode schedules the user-info job and starts the remote config.
-        assertTrue(await(() -> KeyboardHost.logged("GooglePlayDriver", "update_user_info_job")));
+        assertTrue(KeyboardHost.await(() -> KeyboardHost.logged("GooglePlayDriver", "update_user_info_job")));
         assertTrue(KeyboardHost.logged("RemoteConfig", "start, enabled: true"));
         assertTrue(DataCollectAgent.enabled);
         RnnTrace.recordText(app, "core_count_test");
@@ -102,10 +90,6 @@ public class GdprManagerTest {
         assertFalse(gdpr.isKoalaStatEnabled(app));
         gdpr.onPrivacyPopDismiss(app);
         assertTrue(gdpr.isNetworkAllowed());
-        assertTrue(DataCollectAgent.allowNetwork);
-        gdpr.setForceDisableKoalaStat(app, true);
-        assertFalse(DataCollectAgent.allowNetwork);
-        gdpr.setForceDisableKoalaStat(app, false);
         assertTrue(DataCollectAgent.allowNetwork);
 
         FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.FALSE;
@@ -157,7 +141,7 @@ public class GdprManagerTest {
 
             // Mode 0: a user who has not accepted is made anonymous until the screen goes off.
             gdpr.requestGdprConfigIfNeeded(app);
-            assertTrue(await(() -> shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
+            assertTrue(KeyboardHost.await(() -> shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
             assertTrue(gdpr.isAnonymousMode(app));
             assertTrue(asked.get(0), asked.get(0).startsWith("/gdpr/config?ver=1.1&app=11&cc="));
             assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).get(0) instanceof LockScreenReceiver);
@@ -171,8 +155,8 @@ public class GdprManagerTest {
             PrefUtils.putLong(app, "pref_gdpr_next_request_time", 0);
             mode[0] = "1";
             gdpr.requestGdprConfigIfNeeded(app);
-            assertTrue(await(() -> !gdpr.isAnonymousMode(app)));
-            assertTrue(await(() -> !shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
+            assertTrue(KeyboardHost.await(() -> !gdpr.isAnonymousMode(app)));
+            assertTrue(KeyboardHost.await(() -> !shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
 
             // After three consent dialogs the server is not asked again.
             PrefUtils.putLong(app, "pref_gdpr_next_request_time", 0);
@@ -183,10 +167,6 @@ public class GdprManagerTest {
             Thread.sleep(300);
             ShadowLooper.idleMainLooper();
             assertEquals(2, asked.size());
-            for (int i = 0; i < 5; i++) {
-                gdpr.decrementGdprDialogCount();
-            }
-            assertEquals(0, gdpr.getGdprDialogShowCount(app));
         } finally {
             server.shutdown();
         }

@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.setup.SetupWizard2Activity;
 import com.android.inputmethod.latin.setup.SetupWizardDialogActivity;
 import com.bralerix.KeyboardHost;
+import com.bralerix.ui.PrimaryActivity;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import org.junit.Test;
@@ -28,11 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
- * The setup wizard's steps, started as the theme screens start them when the keyboard is not
- * ready yet.
+ * The setup wizard's steps, from the launcher while the keyboard is not enabled and selected, and
+ * from the theme screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardHelperTest {
@@ -43,34 +47,63 @@ public class SetupWizardHelperTest {
         return ((TextView) dialog.findViewById(R.id.setup_title)).getText().toString();
     }
 
+    private void enableOnly() {
+        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Keyboard", null);
+        InputMethodManager imm = app.getSystemService(InputMethodManager.class);
+        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
+    }
+
     @Test
-    public void wizardGuidesUntilTheKeyboardIsReady() {
+    public void firstStartWalksThroughTheWizard() {
         helper.resetFlags();
+        PrimaryActivity launcher = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        Intent wizardIntent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SetupWizard2Activity.class.getName(), wizardIntent.getComponent().getClassName());
+
+        ActivityController<SetupWizard2Activity> wizard = Robolectric.buildActivity(SetupWizard2Activity.class, wizardIntent).setup();
+        assertEquals("Enable Keyboard", title(wizard.get()));
+        wizard.get().findViewById(R.id.setup_action).performClick();
+        ShadowActivity.IntentForResult settings = shadowOf(wizard.get()).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, settings.intent.getAction());
+        assertEquals(1001, settings.requestCode);
+
+        enableOnly();
+        wizard.pause().resume();
+        assertEquals("Switch to Keyboard", title(wizard.get()));
+        KeyboardHost.enableKeyboard(app);
+        wizard.get().onWindowFocusChanged(true);
+        assertTrue(wizard.get().isFinishing());
+        assertTrue(SetupWizardHelper.hasSetupWizardShown(app));
+        assertEquals(PrimaryActivity.class.getName(),
+                shadowOf(wizard.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void launcherAndThemeScreensOfferTheStepsAgain() {
+        helper.resetFlags();
+        SetupWizardHelper.markSetupWizardShown(app);
+        PrimaryActivity launcher = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.warning_bar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent enable = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SetupWizardDialogActivity.class.getName(), enable.getComponent().getClassName());
+        assertEquals(1, enable.getIntExtra("extra_step", 0));
+
+        // A theme screen asks for the select step.
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(helper.shouldShowSetupDialog(screen));
         helper.showSelectStep(screen);
         Intent step = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SetupWizardDialogActivity.class.getName(), step.getComponent().getClassName());
         assertEquals(2, step.getIntExtra("extra_step", 0));
-
         ActivityController<SetupWizardDialogActivity> controller =
                 Robolectric.buildActivity(SetupWizardDialogActivity.class, step).setup();
-        SetupWizardDialogActivity dialog = controller.get();
-        assertEquals("Enable Keyboard", title(dialog));
-        ((Button) dialog.findViewById(R.id.setup_action)).performClick();
-        ShadowActivity.IntentForResult settings = shadowOf(dialog).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, settings.intent.getAction());
-        assertEquals(1001, settings.requestCode);
-
-        // Back from the settings with the keyboard enabled and selected: the step closes.
         KeyboardHost.enableKeyboard(app);
         controller.pause().resume();
-        assertTrue(dialog.isFinishing());
+        assertTrue(controller.get().isFinishing());
         assertTrue(helper.setupDone);
         assertFalse(helper.shouldShowSetupDialog(screen));
-        while (shadowOf(screen).getNextStartedActivity() != null) {
-            // the settings screen asked for above
-        }
         helper.showSelectStep(screen);
         assertNull(shadowOf(screen).getNextStartedActivity());
 
@@ -81,25 +114,5 @@ public class SetupWizardHelperTest {
         SetupWizardDialogActivity done = Robolectric.buildActivity(SetupWizardDialogActivity.class, last).setup().get();
         assertEquals("Keyboard is ready", title(done));
         assertFalse(done.isFinishing());
-    }
-
-    @Test
-    public void enabledButNotSelectedAsksToSwitch() {
-        helper.resetFlags();
-        InputMethodInfo info = new InputMethodInfo(app.getPackageName(), LatinIME.class.getName(), "Keyboard", null);
-        InputMethodManager imm = (InputMethodManager) app.getSystemService(InputMethodManager.class);
-        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
-        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
-        assertTrue(SetupWizardHelper.isInputMethodNotReady(app));
-        assertTrue(helper.isInputMethodEnabled(app));
-        SetupWizardDialogActivity dialog = Robolectric.buildActivity(SetupWizardDialogActivity.class,
-                new Intent(app, SetupWizardDialogActivity.class).putExtra("extra_step", 2)).setup().get();
-        assertEquals("Switch to Keyboard", title(dialog));
-        // The enable step is shown only while an enable is pending and not yet done.
-        helper.showEnableStep(app);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        helper.pendingEnable = true;
-        helper.showEnableStep(app);
-        assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("extra_step", 0));
     }
 }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -41,11 +40,8 @@ public class CoreManagerTest {
         rate[0] = value;
         PrefUtils.remove(app, "pref_report_config_fetch_time");
         ConfigManager.getInstance().maybeFetchConfig(app);
-        for (int i = 0; i < 100 && (PrefUtils.getLong(app, "pref_report_config_fetch_time", 0) == 0
-                || ConfigManager.getInstance().getReportConfig().rate != Integer.parseInt(value)); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        assertTrue(KeyboardHost.await(() -> PrefUtils.getLong(app, "pref_report_config_fetch_time", 0) > 0
+                && ConfigManager.getInstance().getReportConfig().rate == Integer.parseInt(value)));
     }
 
     @Test

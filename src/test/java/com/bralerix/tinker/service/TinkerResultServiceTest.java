@@ -40,16 +40,14 @@ public class TinkerResultServiceTest {
                 .putExtra(DefaultTinkerResultService.RESULT_EXTRA, result);
         Robolectric.buildService(TinkerResultService.class, intent).create().startCommand(0, 1);
         // The intent service works on its own thread.
-        for (int i = 0; i < 100 && !KeyboardHost.logged("TinkerResultService", "receive result"); i++) {
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
+        assertTrue(KeyboardHost.await(() -> KeyboardHost.logged("TinkerResultService", "receive result")));
         return patch;
     }
 
     @Test
     public void appliedPatchIsReportedCleanedAndRestartsAtScreenOff() throws Exception {
         File patch = deliver(true);
+        assertTrue(KeyboardHost.await(() -> shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
         assertFalse(patch.exists());
         assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event tinker_load_patch_result Bundle[{result=1}]"));
         assertTrue(KeyboardHost.logged("Koala", "tinker/patch_result/item"));
