@@ -138,6 +138,41 @@ public final class KeyboardHost {
         return edit.getText().toString();
     }
 
+    /**
+     * Points the app's backend (RequestManager, setting api_base_url) at this server, and gives
+     * the privacy consent that network use waits for.
+     */
+    public static void useBackend(Context app, okhttp3.mockwebserver.MockWebServer server) throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(com.bralerix.request.RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
+        java.lang.reflect.Field instance = com.bralerix.request.RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.bralerix.helper.GdprManager.getInstance().onPrivacyPopDismiss(app);
+    }
+
+    /** Whether something was written to the log under this tag with this text in it. */
+    public static boolean logged(String tag, String text) {
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits up to 5 s for background work, running what it posts to the main thread meanwhile. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
     }
