@@ -91,7 +91,7 @@ public class IMEApplicationLikeTest {
     @Test
     public void secondStartTellsNewUserAndUpdateApart() {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.versionCode = 5;
+        info.versionCode++;
         IMEApplicationLike like = startAgain();
         assertFalse(like.isNewUserFirstOpen());
         assertTrue(like.isUpgradeApp());
