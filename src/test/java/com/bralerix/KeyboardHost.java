@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The keyboard as Android runs it, for tests: the input method started on an EditText of an
@@ -37,9 +38,11 @@ public final class KeyboardHost {
     public final ServiceController<LatinIME> service;
     public final LatinIME ime;
     public final View inputView;
+    private int lastSelStart;
+    private int lastSelEnd;
 
     private KeyboardHost(int inputType) {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         edit = new EditText(activity);
         edit.setInputType(inputType);
         activity.setContentView(edit);
@@ -105,11 +108,58 @@ public final class KeyboardHost {
         }
     }
 
+    /**
+     * Reports the editor's selection and composing region to the input method, as Android does
+     * after each change of them.
+     */
+    public void reportSelection() {
+        android.text.Editable text = edit.getText();
+        int start = edit.getSelectionStart();
+        int end = edit.getSelectionEnd();
+        ime.onUpdateSelection(lastSelStart, lastSelEnd, start, end,
+                android.view.inputmethod.BaseInputConnection.getComposingSpanStart(text),
+                android.view.inputmethod.BaseInputConnection.getComposingSpanEnd(text));
+        lastSelStart = start;
+        lastSelEnd = end;
+        idle();
+    }
+
+    /**
+     * The user moves on to a new editor of the activity: input finishes on the old one and
+     * starts on the new one, with the keyboard shown.
+     */
+    public EditText moveTo(int inputType) {
+        EditText next = new EditText(activity);
+        next.setInputType(inputType);
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = next.onCreateInputConnection(info);
+        ime.getInputMethod().startInput(ic, info);
+        ime.onStartInputView(info, false);
+        idle();
+        return next;
+    }
+
     public String text() {
         return edit.getText().toString();
     }
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Lets 300 ms pass on the main looper's clock, in steps with short real pauses, so that work
+     * posted with a delay to background threads (the suggestion worker) and back runs.
+     */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
     }
 }

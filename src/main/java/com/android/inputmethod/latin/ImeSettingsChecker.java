@@ -20,7 +20,8 @@ public class ImeSettingsChecker {
         final int inputClass = inputType & InputType.TYPE_MASK_CLASS;
         final int variation = inputType & InputType.TYPE_MASK_VARIATION;
         if (inputClass != InputType.TYPE_CLASS_TEXT) {
-            suggestionStripOn = false;
+            // Phone fields show the numbers learned from earlier ones.
+            suggestionStripOn = inputClass == InputType.TYPE_CLASS_PHONE;
             applicationCompletionOn = false;
             insertSpacesAutomatically = false;
             noAutoCorrect = true;

@@ -123,6 +123,9 @@ public class LatinIME extends InputMethodService {
     public void onStartInput(EditorInfo attribute, boolean restarting) {
         super.onStartInput(attribute, restarting);
         ((KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING)).reset();
+        if (attribute != null) {
+            InputManager.getInstance().setCursorPosition(attribute.initialSelStart, attribute.initialSelEnd);
+        }
         InputManager.getInstance().reset();
         InputManager.getInstance().setLanguage(LocaleManager.getInstance().getCurrentLocale(),
                 new SessionInfo(attribute == null ? null : attribute.packageName,

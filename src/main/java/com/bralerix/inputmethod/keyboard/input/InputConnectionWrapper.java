@@ -653,11 +653,11 @@ public final class InputConnectionWrapper {
     }
 
     /**
-     * Integer.MAX_VALUE on both sides clears the editor's text and the cache, and sets
-     * cursorPosition to 0.
+     * Clears the editor's text and the cache, and sets cursorPosition to 0. The editor adds the
+     * after length to the cursor, so it is kept where that cannot overflow.
      */
     void resetBuffer() {
-        deleteSurroundingText(Integer.MAX_VALUE, Integer.MAX_VALUE);
+        deleteSurroundingText(Integer.MAX_VALUE, Integer.MAX_VALUE / 2);
     }
 
     void reloadBuffer() {

@@ -131,7 +131,7 @@ public class InputManager {
   }
 
   /**
-   * The result is the text before the cursor, then the selection, then the composing text. The
+   * The result is the text before the cursor, then the selection, then the text after it. The
    * selection is read only when no EditorInfo is given or its initial selection is a non-empty
    * range.
    */
@@ -150,7 +150,7 @@ public class InputManager {
     if (!TextUtils.isEmpty(selection)) {
       textBuilder.append(selection);
     }
-    String afterString = getComposingText();
+    CharSequence afterString = connection.getTextAfterCursor(1024, 0);
     if (!TextUtils.isEmpty(afterString)) {
       textBuilder.append(afterString);
     }
@@ -391,7 +391,7 @@ public class InputManager {
   public void reset() {
     inputLogic.restartInput();
     inputLogic.updateNoSpaceLanguage();
-    composer.reset();
+    inputLogic.resetAtCursor(cursorStart);
     spaceState = PhantomSpaceState.NONE;
     lastSuggestion = SuggestedWords.EMPTY;
   }
@@ -476,11 +476,13 @@ public class InputManager {
   public void onStartInputView() {
     restarting = false;
     this.inputLogic.requestSpanSuggestions();
+    this.inputLogic.requestCursorUpdate();
   }
 
   public void onStartInputRestart() {
     restarting = true;
     this.inputLogic.requestSpanSuggestions();
+    this.inputLogic.requestCursorUpdate();
   }
 
   boolean isRestarting() {

@@ -16,10 +16,22 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class KeyboardActionManager implements KeyboardActionListener {
     private final KeyboardActionHandler handler;
+    /**
+     * Shifts the keyboard where the editor wants a capital letter. Kept in a field, since
+     * InputManager holds its listeners weakly.
+     */
+    private final com.bralerix.inputmethod.keyboard.input.KeyboardActionListener shiftListener =
+            new com.bralerix.inputmethod.keyboard.input.KeyboardActionListener() {
+                @Override
+                public void onUpdateShiftState(int autoCapsMode, int recapitalizeMode) {
+                    handler.setShifted(autoCapsMode != 0);
+                }
+            };
 
     public KeyboardActionManager(KeyboardActionHandler handler) {
         this.handler = handler;
         handler.setKeyListener(this);
+        InputManager.getInstance().setUpdateListener(shiftListener);
     }
 
     /**

@@ -48,6 +48,17 @@ public class KeyboardActionHandler extends BaseEntry implements KeyboardActionLi
     }
 
     /**
+     * Shifts the shown keyboard, or unshifts it, as the editor's auto-capitalization asks.
+     */
+    public void setShifted(boolean shifted) {
+        Keyboard keyboard = ((KeyboardView) view).getKeyboard();
+        if (keyboard != null && keyboard.isShifted() != shifted) {
+            keyboard.setShifted(shifted);
+            view.invalidate();
+        }
+    }
+
+    /**
      * Shift (-1) toggles the shift state. A letter typed while shifted goes out as its capital and
      * turns shift off again.
      */
