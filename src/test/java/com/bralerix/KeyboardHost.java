@@ -16,15 +16,19 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.Key;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -79,6 +83,15 @@ public final class KeyboardHost {
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+    }
+
+    /**
+     * Sets the keyboard services up anew for this test's application: ServiceLocator and
+     * AppContext keep them in static fields for the process, which outlives one test's app here.
+     */
+    public static void freshServices(Context app) {
+        AppContext.init(app);
+        ((Map<?, ?>) ReflectionHelpers.getField(ServiceLocator.getInstance(), "services")).clear();
     }
 
     public KeyboardView keyboard() {

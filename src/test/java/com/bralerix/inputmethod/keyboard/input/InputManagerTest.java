@@ -42,6 +42,7 @@ public class InputManagerTest {
 
     @Before
     public void enableKeyboard() {
+        KeyboardHost.freshServices(RuntimeEnvironment.getApplication());
         KeyboardHost.enableKeyboard(RuntimeEnvironment.getApplication());
     }
 
@@ -113,21 +114,22 @@ public class InputManagerTest {
     }
 
     @Test
-    public void backspaceUndoesTheAutoCorrectionAndDeletesWholeEmoji() {
+    public void backspaceDeletesWholeEmojiAndUndoesTheAutoCorrection() {
         KeyboardHost h = KeyboardHost.start();
+        for (String emoji : new String[] {FAMILY, FLAG, "\uD83D\uDC4D\uD83C\uDFFD", "\uD83D\uDE00"}) {
+            BoardManager.getActionManager().commitText(emoji);
+            h.type("a");
+            assertEquals(emoji + "a", h.text());
+            h.tap(-5);
+            h.tap(-5);
+            assertEquals("", h.text());
+        }
         h.type("helo");
         KeyboardHost.settle();
         h.tap(' ');
         assertEquals("help ", h.text());
         h.tap(-5);
         assertEquals("helo", h.text());
-        for (String emoji : new String[] {FAMILY, FLAG, "\uD83D\uDC4D\uD83C\uDFFD", "\uD83D\uDE00"}) {
-            BoardManager.getActionManager().commitText(emoji);
-            KeyboardHost.idle();
-            assertEquals("helo" + emoji, h.text());
-            h.tap(-5);
-            assertEquals("helo", h.text());
-        }
         h.tap(-5);
         assertEquals("hel", h.text());
     }
