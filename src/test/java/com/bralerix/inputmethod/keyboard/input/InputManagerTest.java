@@ -58,10 +58,14 @@ public class InputManagerTest {
         }
     }
 
-    /** The words the "more suggestions" board shows, laid out as on screen. */
+    /**
+     * The words the "more suggestions" board shows, laid out as on screen (where the board, being
+     * shown, also has its list redrawn on each change).
+     */
     private static RecyclerView suggestionGrid() {
         MoreSuggestionsBoard board = (MoreSuggestionsBoard) BoardManager.getBoard(PanelType.BOARD_MORE_SUGGESTION);
         RecyclerView grid = findGrid(board.getView());
+        grid.getAdapter().notifyDataSetChanged();
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1200);
@@ -132,6 +136,32 @@ public class InputManagerTest {
         assertEquals("helo", h.text());
         h.tap(-5);
         assertEquals("hel", h.text());
+
+        h.type(" you");
+        h.reportSelection();
+        h.edit.setSelection(4, 7);
+        h.reportSelection();
+        h.tap(-5);
+        assertEquals("hel ", h.text());
+    }
+
+    @Test
+    public void aDoubleSpaceEndsTheSentenceOnlyWhenQuickAndAfterAWord() throws Exception {
+        KeyboardHost h = KeyboardHost.start();
+        h.type("hi");
+        h.tap(' ');
+        Thread.sleep(1200);
+        h.tap(' ');
+        assertEquals("hi  ", h.text());
+        key('!');
+        h.tap(' ');
+        h.tap(' ');
+        assertEquals("hi  !  ", h.text());
+        h.type("ok");
+        h.tap(' ');
+        h.tap(' ');
+        h.tap(' ');
+        assertEquals("hi  !  ok.  ", h.text());
     }
 
     @Test
@@ -264,6 +294,22 @@ public class InputManagerTest {
         assertEquals("bob@mail.com", shownWords().get(0));
         pick("bob@mail.com");
         assertEquals("bob@mail.com", mail.getText().toString());
+
+        // A long press on it offers to forget it.
+        h.moveTo(MAIL);
+        BoardManager.showBoard(PanelType.BOARD_MORE_SUGGESTION);
+        h.type("b");
+        KeyboardHost.settle();
+        suggestionGrid().getChildAt(shownWords().indexOf("bob@mail.com")).performLongClick();
+        KeyboardHost.idle();
+        BoardManager.getPopContainer().findViewById(
+                com.kikaoem.oppo.realme.qisiemoji.inputmethod.R.id.tv_delete).performClick();
+        h.type("o");
+        KeyboardHost.settle();
+        assertFalse(shownWords().toString(), shownWords().contains("bob@mail.com"));
+        h.moveTo(MAIL);
+        KeyboardHost.settle();
+        assertFalse(new String(Files.readAllBytes(learned.toPath()), "UTF-8").contains("bob@mail.com"));
 
         h.moveTo(InputType.TYPE_CLASS_PHONE);
         keys("555 1234");
