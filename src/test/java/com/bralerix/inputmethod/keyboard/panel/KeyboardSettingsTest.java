@@ -37,11 +37,7 @@ public class KeyboardSettingsTest {
     public void choicesOfTheSettingsScreenApplyFromTheNextEditor() {
         KeyboardHost h = KeyboardHost.start(SENTENCES);
         KeyboardHost.settle();
-        h.type("hi");
-        h.tap(' ');
-        h.tap(' ');
-        KeyboardHost.settle();
-        h.type("ok");
+        typeTwoSentences(h);
         assertEquals("Hi. Ok", h.text());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -51,12 +47,17 @@ public class KeyboardSettingsTest {
         ((CheckBoxPreference) fragment.findPreference("pref_key_use_double_space_period")).setChecked(false);
         EditText next = h.moveTo(SENTENCES);
         KeyboardHost.settle();
+        typeTwoSentences(h);
+        assertEquals("hi  ok", next.getText().toString());
+    }
+
+    /** "hi", a double space, and "ok" once the keyboard took the end of the sentence in. */
+    private static void typeTwoSentences(KeyboardHost h) {
         h.type("hi");
         h.tap(' ');
         h.tap(' ');
         KeyboardHost.settle();
         h.type("ok");
-        assertEquals("hi  ok", next.getText().toString());
     }
 
     @Test
