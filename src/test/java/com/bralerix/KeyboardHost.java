@@ -17,8 +17,10 @@ import android.widget.EditText;
 
 import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 import com.bralerix.subtype.InputSubtype;
@@ -28,10 +30,12 @@ import com.bralerix.subtype.LanguageSwitchManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -46,9 +50,11 @@ public final class KeyboardHost {
     public final ServiceController<LatinIME> service;
     public final LatinIME ime;
     public final View inputView;
+    private int lastSelStart;
+    private int lastSelEnd;
 
     private KeyboardHost(int inputType) {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         edit = new EditText(activity);
         edit.setInputType(inputType);
         activity.setContentView(edit);
@@ -97,6 +103,15 @@ public final class KeyboardHost {
         LanguageSwitchManager.getInstance().switchSubtype(subtype != null ? subtype : new InputSubtype(locale));
     }
 
+    /**
+     * Sets the keyboard services up anew for this test's application: ServiceLocator and
+     * AppContext keep them in static fields for the process, which outlives one test's app here.
+     */
+    public static void freshServices(Context app) {
+        AppContext.init(app);
+        ((Map<?, ?>) ReflectionHelpers.getField(ServiceLocator.getInstance(), "services")).clear();
+    }
+
     public KeyboardView keyboard() {
         return BoardManager.getKeyboardView();
     }
@@ -132,6 +147,37 @@ public final class KeyboardHost {
             list.add(words.getWord(i));
         }
         return list;
+    }
+
+    /**
+     * Reports the editor's selection and composing region to the input method, as Android does
+     * after each change of them.
+     */
+    public void reportSelection() {
+        android.text.Editable text = edit.getText();
+        int start = edit.getSelectionStart();
+        int end = edit.getSelectionEnd();
+        ime.onUpdateSelection(lastSelStart, lastSelEnd, start, end,
+                android.view.inputmethod.BaseInputConnection.getComposingSpanStart(text),
+                android.view.inputmethod.BaseInputConnection.getComposingSpanEnd(text));
+        lastSelStart = start;
+        lastSelEnd = end;
+        idle();
+    }
+
+    /**
+     * The user moves on to a new editor of the activity: input finishes on the old one and
+     * starts on the new one, with the keyboard shown.
+     */
+    public EditText moveTo(int inputType) {
+        EditText next = new EditText(activity);
+        next.setInputType(inputType);
+        EditorInfo info = new EditorInfo();
+        InputConnection ic = next.onCreateInputConnection(info);
+        ime.getInputMethod().startInput(ic, info);
+        ime.onStartInputView(info, false);
+        idle();
+        return next;
     }
 
     public String text() {
@@ -191,5 +237,21 @@ public final class KeyboardHost {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * Lets 300 ms pass on the main looper's clock, in steps with short real pauses, so that work
+     * posted with a delay to background threads (the suggestion worker) and back runs.
+     */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle();
     }
 }

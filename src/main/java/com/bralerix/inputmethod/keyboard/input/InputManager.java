@@ -397,7 +397,7 @@ public class InputManager {
   public void reset() {
     inputLogic.restartInput();
     inputLogic.updateNoSpaceLanguage();
-    composer.reset();
+    inputLogic.resetAtCursor(cursorStart);
     spaceState = PhantomSpaceState.NONE;
     lastSuggestion = SuggestedWords.EMPTY;
   }
@@ -482,11 +482,13 @@ public class InputManager {
   public void onStartInputView() {
     restarting = false;
     this.inputLogic.requestSpanSuggestions();
+    this.inputLogic.requestCursorUpdate();
   }
 
   public void onStartInputRestart() {
     restarting = true;
     this.inputLogic.requestSpanSuggestions();
+    this.inputLogic.requestCursorUpdate();
   }
 
   boolean isRestarting() {
