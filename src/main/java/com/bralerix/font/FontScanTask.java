@@ -113,7 +113,7 @@ public class FontScanTask extends AsyncTask {
 
     @Override
     protected List<FontInfo> doInBackground(Object[] params) {
-        return loadFonts((Void[]) params);
+        return loadFonts();
     }
 
     @Override
