@@ -8,9 +8,10 @@ import android.net.Uri;
 import com.bralerix.application.AppContext;
 import com.bralerix.helper.EmojiPackageManager;
 import com.bralerix.helper.ThemePackageTracker;
+import com.bralerix.modularization.Font;
 
 /**
- * Hands package installs and removals to the theme and emoji package lists.
+ * Hands package installs and removals to the theme, emoji and font package lists.
  */
 public class ApkMonitorReceiver extends BroadcastReceiver {
     @Override
@@ -25,6 +26,9 @@ public class ApkMonitorReceiver extends BroadcastReceiver {
         PackageChangeListener[] listeners = {ThemePackageTracker.getInstance(), EmojiPackageManager.getInstance()};
         for (PackageChangeListener listener : listeners) {
             listener.onPackageChanged(action, packageName);
+        }
+        if (Font.isSupport()) {
+            Font.getInstance().onAPKChanged(packageName, action);
         }
     }
 }

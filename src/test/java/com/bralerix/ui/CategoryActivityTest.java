@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.bralerix.ui.StoreHost.shown;
+import static com.bralerix.ui.StoreHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,65 +54,6 @@ public class CategoryActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
 
-    /** A backend the app's RequestManager talks to, with the network allowed as after consent. */
-    static MockWebServer backend(Context context) throws Exception {
-        MockWebServer server = new MockWebServer();
-        server.start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        GdprManager.getInstance().allowNetwork(context);
-        return server;
-    }
-
-    /** Runs the main looper until the condition holds (backend answers arrive on other threads). */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A tap on the view: the nearest view that handles clicks, itself or a parent, gets it. */
-    static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    static View shown(Activity activity, String text) {
-        await(() -> findText(activity.getWindow().getDecorView(), text) != null);
-        return findText(activity.getWindow().getDecorView(), text);
-    }
-
     private Activity open(int category, String title) {
         return Robolectric.buildActivity(CategoryActivity.class, CategoryActivity.createIntent(app, category, title))
                 .setup().get();
@@ -124,10 +67,8 @@ public class CategoryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.init(app);
-        server = backend(app);
-        KeyboardHost.enableKeyboard(app);
-        SetupWizardHelper.getInstance().resetFlags();
+        StoreHost.start(app);
+        server = StoreHost.backend(app);
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.bralerix.ui;
 
-import static com.bralerix.ui.CategoryActivityTest.await;
+import static com.bralerix.ui.StoreHost.await;
+import static com.bralerix.ui.StoreHost.pack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,21 +52,10 @@ public class ThemeDetailActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
 
-    /** A theme pack as the backend serves it: resources.arsc, a few drawables, colours, a font. */
-    static byte[] pack() throws IOException {
-        try (InputStream in = ThemeDetailActivityTest.class.getResourceAsStream("/theme-pack.apk")) {
-            return new Buffer().readFrom(in).readByteArray();
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        AppContext.init(app);
-        server = CategoryActivityTest.backend(app);
-        KeyboardHost.enableKeyboard(app);
-        SetupWizardHelper.getInstance().resetFlags();
-        ThemeManager.getInstance().refreshThemeState();
-        ThemeManager.getInstance().resetThemeState(app);
+        StoreHost.start(app);
+        server = StoreHost.backend(app);
     }
 
     @After

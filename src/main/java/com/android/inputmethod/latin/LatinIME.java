@@ -21,6 +21,7 @@ import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardEventListener;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
+import com.bralerix.modularization.Font;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -53,6 +54,10 @@ public class LatinIME extends InputMethodService {
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_SETTING);
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_EMOJI);
         ((EmojiPanel) ServiceLocator.getService(ServiceType.SERVICE_EMOJI)).reload();
+        // The font the user chose comes back with the keyboard.
+        if (Font.isSupport()) {
+            Font.getInstance().initFontType(this);
+        }
         InputManager.getInstance().initialize(this);
         InputViewManager.getInstance().initPipModule(this);
         receiverManager.a(this);

@@ -1,0 +1,148 @@
+package com.bralerix.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralerix.KeyboardHost;
+import com.bralerix.application.AppContext;
+import com.bralerix.helper.GdprManager;
+import com.bralerix.helper.SetupWizardHelper;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.request.RequestManager;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+/**
+ * The store's screens as a user meets them, for tests: the app set up with its keyboard on,
+ * the backend, installed packs, waiting for what shows and tapping it.
+ */
+public final class StoreHost {
+
+    private StoreHost() {
+    }
+
+    /**
+     * The app with its keyboard enabled and selected, the setup done and the default theme.
+     * Robolectric makes a new Application for each test, while the app's singletons stay.
+     */
+    public static void start(Application app) {
+        AppContext.init(app);
+        KeyboardHost.enableKeyboard(app);
+        SetupWizardHelper.getInstance().resetFlags();
+        SetupWizardHelper.markSetupWizardShown(app);
+        ThemeManager.getInstance().refreshThemeState();
+        ThemeManager.getInstance().resetThemeState(app);
+    }
+
+    /** A backend the app's RequestManager talks to, with the network allowed as after consent. */
+    public static MockWebServer backend(Context context) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
+        Field instance = RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GdprManager.getInstance().allowNetwork(context);
+        return server;
+    }
+
+    /** A theme pack (src/test/resources): resources.arsc, drawables, colours, fonts/font.ttf. */
+    public static byte[] pack() throws IOException {
+        try (InputStream in = StoreHost.class.getResourceAsStream("/theme-pack.apk")) {
+            return new Buffer().readFrom(in).readByteArray();
+        }
+    }
+
+    /** Installs the pack as an app, and tells the app as Android does, with a broadcast. */
+    public static void install(Application app, String packageName) throws IOException {
+        File apk = new File(app.getCacheDir(), packageName + ".apk");
+        Files.write(apk.toPath(), pack());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = "Pack";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        KeyboardHost.idle();
+    }
+
+    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the view: the nearest view that handles clicks, itself or a parent, gets it. */
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The shown view under view with this text or description, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (text.equals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with this text or description, once it shows. */
+    public static View shown(Activity activity, String text) {
+        await(() -> find(activity.getWindow().getDecorView(), text) != null);
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    public static boolean isShown(Activity activity, String text) {
+        ShadowLooper.idleMainLooper();
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+}
