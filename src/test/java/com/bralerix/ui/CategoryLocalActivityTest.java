@@ -1,0 +1,133 @@
+package com.bralerix.ui;
+
+import static com.bralerix.ui.StoreHost.install;
+import static com.bralerix.ui.StoreHost.isShown;
+import static com.bralerix.ui.StoreHost.pack;
+import static com.bralerix.ui.StoreHost.shown;
+import static com.bralerix.ui.StoreHost.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.keyboardtheme.KeyboardTheme;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.keyboardtheme.ThemeUtils;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * The content on the device: themes (built in, the user's own, packs), emoji styles and packs,
+ * key sounds; chosen with a tap, edited and deleted in edit mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class CategoryLocalActivityTest {
+
+    private static final String OCEAN = "com.ikeyboard.theme.ocean";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        StoreHost.start(app);
+    }
+
+    private Activity open(int category) {
+        return Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.createIntent(app, category, "Mine")).setup().get();
+    }
+
+    private static MenuItem edit(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.edit);
+    }
+
+    @Test
+    public void localThemesAreAppliedAndTriedAndPacksDeleted() throws Exception {
+        File packFile = ThemeUtils.getPackFile(app, OCEAN);
+        packFile.getParentFile().mkdirs();
+        Files.write(packFile.toPath(), pack());
+        Activity themes = open(0);
+        shown(themes, "Theme Gorgeous, selected");
+        shown(themes, "Theme ocean");
+        tap(shown(themes, "Theme Wind"));
+        assertEquals("Wind", ThemeManager.getInstance().getCurrentTheme().getName());
+        assertEquals(0xFF212121, ThemeManager.getInstance().getColor("colorSuggested", 0));
+        assertEquals("Wind", shadowOf(themes).getNextStartedActivity().getStringExtra("name"));
+        shown(themes, "Theme Wind, selected");
+
+        tap(shown(themes, "Theme ocean"));
+        assertTrue(ThemeManager.getInstance().isThemeApplied(OCEAN));
+        assertTrue(edit(themes).isEnabled());
+        themes.onOptionsItemSelected(edit(themes));
+        assertEquals("Done", edit(themes).getTitle().toString());
+        assertFalse(isShown(themes, "Delete theme Wind"));
+        tap(shown(themes, "Delete theme ocean"));
+        assertFalse(packFile.exists());
+        assertEquals("Gorgeous", ThemeManager.getInstance().getCurrentTheme().getName());
+        // Only built-in themes are left, which cannot be edited.
+        assertFalse(edit(themes).isEnabled());
+        assertEquals("Edit", edit(themes).getTitle().toString());
+    }
+
+    @Test
+    public void ownThemesAreEditedAndDeletedAndThemeAppsUninstalled() throws Exception {
+        install(app, OCEAN);
+        Activity creator = Robolectric.buildActivity(ThemeCreatorActivity.class, ThemeCreatorActivity.createIntent(app))
+                .setup().get();
+        creator.findViewById(R.id.button_save).performClick();
+        KeyboardTheme own = ThemeManager.getInstance().getCurrentTheme();
+        Activity themes = open(0);
+        shown(themes, "Theme " + own.getName() + ", selected");
+        themes.onOptionsItemSelected(edit(themes));
+        tap(((View) shown(themes, "Delete theme " + own.getName()).getParent()).findViewById(R.id.theme_edit));
+        assertEquals(own.getThemeId(), shadowOf(themes).getNextStartedActivity().getStringExtra("extra_theme_id"));
+        tap(shown(themes, "Delete theme " + own.getName()));
+        assertEquals("Gorgeous", ThemeManager.getInstance().getCurrentTheme().getName());
+        assertTrue(ThemeManager.getInstance().getCustomThemes().isEmpty());
+        // A theme app is uninstalled by the system.
+        tap(shown(themes, "Delete theme ocean"));
+        Intent uninstall = shadowOf(themes).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:" + OCEAN, uninstall.getDataString());
+    }
+
+    @Test
+    public void emojiStylesAndPacksAndKeySounds() throws Exception {
+        install(app, "com.ikeyboard.emoji.cats");
+        Activity emoji = open(1);
+        shown(emoji, "Default");
+        tap(shown(emoji, "Pack"));
+        KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
+        assertEquals("com.ikeyboard.emoji.cats", settings.getEmojiStyle());
+        emoji.onOptionsItemSelected(edit(emoji));
+        tap(((View) shown(emoji, "Pack").getParent()).findViewById(R.id.emoji_action));
+        assertEquals("package:com.ikeyboard.emoji.cats", shadowOf(emoji).getNextStartedActivity().getDataString());
+
+        Activity sounds = open(3);
+        assertNull(edit(sounds));
+        assertFalse(isShown(sounds, "Theme.Sound"));
+        tap(shown(sounds, "Sound Off"));
+        assertEquals("Sound Off", KeyboardSettings.getKeyboardKeySoundName(app, "Default"));
+    }
+}
