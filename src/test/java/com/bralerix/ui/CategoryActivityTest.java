@@ -1,28 +1,21 @@
 package com.bralerix.ui;
 
+import static com.bralerix.ui.StoreHost.shown;
+import static com.bralerix.ui.StoreHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.bralerix.ui.StoreHost.shown;
-import static com.bralerix.ui.StoreHost.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.bralerix.KeyboardHost;
-import com.bralerix.application.AppContext;
-import com.bralerix.helper.GdprManager;
-import com.bralerix.helper.SetupWizardHelper;
 import com.bralerix.model.app.Theme;
-import com.bralerix.request.RequestManager;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import org.junit.After;
@@ -32,13 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -49,6 +38,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * api_base_url points at), and where their items lead.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class CategoryActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -100,24 +90,61 @@ public class CategoryActivityTest {
     }
 
     @Test
-    public void themePageListsTheBackendThemesAndOpensOne() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":[{\"key\":\"ocean\",\"name\":\"Ocean\","
-                + "\"pkgName\":\"com.ikeyboard.theme.ocean\",\"author\":{\"name\":\"Ann\"}},{\"key\":\"rose\",\"name\":\"Rose\"}]}"));
-        Activity themes = open(0, "Themes");
+    public void homeItemsOfEachKindLeadToTheirTargets() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"data\":["
+                + "{\"type\":1,\"items\":[{\"name\":\"Summer\",\"url\":\"app://store/activity\","
+                + "\"downloadUrl\":\"https://example.com/summer\"}]},"
+                + "{\"type\":2,\"title\":\"More\",\"items\":[{\"name\":\"Cats\",\"url\":\"app://store/emojis/cats\"},"
+                + "{\"name\":\"Site\",\"url\":\"https://example.com/site\"},{\"name\":\"Plain\",\"url\":\"plain\"}]},"
+                + "{\"type\":3,\"items\":[{\"name\":\"Card\",\"key\":\"card\",\"pkgName\":\"com.ikeyboard.theme.card\","
+                + "\"url\":\"app://store/themes/card\",\"downloadUrl\":\"https://example.com/card.apk\"}]}]}"));
+        Activity home = open(6, "Home");
+        shown(home, "More");
+        View slide = home.findViewById(R.id.slider);
+        while (!slide.hasOnClickListeners()) {
+            slide = ((ViewGroup) slide).getChildAt(0);
+        }
+        slide.performClick();
+        Intent web = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://example.com/summer?source=auto", web.getStringExtra("extra_url"));
+        tap(shown(home, "Cats"));
+        assertEquals(EmojiDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(shown(home, "Site"));
+        assertEquals("https://example.com/site", shadowOf(home).getNextStartedActivity().getDataString());
+        tap(shown(home, "Plain"));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        // A theme card gets its pack at once.
+        tap(shown(home, "Card"));
+        assertEquals("https://example.com/card.apk", shadowOf(app).getNextStartedService().getStringExtra("url"));
+    }
+
+    @Test
+    public void themePageListsTheBackendThemesAroundItsAdAndOpensOne() throws Exception {
+        StringBuilder themes = new StringBuilder("{\"data\":[");
+        for (int i = 1; i <= 7; i++) {
+            themes.append(i > 1 ? "," : "").append("{\"key\":\"t").append(i).append("\",\"name\":\"T").append(i)
+                    .append("\",\"author\":{\"name\":\"Ann\"}}");
+        }
+        server.enqueue(new MockResponse().setBody(themes.append("]}").toString()));
+        Activity page = open(0, "Themes");
         assertTrue(request().getPath().startsWith("/themes?app_key="));
-        assertTrue(shown(themes, "Ann") != null);
-        tap(shown(themes, "Rose"));
-        Intent detail = shadowOf(themes).getNextStartedActivity();
+        assertTrue(shown(page, "Ann") != null);
+        // The ad takes the place after two rows; the theme after it is still the one tapped.
+        tap(shown(page, "T7"));
+        Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("rose", ((Theme) detail.getParcelableExtra("key_theme")).key);
+        assertEquals("t7", ((Theme) detail.getParcelableExtra("key_theme")).key);
+        assertEquals(7, detail.getIntExtra("key_postion", 0));
     }
 
     @Test
     public void emojiPageListsTheBackendPacks() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":[{\"pkgName\":\"com.emoji.pack.a\",\"name\":\"Cats\","
-                + "\"downloadUrl\":\"market://details?id=com.emoji.pack.a\"}]}"));
+        server.enqueue(new MockResponse().setBody("{\"data\":[{\"name\":\"Dogs\"},{\"name\":\"Owls\"},"
+                + "{\"pkgName\":\"com.emoji.pack.a\",\"name\":\"Cats\",\"downloadUrl\":\"market://details?id=com.emoji.pack.a\"}]}"));
         Activity emoji = open(1, "Emoji");
         assertTrue(request().getPath().startsWith("/emojis?app_key="));
+        // Cats comes after the ad row, and its buttons are its own.
         View row = (View) shown(emoji, "Cats").getParent();
         row.findViewById(R.id.emoji_action).performClick();
         assertEquals("market://details?id=com.emoji.pack.a",

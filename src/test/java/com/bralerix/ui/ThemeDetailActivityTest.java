@@ -13,12 +13,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bralerix.KeyboardHost;
-import com.bralerix.application.AppContext;
-import com.bralerix.helper.SetupWizardHelper;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.ThemeUtils;
-import com.bralerix.keyboardtheme.resources.ApkTheme;
 import com.bralerix.model.app.Theme;
 import com.bralerix.service.PackThemeDownloadService;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
@@ -33,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
