@@ -35,7 +35,7 @@ public class ResourceIdModelTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void glideLoadsAnImageByItsResourceId() {
+    public void glideLoadsAnImageByItsResourceId() throws Exception {
         StoreHost.start(app);
         final Bitmap[] loaded = new Bitmap[1];
         Glide.with(app).using(new ResourceIdModel(app.getResources())).load(R.drawable.ic_hi).asBitmap()
@@ -49,21 +49,19 @@ public class ResourceIdModelTest {
         StoreHost.await(() -> loaded[0] != null);
         Bitmap expected = BitmapFactory.decodeResource(app.getResources(), R.drawable.ic_hi);
         assertEquals(expected.getWidth(), loaded[0].getWidth());
-    }
 
-    @Test
-    public void theFetcherReadsTheResourceClosesItAndIsKeyedByResourcesAndId() throws Exception {
-        Resources resources = app.getResources();
-        DataFetcher<InputStream> fetcher = new ResourceIdModel(resources).getResourceFetcher(R.drawable.ic_hi, 0, 0);
+        // The fetcher closes what it opened, and its cache key tells resources and ids apart.
+        DataFetcher<InputStream> fetcher = new ResourceIdModel(app.getResources()).getResourceFetcher(R.drawable.ic_hi, 0, 0);
         InputStream stream = fetcher.loadData(Priority.NORMAL);
         assertTrue(stream.read() >= 0);
         fetcher.cleanup();
         try {
             stream.read();
             throw new AssertionError("stream left open");
-        } catch (IOException | IllegalStateException | NullPointerException expected) {
+        } catch (IOException | IllegalStateException | NullPointerException closed) {
         }
-        assertNotEquals(fetcher.getId(), new ResourceIdModel(resources).getResourceFetcher(R.drawable.ic_zwj, 0, 0).getId());
-        assertEquals(fetcher.getId(), new ResourceIdModel(resources).getResourceFetcher(R.drawable.ic_hi, 0, 0).getId());
+        assertNotEquals(fetcher.getId(), new ResourceIdModel(app.getResources()).getResourceFetcher(R.drawable.ic_zwj, 0, 0).getId());
+        assertNotEquals(fetcher.getId(), new ResourceIdModel(new Resources(app.getAssets(), null, null))
+                .getResourceFetcher(R.drawable.ic_hi, 0, 0).getId());
     }
 }

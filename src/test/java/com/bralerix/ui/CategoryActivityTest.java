@@ -69,10 +69,15 @@ public class CategoryActivityTest {
     @Test
     public void homePageShowsTheBackendRowsAndOpensTheirItems() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"data\":["
+                + "{\"type\":1,\"items\":[{\"name\":\"Summer\",\"url\":\"app://store/activity\","
+                + "\"downloadUrl\":\"https://example.com/summer\"}]},"
                 + "{\"type\":2,\"key\":\"cats\",\"title\":\"Categories\",\"url\":\"app://store/categories\","
                 + "\"items\":[{\"key\":\"love\",\"name\":\"Love\",\"url\":\"app://store/categories/love\"}]},"
-                + "{\"type\":2,\"key\":\"picks\",\"title\":\"Picks\",\"items\":[{\"key\":\"ocean\",\"name\":\"Ocean\","
-                + "\"url\":\"app://store/themes/ocean\",\"pkgName\":\"com.ikeyboard.theme.ocean\"}]}]}"));
+                + "{\"type\":2,\"title\":\"Picks\",\"items\":[{\"key\":\"ocean\",\"name\":\"Ocean\",\"url\":\"app://store/themes/ocean\"},"
+                + "{\"name\":\"Cats\",\"url\":\"app://store/emojis/cats\"},"
+                + "{\"name\":\"Site\",\"url\":\"https://example.com/site\"},{\"name\":\"Plain\",\"url\":\"plain\"}]},"
+                + "{\"type\":3,\"items\":[{\"name\":\"Card\",\"key\":\"card\",\"pkgName\":\"com.ikeyboard.theme.card\","
+                + "\"url\":\"app://store/themes/card\",\"downloadUrl\":\"https://example.com/card.apk\"}]}]}"));
         Activity home = open(6, "Home");
         assertEquals("Home", home.getTitle().toString());
         assertTrue(request().getPath().startsWith("/layouts/home?"));
@@ -87,19 +92,12 @@ public class CategoryActivityTest {
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Picks", detail.getStringExtra("key_category_name"));
-    }
-
-    @Test
-    public void homeItemsOfEachKindLeadToTheirTargets() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":["
-                + "{\"type\":1,\"items\":[{\"name\":\"Summer\",\"url\":\"app://store/activity\","
-                + "\"downloadUrl\":\"https://example.com/summer\"}]},"
-                + "{\"type\":2,\"title\":\"More\",\"items\":[{\"name\":\"Cats\",\"url\":\"app://store/emojis/cats\"},"
-                + "{\"name\":\"Site\",\"url\":\"https://example.com/site\"},{\"name\":\"Plain\",\"url\":\"plain\"}]},"
-                + "{\"type\":3,\"items\":[{\"name\":\"Card\",\"key\":\"card\",\"pkgName\":\"com.ikeyboard.theme.card\","
-                + "\"url\":\"app://store/themes/card\",\"downloadUrl\":\"https://example.com/card.apk\"}]}]}"));
-        Activity home = open(6, "Home");
-        shown(home, "More");
+        tap(shown(home, "Cats"));
+        assertEquals(EmojiDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        tap(shown(home, "Site"));
+        assertEquals("https://example.com/site", shadowOf(home).getNextStartedActivity().getDataString());
+        tap(shown(home, "Plain"));
+        assertNull(shadowOf(home).getNextStartedActivity());
         View slide = home.findViewById(R.id.slider);
         while (!slide.hasOnClickListeners()) {
             slide = ((ViewGroup) slide).getChildAt(0);
@@ -108,12 +106,6 @@ public class CategoryActivityTest {
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://example.com/summer?source=auto", web.getStringExtra("extra_url"));
-        tap(shown(home, "Cats"));
-        assertEquals(EmojiDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        tap(shown(home, "Site"));
-        assertEquals("https://example.com/site", shadowOf(home).getNextStartedActivity().getDataString());
-        tap(shown(home, "Plain"));
-        assertNull(shadowOf(home).getNextStartedActivity());
         // A theme card gets its pack at once.
         tap(shown(home, "Card"));
         assertEquals("https://example.com/card.apk", shadowOf(app).getNextStartedService().getStringExtra("url"));

@@ -100,6 +100,15 @@ public class LocalFontFragmentTest {
         assertFalse(isShown(openFonts(), "Font font"));
     }
 
+    /** A theme of the user's own, saved as the theme creator saves them, of the given font type. */
+    private static CustomTheme applyCustomTheme(String id, int fontType) throws Exception {
+        CustomTheme theme = CustomTheme.fromJson(new JSONObject("{\"id\":\"" + id + "\",\"base\":\"Wind\",\"version\":2,"
+                + "\"font_type\":" + fontType + ",\"color0\":1,\"color1\":2,\"color2\":3,\"color3\":4}"));
+        ThemeManager.getInstance().saveCustomTheme(theme);
+        ThemeManager.getInstance().applyTheme(theme, false);
+        return theme;
+    }
+
     @Test
     public void themeFontsAndCustomThemesDecideTheFont() throws Exception {
         // A pack's font is the keyboard's until the user picks one; then the pack keeps it no more.
@@ -114,20 +123,14 @@ public class LocalFontFragmentTest {
         assertTrue(Font.readFontSettingWithApkTheme(app));
 
         // A custom theme that keeps the user's font records the pick.
-        CustomTheme custom = CustomTheme.fromJson(new JSONObject("{\"id\":\"mine\",\"name\":\"Mine\","
-                + "\"base\":\"Wind\",\"version\":2,\"font_type\":1,\"color0\":1,\"color1\":2,\"color2\":3,\"color3\":4}"));
-        ThemeManager.getInstance().saveCustomTheme(custom);
-        ThemeManager.getInstance().applyTheme(custom, false);
+        CustomTheme custom = applyCustomTheme("mine", 1);
         fonts = openFonts();
         tap(shown(fonts, "Font AriaSlab"));
         assertEquals("AriaSlab", custom.getThemeFont().fontName);
         shown(fonts, "Font AriaSlab, selected");
 
         // One that brings its own font refuses, and offers to change the theme.
-        CustomTheme locked = CustomTheme.fromJson(new JSONObject("{\"id\":\"own\",\"name\":\"Own\","
-                + "\"base\":\"Wind\",\"version\":2,\"font_type\":3,\"color0\":1,\"color1\":2,\"color2\":3,\"color3\":4}"));
-        ThemeManager.getInstance().saveCustomTheme(locked);
-        ThemeManager.getInstance().applyTheme(locked, false);
+        CustomTheme locked = applyCustomTheme("own", 3);
         fonts = openFonts();
         tap(shown(fonts, "Font MidoRound"));
         assertEquals(3, Font.readFontSettingID(app, 0));
