@@ -16,8 +16,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.bralerix.KeyboardHost;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
@@ -129,5 +131,21 @@ public class CategoryLocalActivityTest {
         assertFalse(isShown(sounds, "Theme.Sound"));
         tap(shown(sounds, "Sound Off"));
         assertEquals("Sound Off", KeyboardSettings.getKeyboardKeySoundName(app, "Default"));
+    }
+
+    @Test
+    public void tryPageClosesWithTheKeyboardOrATouchOutsideIt() {
+        Activity tryPage = Robolectric.buildActivity(ThemeTryActivity.class,
+                ThemeTryActivity.createIntentWithName(app, "theme", "Wind", 1)).setup().get();
+        assertTrue(tryPage.findViewById(R.id.input).isShown());
+        KeyboardHost keyboard = KeyboardHost.start();
+        assertFalse(tryPage.isFinishing());
+        keyboard.ime.onWindowHidden();
+        KeyboardHost.idle();
+        assertTrue(tryPage.isFinishing());
+
+        tryPage = Robolectric.buildActivity(ThemeTryActivity.class, ThemeTryActivity.createIntent(app, "font")).setup().get();
+        tryPage.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertTrue(tryPage.isFinishing());
     }
 }

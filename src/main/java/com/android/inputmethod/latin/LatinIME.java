@@ -1,7 +1,9 @@
 package com.android.inputmethod.latin;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -218,6 +220,8 @@ public class LatinIME extends InputMethodService {
     public void onWindowHidden() {
         super.onWindowHidden();
         BoardManager.onPause();
+        // The screen for trying a theme or font closes with the keyboard.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(getPackageName() + ".KEYBOARD_HIDDEN"));
         for (KeyboardEventListener listener : listeners) {
             listener.onWindowHidden();
         }
