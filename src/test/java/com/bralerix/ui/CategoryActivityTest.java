@@ -1,5 +1,6 @@
 package com.bralerix.ui;
 
+import static com.bralerix.ui.StoreHost.openNext;
 import static com.bralerix.ui.StoreHost.shown;
 import static com.bralerix.ui.StoreHost.tap;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.bralerix.model.app.Theme;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
@@ -103,9 +105,9 @@ public class CategoryActivityTest {
             slide = ((ViewGroup) slide).getChildAt(0);
         }
         slide.performClick();
-        Intent web = shadowOf(home).getNextStartedActivity();
-        assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("https://example.com/summer?source=auto", web.getStringExtra("extra_url"));
+        Activity web = openNext(home);
+        assertEquals("https://example.com/summer?source=auto",
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         // A theme card gets its pack at once.
         tap(shown(home, "Card"));
         assertEquals("https://example.com/card.apk", shadowOf(app).getNextStartedService().getStringExtra("url"));
@@ -142,8 +144,10 @@ public class CategoryActivityTest {
         assertEquals("market://details?id=com.emoji.pack.a",
                 shadowOf(emoji).getNextStartedActivity().getData().toString());
         row.findViewById(R.id.emoji_preview).performClick();
-        assertEquals(EmojiDetailActivity.class.getName(),
-                shadowOf(emoji).getNextStartedActivity().getComponent().getClassName());
+        Activity detail = openNext(emoji);
+        assertTrue(detail instanceof EmojiDetailActivity);
+        detail.findViewById(R.id.button_download).performClick();
+        assertEquals("market://details?id=com.emoji.pack.a", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     @Test

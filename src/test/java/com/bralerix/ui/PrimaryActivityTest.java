@@ -1,7 +1,8 @@
 package com.bralerix.ui;
 
+import static com.bralerix.ui.StoreHost.openNext;
+import static com.bralerix.ui.StoreHost.startNext;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,23 +40,6 @@ public class PrimaryActivityTest {
     public void setUp() {
         AppContext.init(app);
         SetupWizardHelper.getInstance().resetFlags();
-    }
-
-    /** Builds the screen the activity started last, as Android would. */
-    static Activity openNext(Activity from) {
-        return startNext(from).get();
-    }
-
-    static ActivityController<? extends Activity> startNext(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String text(Activity activity, int id) {

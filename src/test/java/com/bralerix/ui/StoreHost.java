@@ -1,5 +1,6 @@
 package com.bralerix.ui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.bralerix.helper.SetupWizardHelper;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.request.RequestManager;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -151,5 +154,22 @@ public final class StoreHost {
     public static boolean isShown(Activity activity, String text) {
         ShadowLooper.idleMainLooper();
         return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Builds the screen the activity started last, as Android would. */
+    public static Activity openNext(Activity from) {
+        return startNext(from).get();
+    }
+
+    public static ActivityController<? extends Activity> startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -152,6 +152,11 @@ public class ThemeDetailActivityTest {
         detail.findViewById(R.id.button_download).performClick();
         assertEquals(2, shadowOf(detail).getNextStartedActivity().getIntExtra("extra_step", 0));
         assertEquals(null, shadowOf(app).getNextStartedService());
+        // Back slides the page out, then closes it.
+        detail.onBackPressed();
+        assertFalse(detail.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(detail.isFinishing());
 
         // Neither a theme nor an item: the page closes without asking the backend.
         Activity empty = Robolectric.buildActivity(ThemeDetailActivity.class,
