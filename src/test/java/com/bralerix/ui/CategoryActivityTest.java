@@ -1,6 +1,8 @@
 package com.bralerix.ui;
 
+import static com.bralerix.ui.StoreHost.await;
 import static com.bralerix.ui.StoreHost.openNext;
+import static com.bralerix.ui.StoreHost.pack;
 import static com.bralerix.ui.StoreHost.shown;
 import static com.bralerix.ui.StoreHost.tap;
 import static org.junit.Assert.assertEquals;
@@ -11,13 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.keyboardtheme.ThemeUtils;
 import com.bralerix.model.app.Theme;
+import com.bralerix.service.PackThemeDownloadService;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import org.junit.After;
@@ -28,27 +38,37 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /**
  * The online store: its pages filled from the backend (a MockWebServer that RequestManager's
- * api_base_url points at), and where their items lead.
+ * api_base_url points at), where their items lead, and a theme's page: its detail, the download
+ * of its pack with progress, apply and the try page after it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CategoryActivityTest {
 
+    private static final String PACKAGE = "com.ikeyboard.theme.ocean";
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
 
     private Activity open(int category, String title) {
         return Robolectric.buildActivity(CategoryActivity.class, CategoryActivity.createIntent(app, category, title))
                 .setup().get();
+    }
+
+    /** Serves the JSON next, written with ' for ". */
+    private void serve(String json) {
+        server.enqueue(new MockResponse().setBody(json.replace('\'', '"')));
     }
 
     private RecordedRequest request() throws InterruptedException {
@@ -70,16 +90,16 @@ public class CategoryActivityTest {
 
     @Test
     public void homePageShowsTheBackendRowsAndOpensTheirItems() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":["
-                + "{\"type\":1,\"items\":[{\"name\":\"Summer\",\"url\":\"app://store/activity\","
-                + "\"downloadUrl\":\"https://example.com/summer\"}]},"
-                + "{\"type\":2,\"key\":\"cats\",\"title\":\"Categories\",\"url\":\"app://store/categories\","
-                + "\"items\":[{\"key\":\"love\",\"name\":\"Love\",\"url\":\"app://store/categories/love\"}]},"
-                + "{\"type\":2,\"title\":\"Picks\",\"items\":[{\"key\":\"ocean\",\"name\":\"Ocean\",\"url\":\"app://store/themes/ocean\"},"
-                + "{\"name\":\"Cats\",\"url\":\"app://store/emojis/cats\"},"
-                + "{\"name\":\"Site\",\"url\":\"https://example.com/site\"},{\"name\":\"Plain\",\"url\":\"plain\"}]},"
-                + "{\"type\":3,\"items\":[{\"name\":\"Card\",\"key\":\"card\",\"pkgName\":\"com.ikeyboard.theme.card\","
-                + "\"url\":\"app://store/themes/card\",\"downloadUrl\":\"https://example.com/card.apk\"}]}]}"));
+        serve("{'data':["
+                + "{'type':1,'items':[{'name':'Summer','url':'app://store/activity',"
+                + "'downloadUrl':'https://example.com/summer'}]},"
+                + "{'type':2,'key':'cats','title':'Categories','url':'app://store/categories',"
+                + "'items':[{'key':'love','name':'Love','url':'app://store/categories/love'}]},"
+                + "{'type':2,'title':'Picks','items':[{'key':'ocean','name':'Ocean','url':'app://store/themes/ocean'},"
+                + "{'name':'Cats','url':'app://store/emojis/cats'},"
+                + "{'name':'Site','url':'https://example.com/site'},{'name':'Plain','url':'plain'}]},"
+                + "{'type':3,'items':[{'name':'Card','key':'card','pkgName':'com.ikeyboard.theme.card',"
+                + "'url':'app://store/themes/card','downloadUrl':'https://example.com/card.apk'}]}]}");
         Activity home = open(6, "Home");
         assertEquals("Home", home.getTitle().toString());
         assertTrue(request().getPath().startsWith("/layouts/home?"));
@@ -115,12 +135,11 @@ public class CategoryActivityTest {
 
     @Test
     public void themePageListsTheBackendThemesAroundItsAdAndOpensOne() throws Exception {
-        StringBuilder themes = new StringBuilder("{\"data\":[");
-        for (int i = 1; i <= 7; i++) {
-            themes.append(i > 1 ? "," : "").append("{\"key\":\"t").append(i).append("\",\"name\":\"T").append(i)
-                    .append("\",\"author\":{\"name\":\"Ann\"}}");
+        StringBuilder themes = new StringBuilder("{'data':[{'name':'T1','author':{'name':'Ann'}}");
+        for (int i = 2; i <= 7; i++) {
+            themes.append(",{'key':'t").append(i).append("','name':'T").append(i).append("'}");
         }
-        server.enqueue(new MockResponse().setBody(themes.append("]}").toString()));
+        serve(themes.append("]}").toString());
         Activity page = open(0, "Themes");
         assertTrue(request().getPath().startsWith("/themes?app_key="));
         assertTrue(shown(page, "Ann") != null);
@@ -134,8 +153,8 @@ public class CategoryActivityTest {
 
     @Test
     public void emojiPageListsTheBackendPacks() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"data\":[{\"name\":\"Dogs\"},{\"name\":\"Owls\"},"
-                + "{\"pkgName\":\"com.emoji.pack.a\",\"name\":\"Cats\",\"downloadUrl\":\"market://details?id=com.emoji.pack.a\"}]}"));
+        serve("{'data':[{'name':'Dogs'},{'name':'Owls'},"
+                + "{'pkgName':'com.emoji.pack.a','name':'Cats','downloadUrl':'market://details?id=com.emoji.pack.a'}]}");
         Activity emoji = open(1, "Emoji");
         assertTrue(request().getPath().startsWith("/emojis?app_key="));
         // Cats comes after the ad row, and its buttons are its own.
@@ -163,5 +182,108 @@ public class CategoryActivityTest {
         request();
         assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS));
         assertFalse(emoji.isFinishing());
+    }
+
+    private Activity openDetail() throws Exception {
+        serve("{'data':{'key':'ocean','name':'Ocean','pkgName':'" + PACKAGE + "','downloadUrl':'"
+                + server.url("/packs/ocean.apk") + "','author':{'name':'Ann'}}}");
+        Theme theme = new Theme();
+        theme.key = "ocean";
+        Activity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
+                ThemeDetailActivity.createIntentFromTheme(app, theme, "category", "Love", 2)).setup().get();
+        assertEquals("/themes/ocean?app_key=KA_OPPO_SE", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        return detail;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the download service as Android would for the intent the page sent. */
+    private void runDownloadService() {
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(PackThemeDownloadService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(PackThemeDownloadService.class, start).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void themeIsDownloadedWithProgressThenAppliedAndTried() throws Exception {
+        Activity detail = openDetail();
+        await(() -> text(detail, R.id.text_author).equals("By Ann"));
+        assertEquals("Download", text(detail, R.id.button_download));
+
+        server.enqueue(new MockResponse().setBody(new Buffer().write(pack())).throttleBody(1024, 300, TimeUnit.MILLISECONDS));
+        detail.findViewById(R.id.button_download).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_download).getVisibility());
+        runDownloadService();
+        await(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return text(detail, R.id.text_download_percent).matches("[1-9][0-9]?%");
+        });
+        await(() -> text(detail, R.id.button_download).equals("Apply"));
+        assertTrue(ThemeUtils.getPackFile(app, PACKAGE).isFile());
+
+        detail.findViewById(R.id.button_download).performClick();
+        assertTrue(ThemeManager.getInstance().isThemeApplied(PACKAGE));
+        assertTrue(detail.isFinishing());
+        Intent tryIntent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PACKAGE, tryIntent.getStringExtra("name"));
+        ThemeTryActivity tryPage = Robolectric.buildActivity(ThemeTryActivity.class, tryIntent).setup().get();
+        assertTrue(tryPage.findViewById(R.id.input).isShown());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndCanBeRetriedAndABrokenPackIsNotApplied() throws Exception {
+        Activity detail = openDetail();
+        await(() -> text(detail, R.id.text_author).equals("By Ann"));
+        server.enqueue(new MockResponse().setResponseCode(404));
+        detail.findViewById(R.id.button_download).performClick();
+        runDownloadService();
+        await(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Download", text(detail, R.id.button_download));
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_download).getVisibility());
+
+        // While it runs, the button on the progress bar starts it again for the same pack.
+        server.enqueue(new MockResponse().setBody("not a pack").throttleBody(4, 300, TimeUnit.MILLISECONDS));
+        detail.findViewById(R.id.button_download).performClick();
+        runDownloadService();
+        detail.findViewById(R.id.cancel_download).performClick();
+        Intent retry = shadowOf(app).getNextStartedService();
+        assertEquals(server.url("/packs/ocean.apk").toString(), retry.getStringExtra("url"));
+        assertEquals(PACKAGE, retry.getStringExtra("package_name"));
+        // A file that is no theme pack downloads, but applying it finds no theme.
+        await(() -> text(detail, R.id.button_download).equals("Apply"));
+        detail.findViewById(R.id.button_download).performClick();
+        assertEquals("Download", text(detail, R.id.button_download));
+        assertFalse(ThemeManager.getInstance().isThemeApplied(PACKAGE));
+    }
+
+    @Test
+    public void downloadWaitsForTheNetworkAndTheKeyboardAndThePageNeedsATheme() throws Exception {
+        Activity detail = openDetail();
+        await(() -> text(detail, R.id.text_author).equals("By Ann"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        detail.findViewById(R.id.button_download).performClick();
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, "other/.Ime");
+        detail.findViewById(R.id.button_download).performClick();
+        assertEquals(2, shadowOf(detail).getNextStartedActivity().getIntExtra("extra_step", 0));
+        assertNull(shadowOf(app).getNextStartedService());
+        // Back slides the page out, then closes it.
+        detail.onBackPressed();
+        assertFalse(detail.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(detail.isFinishing());
+
+        // Neither a theme nor an item: the page closes without asking the backend.
+        Activity empty = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent(app, ThemeDetailActivity.class)).setup().get();
+        assertTrue(empty.isFinishing());
+        assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS));
     }
 }
