@@ -1,7 +1,9 @@
 package com.android.inputmethod.latin;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.inputmethodservice.InputMethodService;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +25,7 @@ import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardEventListener;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
+import com.bralerix.modularization.Font;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,6 +60,10 @@ public class LatinIME extends InputMethodService {
         ((EmojiPanel) ServiceLocator.getService(ServiceType.SERVICE_EMOJI)).reload();
         // Smart Reply follows the input starts of this service, to offer its guide.
         ((KeyboardSettingsApi) ServiceLocator.getService(ServiceType.SERVICE_SMART_REPLY)).loadSettings();
+        // The font the user chose comes back with the keyboard.
+        if (Font.isSupport()) {
+            Font.getInstance().initFontType(this);
+        }
         InputManager.getInstance().initialize(this);
         InputViewManager.getInstance().initPipModule(this);
         receiverManager.a(this);
@@ -224,6 +231,8 @@ public class LatinIME extends InputMethodService {
     public void onWindowHidden() {
         super.onWindowHidden();
         BoardManager.onPause();
+        // The screen for trying a theme or font closes with the keyboard.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(getPackageName() + ".KEYBOARD_HIDDEN"));
         for (KeyboardEventListener listener : listeners) {
             listener.onWindowHidden();
         }
