@@ -7,6 +7,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
@@ -76,6 +77,21 @@ public final class KeyboardHost {
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+    }
+
+    /**
+     * Shows the input method's window, as Android does when the keyboard comes up: its views are
+     * attached to a window (pagers fill their pages, popups get a window token).
+     */
+    public KeyboardHost showWindow() {
+        View root = inputView;
+        while (root.getParent() instanceof View) {
+            root = (View) root.getParent();
+            root.setVisibility(View.VISIBLE);
+        }
+        activity.getWindowManager().addView(root, new WindowManager.LayoutParams());
+        idle();
+        return this;
     }
 
     public KeyboardView keyboard() {
