@@ -3,6 +3,8 @@ package com.bralerix.request;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.bralerix.ad.config.CustomAdConfig;
@@ -66,6 +68,8 @@ public class RequestManager {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl(context))
                 .client(client)
+                // Answers reach the screens on the main thread, on any host.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(Api.class);

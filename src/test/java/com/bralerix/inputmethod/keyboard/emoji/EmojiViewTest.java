@@ -2,8 +2,10 @@ package com.bralerix.inputmethod.keyboard.emoji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,21 +56,21 @@ public class EmojiViewTest {
         return host;
     }
 
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()+" @"+v.getLeft()+","+v.getTop());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    /** Taps the category tab at this position and returns its laid out page. */
+    static EmojiCategoryView showPage(KeyboardHost host, int position) {
+        EmojiView emojiView = find(host.inputView, EmojiView.class);
+        RecyclerViewIndicator tabs = emojiView.findViewById(R.id.indicator);
+        tabs.getChildAt(position).performClick();
+        KeyboardHost.idle();
+        ViewPager pager = emojiView.findViewById(R.id.view_pager);
+        assertEquals(position, pager.getCurrentItem());
+        return (EmojiCategoryView) pager.findViewWithTag(position);
     }
 
     @Test
     public void tappedEmojiIsTypedAndJoinsTheRecentPage() throws Exception {
         KeyboardHost host = openEmojiBoard();
-        EmojiView emojiView = find(host.inputView, EmojiView.class);
-        ViewPager pager = emojiView.findViewById(R.id.view_pager);
-        RecyclerViewIndicator tabs = emojiView.findViewById(R.id.indicator);
-        tabs.getChildAt(1).performClick();
-        KeyboardHost.idle();
-        assertEquals(1, pager.getCurrentItem());
-        EmojiCategoryView page = (EmojiCategoryView) pager.findViewWithTag(1);
+        EmojiCategoryView page = showPage(host, 1);
         EmojiTextView cell = (EmojiTextView) page.getChildAt(0);
 
         cell.performClick();
@@ -76,8 +78,30 @@ public class EmojiViewTest {
 
         assertTrue(host.text().length() > 0);
         assertEquals(cell.text, host.text());
-        EmojiCategoryView recent = (EmojiCategoryView) pager.findViewWithTag(0);
+        EmojiCategoryView recent = (EmojiCategoryView) ((View) page.getParent()).findViewWithTag(0);
         KeyboardHost.idle();
         assertEquals(cell.text, ((EmojiTextView) recent.getChildAt(0)).text);
+    }
+
+    @Test
+    public void cellsDrawTheirEmojiFromABitmapRenderedOffTheMainThread() throws Exception {
+        KeyboardHost host = openEmojiBoard();
+        EmojiTextView cell = (EmojiTextView) showPage(host, 2).getChildAt(0);
+        for (int i = 0; i < 100 && cell.bitmap == null; i++) {
+            Thread.sleep(20);
+        }
+        assertNotNull(cell.bitmap);
+        assertEquals(cell.getSide(), cell.bitmap.getWidth());
+        assertEquals(cell.getWidth(), cell.bitmap.getHeight());
+
+        // New text replaces the bitmap; a request overtaken by newer text draws nothing.
+        Bitmap first = cell.bitmap;
+        cell.setText("\u2764");
+        cell.setText("\u263A");
+        for (int i = 0; i < 100 && (cell.bitmap == first || cell.getTag() != null); i++) {
+            Thread.sleep(20);
+        }
+        assertNotSame(first, cell.bitmap);
+        assertEquals("\u263A", cell.text);
     }
 }

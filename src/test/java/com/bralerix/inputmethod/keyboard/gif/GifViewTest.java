@@ -1,0 +1,142 @@
+package com.bralerix.inputmethod.keyboard.gif;
+
+import static com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bralerix.KeyboardHost;
+import com.bralerix.helper.GdprManager;
+import com.bralerix.inputmethod.keyboard.FunContainerLayout;
+import com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest;
+import com.bralerix.inputmethod.keyboard.views.GifSearchView;
+import com.bralerix.request.RequestManager;
+import com.bralerix.share.MessageShareActivity;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifViewTest {
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private int tagStatus = 200;
+
+    @Before
+    public void backend() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                paths.add(request.getPath());
+                String base = server.url("/").toString();
+                if (request.getPath().startsWith("/gif/tags")) {
+                    return new MockResponse().setResponseCode(tagStatus).setBody("{\"errorCode\":0,\"data\":{\"tagList\":["
+                            + "{\"name\":\"Happy\",\"key\":\"happy\"},{\"name\":\"Sad\",\"key\":\"sad\"}]}}");
+                }
+                if (request.getPath().startsWith("/gif/search")) {
+                    return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"resources\":[{\"id\":7,"
+                            + "\"title\":\"Hi\",\"source\":\"Giphy\",\"gif\":{\"url\":\"" + base + "g/7.gif\",\"fileSize\":6},"
+                            + "\"mp4\":{\"url\":\"" + base + "g/7.mp4\",\"fileSize\":6}}]}}");
+                }
+                return new MockResponse().setBody("GIF89a");
+            }
+        });
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
+        Field instance = RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.shutdown();
+    }
+
+    /** The keyboard in a messenger's editor with the GIF tab of the fun panel tapped. */
+    private KeyboardHost openGifTab() throws Exception {
+        KeyboardHost host = KeyboardHost.start().showWindow();
+        host.editorInfo.packageName = "com.facebook.orca";
+        EmojiViewTest.openEmojiBoard(host);
+        View gifTab = find(host.inputView, FunContainerLayout.class).findViewById(R.id.keyboard_gif);
+        gifTab.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_DOWN, 1, 1, 0));
+        return host;
+    }
+
+    /** The GIF grid of the tag at this position of the tabs, once the pager built it. */
+    private static GifSearchView page(KeyboardHost host, int position) {
+        GifView gifView = find(host.inputView, GifView.class);
+        return gifView == null ? null
+                : (GifSearchView) gifView.findViewById(R.id.emoji_keyboard_pager).findViewWithTag(position);
+    }
+
+    /** The next activity of this class the app started, waiting for it a while. */
+    static Intent startedActivity(Class<?> type) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && found[0] == null;
+                    next = shadowOf(app).getNextStartedActivity()) {
+                if (next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        assertNotNull(type.getName(), found[0]);
+        return found[0];
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            KeyboardHost.idle();
+        }
+    }
+
+    @Test
+    public void gifTabListsTheTagsGifsOfTheBackendAndATapSharesTheGifIntoTheEditorsApp() throws Exception {
+        GdprManager.getInstance().allowNetwork(app);
+        KeyboardHost host = openGifTab();
+        waitUntil(() -> page(host, 1) != null && page(host, 1).getRecyclerView().getChildCount() > 0);
+
+        GifView gifView = find(host.inputView, GifView.class);
+        assertEquals(3, gifView.getIndicatorAdapter().getItemCount());
+        assertTrue(paths.toString(), paths.stream().anyMatch(p -> p.startsWith("/gif/tags?source=giphy")));
+        assertTrue(paths.toString(), paths.stream().anyMatch(p -> p.startsWith("/gif/search?q=happy&lang=en&shuffle=1&type=base")));
+        RecyclerView grid = page(host, 1).getRecyclerView();
+        grid.getChildAt(0).performClick();
+        Intent share = startedActivity(MessageShareActivity.class);
+        assertEquals("com.facebook.orca", share.getStringExtra("share_package"));
+        Uri uri = share.getParcelableExtra("share_uri");
+        assertEquals("GIF89a", new java.util.Scanner(app.getContentResolver().openInputStream(uri)).nextLine());
+        assertEquals(server.url("/g/7.gif").toString(), LocalGifStore.getRecentGifs().get(0).gifUrl);
+    }
+}
