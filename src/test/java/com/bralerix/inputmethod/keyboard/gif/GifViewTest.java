@@ -2,7 +2,9 @@ package com.bralerix.inputmethod.keyboard.gif;
 
 import static com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +13,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.bralerix.KeyboardHost;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.inputmethod.keyboard.FunContainerLayout;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
+import com.bralerix.inputmethod.keyboard.views.ErrorView;
 import com.bralerix.inputmethod.keyboard.views.GifSearchView;
+import com.bralerix.model.keyboard.LocalGif;
+import com.bralerix.widget.viewpagerindicator.RecyclerViewIndicator;
 import com.bralerix.request.RequestManager;
 import com.bralerix.share.MessageShareActivity;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
@@ -72,6 +81,10 @@ public class GifViewTest {
         Field instance = RequestManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The file provider keeps its cache roots across tests; each test has its own data directory.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -81,13 +94,20 @@ public class GifViewTest {
 
     /** The keyboard in a messenger's editor with the GIF tab of the fun panel tapped. */
     private KeyboardHost openGifTab() throws Exception {
-        KeyboardHost host = KeyboardHost.start().showWindow();
+        return openGifTab(KeyboardHost.start().showWindow());
+    }
+
+    private KeyboardHost openGifTab(KeyboardHost host) throws Exception {
         host.editorInfo.packageName = "com.facebook.orca";
         EmojiViewTest.openEmojiBoard(host);
         View gifTab = find(host.inputView, FunContainerLayout.class).findViewById(R.id.keyboard_gif);
-        gifTab.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(gifTab);
         return host;
+    }
+
+    private static void touch(View tab) {
+        tab.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** The GIF grid of the tag at this position of the tabs, once the pager built it. */
@@ -138,5 +158,57 @@ public class GifViewTest {
         Uri uri = share.getParcelableExtra("share_uri");
         assertEquals("GIF89a", new java.util.Scanner(app.getContentResolver().openInputStream(uri)).nextLine());
         assertEquals(server.url("/g/7.gif").toString(), LocalGifStore.getRecentGifs().get(0).gifUrl);
+    }
+
+    @Test
+    public void withoutConsentOrOnAServerErrorTheTabOffersRetryAndTheNextOpeningStartsOnEmojis() throws Exception {
+        KeyboardHost host = openGifTab();
+        KeyboardHost.idle();
+        GifView gifView = find(host.inputView, GifView.class);
+        ErrorView error = find(gifView, ErrorView.class);
+        assertNotNull(error);
+        assertTrue(gifView.needsReset);
+        assertTrue(paths.toString(), paths.stream().noneMatch(p -> p.startsWith("/gif/")));
+
+        BoardManager.closeBoard(PanelType.BOARD_EMOJI);
+        KeyboardHost.idle();
+        BoardManager.showBoard(PanelType.BOARD_EMOJI);
+        KeyboardHost.idle();
+        FunContainerLayout panel = find(host.inputView, FunContainerLayout.class);
+        assertTrue(panel.findViewById(R.id.keyboard_emoji).isSelected());
+        assertNull(find(host.inputView, GifView.class));
+
+        GdprManager.getInstance().allowNetwork(app);
+        tagStatus = 500;
+        touch(panel.findViewById(R.id.keyboard_gif));
+        waitUntil(() -> paths.stream().anyMatch(p -> p.startsWith("/gif/tags")) && find(gifView, ErrorView.class) != null);
+        assertNotNull(find(gifView, ErrorView.class));
+
+        tagStatus = 200;
+        ((ViewGroup) find(gifView, ErrorView.class)).getChildAt(1).performClick();
+        waitUntil(() -> gifView.getIndicatorAdapter().getItemCount() == 3);
+        assertEquals(3, gifView.getIndicatorAdapter().getItemCount());
+        assertFalse(gifView.needsReset);
+    }
+
+    @Test
+    public void recentTagShowsTheGifsSentBeforeWithoutAskingTheBackend() throws Exception {
+        GdprManager.getInstance().allowNetwork(app);
+        KeyboardHost host = KeyboardHost.start().showWindow();
+        LocalGif sent = new LocalGif();
+        sent.gifUrl = server.url("/g/9.gif").toString();
+        LocalGifStore.addRecentGif(sent);
+        openGifTab(host);
+        waitUntil(() -> page(host, 0) != null);
+        RecyclerViewIndicator tabs = find(host.inputView, GifView.class).getIndicator();
+        tabs.getChildAt(0).performClick();
+        waitUntil(() -> page(host, 0).getRecyclerView().getChildCount() > 0);
+
+        // The sent GIF and the provider's attribution.
+        assertEquals(2, page(host, 0).getRecyclerView().getAdapter().getItemCount());
+        assertTrue(paths.toString(), paths.stream().noneMatch(p -> p.startsWith("/gif/search?q=recent")));
+        page(host, 0).getRecyclerView().getChildAt(0).performClick();
+        Intent share = startedActivity(MessageShareActivity.class);
+        assertEquals("image/gif", share.getStringExtra("share_mime_type"));
     }
 }
