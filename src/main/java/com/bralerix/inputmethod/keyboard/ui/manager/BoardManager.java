@@ -12,6 +12,7 @@ import com.bralerix.application.AppContext;
 import com.bralerix.floating.FloatingStyles;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardActionManager;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.pop.PopupManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.Panel;
@@ -131,10 +132,13 @@ public class BoardManager {
     }
 
     /**
-     * Back goes to the top pop-up, then the top extra module, then the top board. True when one
-     * of them took it.
+     * Back goes to the keyboard's popup, then the top pop-up, then the top extra module, then the
+     * top board. True when one of them took it.
      */
     public static boolean onBackPressed() {
+        if (PopupManager.getInstance().handleBack()) {
+            return true;
+        }
         for (Panel.Placement placement : new Panel.Placement[]{Panel.Placement.POPUP, Panel.Placement.EXTRA,
                 Panel.Placement.BOARD}) {
             PanelManager manager = sManagers.get(placement);
