@@ -96,4 +96,69 @@ public class PopupManagerTest {
         assertEquals(0, BoardManager.getPopContainer().getChildCount());
         assertFalse(PopupManager.getInstance().isShowing());
     }
+
+    @Test
+    public void permissionRequestOpensTheSystemRequestFromItsPositiveButtonOnly() {
+        KeyboardHost.start().showWindow();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("pref_last_show_vivo_update_time", 5).commit();
+        String[] contacts = {"android.permission.READ_CONTACTS"};
+        PopInfo info = new PopInfo();
+        info.put(0, contacts);
+        info.put(1, "Allow contacts?");
+        info.put(2, 1);
+        View request = show(PermissionRequestPopup.class, info);
+        assertEquals("Allow contacts?", ((TextView) request.findViewById(R.id.content)).getText().toString());
+        request.findViewById(R.id.negative_button).performClick();
+        assertEquals(0, BoardManager.getPopContainer().getChildCount());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("pref_last_show_vivo_update_time"));
+
+        // Shown again, from the settings this time.
+        info.put(2, 2);
+        request = show(PermissionRequestPopup.class, info);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // Requests made while the keyboard started.
+        }
+        request.findViewById(R.id.positive_button).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionRequestActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(contacts[0], started.getStringArrayExtra("permissions")[0]);
+        assertEquals(1, started.getIntExtra("from_which", 0));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("pref_last_show_vivo_update_time"));
+        assertEquals(0, BoardManager.getPopContainer().getChildCount());
+    }
+
+    @Test
+    public void deletingALearnedSuggestionTakesItOutOfTheDictionaryAndTellsTheStrip() {
+        KeyboardHost.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS).showWindow();
+        TelMailDictionary mail = (TelMailDictionary) InputManager.getInstance().getDictionary("mail");
+        mail.addWord("bob@example.com");
+        assertEquals("[bob@example.com]", mail.getTopWords("bob", 3).toString());
+        DeletedWords deleted = new DeletedWords();
+        EventBus.getDefault().register(deleted);
+        PopInfo info = new PopInfo();
+        info.put(0, "bob@example.com");
+        View confirm = show(SuggestedWordDeletePopup.class, info);
+        assertEquals("bob@example.com", ((TextView) confirm.findViewById(R.id.tv_suggestion_words)).getText().toString());
+
+        try {
+            confirm.findViewById(R.id.tv_delete).performClick();
+        } finally {
+            EventBus.getDefault().unregister(deleted);
+        }
+        assertTrue(mail.getTopWords("bob", 3).isEmpty());
+        assertEquals("[bob@example.com]", deleted.words.toString());
+        assertEquals(0, BoardManager.getPopContainer().getChildCount());
+    }
+
+    /** What the suggestion strip hears of deleted words. */
+    public static class DeletedWords {
+        final List<Object> words = new ArrayList<>();
+
+        @Subscribe
+        public void onMessageEvent(ActionMessage message) {
+            if (message.action == ActionMessage.EventType.FUNCTION_SUGGESTED_WORD_DELETED) {
+                words.add(message.data);
+            }
+        }
+    }
 }
