@@ -1,0 +1,86 @@
+package com.bralerix.popup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bralerix.KeyboardHost;
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
+import com.bralerix.widget.DragScaleLayout;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupManagerTest {
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    private static PopupWindow latestWindow() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void sizeItemOfTheMenuLetsTheKeyboardBeDraggedTaller() {
+        KeyboardHost host = KeyboardHost.start().showWindow();
+        int height = BoardManager.getKeyboardHeight();
+        assertEquals(height, host.keyboard().getHeight());
+        BoardManager.showBoard(PanelType.BOARD_MENU);
+        KeyboardHost.idle();
+        View size = withText(host.inputView, host.ime.getString(R.string.edit_tool_bar_size));
+        while (!size.isClickable()) {
+            size = (View) size.getParent();
+        }
+        size.performClick();
+        KeyboardHost.idle();
+
+        PopupWindow window = latestWindow();
+        assertTrue(window.isShowing());
+        assertTrue(PopupManager.getInstance().hasPopups());
+        DragScaleLayout frame = window.getContentView().findViewById(R.id.scale_view);
+        float top = frame.getHeight() - frame.getKeyboardHeight();
+        touch(frame, MotionEvent.ACTION_DOWN, 50, top);
+        touch(frame, MotionEvent.ACTION_MOVE, 50, top - 30);
+        touch(frame, MotionEvent.ACTION_UP, 50, top - 30);
+        KeyboardHost.idle();
+
+        // Taller by the drag, as far as the tallest keyboard allowed.
+        int dragged = Math.min(height + 30, KeyboardSettings.getKeyboardMaxHeight(host.ime));
+        assertTrue(dragged > height);
+        assertEquals(dragged + 1, BoardManager.getKeyboardHeight());
+        assertEquals(dragged + 1, host.keyboard().getHeight());
+        // A touch beside the frame closes it.
+        touch(window.getContentView().findViewById(R.id.extra_transparent), MotionEvent.ACTION_DOWN, 5, 5);
+        assertFalse(window.isShowing());
+        assertFalse(PopupManager.getInstance().hasPopups());
+    }
+}
