@@ -24,7 +24,7 @@ public class PopupManager {
 
     /**
      * Null arguments are ignored. A popup not yet listed is initialized with the anchor's context,
-     * shown and added. A listed one is only shown again, and only if it is hidden.
+     * shown and added once it shows. A listed one is only shown again, and only if it is hidden.
      */
     public void showPopup(View anchorView, BasePopup popup) {
         if (anchorView == null || popup == null) {
@@ -40,7 +40,10 @@ public class PopupManager {
         } else {
             popup.initPopup(anchorView.getContext());
             popup.showPopup(anchorView);
-            popups.add(popup);
+            // A popup whose window refused to show (an anchor without a window) is not listed.
+            if (popup.isShowing()) {
+                popups.add(popup);
+            }
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bralerix.KeyboardHost;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.model.keyboard.SupportAppItem;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.widget.DragScaleLayout;
@@ -24,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupManagerTest {
@@ -81,6 +85,48 @@ public class PopupManagerTest {
         // A touch beside the frame closes it.
         touch(window.getContentView().findViewById(R.id.extra_transparent), MotionEvent.ACTION_DOWN, 5, 5);
         assertFalse(window.isShowing());
+        assertFalse(PopupManager.getInstance().hasPopups());
+    }
+
+    @Test
+    public void downloadPromptAndEmojiHintTellTheChoiceAndLeaveTheRegistryWhenClosed() {
+        KeyboardHost host = KeyboardHost.start().showWindow();
+        SupportAppItem stickers = new SupportAppItem();
+        stickers.title = "Stickers";
+        stickers.description = "More stickers";
+        List<String> choices = new ArrayList<>();
+        DownloadPopup.DownloadListener listener = new DownloadPopup.DownloadListener() {
+            @Override
+            public void onDownloadClick(SupportAppItem item) {
+                choices.add("download " + item.title);
+            }
+
+            @Override
+            public void onCloseClick(SupportAppItem item) {
+                choices.add("close " + item.title);
+            }
+        };
+        PopupManager.getInstance().showPopup(host.keyboard(), new DownloadPopup(stickers, listener));
+        PopupWindow window = latestWindow();
+        assertTrue(window.isShowing());
+        assertEquals("More stickers", ((TextView) window.getContentView().findViewById(R.id.content)).getText().toString());
+        window.getContentView().findViewById(R.id.action_download).performClick();
+        assertFalse(window.isShowing());
+        assertFalse(PopupManager.getInstance().hasPopups());
+
+        PopupManager.getInstance().showPopup(host.keyboard(), new DownloadPopup(stickers, listener));
+        latestWindow().getContentView().findViewById(R.id.background).performClick();
+        assertEquals("[download Stickers, close Stickers]", choices.toString());
+
+        PopupManager.getInstance().showPopup(host.keyboard(), EmojiHintPopup.getInstance());
+        window = latestWindow();
+        assertTrue(PopupManager.getInstance().hasPopups());
+        window.getContentView().findViewById(R.id.popup3_close).performClick();
+        assertFalse(window.isShowing());
+        assertFalse(PopupManager.getInstance().hasPopups());
+
+        // An anchor without a window shows nothing, and nothing is left listed.
+        PopupManager.getInstance().showPopup(new View(host.ime), EmojiHintPopup.getInstance());
         assertFalse(PopupManager.getInstance().hasPopups());
     }
 }
