@@ -20,6 +20,9 @@ import com.bralerix.KeyboardHost;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiCategoryView;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiView;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest;
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.views.EmoticonView;
@@ -74,8 +77,13 @@ public class FunContainerLayoutTest {
     @Test
     public void tabsOfferedFollowTheEditorsAppAndTheAbsentAnimojiModuleLeavesTheEmojiPage() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        KeyboardHost host = KeyboardHost.start().showWindow();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_animoji_activated", true).commit();
-        KeyboardHost host = EmojiViewTest.openEmojiBoard();
+        // The settings service outlives the app of an earlier test: it reads this one's settings.
+        KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
+        settings.init();
+        settings.reset();
+        EmojiViewTest.openEmojiBoard(host);
         FunContainerLayout panel = find(host.inputView, FunContainerLayout.class);
         View gifTab = panel.findViewById(R.id.keyboard_gif);
         View stickerTab = panel.findViewById(R.id.keyboard_sticker);
