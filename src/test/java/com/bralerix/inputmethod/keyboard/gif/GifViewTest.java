@@ -118,7 +118,7 @@ public class GifViewTest {
     }
 
     /** The next activity of this class the app started, waiting for it a while. */
-    static Intent startedActivity(Class<?> type) throws InterruptedException {
+    public static Intent startedActivity(Class<?> type) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
         waitUntil(() -> {
