@@ -7,6 +7,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.function.Predicate;
 
 /**
  * The keyboard as Android runs it, for tests: the input method started on an EditText of an
@@ -92,6 +94,20 @@ public final class KeyboardHost {
         activity.getWindowManager().addView(root, new WindowManager.LayoutParams());
         idle();
         return this;
+    }
+
+    /** The first view under root, depth first, that matches; hidden views count too. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public KeyboardView keyboard() {

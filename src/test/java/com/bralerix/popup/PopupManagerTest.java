@@ -2,14 +2,12 @@ package com.bralerix.popup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -32,19 +30,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PopupManagerTest {
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
     }
@@ -60,7 +45,9 @@ public class PopupManagerTest {
         assertEquals(height, host.keyboard().getHeight());
         BoardManager.showBoard(PanelType.BOARD_MENU);
         KeyboardHost.idle();
-        View size = withText(host.inputView, host.ime.getString(R.string.edit_tool_bar_size));
+        String title = host.ime.getString(R.string.edit_tool_bar_size);
+        View size = KeyboardHost.find(host.inputView,
+                view -> view instanceof TextView && title.equals(((TextView) view).getText().toString()));
         while (!size.isClickable()) {
             size = (View) size.getParent();
         }

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FunContainerLayoutTest {
 
     /** Touches a tab of the fun panel's bar, as a finger does. */
-    static void touch(View tab) {
+    public static void touch(View tab) {
         tab.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                 MotionEvent.ACTION_DOWN, 1, 1, 0));
         KeyboardHost.idle();
@@ -104,9 +104,11 @@ public class FunContainerLayoutTest {
         assertEquals(View.VISIBLE, animojiTab.getVisibility());
 
         // Animoji first asks for the camera, microphone and storage.
+        shadowOf((Application) app).clearNextStartedActivities();
         touch(animojiTab);
         Intent request = shadowOf((Application) app).getNextStartedActivity();
         assertEquals(PermissionRequestActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(Manifest.permission.CAMERA, request.getStringArrayExtra("permissions")[0]);
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Then the module is looked for; it is absent, so the emoji page stays.

@@ -11,10 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralerix.KeyboardHost;
-import com.bralerix.widget.viewpagerindicator.RecyclerViewIndicator;
-import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
+import com.bralerix.widget.viewpagerindicator.RecyclerViewIndicator;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,5 +1,6 @@
 package com.bralerix.inputmethod.keyboard.gif;
 
+import static com.bralerix.inputmethod.keyboard.FunContainerLayoutTest.touch;
 import static com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,10 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -75,8 +74,13 @@ public class GifViewTest {
                 return new MockResponse().setBody("GIF89a");
             }
         });
+        useBackend(server);
+    }
+
+    /** Starts the server and points the app's backend client at it. */
+    public static void useBackend(MockWebServer server) throws Exception {
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
         Field instance = RequestManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -103,11 +107,6 @@ public class GifViewTest {
         View gifTab = find(host.inputView, FunContainerLayout.class).findViewById(R.id.keyboard_gif);
         touch(gifTab);
         return host;
-    }
-
-    private static void touch(View tab) {
-        tab.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     /** The GIF grid of the tag at this position of the tabs, once the pager built it. */

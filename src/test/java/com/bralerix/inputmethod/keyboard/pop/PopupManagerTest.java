@@ -2,7 +2,6 @@ package com.bralerix.inputmethod.keyboard.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +20,7 @@ import com.android.inputmethod.core.dictionary.internal.telmail.TelMailDictionar
 import com.bralerix.KeyboardHost;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.helper2.PermissionRequestActivity;
+import com.bralerix.inputmethod.keyboard.gif.GifViewTest;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
@@ -98,7 +98,7 @@ public class PopupManagerTest {
     }
 
     @Test
-    public void permissionRequestOpensTheSystemRequestFromItsPositiveButtonOnly() {
+    public void permissionRequestOpensTheSystemRequestFromItsPositiveButtonOnly() throws Exception {
         KeyboardHost.start().showWindow();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("pref_last_show_vivo_update_time", 5).commit();
         String[] contacts = {"android.permission.READ_CONTACTS"};
@@ -115,12 +115,9 @@ public class PopupManagerTest {
         // Shown again, from the settings this time.
         info.put(2, 2);
         request = show(PermissionRequestPopup.class, info);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // Requests made while the keyboard started.
-        }
+        shadowOf(app).clearNextStartedActivities();
         request.findViewById(R.id.positive_button).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(PermissionRequestActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = GifViewTest.startedActivity(PermissionRequestActivity.class);
         assertEquals(contacts[0], started.getStringArrayExtra("permissions")[0]);
         assertEquals(1, started.getIntExtra("from_which", 0));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains("pref_last_show_vivo_update_time"));

@@ -4,21 +4,15 @@ import static com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.preference.PreferenceManager;
-import android.support.v4.content.FileProvider;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.bralerix.KeyboardHost;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.inputmethod.keyboard.FunContainerLayout;
+import com.bralerix.inputmethod.keyboard.FunContainerLayoutTest;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest;
 import com.bralerix.inputmethod.keyboard.gif.GifViewTest;
 import com.bralerix.inputmethod.keyboard.views.GifSearchView;
-import com.bralerix.request.RequestManager;
 import com.bralerix.share.MessageShareActivity;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
@@ -33,9 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,24 +56,13 @@ public class StickerViewTest {
                 return new MockResponse().setBody("GIF89a");
             }
         });
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        GdprManager.getInstance().allowNetwork(app);
+        GifViewTest.useBackend(server);
+        GdprManager.getInstance().allowNetwork(RuntimeEnvironment.getApplication());
 
         KeyboardHost host = KeyboardHost.start().showWindow();
         host.editorInfo.packageName = "com.whatsapp";
         EmojiViewTest.openEmojiBoard(host);
-        View tab = find(host.inputView, FunContainerLayout.class).findViewById(R.id.keyboard_sticker);
-        tab.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                MotionEvent.ACTION_DOWN, 1, 1, 0));
+        FunContainerLayoutTest.touch(find(host.inputView, FunContainerLayout.class).findViewById(R.id.keyboard_sticker));
         GifSearchView[] page = new GifSearchView[1];
         for (int i = 0; i < 250 && (page[0] == null || page[0].getRecyclerView().getChildCount() == 0); i++) {
             Thread.sleep(20);

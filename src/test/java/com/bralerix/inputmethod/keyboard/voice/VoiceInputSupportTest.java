@@ -11,7 +11,6 @@ import android.content.IntentFilter;
 import android.speech.RecognitionService;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bralerix.KeyboardHost;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
@@ -37,22 +36,10 @@ public class VoiceInputSupportTest {
 
     /** The voice key of the bar above the keys. */
     private static View voiceKey(KeyboardHost host) {
-        View key = withDescription(host.inputView, host.ime.getString(R.string.entry_voice));
+        String description = host.ime.getString(R.string.entry_voice);
+        View key = KeyboardHost.find(host.inputView, view -> description.equals(view.getContentDescription()));
         assertNotNull(key);
         return key;
-    }
-
-    private static View withDescription(View view, String description) {
-        if (description.equals(view.getContentDescription())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withDescription(((ViewGroup) view).getChildAt(i), description);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
