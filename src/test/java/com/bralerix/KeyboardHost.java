@@ -7,6 +7,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
@@ -38,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The keyboard as Android runs it, for tests: the input method started on an EditText of an
@@ -110,6 +113,35 @@ public final class KeyboardHost {
     public static void freshServices(Context app) {
         AppContext.init(app);
         ((Map<?, ?>) ReflectionHelpers.getField(ServiceLocator.getInstance(), "services")).clear();
+    }
+
+    /**
+     * Shows the input method's window, as Android does when the keyboard comes up: its views are
+     * attached to a window (pagers fill their pages, popups get a window token).
+     */
+    public KeyboardHost showWindow() {
+        View root = inputView;
+        while (root.getParent() instanceof View) {
+            root = (View) root.getParent();
+            root.setVisibility(View.VISIBLE);
+        }
+        activity.getWindowManager().addView(root, new WindowManager.LayoutParams());
+        idle();
+        return this;
+    }
+
+    /** The first view under root, depth first, that matches; hidden views count too. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public KeyboardView keyboard() {
