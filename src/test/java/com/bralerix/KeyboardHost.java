@@ -105,6 +105,38 @@ public final class KeyboardHost {
         }
     }
 
+    /**
+     * Shows the input method's window, as the system does when the editor asks for the keyboard,
+     * so that the input view is attached and shown.
+     */
+    public void showWindow() {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new android.os.Binder()));
+        ime.showWindow(true);
+        idle();
+    }
+
+    /**
+     * From now on records, by method name, the requests the input method makes to the system's
+     * input method manager (hideMySoftInput, setInputMethodAndSubtype...), and answers them.
+     */
+    public java.util.List<String> recordSystemRequests() {
+        final java.util.List<String> requests = new java.util.ArrayList<>();
+        Object ops = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {com.android.internal.inputmethod.IInputMethodPrivilegedOperations.class},
+                (proxy, method, args) -> {
+                    requests.add(method.getName());
+                    Object last = args != null && args.length > 0 ? args[args.length - 1] : null;
+                    if (last instanceof java.util.concurrent.CompletableFuture) {
+                        ((java.util.concurrent.CompletableFuture<Object>) last).complete(Boolean.FALSE);
+                    }
+                    return null;
+                });
+        ((com.android.internal.inputmethod.InputMethodPrivilegedOperations) org.robolectric.util.ReflectionHelpers
+                .getField(ime, "mPrivOps")).set((com.android.internal.inputmethod.IInputMethodPrivilegedOperations) ops);
+        return requests;
+    }
+
     public String text() {
         return edit.getText().toString();
     }

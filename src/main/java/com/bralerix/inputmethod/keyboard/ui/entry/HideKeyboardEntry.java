@@ -14,9 +14,10 @@ public class HideKeyboardEntry extends ModelEntry {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Does nothing when there is no IME instance; otherwise it hides with flags 0.
+            // Does nothing when there is no IME instance; otherwise it asks the system to hide it,
+            // as an input method may not call hideSoftInput on itself.
             if(LatinIME.getInstance() != null){
-                LatinIME.getInstance().getInputMethod().hideSoftInput(0, null);
+                LatinIME.getInstance().requestHideSelf(0);
             }
         }
     };

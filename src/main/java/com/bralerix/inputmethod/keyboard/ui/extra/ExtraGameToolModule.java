@@ -254,7 +254,7 @@ public class ExtraGameToolModule extends Panel implements TextWatcher, View.OnCl
         int viewId = view.getId();
         switch (viewId) {
             case R.id.ok_btn:
-                LatinIME.getInstance().getInputMethod().hideSoftInput(0, null);
+                LatinIME.getInstance().requestHideSelf(0);
                 break;
             case R.id.edit_toggle_btn: {
                 // When the edit area is hidden the toggle shows the "up" icon, and when it is

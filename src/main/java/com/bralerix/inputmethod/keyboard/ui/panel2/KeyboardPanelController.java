@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.widget.RelativeLayout;
 
+import com.android.inputmethod.core.engine.suggestion.SuggestedWords;
 import com.android.inputmethod.latin.LocaleManager;
 import com.android.inputmethod.latin.utils.KeyboardUtils;
 import com.android.inputmethod.pinyin.PinyinEngine;
@@ -32,6 +33,7 @@ import com.bralerix.helper2.PrefUtils;
 import com.bralerix.helper2.ScreenUtils;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.KeyboardSetup;
+import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.pop.FloatModeTipPopup;
 import com.bralerix.inputmethod.keyboard.pop.LanguageSwitchGuidePopup;
 import com.bralerix.inputmethod.keyboard.pop.PopInfo;
@@ -106,6 +108,18 @@ public class KeyboardPanelController extends Panel {
     private AlphaAnimation mHideAnimation;
 
     public AtomicBoolean isWaitingShow = new AtomicBoolean(false); // 当前是否在处于监测pop的状态中
+
+    /**
+     * The strip's more-suggestions entry shows while there are suggestions for the grid.
+     */
+    private final com.bralerix.inputmethod.keyboard.input.KeyboardActionListener mSuggestionListener =
+            new com.bralerix.inputmethod.keyboard.input.KeyboardActionListener() {
+                @Override
+                public void onSuggestionsUpdated(SuggestedWords suggestions, boolean isCorrection) {
+                    EventBus.getDefault().post(new ActionMessage(ActionMessage.EventType.FUNCTION_SHOW_MORE_SUGGESTIONS,
+                            suggestions != null && suggestions.size() > 0));
+                }
+            };
 
     /**
      * 过滤检测，弹出窗口
@@ -728,6 +742,7 @@ public class KeyboardPanelController extends Panel {
         mKeyboardViewPresenter.bindRoot(mKeyboardActionListener);
 
         mKeyboardActionManager = new KeyboardActionManager(mKeyboardActionListener);
+        InputManager.getInstance().setUpdateListener(mSuggestionListener);
         // Side views are added here only when one-hand mode is already on. Otherwise
         // showOneHandViews adds them later.
         if (KeyboardSettings.isOneHandEnabled()) {
