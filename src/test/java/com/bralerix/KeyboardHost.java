@@ -141,6 +141,26 @@ public final class KeyboardHost {
         return edit.getText().toString();
     }
 
+    /**
+     * Copies text to the system clipboard, and lets the keyboard's clipboard hear of it (it
+     * listens to the clipboard of the first application of the test run).
+     */
+    public static void copy(String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+        com.bralerix.helper.ClipboardManager.getInstance().onPrimaryClipChanged();
+        idle();
+    }
+
+    /** Waits for the input core's worker thread, which makes the suggestions, and idles. */
+    public static void waitForSuggestions() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
     }

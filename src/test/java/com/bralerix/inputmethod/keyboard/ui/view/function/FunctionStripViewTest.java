@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ClipData;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralerix.KeyboardHost;
-import com.bralerix.helper.ClipboardManager;
 import com.bralerix.helper2.PrefUtils;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
@@ -26,11 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The strip above the keys, on the keyboard the input method shows: its entries and the parts it
@@ -75,14 +71,6 @@ public class FunctionStripViewTest {
         return null;
     }
 
-    /** Waits for the input core's worker thread, as the suggestions come from there. */
-    static void waitForWorker() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
@@ -101,7 +89,7 @@ public class FunctionStripViewTest {
         View more = entry(R.string.entry_more_suggestion);
         assertEquals(View.GONE, more.getVisibility());
         h.type("hel");
-        waitForWorker();
+        KeyboardHost.waitForSuggestions();
         assertEquals(View.VISIBLE, more.getVisibility());
 
         more.performClick();
@@ -111,12 +99,12 @@ public class FunctionStripViewTest {
         assertFalse(BoardManager.isPanelShowing(PanelType.BOARD_MORE_SUGGESTION));
 
         h.tap(' ');
-        waitForWorker();
+        KeyboardHost.waitForSuggestions();
         h.tap(-5);
         h.tap(-5);
         h.tap(-5);
         h.tap(-5);
-        waitForWorker();
+        KeyboardHost.waitForSuggestions();
         assertEquals("", h.text());
         assertEquals(View.GONE, more.getVisibility());
     }
@@ -125,7 +113,7 @@ public class FunctionStripViewTest {
     public void copiedTextIsOfferedOnTheStripAndPastedWithATap() {
         KeyboardHost h = startShown();
         h.type("a");
-        copy("see bob@mail.com");
+        KeyboardHost.copy("see bob@mail.com");
         TextView content = BoardManager.getFunctionStripView().findViewById(R.id.paste_content);
         assertTrue(content.isShown());
         assertEquals("see bob@mail.com", content.getText().toString());
@@ -140,22 +128,12 @@ public class FunctionStripViewTest {
         assertTrue(BoardManager.getFunctionStripView().getEntryView().isShown());
 
         // Closing the tip pastes nothing; text that cannot be split has no split button.
-        copy("hello there");
+        KeyboardHost.copy("hello there");
         assertFalse(BoardManager.getFunctionStripView().findViewById(R.id.paste_extract).isShown());
         BoardManager.getFunctionStripView().findViewById(R.id.paste_close).performClick();
         KeyboardHost.idle();
         assertFalse(content.isShown());
         assertEquals("asee bob@mail.com", h.text());
-    }
-
-    /** Copies text to the system clipboard, which tells the keyboard's clipboard of it. */
-    static void copy(String text) {
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
-                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
-        // The keyboard's clipboard was made for the first application of this test run.
-        ClipboardManager.getInstance().onPrimaryClipChanged();
-        KeyboardHost.idle();
     }
 
     @Test
@@ -185,7 +163,7 @@ public class FunctionStripViewTest {
         RecommendationManager.getInstance().loadFromPrefs();
         KeyboardHost h = startShown();
         View recommend = entry(R.string.entry_recommend);
-        waitForWorker();
+        KeyboardHost.waitForSuggestions();
         server.shutdown();
         assertTrue(recommend.isShown());
         while (shadowOf(app).getNextStartedActivity() != null) {
