@@ -17,6 +17,7 @@ import com.bralerix.inputmethod.keyboard.panel.EmojiPanel;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
 import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardEventListener;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
@@ -52,6 +53,8 @@ public class LatinIME extends InputMethodService {
         // Settings first: the engine, InputLogic and the emoji table read them.
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_SETTING);
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_EMOJI);
+        // On this thread, whose looper runs its delayed checks; it hears each input start.
+        ServiceLocator.getInstance().addService(ServiceType.SERVICE_SMART_REPLY);
         ((EmojiPanel) ServiceLocator.getService(ServiceType.SERVICE_EMOJI)).reload();
         InputManager.getInstance().initialize(this);
         InputViewManager.getInstance().initPipModule(this);
@@ -173,6 +176,11 @@ public class LatinIME extends InputMethodService {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart,
                 candidatesEnd);
         InputManager.getInstance().setCursorMoved(newSelStart, newSelEnd);
+        // The game tool's own edit field follows the editor's text and selection.
+        ExtraGameToolModule gameTool = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
+        if (gameTool != null) {
+            gameTool.updateSelection(newSelStart, newSelEnd);
+        }
         for (KeyboardEventListener listener : listeners) {
             listener.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                     candidatesStart, candidatesEnd);
