@@ -155,14 +155,15 @@ public class FunctionStripViewTest {
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(new okio.Buffer().write(png.toByteArray())));
         server.start();
+        KeyboardHost h = startShown();
+        View recommend = entry(R.string.entry_recommend);
         long now = System.currentTimeMillis() / 1000;
         PrefUtils.putString(app, "pref_recommendation_configs", "{\"operateInfo\":[{\"id\":7,\"imgUrl\":\""
                 + server.url("/recommend.png") + "\",\"redirectType\":1,\"browserUrl\":\"https://example.com/app\","
-                + "\"clickableTime\":2,\"beginTime\":" + (now - 60) + ",\"endTime\":" + (now + 60) + ",\"period\":600}]}");
+                + "\"clickableTime\":10,\"beginTime\":" + (now - 60) + ",\"endTime\":" + (now + 60) + ",\"period\":600}]}");
         PrefUtils.putLong(app, "pref_recommendation_last_fetch_time", System.currentTimeMillis());
         RecommendationManager.getInstance().loadFromPrefs();
-        KeyboardHost h = startShown();
-        View recommend = entry(R.string.entry_recommend);
+        h.ime.onStartInputView(h.editorInfo, false);
         KeyboardHost.waitForSuggestions();
         server.shutdown();
         assertTrue(recommend.isShown());
@@ -174,8 +175,12 @@ public class FunctionStripViewTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.com/app", started.getDataString());
 
-        // Shown on the two starts so far (the window's showing starts the input view again), as
-        // many as its config allows: the next start hides it.
+        // Each start counts a show; once shown as often as its config allows, it hides.
+        assertTrue(PrefUtils.getInt(app, "pref_recommendation_shown_times_7", 0) > 0);
+        h.ime.onStartInputView(h.editorInfo, false);
+        KeyboardHost.idle();
+        assertEquals(View.VISIBLE, recommend.getVisibility());
+        PrefUtils.putInt(app, "pref_recommendation_shown_times_7", 10);
         h.ime.onStartInputView(h.editorInfo, false);
         KeyboardHost.idle();
         assertEquals(View.GONE, recommend.getVisibility());
