@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import com.bralerix.KeyboardHost;
 import com.bralerix.helper2.PermissionRequestActivity;
 import com.bralerix.helper2.PrefUtils;
+import com.bralerix.inputmethod.keyboard.pop.LanguageSwitchGuidePopup;
 import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
@@ -62,6 +63,13 @@ public class KeyboardPanelControllerTest {
         KeyboardPanelController.sLastPopTime = -1;
         h.ime.onStartInputView(h.editorInfo, true);
         settle();
+    }
+
+    /** The class of the keyboard pop showing now, or null. */
+    private static Class<?> shownPopup() {
+        com.bralerix.inputmethod.keyboard.pop.PopupManager pops = com.bralerix.inputmethod.keyboard.pop.PopupManager.getInstance();
+        Object current = org.robolectric.util.ReflectionHelpers.getField(pops, "currentPopup");
+        return pops.isShowing() ? current.getClass() : null;
     }
 
     private Intent nextActivity() {
@@ -128,7 +136,7 @@ public class KeyboardPanelControllerTest {
                     com.bralerix.helper2.DateUtils.formatDate(System.currentTimeMillis() - 2 * 86400000L));
             KeyboardHost h = KeyboardHost.start();
             settle();
-            assertTrue("the privacy notice", com.bralerix.inputmethod.keyboard.pop.PopupManager.getInstance().isShowing());
+            assertEquals("the privacy notice", com.bralerix.inputmethod.keyboard.pop.PrivacyPopup.class, shownPopup());
             assertFalse(PrefUtils.getBoolean(app, "pref_need_show_privacy_pop", true));
             com.bralerix.inputmethod.keyboard.pop.PopupManager.getInstance().dismissAll();
 
@@ -149,6 +157,49 @@ public class KeyboardPanelControllerTest {
         } finally {
             com.common.config.FeatureFlags.GDPR_ENABLED = gdpr;
             java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void consentAndTheLanguageGuideHaveTheirTurnToo() throws Exception {
+        boolean gdpr = com.common.config.FeatureFlags.GDPR_ENABLED;
+        boolean currency = com.common.config.FeatureFlags.currencyExchangeEnabled;
+        com.bralerix.helper.GdprManager consent = com.bralerix.helper.GdprManager.getInstance();
+        int mode = consent.getGdprConfig().anonymousMode;
+        com.bralerix.subtype.LanguageDataManager languages = com.bralerix.subtype.LanguageDataManager.getInstance();
+        com.bralerix.subtype.InputSubtype second = null;
+        try {
+            com.common.config.FeatureFlags.GDPR_ENABLED = true;
+            consent.getGdprConfig().anonymousMode = 2;
+            PrefUtils.putBoolean(app, "pref_need_show_privacy_pop", false);
+            KeyboardHost h = KeyboardHost.start();
+            settle();
+            assertTrue("the consent prompt", com.bralerix.widget.ContactPermissionWidget.sShowing);
+            assertEquals(1, consent.getGdprDialogShowCount(app));
+            board().dismissPopWidget();
+            restart(h);
+            assertFalse("once a day", com.bralerix.widget.ContactPermissionWidget.sShowing);
+            com.common.config.FeatureFlags.GDPR_ENABLED = gdpr;
+            com.bralerix.popup.PopupManager.getInstance().dismissAll();
+
+            com.common.config.FeatureFlags.currencyExchangeEnabled = false;
+            for (com.bralerix.subtype.InputSubtype subtype : languages.getAvailableSubtypes()) {
+                if (second == null && !languages.getEnabledLanguages().contains(subtype)) {
+                    second = subtype;
+                }
+            }
+            languages.setSubtypeActive(second, true);
+            restart(h);
+            assertEquals(LanguageSwitchGuidePopup.class, shownPopup());
+        } finally {
+            com.common.config.FeatureFlags.GDPR_ENABLED = gdpr;
+            com.common.config.FeatureFlags.currencyExchangeEnabled = currency;
+            consent.getGdprConfig().anonymousMode = mode;
+            if (second != null) {
+                languages.setSubtypeActive(second, false);
+            }
+            com.bralerix.popup.PopupManager.getInstance().dismissAll();
+            com.bralerix.inputmethod.keyboard.pop.PopupManager.getInstance().dismissAll();
         }
     }
 
