@@ -138,25 +138,10 @@ public class PanelManagerTest {
         FunContainerLayout container = ((FunContainerPanel) BoardManager.getBoard(PanelType.BOARD_EMOJI)).getContainer();
         assertTrue(container.isShown());
         assertEquals(0xFF263238, ((android.graphics.drawable.GradientDrawable) container.getBackground()).getColor().getDefaultColor());
-        View emoji = first(container, com.bralerix.inputmethod.keyboard.emoji.EmojiTextView.class);
+        View emoji = KeyboardHost.find(container, com.bralerix.inputmethod.keyboard.emoji.EmojiTextView.class::isInstance);
         emoji.performClick();
         KeyboardHost.idle();
         assertTrue(h.text(), h.text().startsWith("ok") && h.text().length() > 2);
-    }
-
-    private static View first(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -56,19 +56,8 @@ public class FunctionStripViewTest {
         return found;
     }
 
-    private static View find(View view, String description) {
-        if (description.equals(view.getContentDescription())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), description);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View find(View root, String description) {
+        return KeyboardHost.find(root, view -> description.equals(view.getContentDescription()));
     }
 
     private static void touch(View view, int action) {
