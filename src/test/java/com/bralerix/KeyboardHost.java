@@ -8,7 +8,6 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
@@ -116,16 +115,13 @@ public final class KeyboardHost {
     }
 
     /**
-     * Shows the input method's window, as Android does when the keyboard comes up: its views are
-     * attached to a window (pagers fill their pages, popups get a window token).
+     * Shows the input method's window, as the system does when the editor asks for the keyboard:
+     * the input view is attached to a window and shown (pagers fill, popups get a window token).
      */
     public KeyboardHost showWindow() {
-        View root = inputView;
-        while (root.getParent() instanceof View) {
-            root = (View) root.getParent();
-            root.setVisibility(View.VISIBLE);
-        }
-        activity.getWindowManager().addView(root, new WindowManager.LayoutParams());
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken",
+                ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new android.os.Binder()));
+        ime.showWindow(true);
         idle();
         return this;
     }
@@ -210,6 +206,47 @@ public final class KeyboardHost {
         ime.onStartInputView(info, false);
         idle();
         return next;
+    }
+
+    /**
+     * From now on records, by method name, the requests the input method makes to the system's
+     * input method manager (hideMySoftInput, setInputMethodAndSubtype...), and answers them.
+     */
+    public List<String> recordSystemRequests() {
+        final List<String> requests = new ArrayList<>();
+        Object ops = java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {com.android.internal.inputmethod.IInputMethodPrivilegedOperations.class},
+                (proxy, method, args) -> {
+                    requests.add(method.getName());
+                    Object last = args != null && args.length > 0 ? args[args.length - 1] : null;
+                    if (last instanceof java.util.concurrent.CompletableFuture) {
+                        ((java.util.concurrent.CompletableFuture<Object>) last).complete(Boolean.FALSE);
+                    }
+                    return null;
+                });
+        ((com.android.internal.inputmethod.InputMethodPrivilegedOperations) org.robolectric.util.ReflectionHelpers
+                .getField(ime, "mPrivOps")).set((com.android.internal.inputmethod.IInputMethodPrivilegedOperations) ops);
+        return requests;
+    }
+
+    /**
+     * Copies text to the system clipboard, and lets the keyboard's clipboard hear of it (it
+     * listens to the clipboard of the first application of the test run).
+     */
+    public static void copy(String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("text", text));
+        com.bralerix.helper.ClipboardManager.getInstance().onPrimaryClipChanged();
+        idle();
+    }
+
+    /** Waits for the input core's worker thread, which makes the suggestions, and idles. */
+    public static void waitForSuggestions() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     public String text() {

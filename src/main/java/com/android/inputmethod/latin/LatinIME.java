@@ -17,7 +17,6 @@ import com.bralerix.inputmethod.keyboard.listener.InputLifecycleListener;
 import com.bralerix.inputmethod.keyboard.listener.ReceiverManager;
 import com.bralerix.inputmethod.keyboard.panel.EmojiPanel;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
-import com.bralerix.inputmethod.keyboard.panel.KeyboardSettingsApi;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
@@ -57,9 +56,9 @@ public class LatinIME extends InputMethodService {
         // Settings first: the engine, InputLogic and the emoji table read them.
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_SETTING);
         ServiceLocator.getInstance().addService(ServiceType.SERVICE_EMOJI);
+        // On this thread, whose looper runs its delayed checks; it hears each input start.
+        ServiceLocator.getInstance().addService(ServiceType.SERVICE_SMART_REPLY);
         ((EmojiPanel) ServiceLocator.getService(ServiceType.SERVICE_EMOJI)).reload();
-        // Smart Reply follows the input starts of this service, to offer its guide.
-        ((KeyboardSettingsApi) ServiceLocator.getService(ServiceType.SERVICE_SMART_REPLY)).loadSettings();
         // The font the user chose comes back with the keyboard.
         if (Font.isSupport()) {
             Font.getInstance().initFontType(this);
@@ -187,6 +186,7 @@ public class LatinIME extends InputMethodService {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart,
                 candidatesEnd);
         InputManager.getInstance().setCursorMoved(newSelStart, newSelEnd);
+        // The game tool's own edit field follows the editor's text and selection.
         ExtraGameToolModule gameTool = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
         if (gameTool != null) {
             gameTool.updateSelection(newSelStart, newSelEnd);
