@@ -62,19 +62,17 @@ public class IMEApplicationLike extends DefaultApplicationLike {
         pkgFilter.addDataScheme("package");
         getApplication().registerReceiver(new ApkMonitorReceiver(), pkgFilter);
 
-        // These two hear other apps' broadcasts, which from Android 13 must be allowed explicitly.
-        int exported = Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_EXPORTED : 0;
         IntentFilter installFilter = new IntentFilter();
         installFilter.addAction("com.android.vending.INSTALL_REFERRER");
         // Only broadcasters holding INSTALL_PACKAGES reach this receiver, and its onReceive runs
         // on the main-thread handler, which must already exist when this is called.
         getApplication().registerReceiver(new InstallReceiver(), installFilter,
-                "android.permission.INSTALL_PACKAGES", getMainHandler(), exported);
+                "android.permission.INSTALL_PACKAGES", getMainHandler());
 
         IntentFilter demoeKeyboardFilter = new IntentFilter();
         demoeKeyboardFilter.addAction("com.kikaoem.oppo.realme.qisiemoji.inputmethod");
         getApplication().registerReceiver(new ThemeEmojiSoundAPKEnableReceiver(),
-                demoeKeyboardFilter, exported);
+                demoeKeyboardFilter);
     }
 
 

@@ -11,8 +11,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     private void restartApp(Context context) {
         final Intent intent = new Intent(context, RestartReceiver.class);
         intent.setAction("com.kika.keyboard.RESTART_APP");
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
-                android.os.Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         final AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (mgr != null) {
             mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000, pendingIntent);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.inputmethod.core.dictionary.internal.DictionaryPackInstallBroadcastReceiver;
@@ -193,10 +192,8 @@ public class ReceiverManager {
         IntentFilter dictionaryFilter = new IntentFilter();
         dictionaryFilter.addAction("com.kikaoem.oppo.realme.qisiemoji.inputmethod.dictionarypack.aosp.newdict");
         dictionaryFilter.addAction("com.kikaoem.oppo.realme.qisiemoji.inputmethod.dictionarypack.aosp.newfeaturedict");
-        // The same dictionaryReceiver is registered a second time with this filter. The dictionary
-        // pack is another app, whose broadcasts from Android 13 must be allowed explicitly.
-        context.registerReceiver(dictionaryReceiver, dictionaryFilter,
-                Build.VERSION.SDK_INT >= 33 ? Context.RECEIVER_EXPORTED : 0);
+        // The same dictionaryReceiver is registered a second time with this filter.
+        context.registerReceiver(dictionaryReceiver, dictionaryFilter);
         IntentFilter systemFilter = new IntentFilter();
         systemFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         systemFilter.addAction(AudioManager.RINGER_MODE_CHANGED_ACTION);
