@@ -1,0 +1,322 @@
+package com.bralerix.menu.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.bralerix.KeyboardHost;
+import com.bralerix.menu.view.item.BaseMenuItem;
+import com.bralerix.modularization.CoolFont;
+import com.bralerix.helper2.PermissionRequestActivity;
+import com.common.config.FeatureFlags;
+import com.google.android.gms.location.LocationServices;
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
+import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.ui.LanguageChooserActivity;
+import com.bralerix.ui.PrimaryActivity;
+import com.bralerix.ui.ThemeCreatorActivity;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The keyboard menu as the user opens it: the menu button on the strip above the keys, then its
+ * items.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    /** Presses and releases the strip's menu button, lets its animations run, lays the view out. */
+    public static void tapMenuButton(KeyboardHost h) {
+        View entry = findByDescription(h.inputView,
+                RuntimeEnvironment.getApplication().getString(R.string.entry_menu));
+        View button = entry.findViewById(R.id.entry_image_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        layout(h);
+    }
+
+    public static void layout(KeyboardHost h) {
+        h.inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        h.inputView.layout(0, 0, 1080, 1200);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    public static MenuLayout menu(KeyboardHost h) {
+        return (MenuLayout) find(h.inputView, MenuLayout.class);
+    }
+
+    /** The titles of the menu's cards, in the grid's order. */
+    public static List<String> titles(MenuLayout menu) {
+        List<String> out = new ArrayList<>();
+        for (BaseMenuItem item : menu.items) {
+            out.add(item.getTitle());
+        }
+        return out;
+    }
+
+    /** Taps the card with this title. */
+    public static void tapItem(KeyboardHost h, String title) {
+        RecyclerView grid = menu(h).findViewById(R.id.recycler_view);
+        grid.scrollToPosition(titles(menu(h)).indexOf(title));
+        layout(h);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView text = (TextView) find(grid.getChildAt(i), TextView.class);
+            if (title.contentEquals(text.getText())) {
+                grid.getChildAt(i).performClick();
+                KeyboardHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + title + " in " + titles(menu(h)));
+    }
+
+    static View findByDescription(View v, String description) {
+        if (description.contentEquals(String.valueOf(v.getContentDescription()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findByDescription(((ViewGroup) v).getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static KeyboardSettings settings() {
+        return (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
+    }
+
+    @Test
+    public void menuButtonOnTheStripOpensAndClosesTheMenu() {
+        KeyboardHost h = KeyboardHost.start();
+        tapMenuButton(h);
+        MenuLayout menu = menu(h);
+        assertNotNull("menu shown", menu);
+        assertTrue(BoardManager.getBoard(PanelType.BOARD_MENU).isVisible());
+        assertEquals("[Languages, Theme, Smart Reply, Size, Settings, Clipboard, Selector, Float keyboard, Vibrate, Sound]",
+                titles(menu).toString());
+
+        tapMenuButton(h);
+        assertFalse(BoardManager.getBoard(PanelType.BOARD_MENU) != null
+                && BoardManager.getBoard(PanelType.BOARD_MENU).isVisible());
+        assertEquals(null, menu(h));
+    }
+
+    @Test
+    public void itemsOpenTheirScreensAndSwitchTheirSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        KeyboardHost h = KeyboardHost.start();
+        tapMenuButton(h);
+        tapItem(h, "Languages");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LanguageChooserActivity.class.getName(), started.getComponent().getClassName());
+
+        tapMenuButton(h);
+        tapItem(h, "Settings");
+        assertEquals(PrimaryActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        tapMenuButton(h);
+        boolean vibrate = settings().isVibrateOn();
+        tapItem(h, "Vibrate");
+        assertEquals(!vibrate, settings().isVibrateOn());
+        tapItem(h, "Sound");
+    }
+
+    /** The options of the page the menu shows in place of its grid. */
+    private static List<TextView> pageOptions(KeyboardHost h) {
+        ViewGroup pop = menu(h).findViewById(R.id.pop_container);
+        assertEquals("one page shown", 1, pop.getChildCount());
+        List<TextView> out = new ArrayList<>();
+        collect(pop.getChildAt(0), out);
+        return out;
+    }
+
+    private static void collect(View v, List<TextView> out) {
+        if (v instanceof TextView) {
+            out.add((TextView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void pageItemsShowTheirOptionsAndApplyTheChoice() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("clip", "copied words"));
+        KeyboardHost h = KeyboardHost.start();
+        tapMenuButton(h);
+        tapItem(h, "Clipboard");
+        View grid = menu(h).findViewById(R.id.recycler_view);
+        assertEquals(View.GONE, grid.getVisibility());
+        FunctionStripView strip = BoardManager.getFunctionStripView();
+        assertEquals(View.VISIBLE, strip.getMenuTitleView().getVisibility());
+        assertEquals("Clipboard", ((TextView) strip.getMenuTitleView().findViewById(R.id.title)).getText().toString());
+        List<TextView> clips = pageOptions(h);
+        assertEquals("copied words", clips.get(0).getText().toString());
+        clips.get(0).performClick();
+        assertEquals("copied words", h.text());
+        // The title on the strip leads back to the grid.
+        strip.getMenuTitleView().findViewById(R.id.back_btn).performClick();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, strip.getMenuTitleView().getVisibility());
+
+        tapItem(h, "Selector");
+        pageOptions(h).get(4).performClick();   // select all
+        pageOptions(h).get(6).performClick();   // cut
+        assertEquals("", h.text());
+        strip.getMenuTitleView().findViewById(R.id.back_btn).performClick();
+
+        tapItem(h, "Theme");
+        List<TextView> themes = pageOptions(h);
+        assertTrue(themes.size() > 1);
+        String other = themes.get(1).getText().toString();
+        themes.get(1).performClick();
+        assertEquals(other, ThemeManager.getInstance().getCurrentTheme().getName());
+        assertTrue(pageOptions(h).get(1).getText().toString().startsWith("\u2713"));
+    }
+
+    /** The phone's address lookup: one street for any place. */
+    @Implements(Geocoder.class)
+    public static class ShadowStreetGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "1 Main Street");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowStreetGeocoder.class)
+    public void fullMenuOffersFontsStyleLayoutCustomisingAndLocation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FeatureFlags.SIMPLE_MENU = false;
+        try {
+            KeyboardHost h = KeyboardHost.start();
+            tapMenuButton(h);
+            assertEquals("[Theme, Cool font, Emoji style, Customize, Clipboard, Selector, Settings, Layout, Size, Location, Vibrate, Sound, Partner Apps]",
+                    titles(menu(h)).toString());
+            FunctionStripView strip = BoardManager.getFunctionStripView();
+
+            tapItem(h, "Cool font");
+            pageOptions(h).get(1).performClick();
+            strip.getMenuTitleView().findViewById(R.id.back_btn).performClick();
+            tapMenuButton(h);
+            h.type("ab ");
+            assertEquals("\uD835\uDC1A\uD835\uDC1B ", h.text());
+            tapMenuButton(h);
+            tapItem(h, "Cool font");
+            pageOptions(h).get(0).performClick();   // plain letters again
+            strip.getMenuTitleView().findViewById(R.id.back_btn).performClick();
+
+            tapItem(h, "Emoji style");
+            pageOptions(h).get(1).performClick();
+            assertTrue(KeyboardSettings.isSystemStyle(settings().getEmojiStyle()));
+            strip.getMenuTitleView().findViewById(R.id.back_btn).performClick();
+
+            tapItem(h, "Layout");
+            pageOptions(h).get(1).performClick();
+            assertTrue(KeyboardSettings.isOneHandEnabled());
+            pageOptions(h).get(0).performClick();
+            assertFalse(KeyboardSettings.isOneHandEnabled());
+            strip.getMenuTitleView().findViewById(R.id.back_btn).performClick();
+
+            tapItem(h, "Customize");
+            assertEquals(ThemeCreatorActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+            // Location: first the permission is asked for; once given, the address is typed.
+            tapItem(h, "Location");
+            assertEquals(PermissionRequestActivity.class.getName(),
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            tapItem(h, "Location");   // no location service on the phone
+            assertEquals("Could not get your location", ShadowToast.getTextOfLatestToast());
+            PackageInfo services = new PackageInfo();
+            services.packageName = "com.google.android.gms";
+            shadowOf(app.getPackageManager()).installPackage(services);
+            Location here = new Location("test");
+            here.setLatitude(48.85);
+            here.setLongitude(2.35);
+            LocationServices.FusedLocationApi.setMockLocation(null, here);
+            h.edit.setText("");
+            tapItem(h, "Location");
+            for (int i = 0; i < 100 && !h.text().contains("Main"); i++) {
+                Thread.sleep(20);
+                KeyboardHost.idle();
+            }
+            assertTrue(h.text(), h.text().startsWith("1 Main Street\nhttps://www.google.com/maps/@48.85,2.35,15z"));
+        } finally {
+            FeatureFlags.SIMPLE_MENU = true;
+            CoolFont.getInstance().writeCoolFontStyle(app, "");
+        }
+    }
+}
