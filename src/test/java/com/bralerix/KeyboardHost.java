@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Binder;
+import android.os.IBinder;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 /**
@@ -76,6 +79,22 @@ public final class KeyboardHost {
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(info));
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(info));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
+    }
+
+    /**
+     * Shows the input method's window, as Android does after handing it its token: the keyboard
+     * then has a window token, which popups and dialogs over it need.
+     */
+    public void showWindow() {
+        try {
+            Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+            setToken.setAccessible(true);
+            setToken.invoke(ime.getWindow(), new Binder());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        ime.getWindow().show();
+        idle();
     }
 
     public KeyboardView keyboard() {

@@ -15,7 +15,7 @@ public abstract class AdListener {
     public void onAdClosed() {
     }
 
-    public void onAdClicked() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdImpression() {

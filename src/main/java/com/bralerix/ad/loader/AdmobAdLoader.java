@@ -64,10 +64,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                 }
             }).withAdListener(new AdListener() {
                 // Only this override reports to the load listener, and it caches nothing. The
-                // other overrides forward to the event listener, under the names whose analytics
-                // labels fit: the SDK's opened as onAdClosed ("open"), closed as onAdOpened
-                // ("close"), clicked as onAdImpression ("click"), impression as
-                // onAdLeftApplication ("show").
+                // other overrides forward to the event listener.
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -80,7 +77,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                 public void onAdOpened() {
                     super.onAdOpened();
                     if (adEventListener != null) {
-                        adEventListener.onAdClosed(adUnitId);
+                        adEventListener.onAdOpened(adUnitId);
                     }
                 }
 
@@ -88,15 +85,15 @@ public class AdmobAdLoader extends BaseAdLoader {
                 public void onAdClosed() {
                     super.onAdClosed();
                     if (adEventListener != null) {
-                        adEventListener.onAdOpened(adUnitId);
+                        adEventListener.onAdClosed(adUnitId);
                     }
                 }
 
                 @Override
-                public void onAdClicked() {
-                    super.onAdClicked();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                     if (adEventListener != null) {
-                        adEventListener.onAdImpression(adUnitId);
+                        adEventListener.onAdLeftApplication(adUnitId);
                     }
                 }
 
@@ -104,7 +101,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                 public void onAdImpression() {
                     super.onAdImpression();
                     if (adEventListener != null) {
-                        adEventListener.onAdLeftApplication(adUnitId);
+                        adEventListener.onAdImpression(adUnitId);
                     }
                 }
             }).withNativeAdOptions(nativeAdOptions);

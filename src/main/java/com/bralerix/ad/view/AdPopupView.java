@@ -90,7 +90,7 @@ public class AdPopupView extends BasePopup implements AdEventListener {
     public void onAdOpened(String adId) {
         Bundle bundle = new Bundle();
         bundle.putString("ad_id", adId);
-        AnalyticsReporter.getInstance().reportEventWithFlags("item_close_ad__popup",
+        AnalyticsReporter.getInstance().reportEventWithFlags("item_open_ad_popup",
                 bundle, 2);
     }
 
@@ -102,7 +102,7 @@ public class AdPopupView extends BasePopup implements AdEventListener {
         }
         Bundle bundle = new Bundle();
         bundle.putString("ad_id", adId);
-        AnalyticsReporter.getInstance().reportEventWithFlags("item_open_ad_popup",
+        AnalyticsReporter.getInstance().reportEventWithFlags("item_close_ad__popup",
                 bundle, 2);
     }
 
@@ -110,7 +110,7 @@ public class AdPopupView extends BasePopup implements AdEventListener {
     public void onAdImpression(String adId) {
         Bundle bundle = new Bundle();
         bundle.putString("ad_id", adId);
-        AnalyticsReporter.getInstance().reportEventWithFlags("item_click_ad__popup",
+        AnalyticsReporter.getInstance().reportEventWithFlags("item_show_ad_popup",
                 bundle, 2);
     }
 
@@ -118,7 +118,7 @@ public class AdPopupView extends BasePopup implements AdEventListener {
     public void onAdLeftApplication(String adId) {
         Bundle bundle = new Bundle();
         bundle.putString("ad_id", adId);
-        AnalyticsReporter.getInstance().reportEventWithFlags("item_show_ad_popup",
+        AnalyticsReporter.getInstance().reportEventWithFlags("item_click_ad__popup",
                 bundle, 2);
     }
 }

@@ -260,9 +260,8 @@ public class NativeAdView extends FrameLayout implements AdLoadListener {
                         break;
                 }
                 if (NativeAdView.this.adListener != null) {
-                    // The click is reported through onAdImpression, with the action string as the
-                    // id.
-                    NativeAdView.this.adListener.onAdImpression(customAdInfo.action);
+                    // The click takes the user out of the app, with the action string as the id.
+                    NativeAdView.this.adListener.onAdLeftApplication(customAdInfo.action);
                 }
                 if (NativeAdView.this.adViewListener != null) {
                     NativeAdView.this.adViewListener.onAdClicked(customAdInfo.action);

@@ -670,28 +670,28 @@ public class FunContainerLayout extends BaseContainerLayout {
                 public void onAdOpened(String adId) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_id", adId);
-                    AnalyticsReporter.getInstance().reportEventWithFlags("item_close_ad_emoji", bundle, 2);
+                    AnalyticsReporter.getInstance().reportEventWithFlags("item_open_ad_emoji", bundle, 2);
                 }
 
                 @Override
                 public void onAdClosed(String adId) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_id", adId);
-                    AnalyticsReporter.getInstance().reportEventWithFlags("item_open_ad_emoji", bundle, 2);
+                    AnalyticsReporter.getInstance().reportEventWithFlags("item_close_ad_emoji", bundle, 2);
                 }
 
                 @Override
                 public void onAdImpression(String adId) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_id", adId);
-                    AnalyticsReporter.getInstance().reportEventWithFlags("item_click_ad_emoji", bundle, 2);
+                    AnalyticsReporter.getInstance().reportEventWithFlags("item_show_ad_emoji", bundle, 2);
                 }
 
                 @Override
                 public void onAdLeftApplication(String adId) {
                     Bundle bundle = new Bundle();
                     bundle.putString("ad_id", adId);
-                    AnalyticsReporter.getInstance().reportEventWithFlags("item_show_ad_emoji", bundle, 2);
+                    AnalyticsReporter.getInstance().reportEventWithFlags("item_click_ad_emoji", bundle, 2);
                 }
             });
         }

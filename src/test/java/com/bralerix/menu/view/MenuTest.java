@@ -26,6 +26,8 @@ import android.support.v7.widget.RecyclerView;
 import com.bralerix.KeyboardHost;
 import com.bralerix.menu.view.item.BaseMenuItem;
 import com.bralerix.modularization.CoolFont;
+import com.bralerix.floating.InputViewManager;
+import com.bralerix.push.RedDotInfo;
 import com.bralerix.helper2.PermissionRequestActivity;
 import com.common.config.FeatureFlags;
 import com.google.android.gms.location.LocationServices;
@@ -48,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,23 +67,31 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    /** Presses and releases the strip's menu button, lets its animations run, lays the view out. */
+    /**
+     * Presses and releases the strip's menu button and lets its animations run, laying the view
+     * out as the first frame of the menu's slide-in would.
+     */
     public static void tapMenuButton(KeyboardHost h) {
+        // Frames come with the clock, as on a phone, so the keyboard is laid out while the menu
+        // slides in.
+        ShadowChoreographer.setPaused(true);
         View entry = findByDescription(h.inputView,
                 RuntimeEnvironment.getApplication().getString(R.string.entry_menu));
         View button = entry.findViewById(R.id.entry_image_button);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         layout(h);
     }
 
+    /** Runs 600 ms of frames, each laying the keyboard out. */
     public static void layout(KeyboardHost h) {
-        h.inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        h.inputView.layout(0, 0, 1080, 1200);
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 60; i++) {
+            h.inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            h.inputView.layout(0, 0, 1080, 1200);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
     }
 
     public static MenuLayout menu(KeyboardHost h) {
@@ -318,5 +329,53 @@ public class MenuTest {
             FeatureFlags.SIMPLE_MENU = true;
             CoolFont.getInstance().writeCoolFontStyle(app, "");
         }
+    }
+
+    @Test
+    public void togglesKeepTheirRulesAndRedDotsClearOnUse() {
+        KeyboardHost h = KeyboardHost.start();
+        RedDotInfo.setState(RedDotInfo.RedDotType.RD_KB_THEME, 1);   // as a push message does
+        tapMenuButton(h);
+        View themeDot = card(h, "Theme").findViewById(R.id.menu_red_point);
+        assertEquals(View.VISIBLE, themeDot.getVisibility());
+        tapItem(h, "Theme");
+        assertEquals(View.GONE, themeDot.getVisibility());
+        assertEquals(2, RedDotInfo.getState(RedDotInfo.RedDotType.RD_KB_THEME));
+        BoardManager.getFunctionStripView().getMenuTitleView().findViewById(R.id.back_btn).performClick();
+
+        // Smart reply needs the accessibility service: switching it on opens the guide instead.
+        tapItem(h, "Smart Reply");
+        assertTrue(BoardManager.getBoard(PanelType.POP_SMART_REPLY_GUIDE) != null);
+        assertTrue(settings().isSmartReplyEnabled());
+        assertEquals(0.4f, card(h, "Smart Reply").findViewById(R.id.image).getAlpha(), 0.01f);
+        BoardManager.closeBoard(PanelType.POP_SMART_REPLY_GUIDE);
+
+        // The card shows the new state, which the keyboard's settings now hold.
+        float soundLook = card(h, "Sound").findViewById(R.id.image).getAlpha();
+        tapItem(h, "Sound");
+        float newLook = card(h, "Sound").findViewById(R.id.image).getAlpha();
+        assertTrue(soundLook != newLook);
+        assertEquals(newLook == 1f, settings().isSoundOn());
+
+        // In float mode the size can't be changed.
+        tapItem(h, "Float keyboard");
+        assertTrue(InputViewManager.getInstance().isPipEnabled());
+        tapItem(h, "Size");
+        assertEquals("Not available in float mode", ShadowToast.getTextOfLatestToast());
+        tapItem(h, "Float keyboard");
+        assertFalse(InputViewManager.getInstance().isPipEnabled());
+    }
+
+    private static View card(KeyboardHost h, String title) {
+        RecyclerView grid = menu(h).findViewById(R.id.recycler_view);
+        grid.scrollToPosition(titles(menu(h)).indexOf(title));
+        layout(h);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView text = (TextView) find(grid.getChildAt(i), TextView.class);
+            if (title.contentEquals(text.getText())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no item " + title);
     }
 }

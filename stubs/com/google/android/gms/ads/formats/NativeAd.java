@@ -48,10 +48,13 @@ public abstract class NativeAd {
         }
     }
 
-    /** A tap on an asset view. No landing page exists here, so the opened ad closes at once. */
+    /**
+     * A tap on an asset view: the ad opens its landing page outside the app. No landing page
+     * exists here, so the opened ad closes at once.
+     */
     void performClick() {
         if (listener != null) {
-            listener.onAdClicked();
+            listener.onAdLeftApplication();
             listener.onAdOpened();
             listener.onAdClosed();
         }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.google.android.gms.ads.formats.NativeAdView (Google Mobile Ads is not served):
  * the frame that registers an ad's asset views. setNativeAd shows the ad's image in the media
- * view, records the impression and makes a tap on any registered view the ad's click.
+ * view, makes a tap on any registered view the ad's click, and records the impression once the
+ * view is on screen.
  */
 package com.google.android.gms.ads.formats;
 
@@ -61,6 +62,11 @@ public abstract class NativeAdView extends FrameLayout {
         for (View view : assetViews) {
             view.setOnClickListener(click);
         }
-        ad.recordImpression();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ad.recordImpression();
+            }
+        });
     }
 }

@@ -113,7 +113,7 @@ public class AdMenuItem extends BaseMenuItem2 {
                 Bundle bundle = new Bundle();
                 bundle.putString("ad_id", source);
                 AnalyticsReporter.getInstance().reportEventWithFlags(
-                        "item_close_ad_menu", bundle, 2);
+                        "item_open_ad_menu", bundle, 2);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class AdMenuItem extends BaseMenuItem2 {
                 Bundle bundle = new Bundle();
                 bundle.putString("ad_id", source);
                 AnalyticsReporter.getInstance().reportEventWithFlags(
-                        "item_open_ad_menu", bundle, 2);
+                        "item_close_ad_menu", bundle, 2);
             }
 
             @Override
@@ -129,7 +129,7 @@ public class AdMenuItem extends BaseMenuItem2 {
                 Bundle bundle = new Bundle();
                 bundle.putString("ad_id", source);
                 AnalyticsReporter.getInstance().reportEventWithFlags(
-                        "item_click_ad_menu", bundle, 2);
+                        "item_show_ad_menu", bundle, 2);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class AdMenuItem extends BaseMenuItem2 {
                 Bundle bundle = new Bundle();
                 bundle.putString("ad_id", source);
                 AnalyticsReporter.getInstance().reportEventWithFlags(
-                        "item_show_ad_menu", bundle, 2);
+                        "item_click_ad_menu", bundle, 2);
             }
         });
         AdItemConfig itemConfig = AdManager.getInstance().getAdItemConfig("menu");

@@ -1,0 +1,225 @@
+package com.bralerix.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bralerix.KeyboardHost;
+import com.bralerix.ad.config.AdItemConfig;
+import com.bralerix.ad.manager.AdManager;
+import com.bralerix.ad.view.NativeAdView;
+import com.bralerix.helper.GdprManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
+import com.bralerix.menu.view.MenuTest;
+import com.bralerix.request.RequestManager;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Native ads as the keyboard shows them, from the ad network's stand-in and from the app's own ad
+ * server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowLog.clear();
+    }
+
+    /** The analytics events reported since the test began, in order. */
+    private static List<String> events() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            out.add(item.msg.split(" ")[1]);
+        }
+        return out;
+    }
+
+    @Test
+    public void menuShowsAnAdItemWhoseTapOpensTheAdInAPopup() {
+        // The user accepts the privacy notice: ads may load from then on.
+        GdprManager.getInstance().onPrivacyPopDismiss(app);
+        KeyboardHost h = KeyboardHost.start();
+        h.showWindow();
+        MenuTest.tapMenuButton(h);
+        List<String> titles = MenuTest.titles(MenuTest.menu(h));
+        assertEquals("Ads", titles.get(7));
+        MenuTest.layout(h);
+        View adItem = MenuTest.menu(h).findViewById(R.id.recycler_view);
+        NativeAdView adView = (NativeAdView) MenuTest.find(adItem, NativeAdView.class);
+        assertNotNull(adView);
+        assertTrue(adView.hasAd());
+        ViewGroup preview = adView.findViewById(R.id.ad_view_normal);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        assertEquals("menu_native", ((TextView) preview.findViewById(R.id.ad_title_text)).getText().toString());
+
+        preview.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertEquals("menu_native", ((TextView) content.findViewById(R.id.ad_title_view)).getText().toString());
+        assertEquals("Install", ((TextView) content.findViewById(R.id.ad_button_view)).getText().toString());
+        assertNotNull(((ImageView) content.findViewById(R.id.ad_icon_view)).getDrawable());
+        assertEquals("item_show_ad_popup", events().get(events().size() - 1));
+
+        ShadowLog.clear();
+        content.findViewById(R.id.ad_button_view).performClick();
+        assertEquals("[item_click_ad__popup, item_open_ad_popup, item_close_ad__popup]", events().toString());
+        assertFalse("the closed ad takes its popup along", popup.isShowing());
+    }
+
+    @Test
+    public void stripAdReportsItsShowingAndTapUnderTheirNames() {
+        // Ads allowed, none loaded ahead: the strip loads its own, shown in place of a preview.
+        GdprManager.getInstance().allowNetwork(app);
+        AdItemConfig config = AdManager.getInstance().getAdItemConfig("top_bar_icon");
+        config.displayStyle = 1;
+        try {
+            KeyboardHost h = KeyboardHost.start();
+            h.showWindow();
+            EventBus.getDefault().post(new ActionMessage(ActionMessage.EventType.KEYBOARD_REFRESH));
+            KeyboardHost.idle();
+            NativeAdView adView = (NativeAdView) MenuTest.find(
+                    BoardManager.getFunctionStripView().getEntryView(), NativeAdView.class);
+            assertEquals(View.VISIBLE, adView.getVisibility());
+            assertEquals(View.VISIBLE, adView.findViewById(R.id.ad_view_admob_app).getVisibility());
+            assertEquals("[item_show_bar_icon, item_load_ad_icon, item_show_bar_icon, item_show_ad_icon]",
+                    events().toString());
+
+            ShadowLog.clear();
+            adView.findViewById(R.id.ad_icon).performClick();
+            assertEquals("[item_click_ad_icon, item_open_ad_icon, item_close_ad_icon]", events().toString());
+            assertFalse("a closed ad is let go", adView.hasAd());
+        } finally {
+            config.displayStyle = 0;
+        }
+    }
+
+    /**
+     * The app's ad server: it answers the ad requests with these bodies in turn, and any other
+     * call of the app with 404. The app's backend client is pointed at it, as the api_base_url
+     * setting does.
+     */
+    private MockWebServer adServer(String... bodies) throws Exception {
+        final Queue<String> answers = new ArrayDeque<>(Arrays.asList(bodies));
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = request.getPath().startsWith("/ads/config") ? answers.poll() : null;
+                return body == null ? new MockResponse().setResponseCode(404)
+                        : body.startsWith("HTTP ") ? new MockResponse().setResponseCode(Integer.parseInt(body.substring(5)))
+                        : new MockResponse().setBody(body);
+            }
+        });
+        server.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
+        Field instance = RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return server;
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("in time", done.getAsBoolean());
+    }
+
+    private static String ads(String... ads) {
+        return "{\"errorCode\":0,\"data\":{\"ads\":[" + String.join(",", ads) + "]}}";
+    }
+
+    @Test
+    public void ownServerAdInTheMenuOpensItsStorePageOrLink() throws Exception {
+        MockWebServer server = adServer(
+                ads("{\"a\":\"Star Game\",\"b\":\"Play now\",\"type\":1,\"action\":\"com.example.game\"}"),
+                ads("{\"a\":\"News Site\",\"type\":2,\"action\":\"https://news.example/today\"}"));
+        GdprManager.getInstance().allowNetwork(app);
+        AdItemConfig config = AdManager.getInstance().getAdItemConfig("menu");
+        config.adSource = AdManager.SOURCE_CUSTOM;
+        config.displayStyle = 1;
+        try {
+            KeyboardHost h = KeyboardHost.start();
+            MenuTest.tapMenuButton(h);
+            NativeAdView adView = (NativeAdView) MenuTest.find(MenuTest.menu(h), NativeAdView.class);
+            waitFor(adView::hasAd);
+            RecordedRequest request = server.takeRequest();
+            while (!request.getPath().startsWith("/ads/")) {
+                request = server.takeRequest();
+            }
+            assertEquals("/ads/config?country=" + Locale.getDefault().getCountry() + "&channel=KA_OPPO_SE&model="
+                    + Build.MODEL + "&placement=menu&ver=11", request.getPath());
+            TextView title = adView.findViewById(R.id.native_ad_view).findViewById(R.id.ad_title_text);
+            assertEquals("Star Game", title.getText().toString());
+
+            ((View) title.getParent()).performClick();
+            Intent store = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.android.vending", store.getPackage());
+            assertEquals("market://details?id=com.example.game", store.getDataString());
+            assertTrue(events().toString(), events().contains("item_click_ad_menu"));
+
+            // The next showing of the menu brings the next ad: a link, opened in the browser.
+            PackageInfo browser = new PackageInfo();
+            browser.packageName = "org.mozilla.firefox";
+            shadowOf(app.getPackageManager()).installPackage(browser);
+            MenuTest.tapMenuButton(h);
+            MenuTest.tapMenuButton(h);
+            NativeAdView next = (NativeAdView) MenuTest.find(MenuTest.menu(h), NativeAdView.class);
+            waitFor(next::hasAd);
+            TextView nextTitle = next.findViewById(R.id.native_ad_view).findViewById(R.id.ad_title_text);
+            assertEquals("News Site", nextTitle.getText().toString());
+            ((View) nextTitle.getParent()).performClick();
+            Intent link = shadowOf(app).getNextStartedActivity();
+            assertEquals("org.mozilla.firefox", link.getPackage());
+            assertEquals("https://news.example/today", link.getDataString());
+        } finally {
+            config.adSource = AdManager.SOURCE_ADMOB;
+            config.displayStyle = 0;
+            server.shutdown();
+        }
+    }
+}
