@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,14 +19,19 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bralerix.KeyboardHost;
+import com.bralerix.ad.cache.AdCache;
 import com.bralerix.ad.config.AdItemConfig;
+import com.bralerix.ad.config.CustomAdInfo;
+import com.bralerix.ad.listener.AdLoadListener;
 import com.bralerix.ad.manager.AdManager;
 import com.bralerix.ad.view.NativeAdView;
+import com.bralerix.application.AppContext;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
 import com.bralerix.menu.view.MenuTest;
 import com.bralerix.request.RequestManager;
+import com.bralerix.ui.CategoryActivity;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -37,6 +43,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +69,8 @@ public class AdsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A new process for each test: the app's context is this test's application.
+        AppContext.init(app);
         ShadowLog.clear();
     }
 
@@ -141,12 +150,16 @@ public class AdsTest {
      * setting does.
      */
     private MockWebServer adServer(String... bodies) throws Exception {
+        return backend("/ads/config", bodies);
+    }
+
+    private MockWebServer backend(final String path, String... bodies) throws Exception {
         final Queue<String> answers = new ArrayDeque<>(Arrays.asList(bodies));
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                String body = request.getPath().startsWith("/ads/config") ? answers.poll() : null;
+                String body = request.getPath().startsWith(path) ? answers.poll() : null;
                 return body == null ? new MockResponse().setResponseCode(404)
                         : body.startsWith("HTTP ") ? new MockResponse().setResponseCode(Integer.parseInt(body.substring(5)))
                         : new MockResponse().setBody(body);
@@ -219,6 +232,120 @@ public class AdsTest {
         } finally {
             config.adSource = AdManager.SOURCE_ADMOB;
             config.displayStyle = 0;
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void privacyConsentPreloadsAdsThatTheStripThenShows() {
+        assertFalse(AdCache.getInstance().hasCachedAd("top_bar_icon_native"));
+        GdprManager.getInstance().onPrivacyPopDismiss(app);
+        KeyboardHost.idle();
+        assertTrue(AdCache.getInstance().hasCachedAd("top_bar_icon_native"));
+
+        KeyboardHost h = KeyboardHost.start();
+        NativeAdView adView = (NativeAdView) MenuTest.find(
+                BoardManager.getFunctionStripView().getEntryView(), NativeAdView.class);
+        assertTrue(adView.hasAd());
+        assertFalse("handed out once", AdCache.getInstance().hasCachedAd("top_bar_icon_native"));
+        EventBus.getDefault().post(new ActionMessage(ActionMessage.EventType.KEYBOARD_REFRESH));
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        ImageView preview = adView.findViewById(R.id.ad_view_normal).findViewById(R.id.ad_icon);
+        assertNotNull(preview.getDrawable());
+    }
+
+    /** What a loader told its listener. */
+    private static class Outcome implements AdLoadListener {
+        final List<Object> loaded = new ArrayList<>();
+        final List<String> failed = new ArrayList<>();
+
+        @Override
+        public void onAdLoaded(Object ad, String placement) {
+            loaded.add(ad);
+        }
+
+        @Override
+        public void onAdFailed(String placement) {
+            failed.add(placement);
+        }
+
+        boolean told() {
+            return loaded.size() + failed.size() > 0;
+        }
+    }
+
+    @Test
+    public void loadersCacheTheirPreloadsAndReportFailures() throws Exception {
+        MockWebServer server = adServer(
+                ads("{\"a\":\"Preloaded\",\"type\":2,\"action\":\"https://a.example\"}"),
+                "HTTP 500",
+                "{\"errorCode\":1}");
+        try {
+            // A preload (no listener) keeps the server's ad for the next load, which asks no one.
+            new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", null);
+            waitFor(() -> AdCache.getInstance().hasCachedAd("emoji"));
+            int asked = server.getRequestCount();
+            Outcome cached = new Outcome();
+            new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", cached);
+            assertEquals("Preloaded", ((CustomAdInfo) cached.loaded.get(0)).a);
+            assertEquals(asked, server.getRequestCount());
+
+            // A server error, with no ads in the remote config either, and an answer without ads.
+            Outcome error = new Outcome();
+            new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", error);
+            waitFor(error::told);
+            assertEquals("[emoji]", error.failed.toString());
+            Outcome empty = new Outcome();
+            new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", empty);
+            waitFor(empty::told);
+            assertEquals("[emoji]", empty.failed.toString());
+            assertEquals("item_load_failure_custom_ad", events().get(events().size() - 1));
+
+            // No server at all.
+            server.shutdown();
+            Outcome down = new Outcome();
+            new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", down);
+            waitFor(down::told);
+            assertEquals("[emoji]", down.failed.toString());
+        } finally {
+            server.shutdown();
+        }
+
+        // A placement without a source, an ad network request without an ad unit, and a
+        // cancelled load.
+        Outcome unknown = new Outcome();
+        new AdLoader().load(0, "nowhere", unknown);
+        assertEquals("[nowhere]", unknown.failed.toString());
+        Outcome noUnit = new Outcome();
+        new AdLoader().load(AdManager.SOURCE_ADMOB, "", noUnit);
+        KeyboardHost.idle();
+        assertEquals(1, noUnit.failed.size());
+        Outcome cancelled = new Outcome();
+        AdLoader loader = new AdLoader();
+        loader.load(AdManager.SOURCE_ADMOB, "menu_native", cancelled);
+        loader.cancel();
+        KeyboardHost.idle();
+        assertFalse(cancelled.told());
+        AdCache.getInstance().get("menu_native");
+    }
+
+    @Test
+    public void emojiStoreListShowsAnAdRow() throws Exception {
+        GdprManager.getInstance().allowNetwork(app);
+        MockWebServer server = backend("/emojis", "{\"errorCode\":0,\"data\":[{\"pkgName\":\"a.emoji\",\"name\":\"One\"},"
+                + "{\"pkgName\":\"b.emoji\",\"name\":\"Two\"},{\"pkgName\":\"c.emoji\",\"name\":\"Three\"}]}");
+        try {
+            Activity store = Robolectric.buildActivity(CategoryActivity.class,
+                    CategoryActivity.createIntent(app, 1, "Emoji")).setup().get();
+            View root = store.getWindow().getDecorView();
+            waitFor(() -> MenuTest.find(root, CombineAdView.class) != null
+                    && ((CombineAdView) MenuTest.find(root, CombineAdView.class)).findViewById(R.id.ad_view).isShown());
+            CombineAdView row = (CombineAdView) MenuTest.find(root, CombineAdView.class);
+            View ad = row.findViewById(R.id.ad_view_admob_app);
+            assertEquals(View.VISIBLE, ad.getVisibility());
+            assertEquals("emoji_native", ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());
+            assertEquals(View.GONE, row.findViewById(R.id.ad_view_loading).getVisibility());
+        } finally {
             server.shutdown();
         }
     }

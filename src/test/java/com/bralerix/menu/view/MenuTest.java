@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -19,11 +20,13 @@ import android.location.Location;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.bralerix.KeyboardHost;
+import com.bralerix.helper.GdprManager;
 import com.bralerix.menu.view.item.BaseMenuItem;
 import com.bralerix.modularization.CoolFont;
 import com.bralerix.floating.InputViewManager;
@@ -51,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -377,5 +381,44 @@ public class MenuTest {
             }
         }
         throw new AssertionError("no item " + title);
+    }
+
+    @Test
+    public void sizeAndPartnerAppsOpenTheirWindowsOverTheKeyboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        FeatureFlags.SIMPLE_MENU = false;
+        try {
+            KeyboardHost h = KeyboardHost.start();
+            h.showWindow();
+            tapMenuButton(h);
+            tapItem(h, "Partner Apps");
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Partner Apps", shadowOf(dialog).getTitle().toString());
+            shadowOf(dialog).clickOnItem(0);
+            Intent store = shadowOf(app).getNextStartedActivity();
+            assertTrue(store.getDataString(), store.getDataString().contains("id=com.kikatech.keyboard.theme.realmadrid"));
+            assertFalse(dialog.isShowing());
+
+            tapItem(h, "Size");
+            assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            assertFalse("the menu makes way", BoardManager.getBoard(PanelType.BOARD_MENU) != null
+                    && BoardManager.getBoard(PanelType.BOARD_MENU).isVisible());
+        } finally {
+            FeatureFlags.SIMPLE_MENU = true;
+        }
+    }
+
+    @Test
+    public void withTalkBackOnlyTheSpokenItemsStayAndTheAdFollowsThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        GdprManager.getInstance().allowNetwork(app);
+        AccessibilityManager accessibility = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
+        KeyboardHost h = KeyboardHost.start();
+        tapMenuButton(h);
+        assertEquals("[Languages, Settings, Clipboard, Selector, Float keyboard, Ads]", titles(menu(h)).toString());
     }
 }

@@ -25,7 +25,8 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     public AdViewHolder(View itemView) {
         super(itemView);
         container = (FrameLayout) itemView;
-        adView = new CombineAdView(itemView.getContext());
+        adView = (CombineAdView) LayoutInflater.from(itemView.getContext())
+                .inflate(R.layout.combine_ad_view, container, false);
     }
 
     public CombineAdView getAdView() {
