@@ -3,6 +3,7 @@ package com.bralerix.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,16 +24,22 @@ import com.bralerix.KeyboardHost;
 import com.bralerix.ad.cache.AdCache;
 import com.bralerix.ad.config.AdItemConfig;
 import com.bralerix.ad.config.CustomAdInfo;
+import com.bralerix.ad.holder.IconTitleViewHolder;
 import com.bralerix.ad.listener.AdLoadListener;
 import com.bralerix.ad.manager.AdManager;
+import com.bralerix.ad.store.StoreLinker;
 import com.bralerix.ad.view.NativeAdView;
 import com.bralerix.application.AppContext;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
 import com.bralerix.menu.view.MenuTest;
 import com.bralerix.request.RequestManager;
+import com.bralerix.model.app.Item;
 import com.bralerix.ui.CategoryActivity;
+import com.bralerix.ui.EmojiDetailActivity;
+import com.bralerix.ui.PrimaryActivity;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -348,5 +356,81 @@ public class AdsTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void detailScreenShowsABannerAdOrItsEmptyView() {
+        GdprManager.getInstance().allowNetwork(app);
+        Item item = new Item();
+        item.name = "Hearts";
+        item.pkgName = "hearts.emoji";
+        Activity detail = Robolectric.buildActivity(EmojiDetailActivity.class,
+                EmojiDetailActivity.newIntent(app, item, "test")).setup().get();
+        KeyboardHost.idle();
+        NativeAdView adView = detail.findViewById(R.id.detail_native_ad);
+        View banner = adView.findViewById(R.id.ad_view_admob_app);
+        assertTrue(banner.isShown());
+        assertEquals("detail_native", ((TextView) banner.findViewById(R.id.ad_title_view)).getText().toString());
+        assertEquals("Install", ((TextView) banner.findViewById(R.id.ad_button_view)).getText().toString());
+
+        // No ad to be had: the empty view stands in, and leads to the store.
+        AdItemConfig config = AdManager.getInstance().getAdItemConfig("detail_native");
+        String unit = config.adUnitId;
+        config.adUnitId = "";
+        try {
+            detail = Robolectric.buildActivity(EmojiDetailActivity.class,
+                    EmojiDetailActivity.newIntent(app, item, "test")).setup().get();
+            KeyboardHost.idle();
+            View failed = detail.findViewById(R.id.detail_native_ad).findViewById(R.id.native_ad_view_failed);
+            assertTrue(failed.isShown());
+            ((ViewGroup) failed).getChildAt(0).performClick();
+            assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("id=com.xinmei365.font"));
+        } finally {
+            config.adUnitId = unit;
+        }
+    }
+
+    @Test
+    public void emojiPanelShowsAnAdIcon() {
+        GdprManager.getInstance().onPrivacyPopDismiss(app);
+        KeyboardHost h = KeyboardHost.start();
+        h.showWindow();
+        BoardManager.showBoard(PanelType.BOARD_EMOJI);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        NativeAdView adView = h.inputView.findViewById(R.id.emoji_ad_view);
+        assertTrue(adView.hasAd());
+        View preview = ((ViewGroup) adView.findViewById(R.id.ad_view_normal)).getChildAt(0);
+        assertNotNull(((ImageView) preview.findViewById(R.id.ad_icon)).getDrawable());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.emoji_keyboard_ad_front).getVisibility());
+        preview.performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("emoji_icon_native", ((TextView) popup.findViewById(R.id.ad_title_view)).getText().toString());
+    }
+
+    @Test
+    public void houseAdLinksGoToTheStoreTheBrowserOrTheApp() {
+        assertEquals("https://play.google.com/store/apps/details?id=a.b",
+                StoreLinker.buildMarketIntent("https://play.google.com/store/apps/details?id=a.b").getDataString());
+        assertEquals("market://details?id=a.b&referrer=utm_source%3Dmenu",
+                StoreLinker.buildMarketIntent("a.b", "menu").getDataString());
+        assertNull(StoreLinker.buildMarketIntent("https://example.com/app"));
+        // No known browser on the phone: the system picks one.
+        assertTrue(StoreLinker.openInBrowser(app, "https://a.example"));
+        assertNull(shadowOf(app).getNextStartedActivity().getPackage());
+        assertFalse(StoreLinker.openInBrowser(app, ""));
+
+        // A store ad whose link is no app opens this app instead.
+        NativeAdView adView = new NativeAdView(app);
+        adView.setAdViewHolder(new IconTitleViewHolder(
+                LayoutInflater.from(app).inflate(R.layout.keyboard_menu_item, null)));
+        CustomAdInfo ad = new CustomAdInfo();
+        ad.a = "My App";
+        ad.type = 1;
+        ad.action = "My App";
+        adView.onAdLoaded(ad, "menu");
+        ((ViewGroup) adView.findViewById(R.id.ad_view_normal)).getChildAt(0).performClick();
+        assertEquals(PrimaryActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
