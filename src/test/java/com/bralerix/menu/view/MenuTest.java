@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.bralerix.KeyboardHost;
+import com.bralerix.global.GlobalManager;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.menu.view.item.BaseMenuItem;
 import com.bralerix.modularization.CoolFont;
@@ -55,7 +57,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -420,5 +424,40 @@ public class MenuTest {
         KeyboardHost h = KeyboardHost.start();
         tapMenuButton(h);
         assertEquals("[Languages, Settings, Clipboard, Selector, Float keyboard, Ads]", titles(menu(h)).toString());
+    }
+
+    @Test
+    public void weatherNeedsLocationBeforeItSwitchesOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        // A phone with a navigation bar, as the app reads it at its start.
+        shadowOf(app.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+        ShadowSystemProperties.override("qemu.hw.mainkeys", "0");
+        GlobalManager.getInstance().init(app);
+        try {
+            KeyboardHost h = KeyboardHost.start();
+            tapMenuButton(h);
+            assertEquals("Weather", titles(menu(h)).get(3));
+            tapItem(h, "Weather");
+            assertNotNull(BoardManager.getBoard(PanelType.POP_WEATHER_SUGGESTION_GUIDE));
+            BoardManager.closeBoard(PanelType.POP_WEATHER_SUGGESTION_GUIDE);
+
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+            location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            tapItem(h, "Weather");
+            assertNotNull(BoardManager.getBoard(PanelType.POP_WEATHER_SUGGESTION_LOCATION_SERVICE_TIP));
+            BoardManager.closeBoard(PanelType.POP_WEATHER_SUGGESTION_LOCATION_SERVICE_TIP);
+            assertEquals(0.4f, card(h, "Weather").findViewById(R.id.image).getAlpha(), 0.01f);
+
+            location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+            tapItem(h, "Weather");
+            assertTrue(settings().isWeatherSuggestionAvailable());
+            assertEquals(1f, card(h, "Weather").findViewById(R.id.image).getAlpha(), 0.01f);
+        } finally {
+            ShadowSystemProperties.override("qemu.hw.mainkeys", "1");
+            GlobalManager.getInstance().init(app);
+        }
     }
 }
