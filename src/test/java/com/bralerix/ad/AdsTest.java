@@ -194,6 +194,13 @@ public class AdsTest {
         return "{\"errorCode\":0,\"data\":{\"ads\":[" + String.join(",", ads) + "]}}";
     }
 
+    /** The title of the ad that the menu's ad item shows once it has one. */
+    private static TextView shownMenuAdTitle(KeyboardHost h) throws InterruptedException {
+        NativeAdView adView = (NativeAdView) MenuTest.find(MenuTest.menu(h), NativeAdView.class);
+        waitFor(adView::hasAd);
+        return adView.findViewById(R.id.native_ad_view).findViewById(R.id.ad_title_text);
+    }
+
     @Test
     public void ownServerAdInTheMenuOpensItsStorePageOrLink() throws Exception {
         MockWebServer server = adServer(
@@ -206,15 +213,13 @@ public class AdsTest {
         try {
             KeyboardHost h = KeyboardHost.start();
             MenuTest.tapMenuButton(h);
-            NativeAdView adView = (NativeAdView) MenuTest.find(MenuTest.menu(h), NativeAdView.class);
-            waitFor(adView::hasAd);
+            TextView title = shownMenuAdTitle(h);
             RecordedRequest request = server.takeRequest();
             while (!request.getPath().startsWith("/ads/")) {
                 request = server.takeRequest();
             }
             assertEquals("/ads/config?country=" + Locale.getDefault().getCountry() + "&channel=KA_OPPO_SE&model="
                     + Build.MODEL + "&placement=menu&ver=11", request.getPath());
-            TextView title = adView.findViewById(R.id.native_ad_view).findViewById(R.id.ad_title_text);
             assertEquals("Star Game", title.getText().toString());
 
             ((View) title.getParent()).performClick();
@@ -229,9 +234,7 @@ public class AdsTest {
             shadowOf(app.getPackageManager()).installPackage(browser);
             MenuTest.tapMenuButton(h);
             MenuTest.tapMenuButton(h);
-            NativeAdView next = (NativeAdView) MenuTest.find(MenuTest.menu(h), NativeAdView.class);
-            waitFor(next::hasAd);
-            TextView nextTitle = next.findViewById(R.id.native_ad_view).findViewById(R.id.ad_title_text);
+            TextView nextTitle = shownMenuAdTitle(h);
             assertEquals("News Site", nextTitle.getText().toString());
             ((View) nextTitle.getParent()).performClick();
             Intent link = shadowOf(app).getNextStartedActivity();

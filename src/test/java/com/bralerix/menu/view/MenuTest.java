@@ -67,6 +67,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 /**
  * The keyboard menu as the user opens it: the menu button on the strip above the keys, then its
@@ -83,8 +84,8 @@ public class MenuTest {
         // Frames come with the clock, as on a phone, so the keyboard is laid out while the menu
         // slides in.
         ShadowChoreographer.setPaused(true);
-        View entry = findByDescription(h.inputView,
-                RuntimeEnvironment.getApplication().getString(R.string.entry_menu));
+        String menuLabel = RuntimeEnvironment.getApplication().getString(R.string.entry_menu);
+        View entry = find(h.inputView, v -> menuLabel.contentEquals(String.valueOf(v.getContentDescription())));
         View button = entry.findViewById(R.id.entry_image_button);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -117,27 +118,18 @@ public class MenuTest {
 
     /** Taps the card with this title. */
     public static void tapItem(KeyboardHost h, String title) {
-        RecyclerView grid = menu(h).findViewById(R.id.recycler_view);
-        grid.scrollToPosition(titles(menu(h)).indexOf(title));
-        layout(h);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView text = (TextView) find(grid.getChildAt(i), TextView.class);
-            if (title.contentEquals(text.getText())) {
-                grid.getChildAt(i).performClick();
-                KeyboardHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + title + " in " + titles(menu(h)));
+        card(h, title).performClick();
+        KeyboardHost.idle();
     }
 
-    static View findByDescription(View v, String description) {
-        if (description.contentEquals(String.valueOf(v.getContentDescription()))) {
+    /** The first view in this tree that matches. */
+    public static View find(View v, Predicate<View> match) {
+        if (match.test(v)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findByDescription(((ViewGroup) v).getChildAt(i), description);
+                View found = find(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -147,18 +139,7 @@ public class MenuTest {
     }
 
     public static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(v, type::isInstance);
     }
 
     private static KeyboardSettings settings() {
@@ -384,7 +365,7 @@ public class MenuTest {
                 return grid.getChildAt(i);
             }
         }
-        throw new AssertionError("no item " + title);
+        throw new AssertionError("no item " + title + " in " + titles(menu(h)));
     }
 
     @Test
