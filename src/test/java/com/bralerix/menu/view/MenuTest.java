@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -374,7 +375,11 @@ public class MenuTest {
         FeatureFlags.SIMPLE_MENU = false;
         try {
             KeyboardHost h = KeyboardHost.start();
-            h.showWindow();
+            // The window gets its token (dialogs and popups over the keyboard need it) and shows,
+            // while the keyboard's own layout stays as the test lays it out.
+            ReflectionHelpers.callInstanceMethod(h.ime.getWindow(), "setToken",
+                    ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, new android.os.Binder()));
+            h.ime.getWindow().show();
             tapMenuButton(h);
             tapItem(h, "Partner Apps");
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
