@@ -550,6 +550,9 @@ public class FunContainerLayout extends BaseContainerLayout {
      */
     @Override
     public void initViews() {
+        View abcButton = findViewById(R.id.keyboard_abc);
+        abcButton.setTag(Integer.valueOf(-3));
+        abcButton.setOnClickListener(this);
         emojiButton = (ImageButton) findViewById(R.id.keyboard_emoji);
         emojiButton.setTag(Integer.valueOf(-11));
         emojiButton.setOnTouchListener(this);

@@ -6,6 +6,8 @@ import com.bralerix.inputmethod.keyboard.KeyboardSetup;
 import com.bralerix.inputmethod.keyboard.input.InputEvent;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.entry.handler.KeyboardActionHandler;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,11 +61,15 @@ public class KeyboardActionManager implements KeyboardActionListener {
     }
 
     /**
-     * Negative codes are functional keys (-5 delete, -1 shift); the others are characters, such
-     * as 32 for space and 10 for enter.
+     * Negative codes are functional keys (-5 delete, -1 shift, -11 the emoji board); the others
+     * are characters, such as 32 for space and 10 for enter.
      */
     @Override
     public void onCodeInput(int code, int x, int y) {
+        if (code == -11) {
+            BoardManager.showBoard(PanelType.BOARD_EMOJI);
+            return;
+        }
         InputEvent event = code < 0
                 ? InputEvent.obtain(-1, code, null, x, y, 0)
                 : InputEvent.obtain(code, 0, null, x, y, 0);

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class EmojiViewTest {
     }
 
     public static KeyboardHost openEmojiBoard(KeyboardHost host) throws InterruptedException {
-        BoardManager.showBoard(PanelType.BOARD_EMOJI);
+        host.tap(-11);
         for (int i = 0; i < 100 && find(host.inputView, EmojiCategoryView.class) == null; i++) {
             Thread.sleep(20);
             KeyboardHost.idle();
@@ -81,6 +82,14 @@ public class EmojiViewTest {
         EmojiCategoryView recent = (EmojiCategoryView) ((View) page.getParent()).findViewWithTag(0);
         KeyboardHost.idle();
         assertEquals(cell.text, ((EmojiTextView) recent.getChildAt(0)).text);
+
+        // ABC takes the letters back.
+        host.inputView.findViewById(R.id.keyboard_abc).performClick();
+        KeyboardHost.idle();
+        assertFalse(BoardManager.getBoard(PanelType.BOARD_EMOJI) != null
+                && BoardManager.getBoard(PanelType.BOARD_EMOJI).isVisible());
+        host.type("hi");
+        assertEquals(cell.text + "hi", host.text());
     }
 
     @Test
