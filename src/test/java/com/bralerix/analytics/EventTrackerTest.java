@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bralerix.KeyboardHost;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.ui.PrimaryActivity;
 
@@ -70,6 +71,7 @@ public class EventTrackerTest {
     @Test
     public void eventsCarryZoneTimeAndRealtimeMarks() {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        KeyboardHost.start();
         long now = System.currentTimeMillis() / 1000;
         RnnTrace.logCommitDetailed(app, "install", "referrer", "tech",
                 EventTracker.newExtra().put("realtime_event", "0").put("referrer", "x"));
@@ -78,6 +80,7 @@ public class EventTrackerTest {
         assertTrue(event.contains("kb_time_zone=5,") || event.contains("kb_time_zone=5}"));
         assertTrue(event.contains("kb_current_time=" + now) || event.contains("kb_current_time=" + (now + 1)));
         assertTrue(event.contains("referrer=x"));
+        assertTrue("the keyboard's language", event.contains("kb_lang=en_US"));
 
         RnnTrace.logCompletion(app, "upgrade_hint", "show", "show");
         String page = sent("upgrade_hint/show/show").get(0);

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 
 import com.android.inputmethod.core.engine.SessionInfo;
+import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.floating.InputViewManager;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
@@ -140,6 +141,8 @@ public class LatinIME extends InputMethodService {
         InputManager.getInstance().setLanguage(LocaleManager.getInstance().getCurrentLocale(),
                 new SessionInfo(attribute == null ? null : attribute.packageName,
                         attribute == null ? 0 : attribute.inputType));
+        // Usage events carry the language typed in.
+        EventTracker.getInstance().setLanguage(String.valueOf(LocaleManager.getInstance().getCurrentLocale()));
         InputViewManager.getInstance().onStartInput(attribute, restarting);
         for (KeyboardEventListener listener : listeners) {
             listener.onStartInput(attribute, restarting);
