@@ -78,6 +78,35 @@ public final class KeyboardHost {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, info.getId());
     }
 
+    /**
+     * The input method's window comes on the screen, as when the field asks for the keyboard:
+     * its views count as shown (View.isShown).
+     */
+    public void showWindow() {
+        ((View) inputView.getParent()).setVisibility(View.VISIBLE);
+        activity.getWindowManager().addView(inputView.getRootView(), new android.view.WindowManager.LayoutParams());
+        idle();
+    }
+
+    /** The view on the keyboard's window that shows this text or has it as its description. */
+    public View find(String text) {
+        return find(inputView.getRootView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
+                || view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public KeyboardView keyboard() {
         return BoardManager.getKeyboardView();
     }
@@ -105,8 +134,45 @@ public final class KeyboardHost {
         }
     }
 
+    /**
+     * The app puts this text in the field (the letter layout has no digits), the cursor at its
+     * end: Android tells the input method of the new selection.
+     */
+    public void setText(String text) {
+        int old = edit.getSelectionStart();
+        edit.setText(text);
+        edit.setSelection(text.length());
+        ime.onUpdateSelection(old, old, text.length(), text.length(), -1, -1);
+        idle();
+    }
+
     public String text() {
         return edit.getText().toString();
+    }
+
+    /**
+     * Points the app's backend (RequestManager, setting api_base_url) at this server, and gives
+     * the privacy consent that network use waits for.
+     */
+    public static void useBackend(Context app, okhttp3.mockwebserver.MockWebServer server) throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(com.bralerix.request.RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
+        java.lang.reflect.Field instance = com.bralerix.request.RequestManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.bralerix.helper.GdprManager.getInstance().onPrivacyPopDismiss(app);
+    }
+
+    /** Waits up to 5 s for background work, running what it posts to the main thread meanwhile. */
+    public static boolean await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     public static void idle() {

@@ -165,7 +165,7 @@ public class PushMessageHelper {
         try {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.notify(notifyId, notification);
+            nm.notify(pubId, notification);
             // The builder is cleared for the same reason as in showNotification, so any re-post
             // from this builder stays silent.
             builder.setVibrate((long[]) null);

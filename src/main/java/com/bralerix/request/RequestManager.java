@@ -3,6 +3,8 @@ package com.bralerix.request;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.bralerix.ad.config.CustomAdConfig;
@@ -66,6 +68,8 @@ public class RequestManager {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl(context))
                 .client(client)
+                // Callbacks on the main thread, as Retrofit gives them on Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         api = retrofit.create(Api.class);

@@ -1,10 +1,12 @@
 package com.bralerix.inputmethod.keyboard.ui.panel2;
 
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.latin.analysis.AnalysisEngine;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.inputmethod.keyboard.ui.entry.base.EntryBinder;
 import com.bralerix.inputmethod.keyboard.ui.entry.background.BackgroundEntry;
 import com.bralerix.inputmethod.keyboard.ui.entry.background.MenuEntry;
@@ -29,7 +31,9 @@ public class MenuBoard extends ShowHidePanel {
     public View createView(ViewGroup container) {
         MenuEntry menuEntry = new MenuEntry();
         menuPanel.setListener(menuEntry);
-        rootView = menuPanel.createView(BoardManager.getContext(), container);
+        // The menu sets its theme on the context it is given, which the running input method
+        // refuses, so it gets a themed wrapper of it.
+        rootView = menuPanel.createView(new ContextThemeWrapper(BoardManager.getContext(), R.style.AppTheme), container);
         viewModel = new BackgroundEntry();
         // The entries bind into the layout's inner container, so rootView must be a MenuLayout.
         viewBinder = new EntryBinder(((MenuLayout) rootView).getRLContainer());
