@@ -140,6 +140,25 @@ public final class KeyboardHost {
         return null;
     }
 
+    /** The view on the keyboard's window that shows this text or has it as its description. */
+    public View find(String text) {
+        return find(inputView.getRootView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
+                || view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     public KeyboardView keyboard() {
         return BoardManager.getKeyboardView();
     }
@@ -247,6 +266,18 @@ public final class KeyboardHost {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * The app puts this text in the field (the letter layout has no digits), the cursor at its
+     * end: Android tells the input method of the new selection.
+     */
+    public void setText(String text) {
+        int old = edit.getSelectionStart();
+        edit.setText(text);
+        edit.setSelection(text.length());
+        ime.onUpdateSelection(old, old, text.length(), text.length(), -1, -1);
+        idle();
     }
 
     public String text() {
