@@ -97,7 +97,7 @@ public class UpgradeManagerTest {
 
     private String offer(String md5) {
         return "{\"retcode\":0,\"message\":\"ok\",\"data\":{\"pkgName\":\"" + app.getPackageName()
-                + "\",\"versionCode\":9,\"versionName\":\"2.0\",\"downloadUrl\":\"" + server.url("/apk/new.apk")
+                + "\",\"versionCode\":12,\"versionName\":\"2.0\",\"downloadUrl\":\"" + server.url("/apk/new.apk")
                 + "\",\"apkSize\":" + apk.length + ",\"apkMd5\":\"" + md5 + "\",\"level\":1,\"notifyContent\":\"Faster typing\"}}";
     }
 
@@ -129,7 +129,7 @@ public class UpgradeManagerTest {
         assertTrue(KeyboardHost.await(helper::hasNewVersion));
         okhttp3.HttpUrl asked = first("/upgrade/check").getRequestUrl();
         assertEquals(app.getPackageName(), asked.queryParameter("pkgName"));
-        assertEquals("0", asked.queryParameter("verCode"));
+        assertEquals("11", asked.queryParameter("verCode"));
         assertEquals("2.0", helper.getUpgradeInfo().getNewVerName());
         assertTrue(KeyboardHost.await(() -> reported(10)));
 
@@ -184,7 +184,7 @@ public class UpgradeManagerTest {
     public void checkTellsWhetherThereIsANewVersion() throws Exception {
         VivoUpgradeClient.init(app);
         VivoUpgradeClient.checkUpgrade(listener);
-        assertEquals("check 0 9", next());
+        assertEquals("check 0 12", next());
         check = "{\"retcode\":0,\"message\":\"ok\"}";
         VivoUpgradeClient.checkUpgrade(listener);
         assertEquals("check 2 0", next());
@@ -211,7 +211,7 @@ public class UpgradeManagerTest {
         VivoUpgradeClient.init(app);
         check = offer("0123456789abcdef0123456789abcdef");
         VivoUpgradeClient.checkUpgrade(listener);
-        assertEquals("check 0 9", next());
+        assertEquals("check 0 12", next());
         VivoUpgradeClient.downloadApk(app.getPackageName(), listener);
         assertEquals("download 8 null", next());
         File saved = new File(AppConfig.apkDir, app.getPackageName() + ".apk");
@@ -219,7 +219,7 @@ public class UpgradeManagerTest {
 
         check = offer(Md5Util.bytesMd5(apk));
         VivoUpgradeClient.checkUpgrade(listener);
-        assertEquals("check 0 9", next());
+        assertEquals("check 0 12", next());
         VivoUpgradeClient.downloadApk(app.getPackageName(), listener);
         assertEquals("download 0 " + saved.getPath(), next());
         assertTrue(KeyboardHost.await(() -> reported(13)));
