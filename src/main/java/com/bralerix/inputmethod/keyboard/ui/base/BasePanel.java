@@ -1,14 +1,12 @@
 package com.bralerix.inputmethod.keyboard.ui.base;
 
-import android.content.Context;
-import android.content.res.Configuration;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.helper2.Logger;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettingsApi;
 import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardEventListener;
+import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardLifecycleListener;
 
 /**
  * Base of a keyboard service that follows the editors the keyboard serves. The service locator
@@ -18,7 +16,7 @@ import com.bralerix.inputmethod.keyboard.ui.listener.KeyboardEventListener;
  */
 public abstract class BasePanel implements KeyboardSettingsApi {
 
-    private final KeyboardEventListener inputListener = new KeyboardEventListener() {
+    private final KeyboardEventListener inputListener = new KeyboardLifecycleListener() {
         @Override
         public void onStartInput(EditorInfo editorInfo, boolean isRestarting) {
             BasePanel.this.onStartInput(editorInfo, isRestarting);
@@ -36,55 +34,6 @@ public abstract class BasePanel implements KeyboardSettingsApi {
                 ime.removeListener(this);
             }
             onRelease();
-        }
-
-        @Override
-        public void onBindInput() {
-        }
-
-        @Override
-        public void onUnbindInput() {
-        }
-
-        @Override
-        public void onCreate(Context context) {
-        }
-
-        @Override
-        public void onStartInputView(EditorInfo editorInfo, boolean isRestarting) {
-        }
-
-        @Override
-        public void onSetInputView(View inputView) {
-        }
-
-        @Override
-        public void onFinishInputView(boolean isFinish) {
-        }
-
-        @Override
-        public void onWindowShown() {
-        }
-
-        @Override
-        public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
-                int candidatesStart, int candidatesEnd) {
-        }
-
-        @Override
-        public void onConfigurationChanged(Configuration newConfig) {
-        }
-
-        @Override
-        public void onWindowHidden() {
-        }
-
-        @Override
-        public void onInitializeInterface() {
-        }
-
-        @Override
-        public void onLowMemory() {
         }
     };
 
