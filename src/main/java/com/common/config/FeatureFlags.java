@@ -2,8 +2,9 @@ package com.common.config;
 
 /**
  * Build switches of this keyboard. Features whose code ships in the app are on; development and
- * experiment switches are off. Network use waits for the privacy popup's consent
- * (ALLOW_NETWORK_ENABLED); the GDPR dialog flow is off, so anonymous mode stays off.
+ * experiment switches are off. The GDPR flow is off, so the app never runs in anonymous mode,
+ * where the privacy popup would ask before network use (ALLOW_NETWORK_ENABLED): network use is
+ * allowed.
  * The Boolean fields are read through booleanValue() by their callers.
  */
 public final class FeatureFlags {
@@ -12,7 +13,7 @@ public final class FeatureFlags {
 
     // Consent and region
     public static boolean GDPR_ENABLED = false;
-    public static Boolean ALLOW_NETWORK_ENABLED = Boolean.TRUE;
+    public static Boolean ALLOW_NETWORK_ENABLED = Boolean.FALSE;
     public static Boolean REGION_CHECK_ENABLED = Boolean.FALSE;
     public static Boolean OEM_WORD_TRACE_ENABLED = Boolean.FALSE;
     public static Boolean privacyPopEnabled = Boolean.TRUE;
