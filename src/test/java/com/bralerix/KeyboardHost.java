@@ -286,15 +286,25 @@ public final class KeyboardHost {
 
     /**
      * Points the app's backend (RequestManager, setting api_base_url) at this server, and gives
-     * the privacy consent that network use waits for.
+     * the privacy consent that network use waits for in the builds that ask for it.
      */
     public static void useBackend(Context app, okhttp3.mockwebserver.MockWebServer server) throws Exception {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(com.bralerix.request.RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
-        java.lang.reflect.Field instance = com.bralerix.request.RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        pointBackendAt(app, server);
         com.bralerix.helper.GdprManager.getInstance().onPrivacyPopDismiss(app);
+    }
+
+    /**
+     * Points the app's backend client at this server. Under the client's lock: a client that the
+     * app's start is building meanwhile, with the address before, is dropped.
+     */
+    public static void pointBackendAt(Context app, okhttp3.mockwebserver.MockWebServer server) throws Exception {
+        synchronized (com.bralerix.request.RequestManager.class) {
+            android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(com.bralerix.request.RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
+            java.lang.reflect.Field instance = com.bralerix.request.RequestManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Whether something was written to the log under this tag with this text in it. */

@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +34,11 @@ import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
 import com.bralerix.menu.view.MenuTest;
-import com.bralerix.request.RequestManager;
 import com.bralerix.model.app.Item;
 import com.bralerix.ui.CategoryActivity;
 import com.bralerix.ui.EmojiDetailActivity;
 import com.bralerix.ui.PrimaryActivity;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -48,6 +47,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +72,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private Application app;
+    private final Boolean allowNetwork = FeatureFlags.ALLOW_NETWORK_ENABLED;
 
     @Before
     public void setUp() {
@@ -80,6 +80,11 @@ public class AdsTest {
         // A new process for each test: the app's context is this test's application.
         AppContext.init(app);
         ShadowLog.clear();
+    }
+
+    @After
+    public void tearDown() {
+        FeatureFlags.ALLOW_NETWORK_ENABLED = allowNetwork;
     }
 
     /** The analytics events reported since the test began, in order. */
@@ -127,8 +132,11 @@ public class AdsTest {
 
     @Test
     public void stripAdReportsItsShowingAndTapUnderTheirNames() {
-        // Ads allowed, none loaded ahead: the strip loads its own, shown in place of a preview.
+        // Ads allowed, none loaded ahead (the one the app's start preloaded is taken out): the
+        // strip loads its own, shown in place of a preview.
         GdprManager.getInstance().allowNetwork(app);
+        KeyboardHost.idle();
+        AdCache.getInstance().get(AdManager.getInstance().getAdUnitId("top_bar_icon"));
         AdItemConfig config = AdManager.getInstance().getAdItemConfig("top_bar_icon");
         config.displayStyle = 1;
         try {
@@ -174,11 +182,7 @@ public class AdsTest {
             }
         });
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        KeyboardHost.pointBackendAt(app, server);
         return server;
     }
 
@@ -249,6 +253,14 @@ public class AdsTest {
 
     @Test
     public void privacyConsentPreloadsAdsThatTheStripThenShows() {
+        // The build where network use waits for the privacy notice's consent. This test's app
+        // started in the default build, which preloaded an ad already: it is dropped, and the
+        // preload of the start loads nothing now.
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
+        KeyboardHost.idle();
+        AdCache.getInstance().get("top_bar_icon_native");
+        AdManager.getInstance().preload(app);
+        KeyboardHost.idle();
         assertFalse(AdCache.getInstance().hasCachedAd("top_bar_icon_native"));
         GdprManager.getInstance().onPrivacyPopDismiss(app);
         KeyboardHost.idle();

@@ -43,17 +43,22 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class GdprManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final GdprManager gdpr = GdprManager.getInstance();
+    private final boolean gdprEnabled = FeatureFlags.GDPR_ENABLED;
+    private final Boolean allowNetwork = FeatureFlags.ALLOW_NETWORK_ENABLED;
+    private final Boolean regionCheck = FeatureFlags.REGION_CHECK_ENABLED;
 
+    /** The build with the GDPR flow, where network use waits for the privacy notice's consent. */
     @Before
     public void setUp() {
         FeatureFlags.GDPR_ENABLED = true;
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
     }
 
     @After
     public void tearDown() {
-        FeatureFlags.GDPR_ENABLED = false;
-        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
-        FeatureFlags.REGION_CHECK_ENABLED = Boolean.FALSE;
+        FeatureFlags.GDPR_ENABLED = gdprEnabled;
+        FeatureFlags.ALLOW_NETWORK_ENABLED = allowNetwork;
+        FeatureFlags.REGION_CHECK_ENABLED = regionCheck;
         DataCollectAgent.enabled = true;
         RemoteConfig.getInstance().setConfigEnabled(true);
     }

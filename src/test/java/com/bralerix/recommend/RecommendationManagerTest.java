@@ -18,6 +18,7 @@ import com.bralerix.helper2.ScreenUtils;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -53,6 +54,7 @@ public class RecommendationManagerTest {
     private final long now = System.currentTimeMillis() / 1000;
     private volatile String configs;
     private volatile boolean stored = true;
+    private final Boolean allowNetwork = FeatureFlags.ALLOW_NETWORK_ENABLED;
 
     @Before
     public void setUp() throws Exception {
@@ -78,6 +80,7 @@ public class RecommendationManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        FeatureFlags.ALLOW_NETWORK_ENABLED = allowNetwork;
         server.shutdown();
     }
 
@@ -210,6 +213,8 @@ public class RecommendationManagerTest {
         assertTrue(KeyboardHost.await(() -> count("/recommend/configs") == 2));
         assertEquals(1, count("/recommend/configs?type=1&input=kk&did=" + ScreenUtils.getDeviceId(app) + "&api=1.1&v=3&"));
 
+        // No consent, in the build where network use waits for it.
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
         PrefUtils.putBoolean(app, "pref_allow_network", false);
         manager.fetchConfigs(true);
         manager.onShown();

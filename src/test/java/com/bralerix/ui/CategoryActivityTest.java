@@ -28,6 +28,7 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.ThemeUtils;
 import com.bralerix.model.app.Theme;
 import com.bralerix.service.PackThemeDownloadService;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import org.junit.After;
@@ -60,6 +61,7 @@ public class CategoryActivityTest {
     private static final String PACKAGE = "com.ikeyboard.theme.ocean";
     private final Application app = RuntimeEnvironment.getApplication();
     private MockWebServer server;
+    private final Boolean allowNetwork = FeatureFlags.ALLOW_NETWORK_ENABLED;
 
     private Activity open(int category, String title) {
         return Robolectric.buildActivity(CategoryActivity.class, CategoryActivity.createIntent(app, category, title))
@@ -85,6 +87,7 @@ public class CategoryActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        FeatureFlags.ALLOW_NETWORK_ENABLED = allowNetwork;
         server.shutdown();
     }
 
@@ -175,7 +178,8 @@ public class CategoryActivityTest {
         Activity themes = open(0, "Themes");
         assertTrue(shown(themes, app.getString(R.string.list_empty)) != null);
 
-        // Before the user allows the network, nothing is asked.
+        // Before the user allows the network, in the build where it waits for that, nothing is asked.
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_allow_network", false).commit();
         Activity emoji = open(1, "Emoji");
         assertTrue(shown(emoji, app.getString(R.string.list_empty)) != null);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,7 +21,6 @@ import com.bralerix.application.AppContext;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.helper.SetupWizardHelper;
 import com.bralerix.keyboardtheme.ThemeManager;
-import com.bralerix.request.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -64,11 +61,7 @@ public final class StoreHost {
     public static MockWebServer backend(Context context) throws Exception {
         MockWebServer server = new MockWebServer();
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        KeyboardHost.pointBackendAt(context, server);
         GdprManager.getInstance().allowNetwork(context);
         return server;
     }

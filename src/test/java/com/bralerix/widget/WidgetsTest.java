@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -33,7 +32,6 @@ import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.keyboardtheme.KeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.custom.CustomTheme;
-import com.bralerix.request.RequestManager;
 import com.bralerix.ui.CategoryLocalActivity;
 import com.bralerix.ui.ThemeCreatorActivity;
 import com.bralerix.update.UpdateChecker;
@@ -186,10 +184,8 @@ public class WidgetsTest {
         server.start();
         try {
             // A fresh process: the client and the check are made with this server's address.
-            ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
+            KeyboardHost.pointBackendAt(app, server);
             ReflectionHelpers.setStaticField(UpdateChecker.class, "instance", null);
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
             GdprManager.getInstance().allowNetwork(app);
             KeyboardHost.enableKeyboard(app);
             KeyboardHost host = KeyboardHost.start();

@@ -18,6 +18,7 @@ import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.intellijent.IntelligentManager;
 import com.bralerix.intellijent.IntelligentService;
+import com.common.config.FeatureFlags;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -46,6 +47,7 @@ public class CurrencyConverterTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
     private final List<String> asked = new CopyOnWriteArrayList<>();
+    private final Boolean allowNetwork = FeatureFlags.ALLOW_NETWORK_ENABLED;
 
     @Before
     public void setUp() throws Exception {
@@ -77,6 +79,7 @@ public class CurrencyConverterTest {
 
     @After
     public void tearDown() throws Exception {
+        FeatureFlags.ALLOW_NETWORK_ENABLED = allowNetwork;
         server.shutdown();
     }
 
@@ -172,6 +175,8 @@ public class CurrencyConverterTest {
         } finally {
             settings.setCurrencyExchange(true);
         }
+        // No consent, in the build where network use waits for it.
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
         PrefUtils.putBoolean(app, "pref_allow_network", false);
         typed(converter, "usd40");
         assertEquals(3, rates());

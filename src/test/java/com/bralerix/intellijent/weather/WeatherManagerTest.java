@@ -23,6 +23,7 @@ import com.bralerix.inputmethod.keyboard.ui.intelligent.SmartReplyView;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.screen.layout.ScreenLayoutHelper;
+import com.common.config.FeatureFlags;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -53,6 +54,7 @@ public class WeatherManagerTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private volatile String forecast;
+    private final Boolean allowNetwork = FeatureFlags.ALLOW_NETWORK_ENABLED;
 
     @Before
     public void setUp() throws Exception {
@@ -83,6 +85,7 @@ public class WeatherManagerTest {
 
     @After
     public void tearDown() throws Exception {
+        FeatureFlags.ALLOW_NETWORK_ENABLED = allowNetwork;
         server.shutdown();
         ReflectionHelpers.setStaticField(ScreenLayoutHelper.class, "navBarPresent", false);
         ReflectionHelpers.setStaticField(ScreenLayoutHelper.class, "earPhoneSupported", false);
@@ -199,6 +202,8 @@ public class WeatherManagerTest {
         host.type("weather");
         assertTrue(waiting().isEmpty());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // No consent, in the build where network use waits for it.
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
         PrefUtils.putBoolean(app, "pref_allow_network", false);
         host.setText("c ");
         host.type("weather");

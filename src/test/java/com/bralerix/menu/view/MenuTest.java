@@ -154,7 +154,7 @@ public class MenuTest {
         MenuLayout menu = menu(h);
         assertNotNull("menu shown", menu);
         assertTrue(BoardManager.getBoard(PanelType.BOARD_MENU).isVisible());
-        assertEquals("[Languages, Theme, Smart Reply, Size, Settings, Clipboard, Selector, Float keyboard, Vibrate, Sound]",
+        assertEquals("[Languages, Theme, Smart Reply, Size, Settings, Clipboard, Selector, Ads, Float keyboard, Vibrate, Sound]",
                 titles(menu).toString());
 
         tapMenuButton(h);
@@ -263,7 +263,7 @@ public class MenuTest {
         try {
             KeyboardHost h = KeyboardHost.start();
             tapMenuButton(h);
-            assertEquals("[Theme, Cool font, Emoji style, Customize, Clipboard, Selector, Settings, Layout, Size, Location, Vibrate, Sound, Partner Apps]",
+            assertEquals("[Theme, Cool font, Emoji style, Customize, Clipboard, Selector, Settings, Ads, Layout, Size, Location, Vibrate, Sound, Partner Apps]",
                     titles(menu(h)).toString());
             FunctionStripView strip = BoardManager.getFunctionStripView();
 

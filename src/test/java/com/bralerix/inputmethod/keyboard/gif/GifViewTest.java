@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,8 +27,8 @@ import com.bralerix.inputmethod.keyboard.views.ErrorView;
 import com.bralerix.inputmethod.keyboard.views.GifSearchView;
 import com.bralerix.model.keyboard.LocalGif;
 import com.bralerix.widget.viewpagerindicator.RecyclerViewIndicator;
-import com.bralerix.request.RequestManager;
 import com.bralerix.share.MessageShareActivity;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -54,6 +53,7 @@ public class GifViewTest {
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
     private int tagStatus = 200;
+    private final Boolean allowNetwork = FeatureFlags.ALLOW_NETWORK_ENABLED;
 
     @Before
     public void backend() throws Exception {
@@ -80,11 +80,7 @@ public class GifViewTest {
     /** Starts the server and points the app's backend client at it. */
     public static void useBackend(MockWebServer server) throws Exception {
         server.start();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
-        Field instance = RequestManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        KeyboardHost.pointBackendAt(RuntimeEnvironment.getApplication(), server);
         // The file provider keeps its cache roots across tests; each test has its own data directory.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -93,6 +89,7 @@ public class GifViewTest {
 
     @After
     public void stop() throws Exception {
+        FeatureFlags.ALLOW_NETWORK_ENABLED = allowNetwork;
         server.shutdown();
     }
 
@@ -161,6 +158,8 @@ public class GifViewTest {
 
     @Test
     public void withoutConsentOrOnAServerErrorTheTabOffersRetryAndTheNextOpeningStartsOnEmojis() throws Exception {
+        // The build where network use waits for the privacy notice's consent.
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
         KeyboardHost host = openGifTab();
         KeyboardHost.idle();
         GifView gifView = find(host.inputView, GifView.class);

@@ -25,10 +25,12 @@ import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
+import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PopupManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final Boolean allowNetwork = FeatureFlags.ALLOW_NETWORK_ENABLED;
+
+    @After
+    public void tearDown() {
+        FeatureFlags.ALLOW_NETWORK_ENABLED = allowNetwork;
+    }
 
     /** Shows the popup as the keyboard does and returns its view, which lies over the keys. */
     private static View show(Class<? extends KeyboardPop> type, PopInfo info) {
@@ -53,6 +61,8 @@ public class PopupManagerTest {
 
     @Test
     public void privacyNoticeShowsOverTheKeyboardAndItsButtonGivesNetworkConsent() {
+        // The build where network use waits for this consent.
+        FeatureFlags.ALLOW_NETWORK_ENABLED = Boolean.TRUE;
         KeyboardHost host = KeyboardHost.start().showWindow();
         long before = System.currentTimeMillis();
         View notice = show(PrivacyPopup.class, new PopInfo());

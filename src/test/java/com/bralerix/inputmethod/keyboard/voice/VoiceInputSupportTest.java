@@ -21,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+/** On a phone 360 dp wide, whose bar has three right-hand slots: the strip's ad, then two entries. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class VoiceInputSupportTest {
 
     /** A speech recognizer on the device, as a voice app provides one. */

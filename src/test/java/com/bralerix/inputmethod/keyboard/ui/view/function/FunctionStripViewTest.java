@@ -200,8 +200,10 @@ public class FunctionStripViewTest {
         assertEquals(1, left.getChildCount());
         assertSame(entry(R.string.entry_menu), left.getChildAt(0));
         assertEquals(View.VISIBLE, bar.findViewById(R.id.entry_center_logo).getVisibility());
-        assertEquals(4, right.getChildCount());
-        assertSame(entry(R.string.entry_hide_keyboard), right.getChildAt(2));
+        // The strip's ad takes the first right-hand slot, before the four entries.
+        assertEquals(5, right.getChildCount());
+        assertTrue(((ViewGroup) right.getChildAt(0)).getChildAt(0) instanceof com.bralerix.ad.view.NativeAdView);
+        assertSame(entry(R.string.entry_hide_keyboard), right.getChildAt(3));
     }
 
     @Test
