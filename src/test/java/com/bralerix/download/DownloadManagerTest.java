@@ -41,6 +41,7 @@ public class DownloadManagerTest {
     private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
     private final CountDownLatch release = new CountDownLatch(1);
+    private final CountDownLatch releaseRest = new CountDownLatch(1);
     private final byte[] pack = new byte[64 * 1024];
     private MockWebServer server;
     private File dir;
@@ -84,7 +85,7 @@ public class DownloadManagerTest {
                     return new MockResponse().setResponseCode(404);
                 }
                 if (path.startsWith("/slow")) {
-                    release.await(10, TimeUnit.SECONDS);
+                    (path.equals("/slow/b") || path.equals("/slow/c") ? releaseRest : release).await(10, TimeUnit.SECONDS);
                 }
                 int from = Integer.parseInt(request.getHeader("Range").replaceAll("\\D", ""));
                 MockResponse response = new MockResponse().setResponseCode(from > 0 ? 206 : 200)
@@ -99,6 +100,7 @@ public class DownloadManagerTest {
     @After
     public void tearDown() throws Exception {
         release.countDown();
+        releaseRest.countDown();
         manager.removeListener(listener);
         server.shutdown();
     }
@@ -133,6 +135,7 @@ public class DownloadManagerTest {
         // A task asked for again is the same task, not a second download.
         assertSame(manager.findTask(server.url("/packs/d").toString()),
                 manager.getOrCreateTask(server.url("/packs/d").toString(), dir.getPath()));
+        // One slot frees at a time (b and c stay busy): the newest waiting task takes it first.
         release.countDown();
         assertTrue(KeyboardHost.await(() -> events.contains("completed d") && events.contains("completed e")));
         assertEquals("/packs/e", asked.get(3));
