@@ -11,7 +11,6 @@ public final class FacebookSdk {
     private static String applicationId;
     private static boolean autoLogAppEventsEnabled = true;
     private static boolean advertiserIDCollectionEnabled = true;
-    private static Context applicationContext;
 
     private FacebookSdk() {
     }
@@ -29,7 +28,6 @@ public final class FacebookSdk {
     }
 
     public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Log.i("FacebookSdk", "initialized for app " + applicationId + ", auto log " + autoLogAppEventsEnabled
                 + ", advertiser id " + advertiserIDCollectionEnabled);
     }

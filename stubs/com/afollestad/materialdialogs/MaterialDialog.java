@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.afollestad.materialdialogs.MaterialDialog of the material-dialogs library, which
- * no registry here serves (see BUILD.md). It builds a plain Android dialog from what the Builder
+ * no registry here serves (see README.md). It builds a plain Android dialog from what the Builder
  * calls give it: a content text, a custom view from a layout, and positive and negative buttons
  * whose callbacks run before the dialog is dismissed.
  */

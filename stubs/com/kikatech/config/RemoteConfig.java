@@ -1,20 +1,16 @@
 /*
  * Stand-in for the com.kikatech remote-config SDK's RemoteConfig (the vendor SDK is not served).
- * The vendor's config server cannot be reached: the switches it is given are kept in memory and
+ * The vendor's config server cannot be reached: the switch it is given is kept in memory and
  * every key answers the default its caller passes (false for a boolean).
  */
 package com.kikatech.config;
 
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public final class RemoteConfig {
     private static final String TAG = "RemoteConfig";
     private static final RemoteConfig INSTANCE = new RemoteConfig();
 
-    private final Map<String, String> values = new HashMap<>();
     private boolean configEnabled = true;
 
     private RemoteConfig() {
@@ -39,12 +35,11 @@ public final class RemoteConfig {
      * Asks the server for new values; logged, as there is no server to ask.
      */
     public synchronized void fetch() {
-        Log.i(TAG, "fetch, enabled: " + configEnabled + ", values: " + values.size());
+        Log.i(TAG, "fetch, enabled: " + configEnabled);
     }
 
-    public synchronized String getString(String key, String defValue) {
-        String value = configEnabled ? values.get(key) : null;
-        return value != null ? value : defValue;
+    public String getString(String key, String defValue) {
+        return defValue;
     }
 
     public int getInt(String key, int defValue) {

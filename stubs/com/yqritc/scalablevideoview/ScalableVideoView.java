@@ -17,6 +17,7 @@ import java.io.IOException;
 
 public class ScalableVideoView extends TextureView implements TextureView.SurfaceTextureListener {
     protected MediaPlayer mediaPlayer;
+    private Surface surface;
 
     public ScalableVideoView(Context context) {
         super(context);
@@ -26,8 +27,8 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     private MediaPlayer getPlayer() {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
-            if (isAvailable()) {
-                mediaPlayer.setSurface(new Surface(getSurfaceTexture()));
+            if (surface != null) {
+                mediaPlayer.setSurface(surface);
             }
         }
         return mediaPlayer;
@@ -66,8 +67,9 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        this.surface = new Surface(surface);
         if (mediaPlayer != null) {
-            mediaPlayer.setSurface(new Surface(surface));
+            mediaPlayer.setSurface(this.surface);
         }
     }
 
@@ -77,7 +79,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        this.surface.release();
+        this.surface = null;
+        return true;
     }
 
     @Override

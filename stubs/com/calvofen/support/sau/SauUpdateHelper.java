@@ -11,10 +11,7 @@ import android.content.Context;
 import com.calvofen.support.widget.SauUpgradeDialog;
 
 public class SauUpdateHelper {
-    private final Context context;
-
     public SauUpdateHelper(Context context) {
-        this.context = context;
     }
 
     /**

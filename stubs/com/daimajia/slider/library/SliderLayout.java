@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.daimajia.slider.library.SliderLayout of the AndroidImageSlider library, which
- * no registry here serves (see BUILD.md). A ViewPager of slides that moves on to the next slide
+ * no registry here serves (see README.md). A ViewPager of slides that moves on to the next slide
  * every few seconds while auto cycling runs.
  */
 package com.daimajia.slider.library;
@@ -102,6 +102,15 @@ public class SliderLayout extends FrameLayout {
     public void stopAutoCycle() {
         cycling = false;
         handler.removeCallbacks(nextSlide);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (cycling) {
+            handler.removeCallbacks(nextSlide);
+            handler.postDelayed(nextSlide, CYCLE_DELAY);
+        }
     }
 
     @Override

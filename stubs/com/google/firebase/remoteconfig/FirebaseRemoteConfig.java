@@ -8,17 +8,12 @@ package com.google.firebase.remoteconfig;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
 
     private static FirebaseRemoteConfig instance;
 
     private final FirebaseRemoteConfigInfo info = new FirebaseRemoteConfigInfo(new FirebaseRemoteConfigSettings(false));
-    private final Map<String, String> activeValues = new HashMap<>();
-    private final Map<String, String> fetchedValues = new HashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -41,19 +36,13 @@ public class FirebaseRemoteConfig {
     /**
      * Makes the fetched values the active ones.
      *
-     * @return whether there were fetched values to activate
+     * @return whether there were fetched values to activate: a fetch here brings none
      */
-    public synchronized boolean activateFetched() {
-        if (fetchedValues.isEmpty()) {
-            return false;
-        }
-        activeValues.putAll(fetchedValues);
-        fetchedValues.clear();
-        return true;
+    public boolean activateFetched() {
+        return false;
     }
 
-    public synchronized String getString(String key) {
-        String value = activeValues.get(key);
-        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
+    public String getString(String key) {
+        return DEFAULT_VALUE_FOR_STRING;
     }
 }

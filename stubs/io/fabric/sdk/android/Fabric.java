@@ -9,14 +9,10 @@ import android.content.Context;
 public class Fabric {
     private static volatile Fabric singleton;
 
-    private final Context context;
     private final Kit[] kits;
-    private final boolean debuggable;
 
-    Fabric(Context context, Kit[] kits, boolean debuggable) {
-        this.context = context;
+    Fabric(Kit[] kits) {
         this.kits = kits;
-        this.debuggable = debuggable;
     }
 
     /**
@@ -34,22 +30,10 @@ public class Fabric {
         }
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    public boolean isDebuggable() {
-        return debuggable;
-    }
-
     public static class Builder {
-        private final Context context;
         private Kit[] kits = new Kit[0];
-        private boolean debuggable;
 
         public Builder(Context context) {
-            this.context = context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context;
         }
 
         public Builder kits(Kit... kits) {
@@ -58,12 +42,11 @@ public class Fabric {
         }
 
         public Builder debuggable(boolean debuggable) {
-            this.debuggable = debuggable;
             return this;
         }
 
         public Fabric build() {
-            return new Fabric(context, kits, debuggable);
+            return new Fabric(kits);
         }
     }
 }

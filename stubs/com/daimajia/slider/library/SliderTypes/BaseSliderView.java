@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.daimajia.slider.library.SliderTypes.BaseSliderView of the AndroidImageSlider
- * library, which no registry here serves (see BUILD.md). One slide: an image address, a
+ * library, which no registry here serves (see README.md). One slide: an image address, a
  * description and a click listener; subclasses build its view.
  */
 package com.daimajia.slider.library.SliderTypes;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.daimajia.slider.library.SliderTypes.DefaultSliderView of the AndroidImageSlider
- * library, which no registry here serves (see BUILD.md). A slide that shows its image alone,
+ * library, which no registry here serves (see README.md). A slide that shows its image alone,
  * loaded with Glide.
  */
 package com.daimajia.slider.library.SliderTypes;

@@ -9,11 +9,10 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import com.tencent.tinker.lib.util.TinkerLog;
-import com.tencent.tinker.lib.util.TinkerServiceInternals;
 
 import java.io.File;
 
-public class DefaultTinkerResultService extends IntentService {
+public abstract class DefaultTinkerResultService extends IntentService {
     public static final String RESULT_EXTRA = "result_extra";
     private static final String TAG = "Tinker.DefaultTinkerResultService";
 
@@ -30,18 +29,9 @@ public class DefaultTinkerResultService extends IntentService {
     }
 
     /**
-     * Ends the patch process and removes the applied patch file.
+     * Handles the result of a patch run; the app's result service does the work.
      */
-    public void onPatchResult(PatchResult result) {
-        if (result == null) {
-            return;
-        }
-        TinkerLog.i(TAG, "receive result: %s", result.toString());
-        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
-        if (result.isSuccess) {
-            deleteRawPatchFile(new File(result.rawPatchFilePath));
-        }
-    }
+    public abstract void onPatchResult(PatchResult result);
 
     public void deleteRawPatchFile(File rawFile) {
         if (rawFile != null && rawFile.isFile() && !rawFile.delete()) {

@@ -27,20 +27,14 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
     private volatile boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = builder.apis;
         connectionCallbacks = builder.connectionCallbacks;
         failedListeners = builder.failedListeners;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public boolean isConnected() {
@@ -73,7 +67,6 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
@@ -82,7 +75,6 @@ public class GoogleApiClient {
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
