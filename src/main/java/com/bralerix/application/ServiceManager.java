@@ -1,12 +1,11 @@
 package com.bralerix.application;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
 
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.datacollect.sdk.agent.DataCollectAgent;
 import com.bralerix.helper.GdprManager;
-import com.bralerix.helper2.Logger2;
+import com.bralerix.helper2.PackageUtils;
 import com.bralerix.helper2.PrefUtils;
 import com.kikatech.koala.SettingsService;
 
@@ -22,12 +21,7 @@ public class ServiceManager {
     private boolean upgradeApp;
 
     public void init(Application application) {
-        int current = 0;
-        try {
-            current = application.getPackageManager().getPackageInfo(application.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logError(e, false);
-        }
+        int current = PackageUtils.getVersionCode(application, application.getPackageName());
         int stored = PrefUtils.getInt(application, PREF_VERSION_CODE, -1);
         newUserFirstOpen = stored == -1;
         upgradeApp = stored != -1 && stored < current;

@@ -41,8 +41,8 @@ public class DownloadTask {
     public DownloadTask(String url, String saveDir) {
         String name = Uri.parse(url).getLastPathSegment();
         String savePath = new File(saveDir, TextUtils.isEmpty(name) ? String.valueOf(url.hashCode()) : name).getPath();
-        int done = (int) new File(savePath + ".tmp").length();
-        loadInfo = new LoadInfo(DownloadStore.getInstance().getFileSize(url), done, url, savePath, STATUS_WAITING);
+        loadInfo = new LoadInfo(DownloadStore.getInstance().getFileSize(url), 0, url, savePath, STATUS_WAITING);
+        loadInfo.setCompleteSize((int) new File(loadInfo.getTempPath()).length());
     }
 
     public void setCallback(DownloadCallback callback) {

@@ -76,9 +76,7 @@ public class FontManager {
                 List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(0);
                 synchronized (FontManager.this) {
                     for (PackageInfo info : packages) {
-                        if (isFontPackage(info.packageName) && !fontPackages.contains(info.packageName)) {
-                            fontPackages.add(info.packageName);
-                        }
+                        onScanOne(info.packageName);
                     }
                     scanning = false;
                     scanned = true;

@@ -2,7 +2,6 @@ package com.bralerix.keyboardtheme;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -11,6 +10,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.bralerix.application.AppContext;
+import com.bralerix.helper2.PackageUtils;
 import com.bralerix.keyboardtheme.builtin.InnerKeyboardTheme;
 import com.bralerix.keyboardtheme.builtin.InnerThemeMapper;
 import com.bralerix.keyboardtheme.custom.CustomTheme;
@@ -168,15 +168,8 @@ public class ThemeManager {
             return false;
         }
         Context context = AppContext.getContext();
-        if (ThemeUtils.getPackFile(context, packageName).isFile()) {
-            return true;
-        }
-        try {
-            context.getPackageManager().getApplicationInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ThemeUtils.getPackFile(context, packageName).isFile()
+                || PackageUtils.isPackageInstalled(context, packageName);
     }
 
     /**

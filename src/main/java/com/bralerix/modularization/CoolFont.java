@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.bralerix.application.AppContext;
 import com.bralerix.helper2.PrefUtils;
 import com.bralerix.menu.view.pop.MenuPopup;
@@ -59,9 +60,7 @@ public class CoolFont {
         int inputClass = info.inputType & InputType.TYPE_MASK_CLASS;
         int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
         return inputClass == InputType.TYPE_CLASS_TEXT
-                && variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
-                && variation != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                && variation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+                && !InputTypeUtils.isSensitiveInputType(info.inputType)
                 && variation != InputType.TYPE_TEXT_VARIATION_URI
                 && variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 && variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;

@@ -1,7 +1,6 @@
 package com.bralerix.request;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,6 +9,7 @@ import android.preference.PreferenceManager;
 import com.bralerix.ad.config.CustomAdConfig;
 import com.bralerix.application.AppContext;
 import com.bralerix.config.ReportConfig;
+import com.bralerix.helper2.PackageUtils;
 import com.bralerix.intellijent.exchange.model.CurrencyConvertData;
 import com.bralerix.intellijent.exchange.model.SupportData;
 import com.bralerix.intellijent.weather.model.WeatherForecast;
@@ -130,12 +130,7 @@ public class RequestManager {
         Context context = AppContext.getContext();
         Map<String, String> params = new HashMap<>();
         params.put("package", context.getPackageName());
-        try {
-            params.put("version", String.valueOf(context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0).versionCode));
-        } catch (PackageManager.NameNotFoundException e) {
-            params.put("version", "0");
-        }
+        params.put("version", String.valueOf(PackageUtils.getVersionCode(context, context.getPackageName())));
         params.put("model", Build.MODEL);
         params.put("locale", Locale.getDefault().toString());
         return params;

@@ -27,7 +27,7 @@ public class InputSubtype {
         return toLocale().getLanguage();
     }
 
-    Locale toLocale() {
+    public Locale toLocale() {
         String[] parts = locale.split("_", 3);
         return new Locale(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
     }

@@ -108,8 +108,8 @@ public class LanguageDataManager {
         return new ArrayList<>(active);
     }
 
-    public synchronized Collection<InputSubtype> getActiveSubtypes() {
-        return new ArrayList<>(active);
+    public Collection<InputSubtype> getActiveSubtypes() {
+        return getEnabledLanguages();
     }
 
     public synchronized Collection<String> getActiveLocales() {

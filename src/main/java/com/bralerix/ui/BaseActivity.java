@@ -1,15 +1,13 @@
 package com.bralerix.ui;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
 import com.bralerix.analytics.EventTracker;
+import com.bralerix.helper2.LinkUtils;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import java.util.ArrayList;
@@ -75,15 +73,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * no link or nothing can open it.
      */
     public boolean openDownloadUrl(String url) {
-        if (TextUtils.isEmpty(url)) {
-            return false;
-        }
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        return LinkUtils.openUrl(this, url);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.bralerix.subtype.LanguageDataManager;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -56,8 +57,9 @@ public class LanguageChooserActivity extends ToolBarActivity {
         listView = (ListView) findViewById(R.id.list_view);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
+        Collection<InputSubtype> active = languages.getActiveSubtypes();
         for (int i = 0; i < subtypes.size(); i++) {
-            listView.setItemChecked(i, languages.getActiveSubtypes().contains(subtypes.get(i)));
+            listView.setItemChecked(i, active.contains(subtypes.get(i)));
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,10 +1,10 @@
 package com.bralerix.update;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.bralerix.application.AppContext;
 import com.bralerix.helper.GdprManager;
+import com.bralerix.helper2.PackageUtils;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.request.RequestManager;
 
@@ -50,7 +50,7 @@ public class UpdateChecker {
             return;
         }
         lastCheckTime = System.currentTimeMillis();
-        final int installedVersion = getInstalledVersionCode(context);
+        final int installedVersion = PackageUtils.getVersionCode(context, context.getPackageName());
         RequestManager.getInstance().getApi().fetchUpdateConfig(context.getPackageName(), installedVersion)
                 .enqueue(new RequestManager.RequestCallback<ResultData<UpdateConfig>>() {
                     @Override
@@ -59,13 +59,5 @@ public class UpdateChecker {
                         config = answer != null && answer.versionCode > installedVersion ? answer : null;
                     }
                 });
-    }
-
-    private static int getInstalledVersionCode(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
     }
 }

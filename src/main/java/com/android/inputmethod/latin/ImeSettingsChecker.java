@@ -4,6 +4,8 @@ import android.text.InputType;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
+import com.android.inputmethod.latin.utils.InputTypeUtils;
+
 /**
  * What an editor allows the keyboard to do, read from its input type: show suggestions, correct
  * words, insert spaces, show the app's completions.
@@ -27,9 +29,7 @@ public class ImeSettingsChecker {
             noAutoCorrect = true;
             return;
         }
-        final boolean password = variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
-                || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-                || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
+        final boolean password = InputTypeUtils.isSensitiveInputType(inputType);
         final boolean address = variation == InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 || variation == InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                 || variation == InputType.TYPE_TEXT_VARIATION_URI;

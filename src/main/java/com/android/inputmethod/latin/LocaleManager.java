@@ -44,10 +44,7 @@ public class LocaleManager {
         if (subtype == null || subtype.getLocale() == null) {
             return Locale.getDefault();
         }
-        String[] parts = subtype.getLocale().split("_", 3);
-        return parts.length == 1 ? new Locale(parts[0])
-                : parts.length == 2 ? new Locale(parts[0], parts[1])
-                : new Locale(parts[0], parts[1], parts[2]);
+        return subtype.toLocale();
     }
 
     /**

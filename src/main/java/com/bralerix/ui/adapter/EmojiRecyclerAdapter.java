@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.inputmethod.latin.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.common.config.FeatureFlags;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
@@ -340,7 +341,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                     // Code-indexed variants append the point to the
                                                     // label. Name-indexed variants go through
                                                     // applySkinTone.
-                                                    textView.setText(label + new String(Character.toChars(point)));
+                                                    textView.setText(label + StringUtils.fromCodePoint(point));
                                                 }
                                             }else {
                                                 if(textView != null){

@@ -1,7 +1,5 @@
 package com.bralerix.ui.fragment;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
@@ -9,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralerix.helper.EmojiPackageManager;
+import com.bralerix.helper2.PackageUtils;
 import com.bralerix.inputmethod.keyboard.panel.EmojiPanel;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
@@ -88,6 +87,6 @@ public class LocalEmojiFragment extends BaseCategoryFragment implements EmojiLoc
         if (position < 0 || position >= emojis.size()) {
             return;
         }
-        startActivity(new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + emojis.get(position).pkgName)));
+        PackageUtils.uninstallPackage(getActivity(), emojis.get(position).pkgName);
     }
 }

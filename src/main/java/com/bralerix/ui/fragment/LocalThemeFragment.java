@@ -1,7 +1,6 @@
 package com.bralerix.ui.fragment;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,9 +8,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bralerix.helper2.PackageUtils;
 import com.bralerix.keyboardtheme.KeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeLoader;
 import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.keyboardtheme.builtin.InnerThemeMapper;
 import com.bralerix.keyboardtheme.custom.CustomTheme;
 import com.bralerix.keyboardtheme.installedapk.InstalledApkTheme;
 import com.bralerix.keyboardtheme.resources.ApkTheme;
@@ -64,7 +65,7 @@ public class LocalThemeFragment extends BaseCategoryFragment {
         themes.addAll(ThemeManager.getInstance().getCustomThemes());
         themes.addAll(packs);
         adapter.notifyDataSetChanged();
-        setCanEdit(themes.size() > ThemeManager.getInstance().getThemeList().size());
+        setCanEdit(themes.size() > InnerThemeMapper.themeNames.length);
     }
 
     @Override
@@ -84,15 +85,14 @@ public class LocalThemeFragment extends BaseCategoryFragment {
         if (theme instanceof CustomTheme) {
             ThemeManager.getInstance().deleteCustomTheme((CustomTheme) theme);
         } else if (theme instanceof InstalledApkTheme) {
-            startActivity(new Intent(Intent.ACTION_DELETE,
-                    Uri.parse("package:" + ((InstalledApkTheme) theme).getPackageName())));
+            PackageUtils.uninstallPackage(getActivity(), ((InstalledApkTheme) theme).getPackageName());
             return;
         } else if (theme instanceof ApkTheme) {
             ThemeManager.getInstance().deleteApkTheme((ApkTheme) theme);
         }
         themes.remove(theme);
         adapter.notifyDataSetChanged();
-        setCanEdit(themes.size() > ThemeManager.getInstance().getThemeList().size());
+        setCanEdit(themes.size() > InnerThemeMapper.themeNames.length);
     }
 
     private class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -17,19 +17,14 @@ import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.model.keyboard.LocalGif;
+import com.bralerix.request.RequestManager;
 import com.bralerix.share.MessageShareActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * Sends a chosen GIF into the current editor: the file is fetched into the cache, then committed
@@ -41,7 +36,6 @@ public class GifCommitHelper {
     private static final String MIME_MP4 = "video/mp4";
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static OkHttpClient client;
 
     /**
      * The GIF rendition is sent when it has a URL, the MP4 one otherwise; a GIF with neither is
@@ -94,26 +88,14 @@ public class GifCommitHelper {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return null;
         }
-        if (client == null) {
-            client = new OkHttpClient();
-        }
         File part = new File(dir, file.getName() + ".part");
-        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                return null;
-            }
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            }
-            return part.renameTo(file) ? file : null;
-        } catch (IOException | IllegalArgumentException e) {
-            part.delete();
+        Request request;
+        try {
+            request = new Request.Builder().url(url).build();
+        } catch (IllegalArgumentException e) {
             return null;
         }
+        return RequestManager.getInstance().download(request, part.getPath()) && part.renameTo(file) ? file : null;
     }
 
     private static boolean send(Context context, File file, String mimeType, String linkUrl) {

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bralerix.helper2.PackageUtils;
 import com.bralerix.model.app.Emoji;
 import com.bralerix.widget.RatioImageView;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
@@ -40,16 +41,8 @@ public class EmojiLocalViewHolder extends RecyclerView.ViewHolder {
                 ratioView.setImageResource(R.mipmap.ic_launcher_keyboard);
             }
         }
-        String name = emoji.name;
-        if (name == null) {
-            try {
-                name = String.valueOf(context.getPackageManager().getApplicationLabel(
-                        context.getPackageManager().getApplicationInfo(emoji.pkgName, 0)));
-            } catch (PackageManager.NameNotFoundException e) {
-                name = emoji.pkgName;
-            }
-        }
-        nameView.setText(name);
+        String name = emoji.name != null ? emoji.name : PackageUtils.getAppLabel(context, emoji.pkgName);
+        nameView.setText(name != null ? name : emoji.pkgName);
         actionView.setVisibility(showAction && emoji.type == 3 ? View.VISIBLE : View.GONE);
     }
 }
