@@ -162,7 +162,8 @@ public class DownloadManagerTest {
         DownloadTask failed = submit("/missing/x.zip");
         assertTrue(KeyboardHost.await(() -> events.contains("failed x.zip")));
         assertEquals(DownloadTask.STATUS_ERROR, failed.getLoadInfo().getStatus());
-        assertNull(manager.findTask(missing));
+        // The listeners hear of the failure before the manager drops the task.
+        assertTrue(KeyboardHost.await(() -> manager.findTask(missing) == null));
         assertNotSame(failed, manager.getOrCreateTask(missing, dir.getPath()));
     }
 }

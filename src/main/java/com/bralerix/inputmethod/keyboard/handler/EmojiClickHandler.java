@@ -53,7 +53,7 @@ public class EmojiClickHandler implements EmojiRecyclerAdapter.OnEmojiClickListe
         if (index < EmojiData.skinToneCodes.length) {
             int code = EmojiData.skinToneCodes[index];
             KeyboardSettings.setEmojiMaskKey(code, nextSkinTone(KeyboardSettings.getEmojiMaskKey(code)));
-        } else if (index - 10000 < EmojiData.skinToneNames.length) {
+        } else if (index >= 10000 && index - 10000 < EmojiData.skinToneNames.length) {
             String name = EmojiData.skinToneNames[index - 10000];
             KeyboardSettings.setEmojiMaskKeyByName(name, nextSkinTone(KeyboardSettings.getEmojiMaskKeyByName(name)));
         } else {

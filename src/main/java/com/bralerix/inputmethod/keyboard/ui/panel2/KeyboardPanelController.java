@@ -803,6 +803,7 @@ public class KeyboardPanelController extends Panel {
     public void onDestroy() {
         mKeyboardViewPresenter.destroyAll();
         EventBus.getDefault().unregister(this);
+        InputManager.getInstance().removeUpdateListener(mSuggestionListener);
     }
 
     /**
