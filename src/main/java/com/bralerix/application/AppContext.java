@@ -16,8 +16,7 @@ public final class AppContext {
     }
 
     /**
-     * Entry points that may run before the application (broadcast receivers) set the context
-     * here; otherwise it comes from the running IMEApplicationLike.
+     * Set by IMEApplicationLike as the application starts.
      */
     public static void init(Context context) {
         if (context != null) {
@@ -26,9 +25,6 @@ public final class AppContext {
     }
 
     public static Context getContext() {
-        if (sContext == null && IMEApplicationLike.getInstance() != null) {
-            sContext = IMEApplicationLike.getInstance().getApplication();
-        }
         return sContext;
     }
 

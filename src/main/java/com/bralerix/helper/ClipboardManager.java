@@ -18,8 +18,8 @@ public class ClipboardManager implements android.content.ClipboardManager.OnPrim
 
     private final android.content.ClipboardManager clipboard;
     private String text;
-    private boolean tipVisible;
-    private boolean pending;
+    /** Whether the copied text is still offered on the strip. */
+    private boolean offered;
 
     private ClipboardManager(Context context) {
         clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -41,8 +41,7 @@ public class ClipboardManager implements android.content.ClipboardManager.OnPrim
             return;
         }
         text = copied.toString();
-        tipVisible = true;
-        pending = true;
+        offered = true;
         FunctionStripView stripView = BoardManager.getFunctionStripView();
         if (stripView != null) {
             stripView.refresh();
@@ -54,14 +53,14 @@ public class ClipboardManager implements android.content.ClipboardManager.OnPrim
     }
 
     public boolean isTipVisible() {
-        return tipVisible && pending;
+        return offered;
     }
 
     public void setTipVisible(boolean visible) {
-        tipVisible = visible;
+        offered = visible;
     }
 
     public void setPending(boolean pending) {
-        this.pending = pending;
+        offered = pending;
     }
 }

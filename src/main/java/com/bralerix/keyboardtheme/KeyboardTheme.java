@@ -76,10 +76,6 @@ public abstract class KeyboardTheme {
         return soundUri != null;
     }
 
-    public Uri getSoundUri() {
-        return hasSound() ? soundUri : null;
-    }
-
     public void releaseSound() {
         soundUri = null;
         soundLoaded = false;

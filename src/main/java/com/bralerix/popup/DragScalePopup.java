@@ -217,7 +217,6 @@ public class DragScalePopup extends BasePopup {
                 latinIme.onStartInputView(latinIme.getCurrentInputEditorInfo(), false);
 
                 if (InputViewManager.getInstance().isGameKeyboard()) {
-                    KeyboardPanelController keyboardPanelController = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
                     KeyboardLayoutUpdater.updateLayout(latinIme);
                 }
                 // Unlike onScaleEnd, a reset closes the popup itself.
@@ -300,8 +299,8 @@ public class DragScalePopup extends BasePopup {
     }
 
     /**
-     * Closes the window and unregisters from PopupManager, but keeps popupWindow, so a later
-     * showPopup shows the same window again without initPopup.
+     * Closes the window and unregisters from PopupManager, so a later showPopup sets it up again.
+     * Unlike dismissPopup, it keeps popupWindow.
      */
     public void dismissPopup2() {
         if (popupWindow != null && popupWindow.isShowing()) {

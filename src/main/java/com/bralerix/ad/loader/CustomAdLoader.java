@@ -70,8 +70,9 @@ public class CustomAdLoader extends BaseAdLoader {
      */
     @Override
     public void load() {
-        if (adLoadListener != null && AdCache.getInstance().hasCachedAd(placement)) {
-            adLoadListener.onAdLoaded(AdCache.getInstance().get(placement), placement);
+        Object cachedAd = adLoadListener != null ? AdCache.getInstance().get(placement) : null;
+        if (cachedAd != null) {
+            adLoadListener.onAdLoaded(cachedAd, placement);
             return;
         }
         RequestManager.getInstance().getApi().fetchAdConfig(Locale.getDefault().getCountry(), "KA_OPPO_SE", Build.MODEL, placement, 11).enqueue(new RequestManager.RequestCallback<ResultData<CustomAdConfig>>() {

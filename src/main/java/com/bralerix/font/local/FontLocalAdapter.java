@@ -118,10 +118,8 @@ public class FontLocalAdapter extends AutoMoreRecyclerView.AutoMoreAdapter {
         if(ThemeManager.getInstance().isCustomThemeActive()
                 && ((CustomTheme) ThemeManager.getInstance().getCurrentTheme()).getThemeFontType() == 1) {
             CustomTheme customTheme = (CustomTheme)ThemeManager.getInstance().getCurrentTheme();
-            if (customTheme.getThemeFontType() == 1) {
-                boolean isSelect = font.equals(customTheme.getThemeFont());
-                fontHolder.selectedMark.setVisibility(isSelect ? View.VISIBLE : View.GONE);
-            }
+            boolean isSelect = font.equals(customTheme.getThemeFont());
+            fontHolder.selectedMark.setVisibility(isSelect ? View.VISIBLE : View.GONE);
         } else if(ThemeManager.getInstance().isCustomThemeActive() && ((CustomTheme) ThemeManager.getInstance().getCurrentTheme()).isFontLocked()){
             fontHolder.selectedMark.setVisibility(View.GONE);
         } else if (listener.getCurrentFontPath() == null){

@@ -103,14 +103,6 @@ public abstract class BaseContainerLayout extends LinearLayout implements View.O
     }
 
     /**
-     * Called each time the panel is shown: shows the selected page and the tabs that are offered
-     * now.
-     */
-    public void refreshVisibility() {
-        onShow();
-    }
-
-    /**
      * The panel is hidden: the selected page is hidden too, but stays selected for the next show.
      */
     public void release() {
@@ -126,16 +118,6 @@ public abstract class BaseContainerLayout extends LinearLayout implements View.O
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         return false;
-    }
-
-    /**
-     * A view tagged with an Integer sends it as a key code.
-     */
-    @Override
-    public void onClick(View view) {
-        if (view.getTag() instanceof Integer) {
-            handleKeyCode((Integer) view.getTag());
-        }
     }
 
     /**

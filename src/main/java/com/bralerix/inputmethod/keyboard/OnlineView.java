@@ -184,12 +184,7 @@ public abstract class OnlineView<T extends IndicatorItem> extends FunBaseView im
         super.onRelease();
         destroyed = true;
         cancelLoading();
-        for (int i = 0; i < viewPager.getChildCount(); i++) {
-            View page = viewPager.getChildAt(i);
-            if (page instanceof RecyclerKeyboardView) {
-                ((RecyclerKeyboardView) page).release();
-            }
-        }
+        // The pager destroys, and so releases, each page.
         pagerAdapter.setItems(null);
         indicatorAdapter.clearItems();
         lastLoadTime = 0;

@@ -119,9 +119,6 @@ public abstract class RecyclerKeyboardView extends FrameLayout implements Scroll
             sessionExtra.putString("SessionTime", String.valueOf(SystemClock.elapsedRealtime() - sessionStartTime));
             RnnTrace.logEventDetailed(getContext(), getKAELayout(), "load_session", "item", sessionExtra);
         }
-        if (adapter instanceof ClearableAdapter) {
-            ((ClearableAdapter) adapter).clearItems();
-        }
         shown = false;
         hideLoadingView();
         hideErrorView();

@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 public class CalculatorFeature implements IntelligentService {
     private static final Pattern EXPRESSION =
             Pattern.compile("\\d+(\\.\\d+)?(\\s*[-+*/×÷]\\s*\\d+(\\.\\d+)?)+\\s*=?\\s*$");
+    private static final Pattern TERM = Pattern.compile("([-+*/×÷])?\\s*(\\d+(\\.\\d+)?)");
     private static final DecimalFormat FORMAT = new DecimalFormat("#.########");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -68,7 +69,7 @@ public class CalculatorFeature implements IntelligentService {
      * The value with * and / before + and -, or null for a division by zero.
      */
     static Double evaluate(String expression) {
-        Matcher term = Pattern.compile("([-+*/×÷])?\\s*(\\d+(\\.\\d+)?)").matcher(expression);
+        Matcher term = TERM.matcher(expression);
         double sum = 0;
         double product = 0;
         char pending = '+';

@@ -36,25 +36,19 @@ public class CachedMenuView implements MenuView {
      */
     private Handler handler = new Handler();
     /**
-     * Kept for its container, so that its popups' showing state survives a rebuild of the items.
+     * The newest layout's, kept so that its popups' showing state survives a rebuild of the items.
      */
     private MenuItemFactory factory;
 
     private MenuLayout createMenu(final Context context, ViewGroup parent) {
         final MenuLayout layout = new MenuLayout(context, parent);
-        ArrayList<BaseMenuItem> items = buildItems(context, layout.getPopContainer());
+        factory = new MenuItemFactory(layout.getPopContainer());
+        ArrayList<BaseMenuItem> items = factory.buildMenuItems(context);
         layout.setItems(items);
         layout.setMenuListener(menuListener);
         // Each build replaces the reference, so show, hide and isShowing act on the newest layout.
         menuRef = new WeakReference<>(layout);
         return layout;
-    }
-
-    private ArrayList<BaseMenuItem> buildItems(Context context, ViewGroup parent) {
-        if (factory == null || factory.getContainerView() != parent) {
-            factory = new MenuItemFactory(parent);
-        }
-        return factory.buildMenuItems(context);
     }
 
     @Override
@@ -71,10 +65,11 @@ public class CachedMenuView implements MenuView {
         final MenuLayout layout = (MenuLayout) menu;
         // rebuild the items in the background and only refresh the cached menu if they changed
         isUpdating = true;
+        final MenuItemFactory itemFactory = factory;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final ArrayList<BaseMenuItem> newItems = buildItems(context, layout.getPopContainer());
+                final ArrayList<BaseMenuItem> newItems = itemFactory.buildMenuItems(context);
                 // The list is swapped only when ids differ in count or order, which spares a full
                 // adapter refresh.
                 if (!sameItems(layout.items, newItems)) {
@@ -88,7 +83,12 @@ public class CachedMenuView implements MenuView {
                         }
                     });
                 } else {
-                    isUpdating = false;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            isUpdating = false;
+                        }
+                    });
                 }
             }
         });

@@ -6,7 +6,6 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,9 +73,9 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
     }
 
     private void initViews(Context context) {
-        // AppTheme only for the menu's views: the input method's own theme can't be set after its
-        // onCreate.
-        inflater = LayoutInflater.from(new ContextThemeWrapper(context, R.style.AppTheme));
+        inflater = LayoutInflater.from(context);
+        // Must precede inflate so the layout's theme attributes resolve against AppTheme.
+        context.setTheme(R.style.AppTheme);
         inflater.inflate(R.layout.layout_menu_main, this);
         View animationContainView = findViewById(R.id.tab_animation_container);
         KeyboardPaddingUtils.applyKeyboardPadding(AppContext.getContext(), animationContainView,
@@ -100,7 +99,8 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
      * with anything else are skipped.
      */
     private void bindPopItems() {
-        for (int i = 0; i < popContainer.getChildCount(); i++) {
+        // Backwards, as each dismiss removes its child.
+        for (int i = popContainer.getChildCount() - 1; i >= 0; i--) {
             View v = popContainer.getChildAt(i);
             if (v.getTag() instanceof MenuPopup) {
                 ((MenuPopup) v.getTag()).dismiss(popContainer);

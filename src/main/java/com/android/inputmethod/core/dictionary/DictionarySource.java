@@ -84,7 +84,11 @@ public class DictionarySource {
         if (locale == null) {
             return;
         }
-        flush();
+        // The learned words of the language before are written out before they are replaced.
+        DictionaryBase user = dictionaries.get(TYPE_USER);
+        if (user instanceof UserDictionary) {
+            ((UserDictionary) user).flush();
+        }
         int id = context.getResources().getIdentifier("main_" + locale.getLanguage(), "raw",
                 context.getPackageName());
         dictionaries.remove(TYPE_MAIN);
@@ -154,9 +158,9 @@ public class DictionarySource {
             }
         }
         String typed = composedData.getTypedWord();
+        // Whether the typed word itself is valid, the engine checks.
         boolean willAutoCorrect = typed.length() > 1 && best != null
-                && best.isKindOf(SuggestedWord.KIND_CORRECTION) && !isValidWord(typed)
-                && !isValidWord(typed.toLowerCase(locale != null ? locale : Locale.getDefault()));
+                && best.isKindOf(SuggestedWord.KIND_CORRECTION);
         SuggestionList list = new SuggestionList(MAX_SUGGESTIONS,
                 result.getPreviousWords().isSentenceStart(), willAutoCorrect);
         list.addAll(all);

@@ -30,14 +30,12 @@ public final class LanguageUtils {
     }
 
     /**
-     * The transliteration engine for a language with a transliteration model, its models loading
-     * for that language, else the plain dictionary engine.
+     * The transliteration engine for a language with a transliteration model, else the plain
+     * dictionary engine. Its load, which InputManager calls for each language set, loads the models.
      */
     public static SuggestionEngine createEngine(Context context, DictionarySource dictionaries) {
         if (isUsingRNN(dictionaries.getLocale())) {
-            SuggestionEngine engine = new TransliterationEngine(context, dictionaries);
-            engine.setLocale(dictionaries.getLocale());
-            return engine;
+            return new TransliterationEngine(context, dictionaries);
         }
         return new DefaultSuggestionEngine(context, dictionaries);
     }

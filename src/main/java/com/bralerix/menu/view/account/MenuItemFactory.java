@@ -97,10 +97,6 @@ public class MenuItemFactory {
         this.containerView = containerView;
     }
 
-    public ViewGroup getContainerView() {
-        return containerView;
-    }
-
     /**
      * Returns pubId only the first time the red dot is consumed (status 1): it marks the dot shown
      * and hides it on the item. Every other call returns -1. trackMenuItem treats -1 as "not from
