@@ -142,21 +142,9 @@ public final class KeyboardHost {
 
     /** The view on the keyboard's window that shows this text or has it as its description. */
     public View find(String text) {
-        return find(inputView.getRootView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
-                || view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(inputView.getRootView(), view ->
+                text.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())
+                || view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText()));
     }
 
     public KeyboardView keyboard() {

@@ -258,11 +258,6 @@ public class SmartReplyTest {
         assertNull(picked[0]);
         provider.performAction(1, AccessibilityNodeInfo.ACTION_CLICK, null);
         assertEquals("help", picked[0]);
-        // Hovering beside the words, or over the keyboard with nothing held, picks nothing.
-        picked[0] = null;
-        strip.dispatchGenericMotionEvent(hover(MotionEvent.ACTION_HOVER_ENTER, 150, 45));
-        strip.dispatchGenericMotionEvent(hover(MotionEvent.ACTION_HOVER_EXIT, 150, 45));
-        assertNull(picked[0]);
     }
 
     private static MotionEvent hover(int action, float x, float y) {

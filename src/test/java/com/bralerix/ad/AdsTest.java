@@ -107,7 +107,7 @@ public class AdsTest {
         assertEquals("Ads", titles.get(7));
         MenuTest.layout(h);
         View adItem = MenuTest.menu(h).findViewById(R.id.recycler_view);
-        NativeAdView adView = (NativeAdView) MenuTest.find(adItem, NativeAdView.class);
+        NativeAdView adView = (NativeAdView) KeyboardHost.find(adItem, NativeAdView.class::isInstance);
         assertNotNull(adView);
         assertTrue(adView.hasAd());
         ViewGroup preview = adView.findViewById(R.id.ad_view_normal);
@@ -144,8 +144,8 @@ public class AdsTest {
             h.showWindow();
             EventBus.getDefault().post(new ActionMessage(ActionMessage.EventType.KEYBOARD_REFRESH));
             KeyboardHost.idle();
-            NativeAdView adView = (NativeAdView) MenuTest.find(
-                    BoardManager.getFunctionStripView().getEntryView(), NativeAdView.class);
+            NativeAdView adView = (NativeAdView) KeyboardHost.find(
+                    BoardManager.getFunctionStripView().getEntryView(), NativeAdView.class::isInstance);
             assertEquals(View.VISIBLE, adView.getVisibility());
             assertEquals(View.VISIBLE, adView.findViewById(R.id.ad_view_admob_app).getVisibility());
             assertEquals("[item_show_bar_icon, item_load_ad_icon, item_show_bar_icon, item_show_ad_icon]",
@@ -186,22 +186,14 @@ public class AdsTest {
         return server;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("in time", done.getAsBoolean());
-    }
-
     private static String ads(String... ads) {
         return "{\"errorCode\":0,\"data\":{\"ads\":[" + String.join(",", ads) + "]}}";
     }
 
     /** The title of the ad that the menu's ad item shows once it has one. */
-    private static TextView shownMenuAdTitle(KeyboardHost h) throws InterruptedException {
-        NativeAdView adView = (NativeAdView) MenuTest.find(MenuTest.menu(h), NativeAdView.class);
-        waitFor(adView::hasAd);
+    private static TextView shownMenuAdTitle(KeyboardHost h) {
+        NativeAdView adView = (NativeAdView) KeyboardHost.find(MenuTest.menu(h), NativeAdView.class::isInstance);
+        assertTrue(KeyboardHost.settle(adView::hasAd));
         return adView.findViewById(R.id.native_ad_view).findViewById(R.id.ad_title_text);
     }
 
@@ -267,8 +259,8 @@ public class AdsTest {
         assertTrue(AdCache.getInstance().hasCachedAd("top_bar_icon_native"));
 
         KeyboardHost h = KeyboardHost.start();
-        NativeAdView adView = (NativeAdView) MenuTest.find(
-                BoardManager.getFunctionStripView().getEntryView(), NativeAdView.class);
+        NativeAdView adView = (NativeAdView) KeyboardHost.find(
+                BoardManager.getFunctionStripView().getEntryView(), NativeAdView.class::isInstance);
         assertTrue(adView.hasAd());
         assertFalse("handed out once", AdCache.getInstance().hasCachedAd("top_bar_icon_native"));
         EventBus.getDefault().post(new ActionMessage(ActionMessage.EventType.KEYBOARD_REFRESH));
@@ -306,7 +298,7 @@ public class AdsTest {
         try {
             // A preload (no listener) keeps the server's ad for the next load, which asks no one.
             new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", null);
-            waitFor(() -> AdCache.getInstance().hasCachedAd("emoji"));
+            assertTrue(KeyboardHost.settle(() -> AdCache.getInstance().hasCachedAd("emoji")));
             int asked = server.getRequestCount();
             Outcome cached = new Outcome();
             new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", cached);
@@ -316,11 +308,11 @@ public class AdsTest {
             // A server error, with no ads in the remote config either, and an answer without ads.
             Outcome error = new Outcome();
             new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", error);
-            waitFor(error::told);
+            assertTrue(KeyboardHost.settle(error::told));
             assertEquals("[emoji]", error.failed.toString());
             Outcome empty = new Outcome();
             new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", empty);
-            waitFor(empty::told);
+            assertTrue(KeyboardHost.settle(empty::told));
             assertEquals("[emoji]", empty.failed.toString());
             assertEquals("item_load_failure_custom_ad", events().get(events().size() - 1));
 
@@ -328,7 +320,7 @@ public class AdsTest {
             server.shutdown();
             Outcome down = new Outcome();
             new AdLoader().load(AdManager.SOURCE_CUSTOM, "emoji", down);
-            waitFor(down::told);
+            assertTrue(KeyboardHost.settle(down::told));
             assertEquals("[emoji]", down.failed.toString());
         } finally {
             server.shutdown();
@@ -361,9 +353,9 @@ public class AdsTest {
             Activity store = Robolectric.buildActivity(CategoryActivity.class,
                     CategoryActivity.createIntent(app, 1, "Emoji")).setup().get();
             View root = store.getWindow().getDecorView();
-            waitFor(() -> MenuTest.find(root, CombineAdView.class) != null
-                    && ((CombineAdView) MenuTest.find(root, CombineAdView.class)).findViewById(R.id.ad_view).isShown());
-            CombineAdView row = (CombineAdView) MenuTest.find(root, CombineAdView.class);
+            assertTrue(KeyboardHost.settle(() -> KeyboardHost.find(root, CombineAdView.class::isInstance) != null
+                    && ((CombineAdView) KeyboardHost.find(root, CombineAdView.class::isInstance)).findViewById(R.id.ad_view).isShown()));
+            CombineAdView row = (CombineAdView) KeyboardHost.find(root, CombineAdView.class::isInstance);
             View ad = row.findViewById(R.id.ad_view_admob_app);
             assertEquals(View.VISIBLE, ad.getVisibility());
             assertEquals("emoji_native", ((TextView) ad.findViewById(R.id.ad_title)).getText().toString());

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The floating, game and split keyboards as the input method lays them out, drags them and lays
@@ -103,14 +102,6 @@ public class FloatingKeyboardTest {
         host.inputView.layout(0, 0, m.widthPixels, host.inputView.getMeasuredHeight());
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            KeyboardHost.idle();
-            Thread.sleep(10);
-        }
-        KeyboardHost.idle();
-    }
-
     private static void drag(View view, float dx, float dy) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
@@ -121,8 +112,8 @@ public class FloatingKeyboardTest {
         return (RelativeLayout.LayoutParams) BoardManager.getKeyboardContainer().getLayoutParams();
     }
 
-    private static ExtraGameToolModule gameTool() throws InterruptedException {
-        waitFor(() -> BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL) != null);
+    private static ExtraGameToolModule gameTool() throws Exception {
+        assertTrue(KeyboardHost.await(() -> BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL) != null));
         ExtraGameToolModule tool = (ExtraGameToolModule) BoardManager.getBoard(PanelType.EXTRA_GAME_TOOL);
         assertNotNull("game tool panel shown", tool);
         return tool;

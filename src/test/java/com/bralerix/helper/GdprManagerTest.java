@@ -15,7 +15,6 @@ import com.bralerix.datacollect.sdk.agent.DataCollectAgent;
 import com.bralerix.helper2.PrefUtils;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.receiver.LockScreenReceiver;
-import com.bralerix.ui.PrivacyPolicyActivity;
 import com.common.config.FeatureFlags;
 import com.kikatech.config.RemoteConfig;
 
@@ -107,12 +106,8 @@ public class GdprManagerTest {
     }
 
     @Test
-    public void privacyPolicyOpensTheWebPageOrTheAppScreen() {
-        gdpr.openPrivacyPolicy(app);
-        Intent screen = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.bralerix.launch.privacy", screen.getAction());
-        assertEquals(PrivacyPolicyActivity.class.getName(),
-                app.getPackageManager().resolveActivity(screen, 0).activityInfo.name);
+    public void privacyPolicyInChinaOpensTheWebPageInsteadOfTheAppScreen() {
+        // The app screen, elsewhere, is in ToolsActivityTest.
         setSimCountry("cn");
         gdpr.openPrivacyPolicy(app);
         Intent page = shadowOf(app).getNextStartedActivity();

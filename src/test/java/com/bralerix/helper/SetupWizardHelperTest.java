@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -31,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -81,15 +78,9 @@ public class SetupWizardHelperTest {
     }
 
     @Test
-    public void launcherAndThemeScreensOfferTheStepsAgain() {
+    public void themeScreensOfferTheSelectStepUntilTheSetupIsDoneAndTheLastStepSaysReady() {
+        // The launcher's bar and its enable step are in PrimaryActivityTest.
         helper.resetFlags();
-        SetupWizardHelper.markSetupWizardShown(app);
-        PrimaryActivity launcher = Robolectric.buildActivity(PrimaryActivity.class).setup().get();
-        assertEquals(View.VISIBLE, launcher.findViewById(R.id.warning_bar).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent enable = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(SetupWizardDialogActivity.class.getName(), enable.getComponent().getClassName());
-        assertEquals(1, enable.getIntExtra("extra_step", 0));
 
         // A theme screen asks for the select step.
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();

@@ -135,6 +135,7 @@ public class LocationFetcherTest {
         // No permission: it is asked for, nothing is fetched.
         tapLocation(host);
         Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(PermissionRequestActivity.class.getName(), asked.getComponent().getClassName());
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
                 asked.getStringArrayExtra(PermissionRequestActivity.EXTRA_PERMISSIONS)[0]);
         assertFalse(ShadowToast.showedToast(app.getString(R.string.location_fetching)));

@@ -89,19 +89,16 @@ public final class StoreHost {
         KeyboardHost.idle();
     }
 
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    /**
+     * Runs the main looper until the condition holds (work on other threads posts back to it), as
+     * KeyboardHost.await does, for the screens' helpers that declare no exceptions.
+     */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            assertTrue("timed out", KeyboardHost.await(condition::getAsBoolean));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        ShadowLooper.idleMainLooper();
     }
 
     /** A tap on the view: the nearest view that handles clicks, itself or a parent, gets it. */

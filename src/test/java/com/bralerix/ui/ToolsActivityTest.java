@@ -45,6 +45,7 @@ public class ToolsActivityTest {
         StoreHost.start(app);
         GdprManager.getInstance().openPrivacyPolicy(app);
         Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.bralerix.launch.privacy", link.getAction());
         List<ResolveInfo> targets = app.getPackageManager().queryIntentActivities(link, 0);
         assertEquals(PrivacyPolicyActivity.class.getName(), targets.get(0).activityInfo.name);
         Activity policy = Robolectric.buildActivity(PrivacyPolicyActivity.class, link).setup().get();

@@ -189,19 +189,13 @@ public class WidgetsTest {
             GdprManager.getInstance().allowNetwork(app);
             KeyboardHost.enableKeyboard(app);
             KeyboardHost host = KeyboardHost.start();
-            for (int i = 0; i < 200 && UpdateChecker.getInstance().getConfig() == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            assertTrue(KeyboardHost.await(() -> UpdateChecker.getInstance().getConfig() != null));
             assertNotNull(UpdateChecker.getInstance().getConfig());
             // The keyboard offers an update from the day after its first check on.
             PrefUtils.putString(app, "pref_first_check_update", DateUtils.formatDate(System.currentTimeMillis() - 86400000L));
             host.ime.onStartInput(host.editorInfo, false);
             host.ime.onStartInputView(host.editorInfo, false);
-            for (int i = 0; i < 200 && BoardManager.getBoard(PanelType.EXTRA_UPDATE) == null; i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(10);
-            }
+            assertTrue(KeyboardHost.await(() -> BoardManager.getBoard(PanelType.EXTRA_UPDATE) != null));
             View panel = BoardManager.getBoard(PanelType.EXTRA_UPDATE).view;
             assertEquals(String.format(app.getString(R.string.update_title), "9.9"),
                     ((TextView) panel.findViewById(R.id.tv_title)).getText().toString());

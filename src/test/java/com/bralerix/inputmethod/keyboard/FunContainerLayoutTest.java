@@ -45,13 +45,6 @@ public class FunContainerLayoutTest {
         KeyboardHost.idle();
     }
 
-    static void waitFor(View root, Class<? extends View> type) throws InterruptedException {
-        for (int i = 0; i < 100 && find(root, type) == null; i++) {
-            Thread.sleep(20);
-            KeyboardHost.idle();
-        }
-    }
-
     @Test
     public void kaomojiTabShowsItsFacesAndATapTypesOne() throws Exception {
         KeyboardHost host = EmojiViewTest.openEmojiBoard();
@@ -59,7 +52,7 @@ public class FunContainerLayoutTest {
         View kaomojiTab = panel.findViewById(R.id.keyboard_emoticon);
 
         touch(kaomojiTab);
-        waitFor(host.inputView, EmoticonView.class);
+        assertTrue(KeyboardHost.await(() -> find(host.inputView, EmoticonView.class) != null));
 
         EmoticonView kaomoji = find(host.inputView, EmoticonView.class);
         assertNull(find(panel, EmojiView.class));

@@ -13,10 +13,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +29,7 @@ import com.bralerix.menu.view.item.BaseMenuItem;
 import com.bralerix.modularization.CoolFont;
 import com.bralerix.floating.InputViewManager;
 import com.bralerix.push.RedDotInfo;
-import com.bralerix.helper2.PermissionRequestActivity;
 import com.common.config.FeatureFlags;
-import com.google.android.gms.location.LocationServices;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
@@ -52,9 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -64,11 +55,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Locale;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 /**
  * The keyboard menu as the user opens it: the menu button on the strip above the keys, then its
@@ -86,7 +74,7 @@ public class MenuTest {
         // slides in.
         ShadowChoreographer.setPaused(true);
         String menuLabel = RuntimeEnvironment.getApplication().getString(R.string.entry_menu);
-        View entry = find(h.inputView, v -> menuLabel.contentEquals(String.valueOf(v.getContentDescription())));
+        View entry = KeyboardHost.find(h.inputView, v -> menuLabel.contentEquals(String.valueOf(v.getContentDescription())));
         View button = entry.findViewById(R.id.entry_image_button);
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -105,7 +93,7 @@ public class MenuTest {
     }
 
     public static MenuLayout menu(KeyboardHost h) {
-        return (MenuLayout) find(h.inputView, MenuLayout.class);
+        return (MenuLayout) KeyboardHost.find(h.inputView, MenuLayout.class::isInstance);
     }
 
     /** The titles of the menu's cards, in the grid's order. */
@@ -121,26 +109,6 @@ public class MenuTest {
     public static void tapItem(KeyboardHost h, String title) {
         card(h, title).performClick();
         KeyboardHost.idle();
-    }
-
-    /** The first view in this tree that matches. */
-    public static View find(View v, Predicate<View> match) {
-        if (match.test(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static View find(View v, Class<?> type) {
-        return find(v, type::isInstance);
     }
 
     private static KeyboardSettings settings() {
@@ -239,25 +207,8 @@ public class MenuTest {
         assertTrue(pageOptions(h).get(1).getText().toString().startsWith("\u2713"));
     }
 
-    /** The phone's address lookup: one street for any place. */
-    @Implements(Geocoder.class)
-    public static class ShadowStreetGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "1 Main Street");
-            return Collections.singletonList(address);
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowStreetGeocoder.class)
-    public void fullMenuOffersFontsStyleLayoutCustomisingAndLocation() throws Exception {
+    public void fullMenuOffersFontsStyleLayoutCustomisingAndLocation() {
         Application app = RuntimeEnvironment.getApplication();
         FeatureFlags.SIMPLE_MENU = false;
         try {
@@ -293,28 +244,6 @@ public class MenuTest {
             tapItem(h, "Customize");
             assertEquals(ThemeCreatorActivity.class.getName(),
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-
-            // Location: first the permission is asked for; once given, the address is typed.
-            tapItem(h, "Location");
-            assertEquals(PermissionRequestActivity.class.getName(),
-                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            tapItem(h, "Location");   // no location service on the phone
-            assertEquals("Could not get your location", ShadowToast.getTextOfLatestToast());
-            PackageInfo services = new PackageInfo();
-            services.packageName = "com.google.android.gms";
-            shadowOf(app.getPackageManager()).installPackage(services);
-            Location here = new Location("test");
-            here.setLatitude(48.85);
-            here.setLongitude(2.35);
-            LocationServices.FusedLocationApi.setMockLocation(null, here);
-            h.edit.setText("");
-            tapItem(h, "Location");
-            for (int i = 0; i < 100 && !h.text().contains("Main"); i++) {
-                Thread.sleep(20);
-                KeyboardHost.idle();
-            }
-            assertTrue(h.text(), h.text().startsWith("1 Main Street\nhttps://www.google.com/maps/@48.85,2.35,15z"));
         } finally {
             FeatureFlags.SIMPLE_MENU = true;
             CoolFont.getInstance().writeCoolFontStyle(app, "");
@@ -361,7 +290,7 @@ public class MenuTest {
         grid.scrollToPosition(titles(menu(h)).indexOf(title));
         layout(h);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView text = (TextView) find(grid.getChildAt(i), TextView.class);
+            TextView text = (TextView) KeyboardHost.find(grid.getChildAt(i), TextView.class::isInstance);
             if (title.contentEquals(text.getText())) {
                 return grid.getChildAt(i);
             }

@@ -44,16 +44,13 @@ public class EmojiViewTest {
     }
 
     /** The keyboard in an editor with the emoji board opened, its emojis loaded. */
-    public static KeyboardHost openEmojiBoard() throws InterruptedException {
+    public static KeyboardHost openEmojiBoard() throws Exception {
         return openEmojiBoard(KeyboardHost.start().showWindow());
     }
 
-    public static KeyboardHost openEmojiBoard(KeyboardHost host) throws InterruptedException {
+    public static KeyboardHost openEmojiBoard(KeyboardHost host) throws Exception {
         host.tap(-11);
-        for (int i = 0; i < 100 && find(host.inputView, EmojiCategoryView.class) == null; i++) {
-            Thread.sleep(20);
-            KeyboardHost.idle();
-        }
+        assertTrue(KeyboardHost.await(() -> find(host.inputView, EmojiCategoryView.class) != null));
         return host;
     }
 

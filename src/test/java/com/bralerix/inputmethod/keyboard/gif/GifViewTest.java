@@ -114,10 +114,10 @@ public class GifViewTest {
     }
 
     /** The next activity of this class the app started, waiting for it a while. */
-    public static Intent startedActivity(Class<?> type) throws InterruptedException {
+    public static Intent startedActivity(Class<?> type) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] found = new Intent[1];
-        waitUntil(() -> {
+        assertTrue(type.getName(), KeyboardHost.await(() -> {
             for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && found[0] == null;
                     next = shadowOf(app).getNextStartedActivity()) {
                 if (next.getComponent().getClassName().equals(type.getName())) {
@@ -125,23 +125,15 @@ public class GifViewTest {
                 }
             }
             return found[0] != null;
-        });
-        assertNotNull(type.getName(), found[0]);
+        }));
         return found[0];
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            KeyboardHost.idle();
-        }
     }
 
     @Test
     public void gifTabListsTheTagsGifsOfTheBackendAndATapSharesTheGifIntoTheEditorsApp() throws Exception {
         GdprManager.getInstance().allowNetwork(app);
         KeyboardHost host = openGifTab();
-        waitUntil(() -> page(host, 1) != null && page(host, 1).getRecyclerView().getChildCount() > 0);
+        assertTrue(KeyboardHost.await(() -> page(host, 1) != null && page(host, 1).getRecyclerView().getChildCount() > 0));
 
         GifView gifView = find(host.inputView, GifView.class);
         assertEquals(3, gifView.getIndicatorAdapter().getItemCount());
@@ -179,12 +171,12 @@ public class GifViewTest {
         GdprManager.getInstance().allowNetwork(app);
         tagStatus = 500;
         touch(panel.findViewById(R.id.keyboard_gif));
-        waitUntil(() -> paths.stream().anyMatch(p -> p.startsWith("/gif/tags")) && find(gifView, ErrorView.class) != null);
+        assertTrue(KeyboardHost.await(() -> paths.stream().anyMatch(p -> p.startsWith("/gif/tags")) && find(gifView, ErrorView.class) != null));
         assertNotNull(find(gifView, ErrorView.class));
 
         tagStatus = 200;
         ((ViewGroup) find(gifView, ErrorView.class)).getChildAt(1).performClick();
-        waitUntil(() -> gifView.getIndicatorAdapter().getItemCount() == 3);
+        assertTrue(KeyboardHost.await(() -> gifView.getIndicatorAdapter().getItemCount() == 3));
         assertEquals(3, gifView.getIndicatorAdapter().getItemCount());
         assertFalse(gifView.needsReset);
     }
@@ -197,10 +189,10 @@ public class GifViewTest {
         sent.gifUrl = server.url("/g/9.gif").toString();
         LocalGifStore.addRecentGif(sent);
         openGifTab(host);
-        waitUntil(() -> page(host, 0) != null);
+        assertTrue(KeyboardHost.await(() -> page(host, 0) != null));
         RecyclerViewIndicator tabs = find(host.inputView, GifView.class).getIndicator();
         tabs.getChildAt(0).performClick();
-        waitUntil(() -> page(host, 0).getRecyclerView().getChildCount() > 0);
+        assertTrue(KeyboardHost.await(() -> page(host, 0).getRecyclerView().getChildCount() > 0));
 
         // The sent GIF and the provider's attribution.
         assertEquals(2, page(host, 0).getRecyclerView().getAdapter().getItemCount());

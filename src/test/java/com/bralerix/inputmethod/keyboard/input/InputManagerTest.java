@@ -3,12 +3,12 @@ package com.bralerix.inputmethod.keyboard.input;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -64,7 +64,7 @@ public class InputManagerTest {
      */
     private static RecyclerView suggestionGrid() {
         MoreSuggestionsBoard board = (MoreSuggestionsBoard) BoardManager.getBoard(PanelType.BOARD_MORE_SUGGESTION);
-        RecyclerView grid = findGrid(board.getView());
+        RecyclerView grid = (RecyclerView) KeyboardHost.find(board.getView(), RecyclerView.class::isInstance);
         grid.getAdapter().notifyDataSetChanged();
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
@@ -87,21 +87,6 @@ public class InputManagerTest {
         assertTrue(word + " shown", index >= 0);
         suggestionGrid().getChildAt(index).performClick();
         KeyboardHost.settle();
-    }
-
-    private static RecyclerView findGrid(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -235,8 +220,12 @@ public class InputManagerTest {
         List<String> words = shownWords();
         assertEquals("helo", words.get(0));
         assertTrue(words.toString(), words.contains("hello"));
+        MoreSuggestionsBoard board = (MoreSuggestionsBoard) BoardManager.getBoard(PanelType.BOARD_MORE_SUGGESTION);
         pick("hello");
         assertEquals("hello", h.text());
+        // The picked word closes the board.
+        assertFalse(board.isVisible());
+        assertNull(BoardManager.getBoard(PanelType.BOARD_MORE_SUGGESTION));
         h.type("you ");
         assertEquals("hello you ", h.text());
 

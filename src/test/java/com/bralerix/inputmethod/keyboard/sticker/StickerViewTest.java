@@ -64,13 +64,12 @@ public class StickerViewTest {
         EmojiViewTest.openEmojiBoard(host);
         FunContainerLayoutTest.touch(find(host.inputView, FunContainerLayout.class).findViewById(R.id.keyboard_sticker));
         GifSearchView[] page = new GifSearchView[1];
-        for (int i = 0; i < 250 && (page[0] == null || page[0].getRecyclerView().getChildCount() == 0); i++) {
-            Thread.sleep(20);
-            KeyboardHost.idle();
+        assertTrue(KeyboardHost.await(() -> {
             StickerView stickers = find(host.inputView, StickerView.class);
             page[0] = stickers == null ? null
                     : (GifSearchView) stickers.findViewById(R.id.emoji_keyboard_pager).findViewWithTag(1);
-        }
+            return page[0] != null && page[0].getRecyclerView().getChildCount() > 0;
+        }));
 
         assertTrue(paths.toString(), paths.stream().anyMatch(p -> p.startsWith("/gif/search?q=cats&lang=en&shuffle=0")));
         page[0].getRecyclerView().getChildAt(0).performClick();

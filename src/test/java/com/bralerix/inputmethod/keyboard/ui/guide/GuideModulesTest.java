@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.bralerix.KeyboardHost;
-import com.bralerix.accessibility.SmartReplyAccessibilityGuideActivity;
 import com.bralerix.helper2.PermissionRequestActivity;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
@@ -53,20 +51,14 @@ public class GuideModulesTest {
     }
 
     @Test
-    public void smartReplyGuideOpensTheAccessibilitySettingsWithItsHowTo() {
+    public void smartReplyGuideTellsHowToTurnItOnAndCancelOrATapBesideTheButtonsOnlyClosesIt() {
+        // Its OK button, which opens the accessibility settings, is in SmartReplyTest.
         Panel guide = open(PanelType.POP_SMART_REPLY_GUIDE);
         assertEquals(app.getString(R.string.smart_reply_guide_content3, app.getString(R.string.english_ime_name)),
                 ((TextView) guide.view.findViewById(R.id.tv_content)).getText().toString());
-        guide.view.findViewById(R.id.btn_ok).performClick();
-        KeyboardHost.idle();
-        assertNull(BoardManager.getBoard(PanelType.POP_SMART_REPLY_GUIDE));
-        // The settings open, then the how-to over them (the last started comes first here).
-        assertEquals(SmartReplyAccessibilityGuideActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
         // Cancel, or a tap beside the buttons, only closes it.
-        open(PanelType.POP_SMART_REPLY_GUIDE).view.findViewById(R.id.cancel).performClick();
+        guide.view.findViewById(R.id.cancel).performClick();
         KeyboardHost.idle();
         assertNull(BoardManager.getBoard(PanelType.POP_SMART_REPLY_GUIDE));
         open(PanelType.POP_SMART_REPLY_GUIDE).view.performClick();

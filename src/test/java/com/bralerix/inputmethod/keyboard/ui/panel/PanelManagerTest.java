@@ -42,12 +42,6 @@ public class PanelManagerTest {
         KeyboardHost.enableKeyboard(RuntimeEnvironment.getApplication());
     }
 
-    private static KeyboardHost startShown() {
-        KeyboardHost h = KeyboardHost.start();
-        h.showWindow();
-        return h;
-    }
-
     /** Presses and lifts the strip's menu button, then lets its press animations run. */
     private static void tapMenuButton() {
         ViewGroup left = BoardManager.getFunctionStripView().findViewById(R.id.entry_left_container);
@@ -62,7 +56,7 @@ public class PanelManagerTest {
         Context app = RuntimeEnvironment.getApplication();
         AccessibilityManager accessibility = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
         shadowOf(accessibility).setEnabled(true);
-        startShown();
+        KeyboardHost.start().showWindow();
 
         tapMenuButton();
         MenuBoard menu = (MenuBoard) BoardManager.getBoard(PanelType.BOARD_MENU);
@@ -90,7 +84,7 @@ public class PanelManagerTest {
 
     @Test
     public void panelsStackOverTheInputBoardAndBackClosesTheTopOne() {
-        startShown();
+        KeyboardHost.start().showWindow();
         ViewGroup boards = BoardManager.getKeyboardContainer();
         BoardManager.showBoard(PanelType.BOARD_EMOJI);
         Panel emoji = BoardManager.getBoard(PanelType.BOARD_EMOJI);
@@ -131,7 +125,7 @@ public class PanelManagerTest {
 
     @Test
     public void emojiBoardTypesTheTappedEmojiOverTheThemeBackground() {
-        KeyboardHost h = startShown();
+        KeyboardHost h = KeyboardHost.start().showWindow();
         h.type("ok");
         BoardManager.showBoard(PanelType.BOARD_EMOJI);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -146,7 +140,7 @@ public class PanelManagerTest {
 
     @Test
     public void aNewInputViewReleasesThePanelsOfTheOldOne() {
-        startShown();
+        KeyboardHost.start().showWindow();
         KeyboardPanelController old = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
         assertTrue("showing the window resumes the board, which keeps listening", EventBus.getDefault().isRegistered(old));
         KeyboardHost.start();

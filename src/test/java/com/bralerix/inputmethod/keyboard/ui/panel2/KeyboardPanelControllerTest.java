@@ -282,10 +282,7 @@ public class KeyboardPanelControllerTest {
         server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("{\"retcode\":0}"));
         app.getSharedPreferences("vivo_upgrade_prefs", 0).edit().putString("server_url", server.url("/").toString()).commit();
         com.bralerix.helper.VivoUpgradeHelper.getInstance().initSdk(app);
-        for (int i = 0; i < 100 && !com.bralerix.helper.VivoUpgradeHelper.getInstance().hasNewVersion(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(KeyboardHost.await(() -> com.bralerix.helper.VivoUpgradeHelper.getInstance().hasNewVersion()));
         server.shutdown();
 
         KeyboardHost h = KeyboardHost.start();

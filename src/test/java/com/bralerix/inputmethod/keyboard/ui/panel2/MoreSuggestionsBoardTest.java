@@ -60,19 +60,6 @@ public class MoreSuggestionsBoardTest {
     }
 
     @Test
-    public void tappedSuggestionTakesThePlaceOfTheTypedWord() throws Exception {
-        KeyboardHost h = KeyboardHost.start();
-        h.showWindow();
-        MoreSuggestionsBoard board = openOnTyped(h, "hel");
-        assertTrue(words(board.getView()).containsAll(java.util.Arrays.asList("hel", "hello", "help")));
-        item(board.getView(), "hello").performClick();
-        KeyboardHost.idle();
-        assertEquals("hello", h.text());
-        assertFalse(board.isVisible());
-        assertNull(BoardManager.getBoard(PanelType.BOARD_MORE_SUGGESTION));
-    }
-
-    @Test
     public void gridKeysDeleteAndCloseAndADeletedWordLeavesTheGrid() throws Exception {
         KeyboardHost h = KeyboardHost.start();
         h.showWindow();

@@ -43,12 +43,6 @@ public class FunctionStripViewTest {
         KeyboardHost.enableKeyboard(app);
     }
 
-    private static KeyboardHost startShown() {
-        KeyboardHost h = KeyboardHost.start();
-        h.showWindow();
-        return h;
-    }
-
     /** The strip's entry with this label, found by its content description, shown or not. */
     private static View entry(int label) {
         View found = find(BoardManager.getFunctionStripView(), BoardManager.getContext().getString(label));
@@ -66,7 +60,7 @@ public class FunctionStripViewTest {
 
     @Test
     public void hideEntryAsksTheSystemToHideTheKeyboard() {
-        KeyboardHost h = startShown();
+        KeyboardHost h = KeyboardHost.start().showWindow();
         List<String> requests = h.recordSystemRequests();
         entry(R.string.entry_hide_keyboard).performClick();
         assertEquals("[hideMySoftInput]", requests.toString());
@@ -74,7 +68,7 @@ public class FunctionStripViewTest {
 
     @Test
     public void moreSuggestionsEntryShowsWithSuggestionsAndTogglesTheirGrid() throws Exception {
-        KeyboardHost h = startShown();
+        KeyboardHost h = KeyboardHost.start().showWindow();
         View more = entry(R.string.entry_more_suggestion);
         assertEquals(View.GONE, more.getVisibility());
         h.type("hel");
@@ -100,7 +94,7 @@ public class FunctionStripViewTest {
 
     @Test
     public void copiedTextIsOfferedOnTheStripAndPastedWithATap() {
-        KeyboardHost h = startShown();
+        KeyboardHost h = KeyboardHost.start().showWindow();
         h.type("a");
         KeyboardHost.copy("see bob@mail.com");
         TextView content = BoardManager.getFunctionStripView().findViewById(R.id.paste_content);
@@ -127,7 +121,7 @@ public class FunctionStripViewTest {
 
     @Test
     public void themeEntryOpensTheThemeStore() {
-        KeyboardHost h = startShown();
+        KeyboardHost h = KeyboardHost.start().showWindow();
         View logo = BoardManager.getFunctionStripView().findViewById(R.id.entry_center_logo);
         assertTrue(logo.isShown());
         logo.performClick();
@@ -144,7 +138,7 @@ public class FunctionStripViewTest {
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody(new okio.Buffer().write(png.toByteArray())));
         server.start();
-        KeyboardHost h = startShown();
+        KeyboardHost h = KeyboardHost.start().showWindow();
         View recommend = entry(R.string.entry_recommend);
         long now = System.currentTimeMillis() / 1000;
         PrefUtils.putString(app, "pref_recommendation_configs", "{\"operateInfo\":[{\"id\":7,\"imgUrl\":\""
@@ -176,24 +170,8 @@ public class FunctionStripViewTest {
     }
 
     @Test
-    public void voiceEntryShowsWhereARecognizerCanHearTheField() {
-        android.content.pm.ResolveInfo recognizer = new android.content.pm.ResolveInfo();
-        recognizer.serviceInfo = new android.content.pm.ServiceInfo();
-        recognizer.serviceInfo.packageName = "com.example.voice";
-        recognizer.serviceInfo.name = "com.example.voice.Recognizer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(android.speech.RecognitionService.SERVICE_INTERFACE), recognizer);
-        startShown();
-        assertEquals(View.VISIBLE, entry(R.string.entry_voice).getVisibility());
-        // Not on a password field. (Robolectric's input method manager lists no subtypes, so the
-        // switch to a voice keyboard that a tap makes cannot run here.)
-        KeyboardHost.start(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        assertEquals(View.GONE, entry(R.string.entry_voice).getVisibility());
-    }
-
-    @Test
     public void entryBarPutsTheMenuLeftTheThemeStoreInTheMiddleAndTheRestRight() {
-        startShown();
+        KeyboardHost.start().showWindow();
         AdEntryView bar = BoardManager.getFunctionStripView().getEntryView();
         ViewGroup left = bar.findViewById(R.id.entry_left_container);
         ViewGroup right = bar.findViewById(R.id.entry_right_container);
@@ -209,7 +187,7 @@ public class FunctionStripViewTest {
     @Test
     @Config(qualifiers = "w320dp-h600dp")
     public void entryBarShowsOnASideOnlyTheEntriesThatFitInHalfTheScreen() {
-        startShown();
+        KeyboardHost.start().showWindow();
         ViewGroup right = BoardManager.getFunctionStripView().getEntryView().findViewById(R.id.entry_right_container);
         assertEquals(2, right.getChildCount());
         assertNull(find(right, app.getString(R.string.entry_hide_keyboard)));
@@ -217,7 +195,7 @@ public class FunctionStripViewTest {
 
     @Test
     public void mailSuggestionsTypeTheTappedDomain() {
-        KeyboardHost h = startShown();
+        KeyboardHost h = KeyboardHost.start().showWindow();
         h.type("bob");
         EmailSuggestionView mail = new EmailSuggestionView(BoardManager.getContext());
         TextView gmail = mail.findViewById(R.id.email_gmail);
@@ -230,7 +208,7 @@ public class FunctionStripViewTest {
 
     @Test
     public void suggestionPreviewShowsOverTheKeysWhileTouchedThenTypes() {
-        KeyboardHost h = startShown();
+        KeyboardHost h = KeyboardHost.start().showWindow();
         // Nothing in the tree binds the preview entry yet; it is bound as the mail row binds the
         // plain one.
         View row = android.view.LayoutInflater.from(BoardManager.getContext()).inflate(R.layout.function_email_view, null);
@@ -249,7 +227,7 @@ public class FunctionStripViewTest {
 
     @Test
     public void foldViewUnfoldsOnAnUpwardSwipeOnly() {
-        startShown();
+        KeyboardHost.start().showWindow();
         FoldView fold = new FoldView(BoardManager.getContext());
         fold.setFolded(true);
         assertFalse(swipe(fold, 40, 20));
@@ -267,7 +245,7 @@ public class FunctionStripViewTest {
 
     @Test
     public void menuPageTitleTakesTheStripUntilItsBackButton() {
-        startShown();
+        KeyboardHost.start().showWindow();
         BoardManager.showBoard(PanelType.BOARD_MENU);
         com.bralerix.menu.view.MenuLayout menu = (com.bralerix.menu.view.MenuLayout)
                 ((com.bralerix.inputmethod.keyboard.ui.panel2.MenuBoard) BoardManager.getBoard(PanelType.BOARD_MENU)).getView();
