@@ -91,7 +91,8 @@ public final class StoreHost {
 
     /**
      * Runs the main looper until the condition holds (work on other threads posts back to it), as
-     * KeyboardHost.await does, for the screens' helpers that declare no exceptions.
+     * KeyboardHost.await does, for the screens' helpers that declare no exceptions; then once
+     * more, for what the work that made it hold posted meanwhile.
      */
     public static void await(BooleanSupplier condition) {
         try {
@@ -99,6 +100,7 @@ public final class StoreHost {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+        KeyboardHost.idle();
     }
 
     /** A tap on the view: the nearest view that handles clicks, itself or a parent, gets it. */
