@@ -99,6 +99,8 @@ public class PackThemeDownloadService extends Service implements DownloadManager
         synchronized (packages) {
             packages.put(url, packageName);
         }
+        // Said before the task starts, so that a download failing at once is heard after it.
+        sendStatus(url, packageName, 2, false);
         synchronized (tasks) {
             if (!tasks.containsKey(url)) {
                 File dir = ThemeUtils.getPackFile(this, packageName).getParentFile();
@@ -109,7 +111,6 @@ public class PackThemeDownloadService extends Service implements DownloadManager
                 handler.postDelayed(progressTicker, PROGRESS_INTERVAL);
             }
         }
-        sendStatus(url, packageName, 2, false);
         return START_NOT_STICKY;
     }
 
