@@ -286,9 +286,13 @@ public final class KeyboardHost {
      * app's start is building meanwhile, with the address before, is dropped.
      */
     public static void pointBackendAt(Context app, okhttp3.mockwebserver.MockWebServer server) throws Exception {
+        pointBackendAt(app, server.url("/").toString());
+    }
+
+    public static void pointBackendAt(Context app, String address) throws Exception {
         synchronized (com.bralerix.request.RequestManager.class) {
             android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
-                    .putString(com.bralerix.request.RequestManager.PREF_BASE_URL, server.url("/").toString()).commit();
+                    .putString(com.bralerix.request.RequestManager.PREF_BASE_URL, address).commit();
             java.lang.reflect.Field instance = com.bralerix.request.RequestManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
