@@ -2,8 +2,16 @@ package com.android.inputmethod.vietnamese;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import com.bralerix.KeyboardHost;
+import com.bralerix.subtype.InputSubtype;
+import com.bralerix.subtype.LanguageDataManager;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
 public class TelexComposerTest {
     private static String type(String keys) {
         StringBuilder composing = new StringBuilder();
@@ -54,5 +62,21 @@ public class TelexComposerTest {
         assertEquals("dd", type("ddd"));
         assertEquals("w", type("ww"));
         assertEquals("a", type("asz"));
+    }
+
+    @Test
+    public void onTheKeyboardTheVietnameseTelexLanguageComposesVietnameseText() {
+        KeyboardHost.enableKeyboard(RuntimeEnvironment.getApplication());
+        LanguageDataManager languages = LanguageDataManager.getInstance();
+        InputSubtype before = languages.getCurrentSubtype();
+        try {
+            assertEquals(new InputSubtype("vi_TELEX"), languages.findByLocale("vi_TELEX"));
+            KeyboardHost.useLanguage("vi_TELEX");
+            KeyboardHost h = KeyboardHost.start();
+            h.type("tieengs dd aa");
+            assertEquals("tiếng đ â", h.text());
+        } finally {
+            languages.setCurrentSubtype(before);
+        }
     }
 }

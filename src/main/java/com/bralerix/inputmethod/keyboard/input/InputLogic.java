@@ -29,6 +29,7 @@ import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.utils.RecapitalizeStatus;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.WordSpan;
+import com.android.inputmethod.vietnamese.TelexComposer;
 import com.common.config.FeatureFlags;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.ComposingTracker;
@@ -808,6 +809,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
                                 .text.charAt(i), event.touchX, event.touchY);
                     }
                 }
+            } else if (BoardManager.isLanguage("vi_TELEX")) {
+                // A Telex key edits the word being composed: "dd" makes "đ", "aa" "â", "s" a tone.
+                StringBuilder word = new StringBuilder(inputState.composer.getTypedWord());
+                TelexComposer.handleKey(event.code, word);
+                inputState.composer.setComposingWord(word, keyboard);
             } else {
                 inputState.composer.addCodePoint(event.code, event.touchX, event.touchY);
             }
