@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Pinyin (and Zhuyin) input engine, which is not part of this tree and would
- * outgrow its callers: they only drive its lifecycle, so it keeps that state and the composing
- * view.
+ * outgrow its callers: they drive its lifecycle and hand it the reading to compose with, so it
+ * keeps that state and the composing view.
  */
 package com.android.inputmethod.pinyin;
 
@@ -23,6 +23,18 @@ public class PinyinEngine {
         this.composing = composing;
         if (!composing && composingView != null) {
             composingView.setText("");
+        }
+    }
+
+    /**
+     * Composes with this reading, syllables each ended by an apostrophe ("ni3'hao3'"), as the
+     * Zhuyin front gives it; the composing view shows the syllables. An empty one ends composing.
+     */
+    public void compose(String reading) {
+        setComposing(reading != null && !reading.isEmpty());
+        if (composing && composingView != null) {
+            composingView.setText(reading.substring(0, reading.length() - 1));
+            composingView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -85,7 +85,9 @@ public class KeyboardSetup {
 
     public synchronized Keyboard getKeyboard() {
         if (keyboard == null) {
-            keyboard = Keyboard.load(context.getResources(), R.xml.kbd_qwerty,
+            // Traditional Chinese is typed in Zhuyin.
+            int layout = "zh_TW".equals(locale.toString()) ? R.xml.kbd_zhuyin : R.xml.kbd_qwerty;
+            keyboard = Keyboard.load(context.getResources(), layout,
                     new Keyboard.Id(getMode(), locale), width, height);
         }
         return keyboard;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.inputmethod.pinyin.PinyinEngine;
 import com.bralerix.KeyboardHost;
 
 import org.junit.After;
@@ -37,5 +38,19 @@ public class ZhuyinMappingConverterTest {
         assertFalse(ZhuyinMappingConverter.isInputKey('a'));
         assertTrue(ZhuyinMappingConverter.isSymbolKey(711));
         assertFalse(ZhuyinMappingConverter.isSymbolKey(0x3129) || ZhuyinMappingConverter.isZhuyinOrSymbolKey(-5));
+    }
+
+    @Test
+    public void typedZhuyinIsComposedWithItsReading() {
+        KeyboardHost.enableKeyboard(RuntimeEnvironment.getApplication());
+        KeyboardHost.useLanguage("zh_TW");
+        KeyboardHost h = KeyboardHost.start();
+        h.type("ㄋㄧˇ");
+        assertEquals("ㄋㄧˇ", h.text());
+        assertEquals("ni3", PinyinEngine.getInstance().getComposingView().getText().toString());
+        h.tap(-5);
+        assertEquals("ni", PinyinEngine.getInstance().getComposingView().getText().toString());
+        h.tap(' ');
+        assertEquals("", PinyinEngine.getInstance().getComposingView().getText().toString());
     }
 }

@@ -29,6 +29,8 @@ import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.android.inputmethod.latin.utils.RecapitalizeStatus;
 import com.android.inputmethod.latin.utils.StringUtils;
 import com.android.inputmethod.latin.utils.WordSpan;
+import com.android.inputmethod.mapping.ZhuyinMappingConverter;
+import com.android.inputmethod.pinyin.PinyinEngine;
 import com.android.inputmethod.vietnamese.TelexComposer;
 import com.common.config.FeatureFlags;
 import com.bralerix.application.AppContext;
@@ -1515,6 +1517,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     void refreshInputState() {
+        if (BoardManager.isLanguage("zh_TW")) {
+            // The Chinese engine composes with the reading of the Zhuyin typed. The readings are
+            // loaded at an input start in zh_TW; the language may have changed since.
+            ZhuyinMappingConverter.ensureLoaded(inputState.service);
+            PinyinEngine.getInstance().compose(ZhuyinMappingConverter.convertText(
+                    inputState.composer.getTypedWord(), null));
+        }
         requestCursorUpdate();
         updateSuggestions();
     }
