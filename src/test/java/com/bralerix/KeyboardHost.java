@@ -295,6 +295,57 @@ public final class KeyboardHost {
         }
     }
 
+    /** The device's contacts provider: each contact's name, times contacted, last time contacted, starred. */
+    public static class ContactsProvider extends android.content.ContentProvider {
+        private static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (int i = 0; i < ROWS.size(); i++) {
+                Object[] row = ROWS.get(i);
+                cursor.addRow(projection.length == 1 ? new Object[]{i}
+                        : new Object[]{i, row[0], row[1], row[2], row[3]});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        /** Makes this, with no contacts, the device's contacts provider. */
+        public static void install() {
+            ROWS.clear();
+            Robolectric.setupContentProvider(ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+        }
+
+        public static void add(String name, int timesContacted, long lastContacted, int starred) {
+            ROWS.add(new Object[]{name, timesContacted, lastContacted, starred});
+        }
+    }
+
     /** Whether something was written to the log under this tag with this text in it. */
     public static boolean logged(String tag, String text) {
         for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(tag)) {

@@ -1,10 +1,13 @@
 package com.android.inputmethod.core.dictionary;
 
+import android.Manifest;
 import android.content.Context;
+import android.provider.ContactsContract.Contacts;
 
 import com.android.inputmethod.core.dictionary.internal.DictionaryBase;
 import com.android.inputmethod.core.dictionary.internal.UserDictionary;
 import com.android.inputmethod.core.dictionary.internal.WordListDictionary;
+import com.android.inputmethod.core.dictionary.internal.contacts.ContactsDictionary;
 import com.android.inputmethod.core.dictionary.internal.telmail.TelMailDictionary;
 import com.android.inputmethod.core.dictionary.internal.writer.DictionaryWriter;
 import com.android.inputmethod.core.engine.SessionInfo;
@@ -15,6 +18,10 @@ import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.LocaleManager;
 import com.android.inputmethod.latin.input.InputPointers;
 import com.android.inputmethod.latin.settings.SuggestionSettings;
+import com.bralerix.helper2.PermissionUtils;
+import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,13 +37,15 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The dictionaries of the current language by type: the word list shipped as the raw resource
  * "main_" + language ("main"), the words learned in that language ("user"), and the phone
- * numbers and mail addresses typed in ("phone", "mail").
+ * numbers and mail addresses typed in ("phone", "mail"), and the contacts' names ("contacts") when
+ * the settings use them and the contacts may be read.
  */
 public class DictionarySource {
     public static final String TYPE_MAIN = "main";
     public static final String TYPE_USER = "user";
     public static final String TYPE_PHONE = "phone";
     public static final String TYPE_MAIL = "mail";
+    public static final String TYPE_CONTACTS = "contacts";
     private static final int MAX_SUGGESTIONS = 18;
 
     private final Context context;
@@ -44,6 +53,7 @@ public class DictionarySource {
     private final Map<String, DictionaryBase> dictionaries = new ConcurrentHashMap<>();
     private volatile Locale locale;
     private volatile SessionInfo dictInfo;
+    private ContactsDictionary contacts;
 
     public DictionarySource(Context context) {
         this.context = context;
@@ -67,7 +77,8 @@ public class DictionarySource {
     }
 
     /**
-     * Loads the dictionaries of the locale, unless they are the ones loaded.
+     * Loads the dictionaries of the locale, unless they are the ones loaded, and takes up or drops
+     * the contacts' names as the setting and the permission now allow.
      */
     public synchronized void updateLocale(Locale locale, SessionInfo info) {
         dictInfo = info;
@@ -75,6 +86,31 @@ public class DictionarySource {
             this.locale = locale;
             reload();
         }
+        KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
+        boolean useContacts = settings.isUseContactsDict()
+                && PermissionUtils.hasPermission(context, Manifest.permission.READ_CONTACTS);
+        if (useContacts && contacts == null) {
+            contacts = new ContactsDictionary(context);
+            // The dictionary's observer tells a change of the contacts from these names.
+            contacts.updateContacts(loadContacts());
+            contacts.setListener(this::loadContacts);
+        } else if (!useContacts && contacts != null) {
+            contacts.unregisterObserver();
+            contacts = null;
+            dictionaries.remove(TYPE_CONTACTS);
+        }
+    }
+
+    /**
+     * Reads the contacts' names into their word list, as long as they are used.
+     */
+    private synchronized ArrayList<String> loadContacts() {
+        ArrayList<String> names = new ArrayList<>();
+        if (contacts != null) {
+            names = contacts.loadWords(Contacts.CONTENT_URI);
+            dictionaries.put(TYPE_CONTACTS, new WordListDictionary(TYPE_CONTACTS, locale, names));
+        }
+        return names;
     }
 
     /**

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -35,8 +36,29 @@ public class WordListDictionary extends DictionaryBase {
     private final Set<Integer> alphabet = new HashSet<>();
 
     public WordListDictionary(String type, Locale locale, InputStream in) throws IOException {
+        this(type, locale, readLines(in));
+    }
+
+    /**
+     * The words, the most frequent first.
+     */
+    public WordListDictionary(String type, Locale locale, List<String> lines) {
         super(type);
         this.locale = locale;
+        for (int rank = 0; rank < lines.size(); rank++) {
+            String word = lines.get(rank);
+            String key = word.toLowerCase(locale);
+            if (!words.containsKey(key)) {
+                words.put(key, word);
+                scores.put(key, MAX_SCORE - (int) ((long) MAX_SCORE * rank / lines.size()));
+                for (int i = 0; i < key.length(); i = key.offsetByCodePoints(i, 1)) {
+                    alphabet.add(key.codePointAt(i));
+                }
+            }
+        }
+    }
+
+    private static List<String> readLines(InputStream in) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
         try {
             ArrayList<String> lines = new ArrayList<>();
@@ -47,17 +69,7 @@ public class WordListDictionary extends DictionaryBase {
                     lines.add(line);
                 }
             }
-            for (int rank = 0; rank < lines.size(); rank++) {
-                String word = lines.get(rank);
-                String key = word.toLowerCase(locale);
-                if (!words.containsKey(key)) {
-                    words.put(key, word);
-                    scores.put(key, MAX_SCORE - (int) ((long) MAX_SCORE * rank / lines.size()));
-                    for (int i = 0; i < key.length(); i = key.offsetByCodePoints(i, 1)) {
-                        alphabet.add(key.codePointAt(i));
-                    }
-                }
-            }
+            return lines;
         } finally {
             reader.close();
         }

@@ -1,87 +1,42 @@
 package com.android.inputmethod.core.dictionary.internal.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.Manifest;
+import android.app.Application;
 import android.net.Uri;
-import android.provider.ContactsContract;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract.Contacts;
+import android.text.InputType;
+
+import com.bralerix.KeyboardHost;
+import com.bralerix.KeyboardHost.ContactsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsDictionaryTest {
-    /** The device's contacts: name, times contacted, last time contacted, starred. */
-    public static class ContactsProvider extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < ROWS.size(); i++) {
-                Object[] row = ROWS.get(i);
-                cursor.addRow(projection.length == 1 ? new Object[]{i}
-                        : new Object[]{i, row[0], row[1], row[2], row[3]});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private final Context app = RuntimeEnvironment.getApplication();
-
-    private static void contact(String name, int timesContacted, long lastContacted, int starred) {
-        ContactsProvider.ROWS.add(new Object[]{name, timesContacted, lastContacted, starred});
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void namesComeFromTheContactsProviderAndChangesReachTheListener() {
-        ContactsProvider.ROWS.clear();
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContactsProvider.install();
         long now = System.currentTimeMillis();
-        contact("Ann Lee", 5, now, 1);
-        contact("bob@mail.com", 9, now, 0);
-        contact("Jean-Luc", 9, now, 0);
-        contact("Mary-Jo Ray", 1, now, 0);
-        contact("", 1, now, 0);
+        ContactsProvider.add("Ann Lee", 5, now, 1);
+        ContactsProvider.add("bob@mail.com", 9, now, 0);
+        ContactsProvider.add("Jean-Luc", 9, now, 0);
+        ContactsProvider.add("Mary-Jo Ray", 1, now, 0);
+        ContactsProvider.add("", 1, now, 0);
 
         ContactsDictionary dictionary = new ContactsDictionary(app);
         ArrayList<String> names = dictionary.loadWords(Contacts.CONTENT_URI);
@@ -92,7 +47,7 @@ public class ContactsDictionaryTest {
 
         int[] changes = new int[1];
         dictionary.setListener(() -> changes[0]++);
-        contact("Zoe Park", 2, now, 0);
+        ContactsProvider.add("Zoe Park", 2, now, 0);
         app.getContentResolver().notifyChange(Contacts.CONTENT_URI, null);
         assertEquals(1, changes[0]);
         assertEquals(6, dictionary.getContactCount());
@@ -100,27 +55,55 @@ public class ContactsDictionaryTest {
         assertEquals(1, changes[0]);
 
         dictionary.unregisterObserver();
-        contact("Al Roe", 2, now, 0);
+        ContactsProvider.add("Al Roe", 2, now, 0);
         app.getContentResolver().notifyChange(Contacts.CONTENT_URI, null);
         assertEquals(1, changes[0]);
     }
 
     @Test
     public void onlyTheTwoHundredBestRankedNamesAreKept() {
-        ContactsProvider.ROWS.clear();
-        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContactsProvider.install();
         long now = System.currentTimeMillis();
         for (int i = 0; i < 199; i++) {
-            contact("Friend " + i, 10, now, 0);
+            ContactsProvider.add("Friend " + i, 10, now, 0);
         }
-        contact("Friend 0", 10, now, 0);
-        contact("Star Pal", 0, 0, 1);
-        contact("Old Pal", 0, 0, 0);
+        ContactsProvider.add("Friend 0", 10, now, 0);
+        ContactsProvider.add("Star Pal", 0, 0, 1);
+        ContactsProvider.add("Old Pal", 0, 0, 0);
 
         ArrayList<String> names = new ContactsDictionary(app).loadWords(Contacts.CONTENT_URI);
         assertEquals(200, names.size());
         assertTrue(names.contains("Star Pal"));
         assertTrue(!names.contains("Old Pal"));
         assertTrue(new ContactsDictionary(app).loadWords(Uri.parse("content://none/contacts")).isEmpty());
+    }
+
+    /** What the keyboard suggests for these keys typed at the start of a new field. */
+    private static java.util.List<String> suggestedFor(KeyboardHost h, String keys) {
+        h.moveTo(InputType.TYPE_CLASS_TEXT);
+        h.type(keys);
+        KeyboardHost.settle();
+        return KeyboardHost.suggestions();
+    }
+
+    @Test
+    public void contactNamesAreSuggestedWhileTheSettingIsOnAndTheContactsMayBeRead() {
+        KeyboardHost.freshServices(app);
+        KeyboardHost.enableKeyboard(app);
+        ContactsProvider.install();
+        ContactsProvider.add("Zoltan", 3, System.currentTimeMillis(), 0);
+        KeyboardHost h = KeyboardHost.start();
+        assertFalse(suggestedFor(h, "zol").contains("Zoltan"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        assertTrue(suggestedFor(h, "zol").contains("Zoltan"));
+        ContactsProvider.add("Zsofia", 1, System.currentTimeMillis(), 0);
+        app.getContentResolver().notifyChange(Contacts.CONTENT_URI, null);
+        h.type(" zso");
+        KeyboardHost.settle();
+        assertTrue(KeyboardHost.suggestions().toString(), KeyboardHost.suggestions().contains("Zsofia"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_use_contacts_dict", false).commit();
+        assertFalse(suggestedFor(h, "zol").contains("Zoltan"));
     }
 }
