@@ -257,8 +257,8 @@ public final class KeyboardHost {
     }
 
     /**
-     * The app puts this text in the field (the letter layout has no digits), the cursor at its
-     * end: Android tells the input method of the new selection.
+     * The app puts this text in the field, the cursor at its end: Android tells the input method
+     * of the new selection.
      */
     public void setText(String text) {
         int old = edit.getSelectionStart();

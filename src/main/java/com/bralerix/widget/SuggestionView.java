@@ -80,6 +80,11 @@ public class SuggestionView extends View {
         invalidate();
     }
 
+    public void setTextColor(int color) {
+        textPaint.setColor(color);
+        invalidate();
+    }
+
     public List<CharSequence> getSuggestions() {
         return suggestions;
     }

@@ -38,6 +38,7 @@ public class Keyboard {
     private final int mostCommonKeyWidth;
     private ProximityInfo proximityInfo;
     private boolean shifted;
+    private boolean shiftLocked;
 
     public Keyboard(Id id, int width, int height, List<Key> keys, int mostCommonKeyWidth) {
         this.id = id;
@@ -122,8 +123,25 @@ public class Keyboard {
         return shifted;
     }
 
+    /**
+     * A locked shift stays on until it is let go of.
+     */
     public void setShifted(boolean shifted) {
-        this.shifted = shifted;
+        if (!shiftLocked) {
+            this.shifted = shifted;
+        }
+    }
+
+    public boolean isShiftLocked() {
+        return shiftLocked;
+    }
+
+    /**
+     * Locks shift on, for capitals until shift is tapped again, or lets go of it.
+     */
+    public void setShiftLocked(boolean locked) {
+        shiftLocked = locked;
+        shifted = locked;
     }
 
     /**

@@ -28,6 +28,7 @@ public class KeyboardSetup {
      */
     private final boolean[] options;
     private Keyboard keyboard;
+    private boolean symbols;
 
     private KeyboardSetup(Builder builder) {
         this.context = builder.context;
@@ -83,12 +84,32 @@ public class KeyboardSetup {
         return 2;
     }
 
+    /**
+     * The digits for phone and number fields, else the letters, or the symbols while the mode
+     * key has them up.
+     */
+    private int getLayoutId() {
+        int inputClass = editorInfo != null ? editorInfo.inputType & InputType.TYPE_MASK_CLASS : 0;
+        if (inputClass == InputType.TYPE_CLASS_PHONE || inputClass == InputType.TYPE_CLASS_NUMBER) {
+            return R.xml.kbd_digits;
+        }
+        return symbols ? R.xml.kbd_symbols : R.xml.kbd_qwerty;
+    }
+
     public synchronized Keyboard getKeyboard() {
         if (keyboard == null) {
-            keyboard = Keyboard.load(context.getResources(), R.xml.kbd_qwerty,
+            keyboard = Keyboard.load(context.getResources(), getLayoutId(),
                     new Keyboard.Id(getMode(), locale), width, height);
         }
         return keyboard;
+    }
+
+    /**
+     * The mode key: from the letters to the symbols and back. The next getKeyboard loads it.
+     */
+    public synchronized void switchSymbols() {
+        symbols = !symbols;
+        keyboard = null;
     }
 
     public static class Builder {

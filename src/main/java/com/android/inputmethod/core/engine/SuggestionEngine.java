@@ -75,8 +75,9 @@ public abstract class SuggestionEngine {
                     word.score, word.kind, word.source, word.secondWordIndex, word.autoCommitConfidence));
         }
         boolean typedWordValid = composing && (isValidWord(typedWord) || isValidWord(typedWord.toLowerCase(locale)));
+        // A word whose correction was taken back is left as typed.
         boolean autoCorrect = composing && !typedWordValid && list.willAutoCorrect && words.size() > 1
-                && settings.correctionEnabled;
+                && settings.correctionEnabled && session.getRejectedSuggestion() == null;
         SuggestedWords suggestedWords = new SuggestedWords(words, typedWordValid, autoCorrect, false, false, !composing);
         suggestedWords.sequenceNumber = sequenceNumber;
         return suggestedWords;

@@ -382,11 +382,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 userDict = before + userDict;
             }
         }
+        // The words before it are read while the word is still composing.
+        SuggestionResult previousWords = suggestionEngine.buildResult(inputState.composer, lastCommit,
+                inputState.connection);
         inputState.connection.commitText(userDict, 1);
         String autocorrection = getAutoCorrection(userDict);
         lastCommit = inputState.composer.commitWord(separatorCode,
                 userDict, preference,
                 autocorrection);
+        // Words of text fields are learned; phone numbers and addresses have lists of their own.
+        if (EngineConfig.isLearningEnabled() && !InputTypeUtils.isTelMailField()) {
+            suggestionEngine.learnWord(userDict, previousWords, before);
+        }
     }
 
     private boolean handleSeparator(int codePoint, boolean weakSeparator) {
@@ -963,6 +970,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
         }
 
         inputState.composer.setComposingWord(commitText, keyboard);
+        // The correction taken back is not offered for this word again.
+        inputState.composer.setRejectedSuggestion(commitAppend);
         inputState.connection.setComposingText(commitText, 1);
         // Clearing lastCommit stops a second backspace from reverting the same commit again.
         lastCommit = LastComposedWord.EMPTY;

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.core.dictionary.DictionarySource;
 import com.android.inputmethod.core.dictionary.internal.DictionaryBase;
+import com.android.inputmethod.core.dictionary.internal.UserDictionary;
 import com.android.inputmethod.core.dictionary.internal.telmail.TelMailDictionary;
 import com.android.inputmethod.core.engine.LanguageUtils;
 import com.android.inputmethod.core.engine.SessionInfo;
@@ -251,6 +252,9 @@ public class InputManager {
     DictionaryBase dictionary = dictionaries.getDictionary(text);
     if (dictionary instanceof TelMailDictionary) {
       ((TelMailDictionary) dictionary).removeWord(type);
+    } else if (dictionary != null) {
+      // A word learned from text fields is forgotten.
+      suggestionEngine.removeLearnedWord("", null, type);
     }
   }
 
@@ -654,8 +658,8 @@ public class InputManager {
   }
 
   /**
-   * Runs on the worker thread's looper. A flush writes both the phone and mail dictionaries. Any
-   * exception from either write, including a failed cast, ends the flush without reaching the
+   * Runs on the worker thread's looper. A flush writes the phone, mail and learned words. Any
+   * exception from a write, including a failed cast, ends the flush without reaching the
    * worker.
    */
   class DictionaryHandler extends Handler {
@@ -673,6 +677,7 @@ public class InputManager {
           try {
             ((TelMailDictionary) getDictionary("phone")).writeDictionary();
             ((TelMailDictionary) getDictionary("mail")).writeDictionary();
+            ((UserDictionary) getDictionary(DictionarySource.TYPE_USER)).flush();
           } catch (Exception e) {
 
           }

@@ -61,13 +61,19 @@ public class KeyboardActionManager implements KeyboardActionListener {
     }
 
     /**
-     * Negative codes are functional keys (-5 delete, -1 shift, -11 the emoji board); the others
-     * are characters, such as 32 for space and 10 for enter.
+     * Negative codes are functional keys (-5 delete, -1 shift, -11 the emoji board, -3 the mode
+     * key between letters and symbols); the others are characters, such as 32 for space and 10
+     * for enter.
      */
     @Override
     public void onCodeInput(int code, int x, int y) {
         if (code == -11) {
             BoardManager.showBoard(PanelType.BOARD_EMOJI);
+            return;
+        }
+        if (code == -3) {
+            KeyboardSetup.getCurrent().switchSymbols();
+            refreshKeyboard();
             return;
         }
         InputEvent event = code < 0

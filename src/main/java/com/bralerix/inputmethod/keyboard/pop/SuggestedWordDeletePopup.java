@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.inputmethod.core.dictionary.DictionarySource;
 import com.android.inputmethod.latin.utils.InputTypeUtils;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
@@ -76,7 +77,8 @@ public class SuggestedWordDeletePopup extends BasePopup implements View.OnClickL
     }
 
     private String getInputCategory() {
-        return InputTypeUtils.isPhoneInput(EditTextController.getInstance().getEditorInfo()) ? "phone" : "mail";
+        return InputTypeUtils.isPhoneInput(EditTextController.getInstance().getEditorInfo()) ? "phone"
+                : InputTypeUtils.isMailInput() ? "mail" : DictionarySource.TYPE_USER;
     }
 
 }

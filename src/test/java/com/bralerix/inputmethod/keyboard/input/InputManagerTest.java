@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Typing on the keyboard into an editor, the suggestions and picking one, and the phone numbers
@@ -46,7 +49,7 @@ public class InputManagerTest {
         KeyboardHost.enableKeyboard(RuntimeEnvironment.getApplication());
     }
 
-    /** A key of another layout (digits, symbols, cursor and action keys), as its view sends it. */
+    /** A key as its view sends it, on whichever layout it is (cursor and action keys are on none). */
     private static void key(int code) {
         BoardManager.getActionManager().onCodeInput(code, -1, -1);
         KeyboardHost.idle();
@@ -131,6 +134,18 @@ public class InputManagerTest {
     }
 
     @Test
+    public void anUndoneAutoCorrectionIsNotMadeAgain() {
+        KeyboardHost h = KeyboardHost.start();
+        h.type("helo");
+        KeyboardHost.settle();
+        h.tap(' ');
+        h.tap(-5);
+        KeyboardHost.settle();
+        h.tap(' ');
+        assertEquals("helo ", h.text());
+    }
+
+    @Test
     public void aDoubleSpaceEndsTheSentenceOnlyWhenQuickAndAfterAWord() throws Exception {
         KeyboardHost h = KeyboardHost.start();
         h.type("hi");
@@ -170,6 +185,45 @@ public class InputManagerTest {
         assertEquals("[hello you, Hello you, HELLO you]", cases.toString());
         assertEquals(0, h.edit.getSelectionStart());
         assertEquals(5, h.edit.getSelectionEnd());
+    }
+
+    @Test
+    public void twoQuickShiftTapsLockCapitalsUntilShiftIsTappedAgain() {
+        KeyboardHost h = KeyboardHost.start();
+        h.tap(-1);
+        h.tap(-1);
+        h.type("ok go");
+        h.tap(-1);
+        h.type(" no");
+        KeyboardHost.settle();
+        // A second tap after the double-tap time only lets go of shift.
+        h.tap(-1);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 1, TimeUnit.MILLISECONDS);
+        h.tap(-1);
+        h.type("w");
+        assertEquals("OK GO now", h.text());
+    }
+
+    @Test
+    public void phoneAndNumberFieldsGetDigitsAndTheModeKeyBringsSymbols() {
+        KeyboardHost h = KeyboardHost.start(InputType.TYPE_CLASS_PHONE);
+        h.type("555");
+        assertEquals("555", h.text());
+        EditText number = h.moveTo(InputType.TYPE_CLASS_NUMBER);
+        h.type("42");
+        assertEquals("42", number.getText().toString());
+
+        EditText mail = h.moveTo(MAIL);
+        h.type("bob");
+        h.tap(-3);
+        h.tap('@');
+        h.tap(-3);
+        h.type("mail");
+        h.tap(-3);
+        h.tap('.');
+        h.tap(-3);
+        h.type("com");
+        assertEquals("bob@mail.com", mail.getText().toString());
     }
 
     @Test
@@ -262,6 +316,50 @@ public class InputManagerTest {
         h.tap(' ');
         assertEquals("help ", next.getText().toString());
         assertEquals("hello world", h.text());
+    }
+
+    @Test
+    public void wordsTypedInATextFieldAreLearnedAndOfferedLater() throws Exception {
+        KeyboardHost h = KeyboardHost.start();
+        h.type("zorbix zorbix zorbix ");
+        h.moveTo(InputType.TYPE_CLASS_TEXT);
+        KeyboardHost.settle();
+        File learned = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dicts/user_"
+                + com.android.inputmethod.latin.LocaleManager.getInstance().getCurrentLocale() + ".txt");
+        assertTrue(new String(Files.readAllBytes(learned.toPath()), "UTF-8").contains("zorbix"));
+        h.type("zor");
+        KeyboardHost.settle();
+        assertTrue(KeyboardHost.suggestions().toString(), KeyboardHost.suggestions().contains("zorbix"));
+    }
+
+    @Test
+    public void aPickedWordThatNoDictionaryKnowsIsAdded() {
+        KeyboardHost h = KeyboardHost.start();
+        BoardManager.showBoard(PanelType.BOARD_MORE_SUGGESTION);
+        h.type("qwzx");
+        KeyboardHost.settle();
+        pick("qwzx");
+        h.moveTo(InputType.TYPE_CLASS_TEXT);
+        h.type("qw");
+        KeyboardHost.settle();
+        assertTrue(KeyboardHost.suggestions().toString(), KeyboardHost.suggestions().contains("qwzx"));
+    }
+
+    @Test
+    public void aDeletedSuggestionOfATextFieldIsNotOfferedAgain() {
+        KeyboardHost h = KeyboardHost.start();
+        h.type("zorbix zorbix ");
+        BoardManager.showBoard(PanelType.BOARD_MORE_SUGGESTION);
+        h.type("zor");
+        KeyboardHost.settle();
+        suggestionGrid().getChildAt(shownWords().indexOf("zorbix")).performLongClick();
+        KeyboardHost.idle();
+        BoardManager.getPopContainer().findViewById(
+                com.kikaoem.oppo.realme.qisiemoji.inputmethod.R.id.tv_delete).performClick();
+        h.moveTo(InputType.TYPE_CLASS_TEXT);
+        h.type("zor");
+        KeyboardHost.settle();
+        assertFalse(KeyboardHost.suggestions().toString(), KeyboardHost.suggestions().contains("zorbix"));
     }
 
     @Test

@@ -112,12 +112,16 @@ public class UserDictionary extends DictionaryBase implements DictionaryWriter {
     }
 
     /**
-     * Forgets that the word followed the previous word, or the word itself when there is none.
+     * Forgets that the word followed the previous word, or, when there is none, the word itself
+     * and wherever it followed another.
      */
     public synchronized boolean removeWord(String previousWord, String word) {
         boolean removed;
         if (previousWord == null || previousWord.isEmpty()) {
             removed = counts.remove(word) != null;
+            for (Map<String, int[]> words : following.values()) {
+                removed |= words.remove(word) != null;
+            }
         } else {
             Map<String, int[]> words = following.get(previousWord);
             removed = words != null && words.remove(word) != null;

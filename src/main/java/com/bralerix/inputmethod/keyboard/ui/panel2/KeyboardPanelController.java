@@ -55,6 +55,7 @@ import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.Panel;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
+import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.model.GDPRConfig;
 import com.bralerix.popup.BasePopup;
 import com.bralerix.subtype.LanguageDataManager;
@@ -64,8 +65,11 @@ import com.bralerix.update.UpdateConfig;
 import com.bralerix.widget.ChooseLanguageWidget;
 import com.bralerix.widget.ContactPermissionWidget;
 import com.bralerix.widget.StoragePermissionWidget;
+import com.bralerix.widget.SuggestionView;
 import com.vivo.upgrade.library.data.AppUpgradeInfo;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -110,7 +114,8 @@ public class KeyboardPanelController extends Panel {
     public AtomicBoolean isWaitingShow = new AtomicBoolean(false); // 当前是否在处于监测pop的状态中
 
     /**
-     * The strip's more-suggestions entry shows while there are suggestions for the grid.
+     * The strip's more-suggestions entry shows while there are suggestions for the grid, and the
+     * first of them stand on the strip.
      */
     private final com.bralerix.inputmethod.keyboard.input.KeyboardActionListener mSuggestionListener =
             new com.bralerix.inputmethod.keyboard.input.KeyboardActionListener() {
@@ -118,8 +123,36 @@ public class KeyboardPanelController extends Panel {
                 public void onSuggestionsUpdated(SuggestedWords suggestions, boolean isCorrection) {
                     EventBus.getDefault().post(new ActionMessage(ActionMessage.EventType.FUNCTION_SHOW_MORE_SUGGESTIONS,
                             suggestions != null && suggestions.size() > 0));
+                    showOnStrip(suggestions);
+                }
+
+                /**
+                 * A picked word that no dictionary knows goes to the user's words, and the words
+                 * offered for it leave the strip.
+                 */
+                @Override
+                public void showAddToDictionaryHint(String word) {
+                    InputManager.getInstance().getKeyboardState().addToUserDictionary(word);
+                    onSuggestionsUpdated(SuggestedWords.EMPTY, false);
                 }
             };
+
+    private static final int STRIP_WORD_COUNT = 3;
+    private SuggestionView mSuggestionStrip;
+    private SuggestedWords mStripWords = SuggestedWords.EMPTY;
+
+    /**
+     * The strip in the candidates container shows the first words, and is hidden without any.
+     */
+    private void showOnStrip(SuggestedWords suggestions) {
+        mStripWords = suggestions != null ? suggestions : SuggestedWords.EMPTY;
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < mStripWords.size() && i < STRIP_WORD_COUNT; i++) {
+            words.add(mStripWords.getWord(i));
+        }
+        mSuggestionStrip.setSuggestions(words);
+        mCandidatesContainer.setVisibility(words.isEmpty() ? View.GONE : View.VISIBLE);
+    }
 
     /**
      * 过滤检测，弹出窗口
@@ -736,6 +769,18 @@ public class KeyboardPanelController extends Panel {
         KeyboardPaddingUtils.applyKeyboardPadding(context, mFunctionStripView, false);
         KeyboardPaddingUtils.applyKeyboardPadding(context, mCandidatesContainer, false);
 
+        mSuggestionStrip = new SuggestionView(context);
+        mSuggestionStrip.setTextColor(ThemeManager.getInstance().getColor("colorSuggested", 0));
+        // A tapped word is picked as in the grid of more suggestions.
+        mSuggestionStrip.setOnItemClickListener(new SuggestionView.OnItemClickListener() {
+            @Override
+            public void onItemClick(SuggestionView.Item item) {
+                int position = mSuggestionStrip.getSuggestions().indexOf(item.getText());
+                InputManager.getInstance().getKeyboardState().pickSuggestion(position, mStripWords.getInfo(position));
+            }
+        });
+        ((ViewGroup) mCandidatesContainer).addView(mSuggestionStrip);
+
         mKeyboardView = (KeyboardView) mRootLayout.findViewById(R.id.keyboard_view);
         mKeyboardActionListener = new KeyboardActionHandler();
         mKeyboardViewPresenter = new EntryBinder(mKeyboardView);
@@ -762,6 +807,7 @@ public class KeyboardPanelController extends Panel {
         Context context = BoardManager.getContext();
         KeyboardPaddingUtils.refreshKeyboardIfNeeded(context);
         SuggestionManager.getInstance().onStartInput(editorInfo);
+        showOnStrip(SuggestedWords.EMPTY);
         KeyboardSettings keyboardSettings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
         KeyboardSetup.Builder builder = new KeyboardSetup.Builder(context, editorInfo);
         builder.setKeyboardSize(BoardManager.getKeyboardWidth(), KeyboardSettings.getKeyboardHeightByMode(context));

@@ -97,6 +97,26 @@ public class KeyboardPanelControllerTest {
     }
 
     @Test
+    public void theStripShowsTheFirstWordsAndATapPicksOne() {
+        KeyboardHost h = KeyboardHost.start().showWindow();
+        h.type("hel");
+        KeyboardHost.settle();
+        com.bralerix.widget.SuggestionView strip = (com.bralerix.widget.SuggestionView)
+                KeyboardHost.find(h.inputView, com.bralerix.widget.SuggestionView.class::isInstance);
+        assertTrue(strip.isShown());
+        assertEquals("[hel, hello, help]", strip.getSuggestions().toString());
+        android.graphics.Rect hello = strip.getItem(2).getBounds();
+        assertFalse(hello.isEmpty());
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN,
+                hello.exactCenterX(), hello.exactCenterY(), 0));
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP,
+                hello.exactCenterX(), hello.exactCenterY(), 0));
+        KeyboardHost.settle();
+        assertEquals("hello", h.text());
+        assertFalse("no words after it", strip.isShown());
+    }
+
+    @Test
     public void popsShowOneAtATimeTheFirstThatApplies() throws Exception {
         KeyboardHost h = KeyboardHost.start().showWindow();
         settle();

@@ -1,6 +1,8 @@
 package com.bralerix.inputmethod.keyboard.ui.entry.handler;
 
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.bralerix.inputmethod.keyboard.Keyboard;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
@@ -20,6 +22,10 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class KeyboardActionHandler extends BaseEntry implements KeyboardActionListener {
     private KeyboardActionListener keyListener = KeyboardActionListener.EMPTY_LISTENER;
+    /**
+     * Until when a second tap of shift locks it.
+     */
+    private long shiftLockDeadline;
 
     @Override
     public void init(View view, EntryBinder entryBinder) {
@@ -59,8 +65,9 @@ public class KeyboardActionHandler extends BaseEntry implements KeyboardActionLi
     }
 
     /**
-     * Shift (-1) toggles the shift state. A letter typed while shifted goes out as its capital and
-     * turns shift off again.
+     * Shift (-1) toggles the shift state; a second tap within the double-tap time locks it, and
+     * a tap on a locked shift lets go of it. A letter typed while shifted goes out as its capital
+     * and turns shift off again, unless it is locked.
      */
     @Override
     public void onCodeInput(int code, int x, int y) {
@@ -68,7 +75,14 @@ public class KeyboardActionHandler extends BaseEntry implements KeyboardActionLi
         Keyboard keyboard = keyboardView.getKeyboard();
         if (keyboard != null) {
             if (code == -1) {
-                keyboard.setShifted(!keyboard.isShifted());
+                long now = SystemClock.uptimeMillis();
+                if (keyboard.isShiftLocked() || now < shiftLockDeadline) {
+                    keyboard.setShiftLocked(!keyboard.isShiftLocked());
+                    shiftLockDeadline = 0;
+                } else {
+                    keyboard.setShifted(!keyboard.isShifted());
+                    shiftLockDeadline = now + ViewConfiguration.getDoubleTapTimeout();
+                }
                 keyboardView.invalidate();
             } else if (keyboard.isShifted() && Character.isLetter(code)) {
                 code = Character.toUpperCase(code);

@@ -161,7 +161,7 @@ public class KeyboardView extends View {
 
     /**
      * A held key, and the shift key while shifted, are drawn in the pressed colour. Single-letter
-     * labels show in capitals while shifted.
+     * labels show in capitals while shifted, and the shift key's label while shift is locked.
      */
     private void drawKey(Canvas canvas, Key key) {
         boolean pressed = key == pressedKey || (key.getCode() == -1 && keyboard.isShifted());
@@ -180,7 +180,7 @@ public class KeyboardView extends View {
         if (label == null) {
             return;
         }
-        if (keyboard.isShifted() && label.length() == 1) {
+        if (keyboard.isShifted() && label.length() == 1 || key.getCode() == -1 && keyboard.isShiftLocked()) {
             label = label.toUpperCase(keyboard.id.locale);
         }
         labelPaint.setTextSize(key.getHeight() * (label.length() == 1 ? 0.45f : 0.3f));
