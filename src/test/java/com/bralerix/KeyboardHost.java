@@ -23,6 +23,8 @@ import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
+import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 import com.bralerix.subtype.InputSubtype;
 import com.bralerix.subtype.LanguageDataManager;
@@ -71,6 +73,11 @@ public final class KeyboardHost {
         ime.setInputView(inputView);
         ime.onStartInputView(editorInfo, false);
         idle();
+        layOut();
+    }
+
+    /** Lays the input view out on a 1080 px wide window, as a frame does. */
+    private void layOut() {
         inputView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         inputView.layout(0, 0, 1080, inputView.getMeasuredHeight());
@@ -153,18 +160,47 @@ public final class KeyboardHost {
 
     /** Taps the key with this code on the keyboard view. */
     public void tap(int code) {
-        KeyboardView keyboard = keyboard();
-        for (Key key : keyboard.getKeyboard().getKeys()) {
+        tap(keyboard(), code, 0, 0);
+    }
+
+    /**
+     * Taps where the key with this code shows on the window, after a frame's layout: the touch
+     * goes into the input view and reaches whatever view lies there, as a finger's does.
+     */
+    public void touch(int code) {
+        layOut();
+        int left = 0;
+        int top = 0;
+        for (View view = keyboard(); view != inputView; view = (View) view.getParent()) {
+            left += view.getLeft();
+            top += view.getTop();
+        }
+        tap(inputView, code, left, top);
+    }
+
+    private void tap(View target, int code, int left, int top) {
+        for (Key key : keyboard().getKeyboard().getKeys()) {
             if (key.getCode() == code) {
-                float x = key.getX() + key.getWidth() / 2f;
-                float y = key.getY() + key.getHeight() / 2f;
-                keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-                keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                float x = left + key.getX() + key.getWidth() / 2f;
+                float y = top + key.getY() + key.getHeight() / 2f;
+                target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                target.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
                 idle();
                 return;
             }
         }
         throw new AssertionError("no key " + code);
+    }
+
+    /**
+     * Waits for the pop check of the input board's last start and closes the pops it showed over
+     * the keys, as the user does before typing.
+     */
+    public static void closePops() {
+        KeyboardPanelController board = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
+        settle(() -> board == null || !board.isWaitingShow.get());
+        com.bralerix.popup.PopupManager.getInstance().dismissAll();
+        com.bralerix.inputmethod.keyboard.pop.PopupManager.getInstance().dismissAll();
     }
 
     /** Taps each character's key in turn. */

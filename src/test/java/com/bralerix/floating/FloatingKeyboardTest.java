@@ -248,6 +248,12 @@ public class FloatingKeyboardTest {
         host.ime.onStartInputView(host.editorInfo, false);
         assertFalse(InputViewManager.getInstance().isPipEnabled());
         assertFalse(KeyboardUtils.isFloatingMode(app));
+        // Docked again, the keys take the whole width: each is reached where it shows.
+        KeyboardHost.closePops();
+        host.touch('p');
+        host.touch('l');
+        host.touch('a');
+        assertEquals("pla", host.text());
     }
 
     private void giveScreenANotch(int earHeight) {

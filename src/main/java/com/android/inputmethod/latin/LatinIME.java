@@ -138,14 +138,34 @@ public class LatinIME extends InputMethodService {
             InputManager.getInstance().setCursorPosition(attribute.initialSelStart, attribute.initialSelEnd);
         }
         InputManager.getInstance().reset();
+        useCurrentLanguage(attribute);
+        InputViewManager.getInstance().onStartInput(attribute, restarting);
+        for (KeyboardEventListener listener : listeners) {
+            listener.onStartInput(attribute, restarting);
+        }
+    }
+
+    private void useCurrentLanguage(EditorInfo attribute) {
         InputManager.getInstance().setLanguage(LocaleManager.getInstance().getCurrentLocale(),
                 new SessionInfo(attribute == null ? null : attribute.packageName,
                         attribute == null ? 0 : attribute.inputType));
         // Usage events carry the language typed in.
         EventTracker.getInstance().setLanguage(String.valueOf(LocaleManager.getInstance().getCurrentLocale()));
-        InputViewManager.getInstance().onStartInput(attribute, restarting);
+    }
+
+    /**
+     * The keyboard's language key made another language current: the engines, the listeners and
+     * the input board take it as at an input start, on the same editor, whose text and cursor stay.
+     */
+    public void onLanguageSwitched() {
+        EditorInfo info = getCurrentInputEditorInfo();
+        useCurrentLanguage(info);
         for (KeyboardEventListener listener : listeners) {
-            listener.onStartInput(attribute, restarting);
+            listener.onStartInput(info, true);
+        }
+        KeyboardPanelController inputBoard = (KeyboardPanelController) BoardManager.getBoard(PanelType.BOARD_INPUT);
+        if (inputBoard != null) {
+            inputBoard.onStartInput(info);
         }
     }
 

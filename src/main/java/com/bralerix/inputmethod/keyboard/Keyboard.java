@@ -19,15 +19,18 @@ import java.util.Locale;
 public class Keyboard {
     /**
      * What the keyboard was built for. mode 2 is a text field where the auto-caps state applies,
-     * 1 a text field without it (e-mail, URL, password) and 0 any other field.
+     * 1 a text field without it (e-mail, URL, password) and 0 any other field. languageSwitchKey
+     * keeps the layout's language key.
      */
     public static final class Id {
         public final int mode;
         public final Locale locale;
+        public final boolean languageSwitchKey;
 
-        public Id(int mode, Locale locale) {
+        public Id(int mode, Locale locale, boolean languageSwitchKey) {
             this.mode = mode;
             this.locale = locale;
+            this.languageSwitchKey = languageSwitchKey;
         }
     }
 
@@ -49,8 +52,10 @@ public class Keyboard {
 
     /**
      * Reads a layout of &lt;Row&gt;s of &lt;Key&gt;s. A key has a label, and may give a code (the
-     * label's first character otherwise) and a width in percent of the keyboard (10 otherwise).
-     * Rows share the height evenly; keys of a row are laid left to right.
+     * label's first character otherwise) and a width in percent of the keyboard (10 otherwise), or
+     * "fill" for what the row's other keys leave. A key with if="languageSwitchKey" is there only
+     * when the id keeps the language key. Rows share the height evenly; keys of a row are laid
+     * left to right.
      */
     public static Keyboard load(Resources res, int layoutId, Id id, int width, int height) {
         List<List<String[]>> rows = new ArrayList<>();
@@ -64,7 +69,8 @@ public class Keyboard {
                 if ("Row".equals(parser.getName())) {
                     row = new ArrayList<>();
                     rows.add(row);
-                } else if ("Key".equals(parser.getName()) && row != null) {
+                } else if ("Key".equals(parser.getName()) && row != null
+                        && (id.languageSwitchKey || !"languageSwitchKey".equals(parser.getAttributeValue(null, "if")))) {
                     row.add(new String[]{parser.getAttributeValue(null, "label"),
                             parser.getAttributeValue(null, "code"),
                             parser.getAttributeValue(null, "width")});
@@ -80,11 +86,15 @@ public class Keyboard {
         List<Key> keys = new ArrayList<>();
         int y = 0;
         for (List<String[]> row : rows) {
+            float rest = 100f;
+            for (String[] spec : row) {
+                rest -= "fill".equals(spec[2]) ? 0f : percentOf(spec[2]);
+            }
             int x = 0;
             for (String[] spec : row) {
                 String label = spec[0];
                 int code = spec[1] != null ? Integer.parseInt(spec[1]) : label.codePointAt(0);
-                int keyWidth = params.percentOfWidth(spec[2] != null ? Float.parseFloat(spec[2]) : 10f);
+                int keyWidth = params.percentOfWidth("fill".equals(spec[2]) ? rest : percentOf(spec[2]));
                 keys.add(new Key(params, label, null, 0, code, null, keyWidth, params.rowHeight,
                         x, y, keyWidth, params.rowHeight, null));
                 x += keyWidth;
@@ -92,6 +102,10 @@ public class Keyboard {
             y += params.rowHeight;
         }
         return new Keyboard(id, width, height, keys, params.percentOfWidth(10f));
+    }
+
+    private static float percentOf(String width) {
+        return width != null ? Float.parseFloat(width) : 10f;
     }
 
     public List<Key> getKeys() {

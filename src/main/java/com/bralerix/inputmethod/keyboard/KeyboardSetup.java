@@ -86,7 +86,7 @@ public class KeyboardSetup {
     public synchronized Keyboard getKeyboard() {
         if (keyboard == null) {
             keyboard = Keyboard.load(context.getResources(), R.xml.kbd_qwerty,
-                    new Keyboard.Id(getMode(), locale), width, height);
+                    new Keyboard.Id(getMode(), locale, options[2]), width, height);
         }
         return keyboard;
     }

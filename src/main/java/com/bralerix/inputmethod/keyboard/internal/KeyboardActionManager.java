@@ -1,5 +1,6 @@
 package com.bralerix.inputmethod.keyboard.internal;
 
+import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.Keyboard;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.KeyboardSetup;
@@ -9,8 +10,13 @@ import com.bralerix.inputmethod.keyboard.ui.entry.handler.KeyboardActionHandler;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
+import com.bralerix.subtype.InputSubtype;
+import com.bralerix.subtype.LanguageDataManager;
+import com.bralerix.subtype.LanguageSwitchManager;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
 
 /**
  * Puts the current setup's keyboard on the keyboard view and hands the keys the handler passes on
@@ -61,8 +67,8 @@ public class KeyboardActionManager implements KeyboardActionListener {
     }
 
     /**
-     * Negative codes are functional keys (-5 delete, -1 shift, -11 the emoji board); the others
-     * are characters, such as 32 for space and 10 for enter.
+     * Negative codes are functional keys (-5 delete, -1 shift, -11 the emoji board, -15 the next
+     * language); the others are characters, such as 32 for space and 10 for enter.
      */
     @Override
     public void onCodeInput(int code, int x, int y) {
@@ -70,10 +76,26 @@ public class KeyboardActionManager implements KeyboardActionListener {
             BoardManager.showBoard(PanelType.BOARD_EMOJI);
             return;
         }
+        if (code == -15) {
+            switchToNextLanguage();
+            return;
+        }
         InputEvent event = code < 0
                 ? InputEvent.obtain(-1, code, null, x, y, 0)
                 : InputEvent.obtain(code, 0, null, x, y, 0);
         InputManager.getInstance().handleInputEvent(event);
+    }
+
+    /**
+     * The enabled language after the current one (the first after the last) becomes current, and
+     * the input method follows it.
+     */
+    private void switchToNextLanguage() {
+        LanguageDataManager languages = LanguageDataManager.getInstance();
+        List<InputSubtype> enabled = languages.getEnabledLanguages();
+        int next = (enabled.indexOf(languages.getCurrentSubtype()) + 1) % enabled.size();
+        LanguageSwitchManager.getInstance().switchSubtype(enabled.get(next));
+        LatinIME.getInstance().onLanguageSwitched();
     }
 
     @Override

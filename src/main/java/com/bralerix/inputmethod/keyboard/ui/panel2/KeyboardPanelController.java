@@ -909,7 +909,9 @@ public class KeyboardPanelController extends Panel {
         initOneHandViews();
         RelativeLayout keyboardParent = BoardManager.getKeyboardContainer();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) keyboardParent.getLayoutParams();
-        layoutParams.width = BoardManager.getKeyboardWidth();
+        // The keys keep the one-hand width beside the side bar.
+        layoutParams.width = mRootLayout.getResources().getDimensionPixelOffset(R.dimen.one_hand_bar)
+                + BoardManager.getKeyboardWidth();
         // Position 1 shows the right side view and aligns the board left; any other value mirrors
         // it. Passing 0 removes the opposite rule, so switching sides never leaves both alignments
         // set.

@@ -2,6 +2,7 @@ package com.bralerix.menu.view.pop.impl;
 
 import android.content.Context;
 
+import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
@@ -38,6 +39,8 @@ public class LayoutPopup extends OptionsPopup {
             } else {
                 controller.hideOneHandViews();
             }
+            // The keys are laid out again at the new layout's width.
+            controller.onStartInput(LatinIME.getInstance().getCurrentInputEditorInfo());
         }
     }
 }

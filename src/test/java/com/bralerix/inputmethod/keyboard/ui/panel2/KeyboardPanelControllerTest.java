@@ -238,37 +238,97 @@ public class KeyboardPanelControllerTest {
     }
 
     @Test
-    public void oneHandModeNarrowsTheKeysToTheSideTappedLast() {
+    public void oneHandedLayoutFromTheFullMenuKeepsEachKeyBesideTheBarOnTheSideTappedLast() {
+        com.common.config.FeatureFlags.SIMPLE_MENU = false;
+        try {
+            KeyboardHost h = KeyboardHost.start();
+            int fullWidth = BoardManager.getKeyboardWidth();
+            com.bralerix.menu.view.MenuTest.tapMenuButton(h);
+            com.bralerix.menu.view.MenuTest.tapItem(h, "Layout");
+            h.find("One-handed").performClick();
+            com.bralerix.menu.view.MenuTest.tapMenuButton(h);
+            KeyboardHost.closePops();
+            android.widget.RelativeLayout.LayoutParams params =
+                    (android.widget.RelativeLayout.LayoutParams) BoardManager.getKeyboardContainer().getLayoutParams();
+            assertEquals(app.getResources().getDimensionPixelOffset(R.dimen.one_hand_bar) + BoardManager.getKeyboardWidth(),
+                    params.width);
+            assertTrue(params.width < fullWidth);
+            View left = board().getRootView().findViewById(R.id.one_hand_left);
+            View right = board().getRootView().findViewById(R.id.one_hand_right);
+            assertEquals(View.GONE, left.getVisibility());
+            assertEquals(View.VISIBLE, right.getVisibility());
+            assertNotEquals(0, params.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_LEFT]);
+            String letters = "qwertyuiopasdfghjklzxcvbnm";
+            for (char letter : letters.toCharArray()) {
+                h.touch(letter);
+            }
+            assertEquals(letters, h.text());
+
+            right.performClick();
+            KeyboardHost.idle();
+            assertEquals(View.VISIBLE, left.getVisibility());
+            assertEquals(View.GONE, right.getVisibility());
+            assertEquals(0, params.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_LEFT]);
+            assertNotEquals(0, params.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_RIGHT]);
+            h.touch('q');
+            h.touch('p');
+            assertEquals(letters + "qp", h.text());
+
+            com.bralerix.inputmethod.keyboard.panel.KeyboardSettings.setOneHandEnabled(false);
+            board().hideOneHandViews();
+            assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, params.width);
+            assertEquals(View.GONE, left.getVisibility());
+        } finally {
+            com.common.config.FeatureFlags.SIMPLE_MENU = true;
+        }
+    }
+
+    @Test
+    public void aLanguageKeyShowsWithSeveralLanguagesAndTakesTheKeyboardToTheNext() {
+        com.bralerix.subtype.LanguageDataManager languages = com.bralerix.subtype.LanguageDataManager.getInstance();
+        java.util.List<com.bralerix.subtype.InputSubtype> before = languages.getEnabledLanguages();
         KeyboardHost h = KeyboardHost.start();
-        h.showWindow();
-        int fullWidth = BoardManager.getKeyboardWidth();
-        // As the menu's layout choice does.
-        com.bralerix.inputmethod.keyboard.panel.KeyboardSettings.setOneHandEnabled(true);
-        board().showOneHandViews();
-        KeyboardHost.idle();
-        android.widget.RelativeLayout.LayoutParams params =
-                (android.widget.RelativeLayout.LayoutParams) BoardManager.getKeyboardContainer().getLayoutParams();
-        assertEquals(BoardManager.getKeyboardWidth(), params.width);
-        assertTrue(params.width < fullWidth);
-        View left = board().getRootView().findViewById(R.id.one_hand_left);
-        View right = board().getRootView().findViewById(R.id.one_hand_right);
-        assertEquals(View.GONE, left.getVisibility());
-        assertEquals(View.VISIBLE, right.getVisibility());
-        assertNotEquals(0, params.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_LEFT]);
+        assertEquals("en_US", languages.getCurrentSubtype().getLocale());
+        assertFalse("one language: no language key", hasKey(h, -15));
+        try {
+            for (com.bralerix.subtype.InputSubtype subtype : languages.getAvailableSubtypes()) {
+                languages.setSubtypeActive(subtype, true);
+            }
+            h.ime.onStartInputView(h.editorInfo, false);
+            assertTrue(hasKey(h, -15));
+            h.type("ok ");
 
-        right.performClick();
-        KeyboardHost.idle();
-        assertEquals(View.VISIBLE, left.getVisibility());
-        assertEquals(View.GONE, right.getVisibility());
-        assertEquals(0, params.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_LEFT]);
-        assertNotEquals(0, params.getRules()[android.widget.RelativeLayout.ALIGN_PARENT_RIGHT]);
-        h.type("ok");
-        assertEquals("ok", h.text());
+            // Each tap starts the board anew, with its pops (the language guide...) closed here.
+            KeyboardHost.closePops();
+            h.touch(-15);
+            KeyboardHost.closePops();
+            assertEquals("en_IN", languages.getCurrentSubtype().getLocale());
+            h.touch(-15);
+            KeyboardHost.closePops();
+            assertEquals("hi", languages.getCurrentSubtype().getLocale());
+            assertEquals(new java.util.Locale("hi"), h.keyboard().getKeyboard().id.locale);
+            assertEquals("TransliterationEngine", com.bralerix.inputmethod.keyboard.input.InputManager.getInstance()
+                    .getSuggestionEngine().getEngineName());
+            h.touch(-15);
+            KeyboardHost.closePops();
+            assertEquals("after the last, the first", "en_US", languages.getCurrentSubtype().getLocale());
+            h.type("go");
+            assertEquals("ok go", h.text());
+        } finally {
+            KeyboardHost.useLanguage("en_US");
+            for (com.bralerix.subtype.InputSubtype subtype : languages.getAvailableSubtypes()) {
+                languages.setSubtypeActive(subtype, before.contains(subtype));
+            }
+        }
+    }
 
-        com.bralerix.inputmethod.keyboard.panel.KeyboardSettings.setOneHandEnabled(false);
-        board().hideOneHandViews();
-        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, params.width);
-        assertEquals(View.GONE, left.getVisibility());
+    private static boolean hasKey(KeyboardHost h, int code) {
+        for (com.bralerix.inputmethod.keyboard.Key key : h.keyboard().getKeyboard().getKeys()) {
+            if (key.getCode() == code) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
