@@ -183,6 +183,10 @@ public class IMEApplicationLike extends DefaultApplicationLike {
 
         AdManager.getInstance().init(getApplication());
         AdManager.getInstance().preload(getApplication());
+        // A start outside anonymous mode runs the tasks that leaving it runs, the ads aside.
+        if (!GdprManager.getInstance().isAnonymousMode(getApplication())) {
+            GdprManager.getInstance().runNormalModeTasks(getApplication());
+        }
 
         // From Android 8.0, manifest receivers no longer get most implicit broadcasts, so on those
         // versions these receivers are registered at runtime; on older versions none is registered

@@ -108,24 +108,7 @@ public class GdprManager {
             @Override
             public void run() {
                 if (context != null && !isAnonymousMode(context)) {
-                    Logger.log("doOnNormalMode");
-                    // Drops the screen-off receiver that was registered when the config fetch
-                    // forced anonymous mode.
-                    if (lockScreenReceiver != null) {
-                        context.unregisterReceiver(lockScreenReceiver);
-                        lockScreenReceiver = null;
-                    }
-                    DataCollectAgent.enabled = true;
-                    ServiceLocator.getInstance().register(ServiceType.SERVICE_FABRIC);
-                    FirebaseManager.getInstance().initialize(context);
-                    FirebaseManager.getInstance().fetchConfig();
-                    CoreManager.getInstance().initSdk(context);
-                    ConfigManager.getInstance().maybeFetchConfig(context);
-                    RemoteConfig.getInstance().setConfigEnabled(true);
-                    RemoteConfig.getInstance().start();
-                    scheduleUserInfoJob();
-                    RecommendationManager.getInstance().fetchConfigs(false);
-                    VivoUpgradeHelper.getInstance().initSdk(context);
+                    runNormalModeTasks(context);
                 }
             }
         });
@@ -137,7 +120,33 @@ public class GdprManager {
     }
 
     /**
-     * Scheduled every time anonymous mode is left. The job is identified by its tag.
+     * The work of normal mode: on the worker when anonymous mode is left, and on the calling
+     * thread at each app start outside anonymous mode. The callers load the ads.
+     */
+    public void runNormalModeTasks(Context context) {
+        Logger.log("doOnNormalMode");
+        // Drops the screen-off receiver that was registered when the config fetch
+        // forced anonymous mode.
+        if (lockScreenReceiver != null) {
+            context.unregisterReceiver(lockScreenReceiver);
+            lockScreenReceiver = null;
+        }
+        DataCollectAgent.enabled = true;
+        ServiceLocator.getInstance().register(ServiceType.SERVICE_FABRIC);
+        FirebaseManager.getInstance().initialize(context);
+        FirebaseManager.getInstance().fetchConfig();
+        CoreManager.getInstance().initSdk(context);
+        ConfigManager.getInstance().maybeFetchConfig(context);
+        RemoteConfig.getInstance().setConfigEnabled(true);
+        RemoteConfig.getInstance().start();
+        scheduleUserInfoJob();
+        RecommendationManager.getInstance().fetchConfigs(false);
+        VivoUpgradeHelper.getInstance().initSdk(context);
+    }
+
+    /**
+     * Scheduled every time anonymous mode is left, and at each start outside it. The job is
+     * identified by its tag.
      */
     private void scheduleUserInfoJob() {
         Job job = AppContext.getJobDispatcher().newJobBuilder()

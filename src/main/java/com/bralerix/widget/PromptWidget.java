@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.popup.BasePopup;
 import com.bralerix.popup.DismissablePopupWindow;
+import com.bralerix.report.CoreManager;
 
 /**
  * A question over the keyboard with OK and Cancel, as the input board's pops ask it. Both answers
@@ -47,6 +48,7 @@ abstract class PromptWidget extends BasePopup implements View.OnClickListener {
         if (popupWindow != null && !popupWindow.isShowing()) {
             popupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             onShowingChanged(true);
+            CoreManager.getInstance().incrementDialogShowCount();
         }
     }
 

@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The app's start as the manifest's application runs it: IMEApplication creates
@@ -75,6 +79,26 @@ public class IMEApplicationLikeTest {
         assertNotNull(FirebaseManager.getInstance().getFirebaseConfig());
         assertTrue(PrefUtils.getLong(app, "pref_firebase_config_update_time", 0) > 0);
         assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event firebase_config_complete"));
+    }
+
+    @Test
+    public void startOutsideAnonymousModeRunsTheNormalModeTasks() throws Exception {
+        // This test's start scheduled the user-info job and asked no backend in vain.
+        assertTrue(KeyboardHost.logged("GooglePlayDriver", "update_user_info_job"));
+        assertTrue(KeyboardHost.logged("RemoteConfig", "start, enabled: true"));
+        MockWebServer server = new MockWebServer();
+        server.start();
+        try {
+            KeyboardHost.pointBackendAt(app, server);
+            startAgain();
+            RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+            while (request != null && !request.getPath().startsWith("/config/report?")) {
+                request = server.takeRequest(5, TimeUnit.SECONDS);
+            }
+            assertNotNull("the report config is asked for", request);
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test

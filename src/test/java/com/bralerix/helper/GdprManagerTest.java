@@ -13,9 +13,14 @@ import android.telephony.TelephonyManager;
 import com.bralerix.KeyboardHost;
 import com.bralerix.datacollect.sdk.agent.DataCollectAgent;
 import com.bralerix.helper2.PrefUtils;
+import com.bralerix.inputmethod.keyboard.pop.PopInfo;
+import com.bralerix.inputmethod.keyboard.pop.PopupManager;
+import com.bralerix.inputmethod.keyboard.pop.PrivacyPopup;
+import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.log.RnnTrace;
 import com.bralerix.receiver.LockScreenReceiver;
 import com.common.config.FeatureFlags;
+import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.kikatech.config.RemoteConfig;
 
 import org.junit.After;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -64,20 +70,29 @@ public class GdprManagerTest {
 
 
 
+    private boolean restartsAtScreenOff() {
+        return shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).stream()
+                .anyMatch(LockScreenReceiver.class::isInstance);
+    }
+
     private void setSimCountry(String country) {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimCountryIso(country);
     }
 
     @Test
-    public void consentStartsAndStopsDataCollection() throws Exception {
+    public void consentInThePrivacyNoticeStartsDataCollection() throws Exception {
         gdpr.setAcceptGdpr(app, false);
         assertTrue(gdpr.isAnonymousMode(app));
         assertTrue(KeyboardHost.await(() -> !DataCollectAgent.enabled));
         RnnTrace.recordText(app, "core_count_test");
         assertFalse(KeyboardHost.logged("Koala", "core_count_test"));
 
-        gdpr.setAcceptGdpr(app, true);
+        // The keyboard's privacy notice: its button is the consent.
+        ShadowLog.clear();
+        KeyboardHost.start().showWindow();
+        PopupManager.getInstance().show(PrivacyPopup.class, new PopInfo());
+        BoardManager.getPopContainer().findViewById(R.id.positive_button).performClick();
         assertFalse(gdpr.isAnonymousMode(app));
         assertTrue(gdpr.isAcceptGdpr(app));
         // Leaving anonymous mode schedules the user-info job and starts the remote config.
@@ -139,12 +154,12 @@ public class GdprManagerTest {
             gdpr.setAcceptGdpr(app, false);
             gdpr.setAnonymousMode(app, false);
 
-            // Mode 0: a user who has not accepted is made anonymous until the screen goes off.
-            gdpr.requestGdprConfigIfNeeded(app);
-            assertTrue(KeyboardHost.await(() -> shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
+            // Asked when the keyboard starts. Mode 0: a user who has not accepted is made
+            // anonymous until the screen goes off.
+            KeyboardHost.start();
+            assertTrue(KeyboardHost.await(this::restartsAtScreenOff));
             assertTrue(gdpr.isAnonymousMode(app));
             assertTrue(asked.get(0), asked.get(0).startsWith("/gdpr/config?ver=1.1&app=11&cc="));
-            assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).get(0) instanceof LockScreenReceiver);
             long next = PrefUtils.getLong(app, "pref_gdpr_next_request_time", 0);
             assertTrue(Math.abs(next - System.currentTimeMillis() - 60 * 60000L) < 10000);
             // Not asked again before the interval.
@@ -156,7 +171,7 @@ public class GdprManagerTest {
             mode[0] = "1";
             gdpr.requestGdprConfigIfNeeded(app);
             assertTrue(KeyboardHost.await(() -> !gdpr.isAnonymousMode(app)));
-            assertTrue(KeyboardHost.await(() -> !shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF))));
+            assertTrue(KeyboardHost.await(() -> !restartsAtScreenOff()));
 
             // After three consent dialogs the server is not asked again.
             PrefUtils.putLong(app, "pref_gdpr_next_request_time", 0);

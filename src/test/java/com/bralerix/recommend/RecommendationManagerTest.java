@@ -76,6 +76,8 @@ public class RecommendationManagerTest {
         });
         KeyboardHost.enableKeyboard(app);
         KeyboardHost.useBackend(app, server);
+        // The app's start asked for the config before the backend was this server.
+        PrefUtils.remove(app, "pref_recommendation_last_fetch_time");
     }
 
     @After

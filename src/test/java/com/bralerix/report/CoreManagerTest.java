@@ -10,16 +10,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputType;
 
 import com.bralerix.KeyboardHost;
 import com.bralerix.config.ConfigManager;
 import com.bralerix.helper.AnalyticsReporter;
 import com.bralerix.helper2.PrefUtils;
+import com.bralerix.inputmethod.keyboard.pop.FloatModeTipPopup;
+import com.bralerix.inputmethod.keyboard.pop.LanguageSwitchGuidePopup;
+import com.bralerix.inputmethod.keyboard.pop.PopInfo;
+import com.bralerix.inputmethod.keyboard.pop.PopupManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -55,13 +61,14 @@ public class CoreManagerTest {
 
         CoreManager core = CoreManager.getInstance();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0000000000000abc");
-        // Not before the keyboard and the dialog were each shown twice.
+        // Not before the keyboard and a dialog of it were each shown twice.
+        KeyboardHost h = KeyboardHost.start();
+        PopupManager.getInstance().show(FloatModeTipPopup.class, new PopInfo());
+        PopupManager.getInstance().show(LanguageSwitchGuidePopup.class, new PopInfo());
+        ShadowLog.clear();
         assertFalse(core.shouldReport(app));
         assertTrue(KeyboardHost.logged("FirebaseAnalytics", "event showKeyboardTwice:false"));
-        for (int i = 0; i < 3; i++) {
-            core.incrementShowKeyboardCount();
-            core.incrementDialogShowCount();
-        }
+        h.moveTo(InputType.TYPE_CLASS_TEXT);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

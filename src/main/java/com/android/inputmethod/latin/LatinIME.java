@@ -13,6 +13,7 @@ import com.android.inputmethod.core.engine.SessionInfo;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.floating.InputViewManager;
+import com.bralerix.helper.GdprManager;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.listener.InputLifecycleListener;
 import com.bralerix.inputmethod.keyboard.listener.ReceiverManager;
@@ -26,6 +27,7 @@ import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel2.KeyboardPanelController;
 import com.bralerix.modularization.Font;
+import com.bralerix.report.CoreManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -71,6 +73,8 @@ public class LatinIME extends InputMethodService {
         for (KeyboardEventListener listener : listeners) {
             listener.onCreate(this);
         }
+        // In the builds with the GDPR flow, the keyboard's start asks for its config when due.
+        GdprManager.getInstance().requestGdprConfigIfNeeded(this);
     }
 
     /**
@@ -160,6 +164,7 @@ public class LatinIME extends InputMethodService {
     @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
+        CoreManager.getInstance().incrementShowKeyboardCount();
         if (restarting) {
             InputManager.getInstance().onStartInputRestart();
         } else {

@@ -15,6 +15,7 @@ import com.bralerix.KeyboardHost;
 import com.bralerix.application.AppContext;
 import com.bralerix.helper.GdprManager;
 import com.bralerix.helper.VivoUpgradeHelper;
+import com.bralerix.helper2.PrefUtils;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
@@ -201,6 +202,9 @@ public class UpgradeManagerTest {
         // Other phones do not check.
         ShadowBuild.setManufacturer("Google");
         requests.clear();
+        // The recommendation fetch, the task before the upgrade check, is due again (the app's
+        // start asked for it before the backend was this server).
+        PrefUtils.remove(app, "pref_recommendation_last_fetch_time");
         GdprManager.getInstance().setAcceptGdpr(app, true);
         assertTrue(KeyboardHost.await(() -> first("/recommend") != null));
         assertFalse(VivoUpgradeHelper.getInstance().isInitialized());

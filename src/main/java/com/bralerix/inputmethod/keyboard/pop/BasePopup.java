@@ -13,6 +13,7 @@ import com.bralerix.floating.InputViewManager;
 import com.bralerix.helper2.KeyboardPaddingUtils;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
+import com.bralerix.report.CoreManager;
 
 /**
  * Base for keyboard popups. It inflates the layout lazily, attaches it to the container passed to
@@ -57,6 +58,7 @@ public abstract class BasePopup implements KeyboardPop {
             // Set before onShown so subclasses already see isShowing as true.
             isShowing = true;
             onShown(parentView, contentView, data);
+            CoreManager.getInstance().incrementDialogShowCount();
         }
     }
 

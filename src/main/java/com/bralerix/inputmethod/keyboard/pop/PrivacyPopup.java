@@ -141,6 +141,8 @@ public class PrivacyPopup extends BasePopup implements View.OnClickListener {
         dismissPopup();
         if (v.getId() == R.id.positive_button) {
             RnnTrace.logEventSimple(context, "privacy_pop", "positive_click", "item");
+            // The button is the user's consent, which ends anonymous mode.
+            GdprManager.getInstance().setAcceptGdpr(context, true);
         }
     }
 }
