@@ -98,8 +98,12 @@ public class AdsTest {
 
     @Test
     public void menuShowsAnAdItemWhoseTapOpensTheAdInAPopup() {
-        // The user accepts the privacy notice: ads may load from then on.
+        // The user accepts the privacy notice: ads may load from then on. The menu's ads come
+        // from the ad network here, shown in a popup.
         GdprManager.getInstance().onPrivacyPopDismiss(app);
+        AdItemConfig config = AdManager.getInstance().getAdItemConfig("menu");
+        config.adSource = AdManager.SOURCE_ADMOB;
+        config.displayStyle = 0;
         KeyboardHost h = KeyboardHost.start();
         h.showWindow();
         MenuTest.tapMenuButton(h);
@@ -203,10 +207,8 @@ public class AdsTest {
                 ads("{\"a\":\"Star Game\",\"b\":\"Play now\",\"type\":1,\"action\":\"com.example.game\"}"),
                 ads("{\"a\":\"News Site\",\"type\":2,\"action\":\"https://news.example/today\"}"));
         GdprManager.getInstance().allowNetwork(app);
-        AdItemConfig config = AdManager.getInstance().getAdItemConfig("menu");
-        config.adSource = AdManager.SOURCE_CUSTOM;
-        config.displayStyle = 1;
         try {
+            // The shipped config gives the menu's ads to the app's own server.
             KeyboardHost h = KeyboardHost.start();
             MenuTest.tapMenuButton(h);
             TextView title = shownMenuAdTitle(h);
@@ -237,8 +239,6 @@ public class AdsTest {
             assertEquals("org.mozilla.firefox", link.getPackage());
             assertEquals("https://news.example/today", link.getDataString());
         } finally {
-            config.adSource = AdManager.SOURCE_ADMOB;
-            config.displayStyle = 0;
             server.shutdown();
         }
     }
@@ -411,8 +411,14 @@ public class AdsTest {
         assertEquals(View.VISIBLE, preview.findViewById(R.id.emoji_keyboard_ad_front).getVisibility());
         preview.performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals("emoji_icon_native", ((TextView) popup.findViewById(R.id.ad_title_view)).getText().toString());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View content = popup.getContentView();
+        assertEquals("emoji_icon_native", ((TextView) content.findViewById(R.id.ad_title_view)).getText().toString());
+        // The ad was loaded ahead by the app's start: its events reach the popup all the same.
+        assertEquals("item_show_ad_popup", events().get(events().size() - 1));
+        content.findViewById(R.id.ad_button_view).performClick();
+        assertTrue(events().toString(), events().contains("item_close_ad__popup"));
+        assertFalse(popup.isShowing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.bralerix.application.AppContext;
 import com.bralerix.ui.CategoryActivity;
@@ -75,6 +76,10 @@ public class PushMessageHelperTest {
         } else {
             helper.registerMessage(payload);
         }
+        waitForQueue();
+    }
+
+    private void waitForQueue() throws Exception {
         ReflectionHelpers.<ExecutorService>getField(helper, "executor").submit(() -> { }).get();
         ShadowLooper.idleMainLooper();
     }
@@ -131,6 +136,25 @@ public class PushMessageHelperTest {
         trigger(7);
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(2, posted().size());
+    }
+
+    @Test
+    public void theManifestsMessagingServiceHandsMessagesAndTriggersOn() throws Exception {
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo service = app.getPackageManager().resolveService(message, 0);
+        assertEquals(PushMessagingService.class.getName(), service.serviceInfo.name);
+        message.putExtra("google.message_id", "m1");
+        message.putExtra("messageData", "{\"data\":{" + notification(50, 4, window(-60, 3600)) + "}}");
+        Robolectric.buildService(PushMessagingService.class, message).create().startCommand(0, 1);
+        waitForQueue();
+        assertNotNull(PushMessageDb.getInstance().findMessage(50));
+        assertEquals(0, posted().size());
+
+        // A message that only names the trigger posts the message saved for it.
+        Intent trigger = new Intent(message.getAction()).putExtra("pushId", "4");
+        Robolectric.buildService(PushMessagingService.class, trigger).create().startCommand(0, 2);
+        waitForQueue();
+        assertEquals("Title 50", shadowOf(nm).getNotification(50).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -9,17 +9,31 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.bralerix.ad.cache.AdCache;
 import com.bralerix.application.AppContext;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * adUnitId serves three roles: the request id, the AdCache key, and the placement passed to
  * listeners.
  */
 public class AdmobAdLoader extends BaseAdLoader {
+    /**
+     * The loader of each ad waiting in AdCache. The ad reports its events to that loader, which
+     * hands them on to the loader that takes the ad out of the cache.
+     */
+    private static final Map<Object, AdmobAdLoader> preloaders =
+            Collections.synchronizedMap(new WeakHashMap<Object, AdmobAdLoader>());
 
     /**
      * Defaults to 0. It is read only inside load(), so set it before calling load().
      */
     private int adChoicesPlacement;
     private String adUnitId;
+    /**
+     * The loader whose event listener hears this loader's ad: this one, or the one that showed it.
+     */
+    private AdmobAdLoader eventTarget = this;
 
     public AdmobAdLoader(String adUnitId) {
         super();
@@ -33,6 +47,10 @@ public class AdmobAdLoader extends BaseAdLoader {
         // is delivered and nothing is requested.
         Object cachedAd = AdCache.getInstance().get(adUnitId);
         if (cachedAd != null) {
+            AdmobAdLoader preloader = preloaders.remove(cachedAd);
+            if (preloader != null) {
+                preloader.eventTarget = this;
+            }
             if (adLoadListener != null) {
                 adLoadListener.onAdLoaded(cachedAd, adUnitId);
             }
@@ -50,7 +68,7 @@ public class AdmobAdLoader extends BaseAdLoader {
                     if (adLoadListener != null) {
                         adLoadListener.onAdLoaded(nativeAppInstallAd, adUnitId);
                     } else {
-                        AdCache.getInstance().put(adUnitId, nativeAppInstallAd);
+                        cache(nativeAppInstallAd);
                     }
                 }
             }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
@@ -59,12 +77,12 @@ public class AdmobAdLoader extends BaseAdLoader {
                     if (adLoadListener != null) {
                         adLoadListener.onAdLoaded(nativeAd, adUnitId);
                     } else {
-                        AdCache.getInstance().put(adUnitId, nativeAd);
+                        cache(nativeAd);
                     }
                 }
             }).withAdListener(new AdListener() {
                 // Only this override reports to the load listener, and it caches nothing. The
-                // other overrides forward to the event listener.
+                // other overrides forward to the event target's listener.
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -76,32 +94,32 @@ public class AdmobAdLoader extends BaseAdLoader {
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    if (adEventListener != null) {
-                        adEventListener.onAdOpened(adUnitId);
+                    if (eventTarget.adEventListener != null) {
+                        eventTarget.adEventListener.onAdOpened(adUnitId);
                     }
                 }
 
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    if (adEventListener != null) {
-                        adEventListener.onAdClosed(adUnitId);
+                    if (eventTarget.adEventListener != null) {
+                        eventTarget.adEventListener.onAdClosed(adUnitId);
                     }
                 }
 
                 @Override
                 public void onAdLeftApplication() {
                     super.onAdLeftApplication();
-                    if (adEventListener != null) {
-                        adEventListener.onAdLeftApplication(adUnitId);
+                    if (eventTarget.adEventListener != null) {
+                        eventTarget.adEventListener.onAdLeftApplication(adUnitId);
                     }
                 }
 
                 @Override
                 public void onAdImpression() {
                     super.onAdImpression();
-                    if (adEventListener != null) {
-                        adEventListener.onAdImpression(adUnitId);
+                    if (eventTarget.adEventListener != null) {
+                        eventTarget.adEventListener.onAdImpression(adUnitId);
                     }
                 }
             }).withNativeAdOptions(nativeAdOptions);
@@ -109,6 +127,11 @@ public class AdmobAdLoader extends BaseAdLoader {
             AdRequest.Builder _builder = new AdRequest.Builder();
             builder.build().loadAd(_builder.build());
         }
+    }
+
+    private void cache(Object ad) {
+        preloaders.put(ad, this);
+        AdCache.getInstance().put(adUnitId, ad);
     }
 
     public void setAdChoicesPlacement(int adChoicesPlacement) {
