@@ -74,10 +74,10 @@ public final class LinkUtils {
     }
 
     /**
-     * Downloads a theme pack in the app; a store link opens the store instead. False when there
-     * is nothing to download or nothing could be opened.
+     * Downloads the package's pack in the app; a store link opens the store instead. False when
+     * there is nothing to download or nothing could be opened.
      */
-    public static boolean downloadDirectly(Context context, String url, String source) {
+    public static boolean downloadDirectly(Context context, String url, String packageName, String source) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -86,11 +86,11 @@ public final class LinkUtils {
         if (isStoreLink(url)) {
             return openUrl(context, url);
         }
-        PackThemeDownloadService.startDownload(context, url);
+        PackThemeDownloadService.startDownloadWithPackage(context, url, packageName);
         return true;
     }
 
-    public static void startDownload(Context context, String url, String source) {
-        downloadDirectly(context, url, source);
+    public static void startDownload(Context context, String url, String packageName, String source) {
+        downloadDirectly(context, url, packageName, source);
     }
 }

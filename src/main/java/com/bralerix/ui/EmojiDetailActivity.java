@@ -60,7 +60,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Item> {
     public void onClick(View v) {
         if (v.equals(downloadButton) && item != null) {
             boolean started = !TextUtils.isEmpty(item.downloadUrl)
-                    && LinkUtils.downloadDirectly(this, item.downloadUrl, "emoji_detail");
+                    && LinkUtils.downloadDirectly(this, item.downloadUrl, item.pkgName, "emoji_detail");
             if (!started && !LinkUtils.openMarket(this, item.pkgName)) {
                 showMessage(R.string.error_start_activity_url);
             }

@@ -133,7 +133,22 @@ public class CategoryActivityTest {
                 shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         // A theme card gets its pack at once.
         tap(shown(home, "Card"));
-        assertEquals("https://example.com/card.apk", shadowOf(app).getNextStartedService().getStringExtra("url"));
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals("https://example.com/card.apk", download.getStringExtra("url"));
+        assertEquals("com.ikeyboard.theme.card", download.getStringExtra("package_name"));
+    }
+
+    @Test
+    public void theThemeGridsGetButtonDownloadsThePack() throws Exception {
+        serve("{'data':[{'key':'ocean','name':'Ocean','pkgName':'" + PACKAGE + "','downloadUrl':'"
+                + server.url("/packs/ocean.apk") + "'}]}");
+        Activity page = open(0, "Themes");
+        request();
+        ((View) shown(page, "Ocean").getParent()).findViewById(R.id.theme_action).performClick();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(pack())));
+        runDownloadService();
+        assertEquals("/packs/ocean.apk", request().getPath());
+        await(() -> ThemeUtils.getPackFile(app, PACKAGE).isFile());
     }
 
     @Test

@@ -178,7 +178,7 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
                     // and records no card click, and it skips items with no download URL.
                     if (FeatureFlags.directThemeDownload && "1".equals(RemoteConfig.getInstance().getString("download_theme_directly", "0"))) {
                         if (!TextUtils.isEmpty(item.downloadUrl)) {
-                            LinkUtils.downloadDirectly(context, item.downloadUrl, "Direct1");
+                            LinkUtils.downloadDirectly(context, item.downloadUrl, item.pkgName, "Direct1");
                         }
                     } else {
                         trackCardClick(context, source, item.key, appOrder, segments.get(0));
@@ -277,7 +277,7 @@ public class LayoutItemAdapter extends AdRecyclerAdapter {
                     bundle.putString("fb_content_type", TextUtils.isEmpty(typeStr) ? "Unknown" : typeStr);
                     bundle.putString("fb_content_id", item.key);
                     AnalyticsReporter.getInstance().reportEventWithFlags("fb_mobile_add_to_wishlist", bundle, 2);
-                    LinkUtils.startDownload(view.getContext(), item.downloadUrl, "DirectDownload");
+                    LinkUtils.startDownload(view.getContext(), item.downloadUrl, item.pkgName, "DirectDownload");
                 }
             }
         }

@@ -67,9 +67,9 @@ public class ThemeGridAdapter extends AdRecyclerAdapter {
                     // Category types 17 and 18 tag downloads as "store_category"; every other type
                     // uses "Direct1".
                     if (categoryType != 17 && categoryType != 18) {
-                        LinkUtils.downloadDirectly(context, theme.downloadUrl, "Direct1");
+                        LinkUtils.downloadDirectly(context, theme.downloadUrl, theme.pkgName, "Direct1");
                     } else {
-                        LinkUtils.downloadDirectly(context, theme.downloadUrl, "store_category");
+                        LinkUtils.downloadDirectly(context, theme.downloadUrl, theme.pkgName, "store_category");
                     }
                 }
             } else {
@@ -92,9 +92,9 @@ public class ThemeGridAdapter extends AdRecyclerAdapter {
             // when there is no URL or the download was not handled.
             boolean handled = false;
             if (categoryType != 17 && categoryType != 18) {
-                handled = LinkUtils.downloadDirectly(context, theme.downloadUrl, "Direct1");
+                handled = LinkUtils.downloadDirectly(context, theme.downloadUrl, theme.pkgName, "Direct1");
             } else {
-                handled = LinkUtils.downloadDirectly(context, theme.downloadUrl, "store_category");
+                handled = LinkUtils.downloadDirectly(context, theme.downloadUrl, theme.pkgName, "store_category");
             }
 
             if (TextUtils.isEmpty(theme.downloadUrl) || !handled) {

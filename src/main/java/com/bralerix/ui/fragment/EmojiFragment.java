@@ -42,7 +42,7 @@ public class EmojiFragment extends ContentFragment<Emoji> {
             public void onActionClick(View view, int position) {
                 Emoji emoji = emojis.get(position);
                 if (TextUtils.isEmpty(emoji.downloadUrl)
-                        || !LinkUtils.downloadDirectly(view.getContext(), emoji.downloadUrl, "emoji_online")) {
+                        || !LinkUtils.downloadDirectly(view.getContext(), emoji.downloadUrl, emoji.pkgName, "emoji_online")) {
                     LinkUtils.openMarket(view.getContext(), emoji.pkgName);
                 }
             }
