@@ -14,12 +14,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.bralerix.KeyboardHost;
+import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -131,6 +135,46 @@ public class CategoryLocalActivityTest {
         assertFalse(isShown(sounds, "Theme.Sound"));
         tap(shown(sounds, "Sound Off"));
         assertEquals("Sound Off", KeyboardSettings.getKeyboardKeySoundName(app, "Default"));
+    }
+
+    /** What the key shows on the keyboard, as the screen would draw it. */
+    private static Bitmap draw(View keyboard, Key key) {
+        Bitmap bitmap = Bitmap.createBitmap(keyboard.getWidth(), keyboard.getHeight(), Bitmap.Config.ARGB_8888);
+        keyboard.draw(new Canvas(bitmap));
+        return Bitmap.createBitmap(bitmap, key.getX(), key.getY(), key.getWidth(), key.getHeight());
+    }
+
+    /** The user leaves the keyboard, chooses on a local page, and comes back to it. */
+    private void choose(KeyboardHost keyboard, int category, String item) {
+        keyboard.ime.hideWindow();
+        tap(shown(open(category), item));
+        keyboard.ime.showWindow(true);
+        KeyboardHost.idle();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theKeyboardTakesTheChosenThemeAndFont() {
+        com.bralerix.font.Font.setFontTypeWithoutChangeThemeFont(null);
+        KeyboardHost keyboard = KeyboardHost.start().showWindow();
+        View input = (View) keyboard.keyboard().getParent();
+        Key q = keyboard.keyboard().getKeyboard().getKeys().get(0);
+        assertEquals(0xFF455A64, draw(keyboard.keyboard(), q).getPixel(8, 8));
+
+        choose(keyboard, 0, "Theme Wind");
+        Bitmap wind = draw(keyboard.keyboard(), q);
+        assertEquals("Wind's light keys", 0xFFFFFFFF, wind.getPixel(8, 8));
+        boolean darkLabel = false;
+        for (int x = 0; x < q.getWidth(); x++) {
+            darkLabel |= wind.getPixel(x, q.getHeight() / 2) == 0xFF212121;
+        }
+        assertTrue("Wind's key text colour", darkLabel);
+        Bitmap strip = Bitmap.createBitmap(input.getWidth(), 4, Bitmap.Config.ARGB_8888);
+        input.draw(new Canvas(strip));
+        assertEquals("Wind's background, under the strip too", 0xFFE3F2FD, strip.getPixel(2, 2));
+
+        choose(keyboard, 4, "Font Joker");
+        assertFalse("the label in Joker", draw(keyboard.keyboard(), q).sameAs(wind));
     }
 
     @Test

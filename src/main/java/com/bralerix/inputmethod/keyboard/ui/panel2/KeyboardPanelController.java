@@ -50,6 +50,7 @@ import com.bralerix.inputmethod.keyboard.ui.entry.handler.KeyboardActionHandler;
 import com.bralerix.inputmethod.keyboard.ui.entry.handler.OneHandHandler;
 import com.bralerix.inputmethod.keyboard.ui.utils.ActionMessage;
 import com.bralerix.inputmethod.keyboard.ui.utils.FunctionAnimOption;
+import com.bralerix.inputmethod.keyboard.ui.entry.background.BackgroundEntry;
 import com.bralerix.inputmethod.keyboard.ui.entry.base.EntryBinder;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.panel.base.Panel;
@@ -98,6 +99,7 @@ public class KeyboardPanelController extends Panel {
     private KeyboardSetup mHKeyboardState;
     private KeyboardActionHandler mKeyboardActionListener;
     private EntryBinder mKeyboardViewPresenter;
+    private EntryBinder mBackgroundBinder;
     private KeyboardActionManager mKeyboardActionManager;
 
     private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
@@ -740,6 +742,8 @@ public class KeyboardPanelController extends Panel {
         mKeyboardActionListener = new KeyboardActionHandler();
         mKeyboardViewPresenter = new EntryBinder(mKeyboardView);
         mKeyboardViewPresenter.bindRoot(mKeyboardActionListener);
+        mBackgroundBinder = new EntryBinder(mRootLayout).bindRoot(new BackgroundEntry());
+        applyTheme();
 
         mKeyboardActionManager = new KeyboardActionManager(mKeyboardActionListener);
         InputManager.getInstance().setUpdateListener(mSuggestionListener);
@@ -968,7 +972,23 @@ public class KeyboardPanelController extends Panel {
             }
         } else if (message.action == ActionMessage.EventType.KEYBOARD_REFRESH) {
             mFunctionStripView.refresh();
+            applyTheme();
         }
+    }
+
+    /**
+     * The input view takes the current theme's background, and the keys are drawn again in the
+     * theme's colours and the chosen font: when the keyboard shows, and when the theme changes
+     * while it shows.
+     */
+    private void applyTheme() {
+        mBackgroundBinder.updateAll(null);
+        mKeyboardView.invalidate();
+    }
+
+    @Override
+    public void onResume() {
+        applyTheme();
     }
 
     private void animateKeyboardView(boolean show) {

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.ui.view.keyboard;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -12,16 +13,20 @@ import android.view.View;
 
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.accessibility.hover.KeyboardHoverManager;
+import com.bralerix.font.FontManager;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.Keyboard;
 import com.bralerix.inputmethod.keyboard.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.internal.KeyState;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardIconsSet;
+import com.bralerix.keyboardtheme.KeyboardTheme;
+import com.bralerix.keyboardtheme.ThemeManager;
 
 /**
  * Draws the keys of the current Keyboard and turns a tap on a key into a call of the action
  * listener: the key under the finger when it is lifted is the one typed. It also shows a preview
- * bubble for the strip's suggestions.
+ * bubble for the strip's suggestions. Keys and labels take the current theme's key background and
+ * key text colour and the chosen font each time they are drawn.
  */
 public class KeyboardView extends View {
     private Keyboard keyboard;
@@ -32,8 +37,9 @@ public class KeyboardView extends View {
     private final Paint keyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF keyRect = new RectF();
-    private final int keyColor;
+    private final int labelColor;
     private final int pressedKeyColor;
+    private Drawable keyBackground;
     private final float keyGap;
 
     private String previewText;
@@ -47,10 +53,9 @@ public class KeyboardView extends View {
     public KeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
         Resources res = context.getResources();
-        keyColor = res.getColor(R.color.keyboard_key_color);
+        labelColor = res.getColor(R.color.keyboard_key_label_color);
         pressedKeyColor = res.getColor(R.color.keyboard_key_pressed_color);
         keyGap = res.getDimension(R.dimen.keyboard_key_gap);
-        labelPaint.setColor(res.getColor(R.color.keyboard_key_label_color));
         labelPaint.setTextAlign(Paint.Align.CENTER);
         iconsSet = new KeyboardIconsSet(res);
     }
@@ -137,9 +142,22 @@ public class KeyboardView extends View {
         setMeasuredDimension(width, keyboard.getHeight() + getPaddingTop() + getPaddingBottom());
     }
 
+    /**
+     * Takes the current theme's key background and key text colour (the default label colour
+     * where a pack has none) and the chosen font.
+     */
+    private void applyTheme() {
+        KeyboardTheme theme = ThemeManager.getInstance().getCurrentTheme();
+        keyBackground = theme.getDrawableByName("keyBackground");
+        ColorStateList textColor = theme.getColorStateListByName("keyTextColor");
+        labelPaint.setColor(textColor != null ? textColor.getDefaultColor() : labelColor);
+        labelPaint.setTypeface(FontManager.getInstance().getTypeface());
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        applyTheme();
         if (keyboard != null) {
             canvas.save();
             canvas.translate(getPaddingLeft(), getPaddingTop());
@@ -160,15 +178,20 @@ public class KeyboardView extends View {
     }
 
     /**
-     * A held key, and the shift key while shifted, are drawn in the pressed colour. Single-letter
-     * labels show in capitals while shifted.
+     * A held key, and the shift key while shifted, are drawn in the pressed colour, the others
+     * with the theme's key background. Single-letter labels show in capitals while shifted.
      */
     private void drawKey(Canvas canvas, Key key) {
         boolean pressed = key == pressedKey || (key.getCode() == -1 && keyboard.isShifted());
         keyRect.set(key.getX() + keyGap / 2, key.getY() + keyGap / 2,
                 key.getX() + key.getWidth() - keyGap / 2, key.getY() + key.getHeight() - keyGap / 2);
-        keyPaint.setColor(pressed ? pressedKeyColor : keyColor);
-        canvas.drawRoundRect(keyRect, keyGap, keyGap, keyPaint);
+        if (pressed) {
+            keyPaint.setColor(pressedKeyColor);
+            canvas.drawRoundRect(keyRect, keyGap, keyGap, keyPaint);
+        } else {
+            keyBackground.setBounds((int) keyRect.left, (int) keyRect.top, (int) keyRect.right, (int) keyRect.bottom);
+            keyBackground.draw(canvas);
+        }
 
         Drawable icon = key.getIcon(iconsSet, 255, pressed ? KeyState.PRESSED : KeyState.NORMAL);
         if (icon != null) {
