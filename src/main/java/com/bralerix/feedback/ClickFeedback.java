@@ -5,13 +5,15 @@ import android.media.AudioManager;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
+import com.android.inputmethod.latin.ImeState;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
+import com.bralerix.sound.SoundPack;
 
 /**
- * The feedback of a tap on a keyboard cell: the key sound and the vibration, each when the
- * keyboard settings have it on.
+ * The feedback of a tap on a key or a keyboard cell: the vibration when the keyboard settings
+ * have it on, and the chosen key sound while sounds play (ImeState).
  */
 public class ClickFeedback {
 
@@ -21,10 +23,24 @@ public class ClickFeedback {
             view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP,
                     HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
-        if (settings.isSoundOn()) {
-            AudioManager audioManager = (AudioManager) view.getContext().getSystemService(Context.AUDIO_SERVICE);
+        if (ImeState.getInstance().isSoundOn()) {
+            playSound(view.getContext(), settings.getKeypressVolume());
+        }
+    }
+
+    /**
+     * The system's key click for Default, the pack's sound for an enabled pack, none for Sound
+     * Off. A negative volume is the default one.
+     */
+    private static void playSound(Context context, float volume) {
+        String sound = KeyboardSettings.getKeyboardKeySoundName(context, "Default");
+        SoundPack pack = ImeState.getInstance().getSoundPack();
+        if (pack != null && pack.getPackageName().equals(sound)) {
+            pack.play(context, volume);
+        } else if (!"Sound Off".equals(sound)) {
+            AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
-                audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD);
+                audioManager.playSoundEffect(AudioManager.FX_KEYPRESS_STANDARD, volume);
             }
         }
     }

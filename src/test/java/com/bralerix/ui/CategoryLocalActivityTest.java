@@ -13,14 +13,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.media.SoundPool;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.inputmethod.latin.ImeState;
 import com.bralerix.KeyboardHost;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
@@ -39,9 +43,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The content on the device: themes (built in, the user's own, packs), emoji styles and packs,
@@ -175,6 +184,37 @@ public class CategoryLocalActivityTest {
 
         choose(keyboard, 4, "Font Joker");
         assertFalse("the label in Joker", draw(keyboard.keyboard(), q).sameAs(wind));
+    }
+
+    @Test
+    public void keyTapsPlayTheChosenSoundAndAnEnabledPackIsOffered() throws Exception {
+        String drum = "com.ikeyboard.sound.drum";
+        install(app, drum, StoreHost.resource("/sound-pack.apk"));
+        final List<Integer> clicks = new ArrayList<>();
+        ((ShadowContextImpl) Shadow.extract(app.getBaseContext())).setSystemService(Context.AUDIO_SERVICE,
+                new AudioManager(app) {
+                    @Override
+                    public void playSoundEffect(int effectType, float volume) {
+                        clicks.add(effectType);
+                    }
+                });
+        KeyboardHost keyboard = KeyboardHost.start();
+        tap(shown(open(3), "Default"));
+        keyboard.tap('q');
+        assertEquals(java.util.Collections.singletonList(AudioManager.FX_KEYPRESS_STANDARD), clicks);
+        tap(shown(open(3), "Sound Off"));
+        keyboard.tap('q');
+        assertEquals(1, clicks.size());
+
+        // The pack announces itself: the Sound page offers it, and the keys play its sound.
+        app.sendBroadcast(new Intent("com.kikaoem.oppo.realme.qisiemoji.inputmethod").putExtra("soundpackname", drum));
+        KeyboardHost.idle();
+        tap(shown(open(3), "Pack"));
+        keyboard.tap('q');
+        SoundPool pool = ReflectionHelpers.getField(ImeState.getInstance().getSoundPack(), "soundPool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(app.createPackageContext(drum, 0).getResources()
+                .getIdentifier("keyboard_key_sound", "raw", drum)));
+        assertEquals(1, clicks.size());
     }
 
     @Test

@@ -68,15 +68,24 @@ public final class StoreHost {
 
     /** A theme pack (src/test/resources): resources.arsc, drawables, colours, fonts/font.ttf. */
     public static byte[] pack() throws IOException {
-        try (InputStream in = StoreHost.class.getResourceAsStream("/theme-pack.apk")) {
+        return resource("/theme-pack.apk");
+    }
+
+    /** A file of src/test/resources; sound-pack.apk holds the raw resource keyboard_key_sound. */
+    public static byte[] resource(String name) throws IOException {
+        try (InputStream in = StoreHost.class.getResourceAsStream(name)) {
             return new Buffer().readFrom(in).readByteArray();
         }
     }
 
-    /** Installs the pack as an app, and tells the app as Android does, with a broadcast. */
+    /** Installs the theme pack as an app, and tells the app as Android does, with a broadcast. */
     public static void install(Application app, String packageName) throws IOException {
+        install(app, packageName, pack());
+    }
+
+    public static void install(Application app, String packageName, byte[] pack) throws IOException {
         File apk = new File(app.getCacheDir(), packageName + ".apk");
-        Files.write(apk.toPath(), pack());
+        Files.write(apk.toPath(), pack);
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

@@ -9,6 +9,7 @@ import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.sound.SoundPack;
+import com.bralerix.sound.util.SoundPackUtils;
 
 /**
  * The key-press feedback state of the keyboard: whether key sounds play (the sound setting, and
@@ -18,7 +19,10 @@ public class ImeState {
     private static final ImeState INSTANCE = new ImeState();
 
     private SoundPack soundPack;
-    private boolean soundSettingOn = true;
+    /**
+     * The sound setting, read on first use and again when it changes.
+     */
+    private Boolean soundSettingOn;
     private boolean ringerNormal = true;
 
     private ImeState() {
@@ -37,12 +41,29 @@ public class ImeState {
 
     public void setSoundPack(SoundPack soundPack) {
         this.soundPack = soundPack;
+        soundPack.load(AppContext.getContext());
+    }
+
+    /**
+     * The enabled sound pack: the one handed in, or the chosen key sound when that is a pack (its
+     * package name is the sound's name), as after a pack was enabled while the keyboard was not
+     * running. Null while no pack was enabled.
+     */
+    public SoundPack getSoundPack() {
+        String sound = KeyboardSettings.getKeyboardKeySoundName(AppContext.getContext(), "Default");
+        if (SoundPackUtils.isSoundPackage(sound) && (soundPack == null || !sound.equals(soundPack.getPackageName()))) {
+            setSoundPack(new SoundPack(sound));
+        }
+        return soundPack;
     }
 
     /**
      * Whether key presses make a sound now.
      */
     public boolean isSoundOn() {
+        if (soundSettingOn == null) {
+            onSoundSettingsChanged();
+        }
         return soundSettingOn && ringerNormal;
     }
 

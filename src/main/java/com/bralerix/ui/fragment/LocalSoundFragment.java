@@ -8,9 +8,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.inputmethod.latin.ImeState;
+import com.bralerix.helper2.PackageUtils;
 import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
+import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.keyboardtheme.KeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.sound.SoundPack;
 import com.bralerix.ui.BaseCategoryFragment;
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 
@@ -18,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The key sounds to pick from: the default sound, none, and the current theme's own sound when
- * it has one. The pick is the keyboard's key sound setting.
+ * The key sounds to pick from: the default sound, none, the current theme's own sound when it
+ * has one, and the sound pack enabled last (under its app's name). The pick is the keyboard's
+ * key sound setting, and sounds play unless it is Sound Off.
  */
 public class LocalSoundFragment extends BaseCategoryFragment {
 
@@ -30,6 +36,10 @@ public class LocalSoundFragment extends BaseCategoryFragment {
     private ListView listView;
     private final List<String> sounds = new ArrayList<>();
 
+    private static KeyboardSettings settings() {
+        return (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_category_list_view, container, false);
@@ -38,6 +48,7 @@ public class LocalSoundFragment extends BaseCategoryFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                settings().setSoundOn(!SOUND_OFF.equals(sounds.get(position)));
                 KeyboardSettings.setKeyboardKeySoundName(getContext(), sounds.get(position));
             }
         });
@@ -54,8 +65,17 @@ public class LocalSoundFragment extends BaseCategoryFragment {
         if (theme != null && theme.hasSound()) {
             sounds.add(SOUND_THEME);
         }
-        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice, sounds));
-        int checked = sounds.indexOf(KeyboardSettings.getKeyboardKeySoundName(getContext(), SOUND_DEFAULT));
+        List<String> labels = new ArrayList<>(sounds);
+        SoundPack pack = ImeState.getInstance().getSoundPack();
+        if (pack != null) {
+            sounds.add(pack.getPackageName());
+            String label = PackageUtils.getAppLabel(getContext(), pack.getPackageName());
+            labels.add(label != null ? label : pack.getPackageName());
+        }
+        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice, labels));
+        int checked = settings().isSoundOn()
+                ? sounds.indexOf(KeyboardSettings.getKeyboardKeySoundName(getContext(), SOUND_DEFAULT))
+                : sounds.indexOf(SOUND_OFF);
         if (checked >= 0) {
             listView.setItemChecked(checked, true);
         }

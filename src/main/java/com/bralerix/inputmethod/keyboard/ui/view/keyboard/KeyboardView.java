@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.kikaoem.oppo.realme.qisiemoji.inputmethod.R;
 import com.bralerix.accessibility.hover.KeyboardHoverManager;
+import com.bralerix.feedback.ClickFeedback;
 import com.bralerix.font.FontManager;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.Keyboard;
@@ -24,9 +25,10 @@ import com.bralerix.keyboardtheme.ThemeManager;
 
 /**
  * Draws the keys of the current Keyboard and turns a tap on a key into a call of the action
- * listener: the key under the finger when it is lifted is the one typed. It also shows a preview
- * bubble for the strip's suggestions. Keys and labels take the current theme's key background and
- * key text colour and the chosen font each time they are drawn.
+ * listener: the key under the finger when it is lifted is the one typed, and a key pressed gives
+ * the click feedback (key sound, vibration). It also shows a preview bubble for the strip's
+ * suggestions. Keys and labels take the current theme's key background and key text colour and
+ * the chosen font each time they are drawn.
  */
 public class KeyboardView extends View {
     private Keyboard keyboard;
@@ -222,6 +224,9 @@ public class KeyboardView extends View {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_MOVE:
                 Key key = getKeyAt(x, y);
+                if (key != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    ClickFeedback.perform(this);
+                }
                 if (key != pressedKey) {
                     pressedKey = key;
                     invalidate();
