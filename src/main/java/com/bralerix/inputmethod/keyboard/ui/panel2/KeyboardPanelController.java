@@ -772,7 +772,6 @@ public class KeyboardPanelController extends Panel {
         KeyboardPaddingUtils.applyKeyboardPadding(context, mCandidatesContainer, false);
 
         mSuggestionStrip = new SuggestionView(context);
-        mSuggestionStrip.setTextColor(ThemeManager.getInstance().getColor("colorSuggested", 0));
         // A tapped word is picked as in the grid of more suggestions.
         mSuggestionStrip.setOnItemClickListener(new SuggestionView.OnItemClickListener() {
             @Override
@@ -1031,6 +1030,7 @@ public class KeyboardPanelController extends Panel {
      */
     private void applyTheme() {
         mBackgroundBinder.updateAll(null);
+        mSuggestionStrip.setTextColor(ThemeManager.getInstance().getColor("colorSuggested", 0));
         mKeyboardView.invalidate();
     }
 
