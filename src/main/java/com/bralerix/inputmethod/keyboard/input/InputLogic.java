@@ -385,16 +385,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 userDict = before + userDict;
             }
         }
+        // Words of text fields are learned; phone numbers and addresses have lists of their own.
         // The words before it are read while the word is still composing.
-        SuggestionResult previousWords = suggestionEngine.buildResult(inputState.composer, lastCommit,
-                inputState.connection);
+        boolean learn = EngineConfig.isLearningEnabled() && !InputTypeUtils.isTelMailField();
+        SuggestionResult previousWords = learn
+                ? suggestionEngine.buildResult(inputState.composer, lastCommit, inputState.connection) : null;
         inputState.connection.commitText(userDict, 1);
         String autocorrection = getAutoCorrection(userDict);
         lastCommit = inputState.composer.commitWord(separatorCode,
                 userDict, preference,
                 autocorrection);
-        // Words of text fields are learned; phone numbers and addresses have lists of their own.
-        if (EngineConfig.isLearningEnabled() && !InputTypeUtils.isTelMailField()) {
+        if (learn) {
             suggestionEngine.learnWord(userDict, previousWords, before);
         }
     }
