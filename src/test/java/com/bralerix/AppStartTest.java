@@ -15,11 +15,13 @@ import backend.BackendServer;
 import upgrade.UpgradeServer;
 
 import com.bralerix.application.IMEApplication;
+import com.bralerix.config.ConfigManager;
 import com.bralerix.inputmethod.keyboard.FunContainerLayout;
 import com.bralerix.inputmethod.keyboard.FunContainerLayoutTest;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiViewTest;
 import com.bralerix.inputmethod.keyboard.gif.GifView;
 import com.bralerix.inputmethod.keyboard.views.GifSearchView;
+import com.bralerix.request.RequestManager;
 import com.bralerix.ui.CategoryActivity;
 import com.bralerix.ui.PrimaryActivity;
 import com.bralerix.ui.StoreHost;
@@ -32,8 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,27 +48,30 @@ import java.util.List;
  * The app's start, with Robolectric as the host: the Application from the manifest, the launcher
  * screen and the store's home page, then the input method on an editor, typing on the keyboard
  * view's own keys, and its GIF tab. The backend and the upgrade server are their stand-ins
- * (stubs/backend, stubs/upgrade), started here on this machine.
+ * (stubs/backend, stubs/upgrade), started here on this machine before the app.
  * Run it alone with: mvn -B test -Dtest=AppStartTest (it prints what it sees).
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class AppStartTest {
 
     @Test
     public void appStartsShowsItsTilesAndTypesOnTheKeys() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        assertTrue(app instanceof IMEApplication);
-        KeyboardHost.enableKeyboard(app);
         // The stand-ins of the app's backend and of the upgrade server (stubs/), on free ports, with
-        // the two settings pointed at them.
+        // the two settings pointed at them before the Application is created, so that the whole
+        // start talks to them.
         HttpServer backend = BackendServer.start(new File("stubs/backend"), 0);
         HttpServer upgrade = UpgradeServer.start(new File("stubs/upgrade"), 0);
         try {
-            KeyboardHost.pointBackendAt(app, BackendServer.address(backend));
-            app.getSharedPreferences(SdkConfig.PREFS, Context.MODE_PRIVATE).edit()
-                    .putString(SdkConfig.PREF_SERVER_URL, BackendServer.address(upgrade)).commit();
+            writePreference(R.class.getPackage().getName() + "_preferences", RequestManager.PREF_BASE_URL, BackendServer.address(backend));
+            writePreference(SdkConfig.PREFS, SdkConfig.PREF_SERVER_URL, BackendServer.address(upgrade));
             System.out.println("Backend stand-in at " + BackendServer.address(backend)
                     + ", upgrade stand-in at " + BackendServer.address(upgrade));
+            Context app = RuntimeEnvironment.getApplication();
+            assertTrue(app instanceof IMEApplication);
+            // The start's own request: the report config, from the backend stand-in.
+            assertTrue(KeyboardHost.await(() -> ConfigManager.getInstance().getReportConfig() != null));
+            KeyboardHost.enableKeyboard(app);
             startApp(app);
         } finally {
             backend.stop(0);
@@ -113,6 +123,15 @@ public class AppStartTest {
         }
         System.out.println("GIF tags: " + tags + "; GIFs found for " + tags.get(1) + ": " + found);
         assertTrue(found.toString(), found.contains("Happy sun"));
+    }
+
+    /** Writes a preference file of the app, as Android keeps it, in the data folder the app will have. */
+    private static void writePreference(String file, String key, String value) throws Exception {
+        Path dir = RuntimeEnvironment.getTempDirectory()
+                .createIfNotExists(R.class.getPackage().getName() + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(dir);
+        Files.write(dir.resolve(file + ".xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "    <string name=\"" + key + "\">" + value + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
     }
 
     private static void collectTexts(View view, List<String> out) {

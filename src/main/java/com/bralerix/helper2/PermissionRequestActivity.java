@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.bralerix.report.CoreManager;
+
 /**
  * Asks for runtime permissions on behalf of the keyboard: shows the rationale, requests the
  * permissions with request code 0 and hands each granted one to PermissionUtils.handleGranted.
@@ -57,6 +59,8 @@ public class PermissionRequestActivity extends Activity {
                 })
                 .setCancelable(false)
                 .show();
+        // One of the app's dialogs, as the keyboard's pops and prompts are.
+        CoreManager.getInstance().incrementDialogShowCount();
     }
 
     @Override

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.MotionEvent;
+
 import com.android.inputmethod.pinyin.PinyinEngine;
 import com.bralerix.KeyboardHost;
+import com.bralerix.widget.SuggestionView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,6 +55,23 @@ public class ZhuyinMappingConverterTest {
         h.tap(-5);
         assertEquals("ni", PinyinEngine.getInstance().getComposingView().getText().toString());
         h.tap(' ');
+        assertEquals("", PinyinEngine.getInstance().getComposingView().getText().toString());
+    }
+
+    @Test
+    public void aZhuyinWordPickedOnTheStripEndsTheComposing() {
+        KeyboardHost.enableKeyboard(RuntimeEnvironment.getApplication());
+        KeyboardHost.useLanguage("zh_TW");
+        KeyboardHost h = KeyboardHost.start().showWindow();
+        h.type("ㄋㄧˇ");
+        KeyboardHost.settle();
+        SuggestionView strip = (SuggestionView) KeyboardHost.find(h.inputView, SuggestionView.class::isInstance);
+        assertEquals("ㄋㄧˇ", strip.getSuggestions().get(0).toString());
+        Rect typed = strip.getItem(0).getBounds();
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, typed.exactCenterX(), typed.exactCenterY(), 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, typed.exactCenterX(), typed.exactCenterY(), 0));
+        KeyboardHost.settle();
+        assertEquals("ㄋㄧˇ", h.text());
         assertEquals("", PinyinEngine.getInstance().getComposingView().getText().toString());
     }
 }

@@ -144,6 +144,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
                             ref.get().showAddToDictionaryHint(suggestion.word);
                         }
                     }
+                    // The hint stays on the strip, but the Chinese engine learns that the word ended.
+                    composeReading();
                 } else {
                     if (FeatureFlags.TEL_MAIL && InputTypeUtils.isTelMailField()) {
                         dispatchSuggestions(new SuggestedWords(new ArrayList<SuggestedWords
@@ -1527,6 +1529,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
     }
 
     void refreshInputState() {
+        composeReading();
+        requestCursorUpdate();
+        updateSuggestions();
+    }
+
+    private void composeReading() {
         if (BoardManager.isLanguage("zh_TW")) {
             // The Chinese engine composes with the reading of the Zhuyin typed. The readings are
             // loaded at an input start in zh_TW; the language may have changed since.
@@ -1534,7 +1542,5 @@ import java.util.concurrent.CopyOnWriteArrayList;
             PinyinEngine.getInstance().compose(ZhuyinMappingConverter.convertText(
                     inputState.composer.getTypedWord(), null));
         }
-        requestCursorUpdate();
-        updateSuggestions();
     }
 }

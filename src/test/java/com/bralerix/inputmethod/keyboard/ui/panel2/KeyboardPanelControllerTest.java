@@ -334,6 +334,9 @@ public class KeyboardPanelControllerTest {
             assertEquals("vi_TELEX", languages.getCurrentSubtype().getLocale());
             h.touch(-15);
             KeyboardHost.closePops();
+            assertEquals("zh_CN", languages.getCurrentSubtype().getLocale());
+            h.touch(-15);
+            KeyboardHost.closePops();
             assertEquals("after the last, the first", "en_US", languages.getCurrentSubtype().getLocale());
             h.type("go");
             assertEquals("ok go", h.text());
