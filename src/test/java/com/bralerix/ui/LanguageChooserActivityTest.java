@@ -43,7 +43,7 @@ public class LanguageChooserActivityTest {
         LanguageDataManager languages = LanguageDataManager.getInstance();
         assertEquals("[en_US, zh_CN, ko, zh_TW]", languages.getActiveLocales().toString());
 
-        // The language key goes through them (the Zhuyin layout has none); each types.
+        // The language key goes through them and back to English; each types.
         KeyboardHost h = KeyboardHost.start();
         KeyboardHost.closePops();
         h.touch(-15);
@@ -60,5 +60,15 @@ public class LanguageChooserActivityTest {
         h.type("ㄋㄧˇ");
         assertEquals("ni3", PinyinEngine.getInstance().getComposingView().getText().toString());
         assertEquals("ni an ㄋㄧˇ", h.text());
+
+        // The Zhuyin keys' mode key brings the symbols, whose ABC brings the Zhuyin keys back.
+        h.touch(-3);
+        h.type("1");
+        h.touch(-3);
+        h.type("ㄅ");
+        assertEquals("ni an ㄋㄧˇ1ㄅ", h.text());
+        h.touch(-15);
+        KeyboardHost.closePops();
+        assertEquals("en_US", languages.getCurrentSubtype().getLocale());
     }
 }

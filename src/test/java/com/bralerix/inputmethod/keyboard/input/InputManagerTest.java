@@ -404,7 +404,7 @@ public class InputManagerTest {
         KeyboardHost.settle();
         BoardManager.showBoard(PanelType.BOARD_MORE_SUGGESTION);
         keys("55");
-        KeyboardHost.settle();
+        KeyboardHost.settle(() -> "[5551234]".equals(shownWords().toString()));
         assertEquals("[5551234]", shownWords().toString());
         pick("5551234");
         assertEquals("5551234", phone.getText().toString());
