@@ -248,11 +248,14 @@ public class TelMailDictionary extends DictionaryBase {
             }
             // Overwrites the whole file. readLine strips the "\r\n" endings written here.
             FileOutputStream outputStream = new FileOutputStream(dictFile.getAbsoluteFile(), false);
-            for (String w : wordFrequencies.keySet()) {
-                String line = w + "|#|" + wordFrequencies.get(w).toString() + "\r\n";
-                outputStream.write(line.getBytes());
+            try {
+                for (String w : wordFrequencies.keySet()) {
+                    String line = w + "|#|" + wordFrequencies.get(w).toString() + "\r\n";
+                    outputStream.write(line.getBytes());
+                }
+            } finally {
+                outputStream.close();
             }
-            outputStream.close();
             log("write dictionary success");
         } catch (IOException e) {
             e.printStackTrace();
