@@ -42,8 +42,22 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
      * Each cache keeps at most two locales, so switching back to the previous locale can reuse the
      * model already loaded.
      */
-    private LruCache<String, TransliterationModel> transliterationCache = new LruCache<>(2);
-    private LruCache<String, En2LocaleMappingModel> mappingCache = new LruCache<>(2);
+    private LruCache<String, TransliterationModel> transliterationCache = new LruCache<String, TransliterationModel>(2) {
+        @Override
+        protected void entryRemoved(boolean evicted, String key, TransliterationModel oldValue, TransliterationModel newValue) {
+            if (evicted) {
+                oldValue.destroy();
+            }
+        }
+    };
+    private LruCache<String, En2LocaleMappingModel> mappingCache = new LruCache<String, En2LocaleMappingModel>(2) {
+        @Override
+        protected void entryRemoved(boolean evicted, String key, En2LocaleMappingModel oldValue, En2LocaleMappingModel newValue) {
+            if (evicted) {
+                oldValue.destroy();
+            }
+        }
+    };
 
     private Locale currentLocale;
 
@@ -131,6 +145,7 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
         suggester.clearCache();
         if (LanguageUtils.isModelSupported(locale.toString())) {
             String localeStr = locale.toString();
+            destroyUncachedTransliterationModel();
             if (transliterationCache.get(localeStr) != null) {
                 transliterationModel = transliterationCache.get(localeStr);
                 if (Logger2.isVerboseEnabled("TransliterationEngine")) Log.v("TransliterationEngine", "TransliterationModelCache hit");
@@ -176,7 +191,16 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
         }
     }
 
+    private void destroyUncachedTransliterationModel() {
+        TransliterationModel model = transliterationModel;
+        if (model != null && !transliterationCache.snapshot().containsValue(model)) {
+            transliterationModel = null;
+            model.destroy();
+        }
+    }
+
     private void releaseTransliterationModel(Locale locale) {
+        destroyUncachedTransliterationModel();
         if (locale != null) {
             String localeStr = locale.toString();
             // The field is cleared whether or not a cached model existed, so getSuggestions skips
@@ -189,8 +213,8 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
         } else {
             // A null locale releases everything: every cached model is destroyed, then the cache
             // is emptied.
-            for (TransliterationModel value : transliterationCache.snapshot().values()) {
-                value.destroy();
+            for (String key : transliterationCache.snapshot().keySet()) {
+                transliterationCache.remove(key).destroy();
             }
             transliterationCache.evictAll();
             transliterationModel = null;
@@ -207,8 +231,8 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
             }
             mappingModel = null;
         } else {
-            for (En2LocaleMappingModel value : mappingCache.snapshot().values()) {
-                value.destroy();
+            for (String key : mappingCache.snapshot().keySet()) {
+                mappingCache.remove(key).destroy();
             }
             mappingCache.evictAll();
             mappingModel = null;
@@ -233,6 +257,7 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
                 session.getComposedData(), inputWord, proximityInfo, settings, sessionId);
         // Model mixing is skipped in batch mode, so only dictionary results are used then.
         if (!session.isBatchMode()) {
+            synchronized (this) {
             // The model is used only for RNN locales, and only once its asynchronous load has
             // completed.
             if (LanguageUtils.isUsingRNN(dictionaryFacilitator.getLocale()) && transliterationModel != null && transliterationModel.inited()) {
@@ -266,6 +291,7 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
                 } catch (Exception e) {
                     Logger2.logError(e);
                 }
+            }
             }
         }
 
