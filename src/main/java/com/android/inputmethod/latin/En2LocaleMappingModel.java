@@ -94,6 +94,7 @@ public class En2LocaleMappingModel {
                             }
                         } catch (Exception e) {
                             Logger2.logError(e);
+                            cacheFile.delete();
                         } finally {
                             if (is != null) {
                                 FileUtils.closeQuietly((Closeable) is);
