@@ -110,7 +110,10 @@ public final class InputTypeUtils {
      * A phone or mail field, whose suggestions are whole numbers and addresses, one a row.
      */
     public static boolean isSingleColumnInput(EditorInfo info) {
-        return isPhoneInput(info) || isMailInput();
+        int v = info == null ? InputType.TYPE_NULL : variation(info.inputType);
+        return isPhoneInput(info)
+                || v == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                || v == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
     }
 
     /**
