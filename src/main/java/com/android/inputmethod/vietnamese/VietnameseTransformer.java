@@ -684,7 +684,7 @@ public class VietnameseTransformer {
 		} else { 
 			/* the word ends with the initial consonant */
 			if(result == word.length() - 1){
-				parsedWord.setPrefix(word.substring(0, result));
+				parsedWord.setPrefix(word.substring(0, result + 1));
 				parsedWord.setValid(true);
 				return parsedWord;
 			}else {
