@@ -110,11 +110,11 @@ public class StoreLinker {
             ctx.startActivity(i);
             return true;
         } catch (Exception e) {
-            // Retry once with the browser looked up again
+            // Retry once without a browser package so the system picks a handler
             try {
-                // May be null here; setPackage(null) clears the package, so this attempt can fall
-                // back to an implicit intent.
-                String browserPackageName = findInstalledBrowser(ctx);
+                // Left null; setPackage(null) clears the package, so this attempt is an implicit
+                // intent.
+                String browserPackageName = null;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl));
                 intent.setPackage(browserPackageName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
