@@ -410,8 +410,8 @@ public class NativeAdView extends FrameLayout implements AdLoadListener {
                     }
                 }
             }
-        } else if (adViewListener != null) {
-            adViewListener.onAdFailed(adId);
+        } else {
+            onAdFailed(adId);
         }
     }
 
