@@ -135,6 +135,8 @@ public class BitmapPool {
     }
 
     public void clearMemory() {
-        pool.trimToSize(0);
+        synchronized (lock) {
+            pool.trimToSize(0);
+        }
     }
 }
