@@ -23,7 +23,7 @@ public class DownloadManager {
      * startNextTask starts a pending task only while fewer than this many are running.
      */
     private int maxConcurrentTasks = 3;
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private DownloadManager() {
         allTasks = new ArrayList<>();
@@ -50,7 +50,7 @@ public class DownloadManager {
      * Tasks are matched by comparing id with their LoadInfo URL. An existing match is returned as
      * is, and listeners hear onTaskCreated only for a newly built task.
      */
-    public DownloadTask getOrCreateTask(String id, String saveDir) {
+    public synchronized DownloadTask getOrCreateTask(String id, String saveDir) {
         DownloadTask task = findTask(id);
         if (task == null) {
             task = new DownloadTask(id, saveDir);
@@ -73,7 +73,11 @@ public class DownloadManager {
         listeners.remove(listener);
     }
 
-    public DownloadTask findTask(String id) {
+    private synchronized List<TaskListener> snapshotListeners() {
+        return new ArrayList<>(listeners);
+    }
+
+    public synchronized DownloadTask findTask(String id) {
         if (id != null) {
             for (int i = 0; i < allTasks.size(); i++) {
                 if (id.equals(allTasks.get(i).getLoadInfo().getUrl())) {
@@ -100,7 +104,7 @@ public class DownloadManager {
         // Tasks not created through getOrCreateTask, or already removed, are ignored. The task
         // goes before the first pending one of equal or lower priority, so the newest wins ties:
         // pending [5, 3, 1] plus 3 gives [5, 3(new), 3, 1].
-        if (isTracked(task)) {
+        if (isTracked(task) && !pendingTasks.contains(task) && !runningTasks.contains(task)) {
             int index = 0;
             for (DownloadTask pendingTask : pendingTasks) {
                 if (task.getPriority() >= pendingTask.getPriority()) {
@@ -126,8 +130,8 @@ public class DownloadManager {
             // The task stays in runningTasks until its onStop callback removes it and starts the
             // next.
             task.stop();
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onTaskStopped(task);
+            for (TaskListener listener : snapshotListeners()) {
+                listener.onTaskStopped(task);
             }
         }
     }
@@ -157,8 +161,8 @@ public class DownloadManager {
         public void onError(DownloadTask task, LoadInfo loadInfo, int resultType) {
             // Listeners run before removeTask, so findTask still returns the task inside
             // onTaskFailed.
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onTaskFailed(task);
+            for (TaskListener listener : snapshotListeners()) {
+                listener.onTaskFailed(task);
             }
             removeTask(task);
             startNextTask();
@@ -173,8 +177,10 @@ public class DownloadManager {
         public void onStop(DownloadTask task, LoadInfo loadInfo) {
             // Only the running slot is freed; the task stays in allTasks so it can be submitted
             // again.
-            if (runningTasks.contains(task)) {
-                runningTasks.remove(task);
+            synchronized (DownloadManager.this) {
+                if (runningTasks.contains(task)) {
+                    runningTasks.remove(task);
+                }
             }
             startNextTask();
             DebugLog.logDebug(loadInfo.toString());
@@ -199,8 +205,8 @@ public class DownloadManager {
         @Override
         public void onComplete(DownloadTask task, LoadInfo loadInfo) {
             // As in onError, listeners see the task while it is still tracked.
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onTaskCompleted(task);
+            for (TaskListener listener : snapshotListeners()) {
+                listener.onTaskCompleted(task);
             }
             removeTask(task);
             startNextTask();

@@ -135,11 +135,16 @@ public class DownloadManagerTest {
         // A task asked for again is the same task, not a second download.
         assertSame(manager.findTask(server.url("/packs/d").toString()),
                 manager.getOrCreateTask(server.url("/packs/d").toString(), dir.getPath()));
+        // Submitted again while it waits, or while it runs, it is still asked for once.
+        submit("/packs/d");
+        submit("/slow/a");
         // One slot frees at a time (b and c stay busy): the newest waiting task takes it first.
         release.countDown();
         assertTrue(KeyboardHost.await(() -> events.contains("completed d") && events.contains("completed e")));
         assertEquals("/packs/e", asked.get(3));
         assertEquals("/packs/d", asked.get(4));
+        Thread.sleep(300);
+        assertEquals(5, asked.size());
     }
 
     @Test
