@@ -365,7 +365,8 @@ public class FloatingDragHandler {
                                     return handled;
                                 }
                             }
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP
+                                || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             // Zeroing the stored point disables the unchanged-move check until the
                             // next press.
                             downRawX = 0.0F;
