@@ -234,7 +234,7 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
     @Override
     public void onPause() {
         super.onPause();
-        // A new scan is started only from onViewCreated, not on resume.
+        // A scan cut short here is started again in onResume.
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -249,6 +249,9 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
         packageName = Font.readFontSettingPackageName(getContext().getApplicationContext(), null);
         fontName = Font.readFontSettingName(getContext().getApplicationContext(), null);
         fontPath = Font.readFontSettingPath(getContext().getApplicationContext(), null);
+        if (fonts == null) {
+            startLoading();
+        }
     }
 
     @Override
