@@ -38,6 +38,14 @@ public class InputstreamGlideModule implements com.bumptech.glide.module.GlideMo
         private InputStream stream;
         private String modelId;
 
+        public StreamWrapper() {
+        }
+
+        public StreamWrapper(InputStream stream, String modelId) {
+            this.stream = stream;
+            this.modelId = modelId;
+        }
+
         public InputStream getStream() {
             return stream;
         }
