@@ -42,6 +42,7 @@ public class LocationFetcher implements com.google.android.gms.common.api.Google
     public void onConnected(Bundle bundle) {
         if (!PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) &&
                 !PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            apiClient.disconnect();
             callback.onFailure();
         } else {
             new Thread() {
@@ -57,6 +58,7 @@ public class LocationFetcher implements com.google.android.gms.common.api.Google
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        apiClient.disconnect();
                                         callback.onFailure();
                                     }
                                 });
@@ -78,6 +80,7 @@ public class LocationFetcher implements com.google.android.gms.common.api.Google
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    apiClient.disconnect();
                                     callback.onFailure();
                                 }
                             });
@@ -87,6 +90,7 @@ public class LocationFetcher implements com.google.android.gms.common.api.Google
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                apiClient.disconnect();
                                 callback.onFailure();
                             }
                         });
@@ -101,6 +105,7 @@ public class LocationFetcher implements com.google.android.gms.common.api.Google
         handler.post(new Runnable() {
             @Override
             public void run() {
+                apiClient.disconnect();
                 callback.onFailure();
             }
         });
