@@ -24,7 +24,7 @@ public class PackageUtils {
         try {
             ApplicationInfo applicationInfo =
                     packageManager.getApplicationInfo(packageName, 0);
-            label = (String) packageManager.getApplicationLabel(applicationInfo);
+            label = packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
