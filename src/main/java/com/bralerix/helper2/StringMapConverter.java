@@ -36,6 +36,10 @@ public class StringMapConverter implements TypeConverter {
         if (fieldName != null) {
             jsonGenerator.writeFieldName(fieldName);
         }
+        if (data == null) {
+            jsonGenerator.writeNull();
+            return;
+        }
         jsonGenerator.writeStartObject();
         for (Map.Entry<String, String> entry : data.entrySet()) {
             jsonGenerator.writeStringField(entry.getKey(), entry.getValue());
