@@ -120,6 +120,9 @@ public abstract class RecyclerKeyboardView extends FrameLayout implements Scroll
             RnnTrace.logEventDetailed(getContext(), getKAELayout(), "load_session", "item", sessionExtra);
         }
         shown = false;
+        if (adapter instanceof ClearableAdapter) {
+            ((ClearableAdapter) adapter).clearItems();
+        }
         hideLoadingView();
         hideErrorView();
     }
