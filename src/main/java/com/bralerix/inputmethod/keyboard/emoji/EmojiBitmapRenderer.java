@@ -41,7 +41,9 @@ public class EmojiBitmapRenderer {
         final String text = view.text;
         // The tag marks the latest request. If the view gets new text first, the older task sees a
         // different tag and does nothing.
-        view.setTag(text);
+        synchronized (view) {
+            view.setTag(text);
+        }
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -59,14 +61,18 @@ public class EmojiBitmapRenderer {
                             (descentDistance + ascentDistance) / 2;
                     // Horizontal centering: side 100 and a text width of 40 start the text at x
                     // 30.
-                    canvas.drawText(view.text, (side - StaticLayout.getDesiredWidth(view.text, view.getPaint())) / 2,
+                    canvas.drawText(text, (side - StaticLayout.getDesiredWidth(text, view.getPaint())) / 2,
                             baseline - descentDistance,
                             view.getPaint());
 
                     view.setBitMap(bitmap);
                     view.postInvalidate();
 
-                    view.setTag(null);
+                    synchronized (view) {
+                        if (text.equals(view.getTag())) {
+                            view.setTag(null);
+                        }
+                    }
                 }
             }
         });
