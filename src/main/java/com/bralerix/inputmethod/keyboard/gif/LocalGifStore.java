@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The recently sent GIFs, newest first, kept as JSON in the preferences. A GIF is known by its GIF
- * URL, so sending it again moves it to the front.
+ * URL, or its MP4 URL when it has none, so sending it again moves it to the front.
  */
 public class LocalGifStore {
     private static final String PREF_RECENT_GIFS = "pref_recent_gifs";
@@ -39,9 +39,11 @@ public class LocalGifStore {
 
     public static synchronized void addRecentGif(LocalGif gif) {
         List<LocalGif> gifs = getRecentGifs();
+        String url = TextUtils.isEmpty(gif.gifUrl) ? gif.mp4Url : gif.gifUrl;
         Iterator<LocalGif> iterator = gifs.iterator();
         while (iterator.hasNext()) {
-            if (TextUtils.equals(iterator.next().gifUrl, gif.gifUrl)) {
+            LocalGif old = iterator.next();
+            if (TextUtils.equals(TextUtils.isEmpty(old.gifUrl) ? old.mp4Url : old.gifUrl, url)) {
                 iterator.remove();
             }
         }

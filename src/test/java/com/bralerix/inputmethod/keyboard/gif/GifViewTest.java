@@ -185,6 +185,14 @@ public class GifViewTest {
     public void recentTagShowsTheGifsSentBeforeWithoutAskingTheBackend() throws Exception {
         GdprManager.getInstance().allowNetwork(app);
         KeyboardHost host = KeyboardHost.start().showWindow();
+        // GIFs with only an MP4 link are told apart by it; sending one again keeps it once.
+        LocalGif clip = new LocalGif();
+        clip.mp4Url = server.url("/g/5.mp4").toString();
+        LocalGifStore.addRecentGif(clip);
+        LocalGif other = new LocalGif();
+        other.mp4Url = server.url("/g/6.mp4").toString();
+        LocalGifStore.addRecentGif(other);
+        LocalGifStore.addRecentGif(clip);
         LocalGif sent = new LocalGif();
         sent.gifUrl = server.url("/g/9.gif").toString();
         LocalGifStore.addRecentGif(sent);
@@ -194,8 +202,8 @@ public class GifViewTest {
         tabs.getChildAt(0).performClick();
         assertTrue(KeyboardHost.await(() -> page(host, 0).getRecyclerView().getChildCount() > 0));
 
-        // The sent GIF and the provider's attribution.
-        assertEquals(2, page(host, 0).getRecyclerView().getAdapter().getItemCount());
+        // The three sent GIFs and the provider's attribution.
+        assertEquals(4, page(host, 0).getRecyclerView().getAdapter().getItemCount());
         assertTrue(paths.toString(), paths.stream().noneMatch(p -> p.startsWith("/gif/search?q=recent")));
         page(host, 0).getRecyclerView().getChildAt(0).performClick();
         Intent share = startedActivity(MessageShareActivity.class);
