@@ -122,6 +122,8 @@ public final class InputConnectionWrapper {
                 committedText.append(textBefore);
             }
 
+            // The editor text ends with the composing region that newText replaces.
+            committedText.setLength(Math.max(committedText.length() - composingText.length(), 0));
             committedText.append(newText);
         }
     }
@@ -197,7 +199,7 @@ public final class InputConnectionWrapper {
                 text = committedText;
             }
         }
-        Logger.info("InputConnector", "getTextBeforeCursor inputConnection [" + text + "]");
+        Logger.info("InputConnector", "getTextBeforeCursor inputConnection length " + (text == null ? 0 : text.length()));
         return text;
     }
 
@@ -262,6 +264,9 @@ public final class InputConnectionWrapper {
                     break;
                 default:
                     code = event.getUnicodeChar();
+                    if (code == 0) {
+                        break;
+                    }
                     String committedStr = new String(new int[]{code}, 0, 1);
                     appendToBuffer(committedStr);
                     // A supplementary code point makes a two-char string, so the position moves by
@@ -609,8 +614,9 @@ public final class InputConnectionWrapper {
             this.connection.setSelection(selStart, selEnd);
         }
         this.cursorPosition = selStart;
-        // Clearing committedText leaves at most composingText in the cache, so the refill comes
-        // from the editor when nothing is composing.
+        // The editor's text before the cursor already contains any composing region, so both
+        // buffers are cleared and the refill comes from the editor.
+        composingText.setLength(0);
         setBufferLength(0);
         appendToBuffer(getTextBeforeCursor(1024, 0));
     }

@@ -294,6 +294,20 @@ public class InputManagerTest {
     }
 
     @Test
+    public void aWordPickedInAWebFieldWithTextAfterTheCursorIsReadBackOnce() {
+        KeyboardHost h = KeyboardHost.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+        h.setText(" world");
+        h.edit.setSelection(0);
+        h.reportSelection();
+        BoardManager.showBoard(PanelType.BOARD_MORE_SUGGESTION);
+        h.type("helo");
+        KeyboardHost.settle();
+        pick("hello");
+        assertEquals("hello world", h.text());
+        assertEquals("hello", InputManager.getInstance().getTextBeforeCursor2());
+    }
+
+    @Test
     public void passwordsGetNoSuggestionsNorCorrections() {
         KeyboardHost h = KeyboardHost.start(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         BoardManager.showBoard(PanelType.BOARD_MORE_SUGGESTION);
