@@ -83,7 +83,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
     private long lastSpaceTimestamp;
     private boolean keyEventPending;
     private SuggestionEngine suggestionEngine;
-    private int sequence;
+    private volatile int sequence;
     private WorkerHandler workerHandler;
     private UiHandler uiHandler;
     private ArraySet<Integer> symbolSet;
@@ -241,6 +241,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 case 1000:
                     refreshSuggestions();
                     break;
+                case 1001:
+                    // Before the first input view there is no keyboard to suggest with.
+                    if (keyboard != null) {
+                        refreshSuggestions();
+                    }
+                    break;
                 case 1005:
                     handleSuggestionRequest(msg);
                     break;
@@ -312,6 +318,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
                 }
             }
         }
+    }
+
+    private synchronized int nextSequence() {
+        return ++sequence;
     }
 
     private void dispatchSuggestions(SuggestedWords suggestions) {
@@ -538,8 +548,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
             SuggestionNotifier notifier = new SuggestionNotifier(session);
             notifier.publish(suggestedWords, false);
         } else {
-            ++sequence;
-            SequencedDispatcher iuDispatcher = new SequencedDispatcher(sequence);
+            SequencedDispatcher iuDispatcher = new SequencedDispatcher(nextSequence());
             iuDispatcher.dispatch(getSuggestions2(0, message.arg1), true);
         }
     }
@@ -954,9 +963,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     inputState.connection.commitText(swap, 1);
                 }
                 inputState.spaceState = PhantomSpaceState.SWAP_PUNCTUATION;
-            } else if (PhantomSpaceState.PHANTOM == inputState.spaceState && settings
-                    .isSymbolFollowedBySpace(event.code)) {
-                inputState.spaceState = PhantomSpaceState.PHANTOM;
+            } else if (PhantomSpaceState.PHANTOM == inputState.spaceState) {
+                inputState.spaceState = settings.isSymbolFollowedBySpace(event.code)
+                        ? PhantomSpaceState.PHANTOM : PhantomSpaceState.NONE;
             }
             inputState.lastSuggestion = SuggestedWords.EMPTY;
         }
@@ -1523,7 +1532,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
     void updateSuggestions() {
         // Bumping sequence before posting makes any suggestion build already running on the worker
         // thread stale, so its result is discarded.
-        ++sequence;
+        nextSequence();
         inputState.composer.setAutoCorrection(null);
         MessageSender.sendMessageWithDelay(workerHandler, 1000);
     }

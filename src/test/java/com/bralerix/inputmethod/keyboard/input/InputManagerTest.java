@@ -291,6 +291,16 @@ public class InputManagerTest {
         key(',');
         h.type("see");
         assertEquals("hello you ok, see", h.text());
+
+        // A slash after a picked word sticks to it, and so does the next word.
+        h.type(" ");
+        BoardManager.showBoard(PanelType.BOARD_MORE_SUGGESTION);
+        h.type("ok");
+        KeyboardHost.settle();
+        pick("ok");
+        key('/');
+        h.type("x");
+        assertEquals("hello you ok, see ok/x", h.text());
     }
 
     @Test
