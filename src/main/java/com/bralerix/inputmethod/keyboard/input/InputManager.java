@@ -645,6 +645,11 @@ public class InputManager {
     if (this.inputLogic != null) {
       this.inputLogic.release();
     }
+    if (workerThread != null) {
+      workerThread.quitSafely();
+      workerThread = null;
+      workerHandler = null;
+    }
   }
 
   class DictionaryUpdate {
