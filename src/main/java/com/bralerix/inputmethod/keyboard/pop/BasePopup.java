@@ -91,7 +91,9 @@ public abstract class BasePopup implements KeyboardPop {
 
     private void dismissView() {
         contentView.clearAnimation();
-        parentView.removeView(contentView);
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         isShowing = false;
     }
 
