@@ -36,10 +36,11 @@ public class PopupManager {
         // 每次只展示一个弹窗
         dismissAll();
         Object popupObj;
+        KeyboardPop cached = lastPopup == null ? null : lastPopup.get();
         // A new instance is made when nothing is cached, the cached one was collected, or it has
         // another class. cls needs a public no-arg constructor; if that fails, the error is logged
         // and nothing is shown.
-        if (lastPopup == null || lastPopup.get() == null || lastPopup.get().getClass() != cls) {
+        if (cached == null || cached.getClass() != cls) {
             try {
                 popupObj = cls.newInstance();
             } catch (Exception e) {
@@ -47,7 +48,7 @@ public class PopupManager {
                 return;
             }
         } else {
-            popupObj = lastPopup.get();
+            popupObj = cached;
         }
         // A class that instantiates but is not a KeyboardPop throws here instead of being logged.
         if (!(popupObj instanceof KeyboardPop)) {
