@@ -67,6 +67,10 @@ public class SuggestionPreviewEntry extends BaseEntry {
                     }
                 });
 
+            } else if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (null != kv) {
+                    kv.setPreview(null);
+                }
             }
             return true;
         }
