@@ -49,7 +49,7 @@ public class BackgroundEntry extends BaseEntry {
     };
 
     private void blurBackground() {
-        // Blurs at most once, and only bitmap or nine-patch backgrounds; once blurredBackground is
+        // Blurs at most once per background, and only bitmap or nine-patch backgrounds; once blurredBackground is
         // set this returns at once.
         if (blurredBackground != null || background == null
                 || !(background instanceof BitmapDrawable || background instanceof NinePatchDrawable)) {
@@ -74,12 +74,13 @@ public class BackgroundEntry extends BaseEntry {
                 blurredBackground = new BitmapDrawable(view.getResources(), bitmap);
             } else {
                 Canvas canvas = new Canvas(bitmap);
-                // The bounds are saved and restored so drawing into the small canvas does not
-                // change how the background draws in the view.
-                bounds.set(background.getBounds());
-                background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                background.draw(canvas);
-                background.setBounds(bounds);
+                // A separate copy is drawn into the small canvas, so the drawable the view draws
+                // on the UI thread keeps its bounds.
+                Drawable copy = background.getConstantState().newDrawable();
+                bounds.set(copy.getBounds());
+                copy.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                copy.draw(canvas);
+                copy.setBounds(bounds);
                 float radius = 25.0f;
                 Bitmap _bm = BitmapUtils.blur(view.getContext(), bitmap, radius);
                 blurredBackground = new BitmapDrawable(view.getResources(), _bm);
@@ -166,6 +167,7 @@ public class BackgroundEntry extends BaseEntry {
         // newDrawable gives this view its own instance, so the setBounds calls in blurBackground
         // touch no other user of the theme drawable.
         background = ThemeManager.getInstance().getDrawable("keyboardBackground").getConstantState().newDrawable();
+        blurredBackground = null;
         // Video is used only on API 18 and up. Otherwise any player is removed and dropped.
         if (videoUri != null && Build.VERSION.SDK_INT >= 18) {
             showVideo();
