@@ -41,6 +41,9 @@ public class EntryBinder {
             // With replace set, a new group takes this id and earlier entries drop out of the
             // binder.
             if (replace || group == null) {
+                if (group != null) {
+                    group.destroy();
+                }
                 group = new EntryGroup(entry);
                 entryGroups.put(id, group);
             } else {
