@@ -228,6 +228,7 @@ public class ExtraGameToolModule extends Panel implements TextWatcher, View.OnCl
     public void disableEditText() {
         Logger.d("disableEditText");
         EditTextController.getInstance().detach();
+        editText.removeCallbacks(focusTask);
         editText.clearFocus();
         editText.removeTextChangedListener(this);
     }
