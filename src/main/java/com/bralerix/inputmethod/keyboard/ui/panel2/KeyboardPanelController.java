@@ -853,6 +853,7 @@ public class KeyboardPanelController extends Panel {
         mKeyboardViewPresenter.destroyAll();
         EventBus.getDefault().unregister(this);
         InputManager.getInstance().removeUpdateListener(mSuggestionListener);
+        mExecutor.shutdown();
     }
 
     /**
