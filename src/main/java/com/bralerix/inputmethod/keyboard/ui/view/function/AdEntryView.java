@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -100,11 +101,13 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
     }
 
     /**
-     * Containers are cleared only when entries is null. A non-null list adds views to whatever the
-     * containers already hold.
+     * Containers are cleared on every call. A non-null list then adds its views to the emptied
+     * containers.
      */
     private void refreshEntries() {
         if (this.entries != null) {
+            this.leftContainer.removeAllViews();
+            this.rightContainer.removeAllViews();
             int listSize = EntryFactory.getMaxEntryCount();
             this.adEnabled = AdManager.getInstance().isAdEnabled(getContext(), "top_bar_icon");
             // The ad container is added before the entries, so it takes the first right-hand slot
@@ -154,6 +157,9 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
         int iconMinWidth = res.getDimensionPixelSize(R.dimen.function_entry_icon_size);
         RelativeLayout adContainer = new RelativeLayout(context);
         adContainer.setLayoutParams(new LayoutParams(iconMinWidth, suggestHeight));
+        if (this.adView.getParent() != null) {
+            ((ViewGroup) this.adView.getParent()).removeView(this.adView);
+        }
         adContainer.addView(this.adView);
         return adContainer;
     }
