@@ -51,19 +51,21 @@ public class FunctionStripView extends RelativeLayout {
     }
 
     /**
-     * Shows the menu page title in place of the entries.
+     * Shows the menu page title in place of the entries or the clipboard text.
      */
     public void reset() {
         entryView.setVisibility(View.GONE);
+        pasteView.setVisibility(View.GONE);
         menuTitleView.setVisibility(View.VISIBLE);
     }
 
     /**
-     * Shows the entries again in place of the menu page title.
+     * Shows the entries, or the clipboard text while its tip is up, again in place of the menu
+     * page title.
      */
     public void restore() {
         menuTitleView.setVisibility(View.GONE);
-        entryView.setVisibility(View.VISIBLE);
+        refresh();
     }
 
     /**
@@ -77,8 +79,8 @@ public class FunctionStripView extends RelativeLayout {
             pasteText = clipboard.getText();
             pasteEntry.showText(pasteText);
         }
-        pasteView.setVisibility(showPaste ? View.VISIBLE : View.GONE);
         if (menuTitleView.getVisibility() != View.VISIBLE) {
+            pasteView.setVisibility(showPaste ? View.VISIBLE : View.GONE);
             entryView.setVisibility(showPaste ? View.GONE : View.VISIBLE);
         }
         entryView.refreshAd();

@@ -257,5 +257,16 @@ public class FunctionStripViewTest {
         strip.getMenuTitleView().findViewById(R.id.back_btn).performClick();
         assertFalse(strip.getMenuTitleView().isShown());
         assertTrue(strip.getEntryView().isShown());
+
+        // Text copied while the title shows waits behind it, and is offered after the back button.
+        menu.onPopTitleChanged("Layout");
+        KeyboardHost.copy("hello there");
+        View paste = strip.findViewById(R.id.paste_content);
+        assertFalse(paste.isShown());
+        assertTrue(strip.getMenuTitleView().isShown());
+        strip.getMenuTitleView().findViewById(R.id.back_btn).performClick();
+        assertTrue(paste.isShown());
+        assertFalse(strip.getEntryView().isShown());
+        strip.findViewById(R.id.paste_close).performClick();
     }
 }
