@@ -56,7 +56,7 @@ public class CurrencyConverter extends KeyboardLifecycleListener implements Inte
      */
     private static final DecimalFormat decimalFormat = new DecimalFormat("#.###");
 
-    private List<String> supportedSymbols = new ArrayList<>();
+    private volatile List<String> supportedSymbols = new ArrayList<>();
 
     private KeyboardSettings settings = (KeyboardSettings) ServiceLocator.getService(ServiceType.SERVICE_SETTING);
 
@@ -73,14 +73,16 @@ public class CurrencyConverter extends KeyboardLifecycleListener implements Inte
      * to an amount and unit. pendingInput is the last text that also passed the length and support
      * checks.
      */
-    private CharSequence lastInput = "", pendingInput = "", parsedInput = "";
+    private volatile CharSequence lastInput = "", pendingInput = "", parsedInput = "";
 
 
     private CurrencyParser numberEndParser = new NumberSuffixParser();
     private CurrencyParser unitEndParser = new UnitPrefixParser();
 
     private String formatAmount(double amount){
-        return decimalFormat.format(amount);
+        synchronized (decimalFormat) {
+            return decimalFormat.format(amount);
+        }
     }
 
     private CurrencyConverter(){
@@ -109,11 +111,10 @@ public class CurrencyConverter extends KeyboardLifecycleListener implements Inte
     }
 
     /**
-     * Takes both the id and the symbol of each entry and skips empty ones. The list is cleared
-     * before the new entries are added, so for a moment it may read as empty.
+     * Takes both the id and the symbol of each entry and skips empty ones. The new list replaces
+     * the old one in a single step once it is complete.
      */
     private void updateSupportedSymbols(List<SupportData> supportData){
-        supportedSymbols.clear();
         List<String> list = new ArrayList<>();
         for(SupportData data : supportData){
             if(!TextUtils.isEmpty(data.mId)){
@@ -124,7 +125,7 @@ public class CurrencyConverter extends KeyboardLifecycleListener implements Inte
                 list.add(data.mSymbol.intern());
             }
         }
-        supportedSymbols.addAll(list);
+        supportedSymbols = list;
     }
 
     /**
@@ -200,8 +201,9 @@ public class CurrencyConverter extends KeyboardLifecycleListener implements Inte
                             rateCache.put(data.data.from,data.data);
                         }
                         // The reply is dropped if later text parsed but failed the length or
-                        // support check, because then only parsedInput has moved on.
-                        if(!pendingInput.equals(parsedInput)) return;
+                        // support check, because then only parsedInput has moved on. It is also
+                        // dropped once the text has changed since the request.
+                        if(!pendingInput.equals(parsedInput) || !lastInput.equals(input)) return;
 
                         if(isZero(data.data.val)) return;
 
