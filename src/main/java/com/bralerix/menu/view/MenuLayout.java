@@ -494,7 +494,7 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener,
     public void setList(ArrayList<BaseMenuItem> items) {
         this.items.clear();
         this.items.addAll(items);
-        adapter.setItems(items);
+        adapter.setItems(new ArrayList<>(items));
     }
 
     public void setMenuListener(CachedMenuView.MenuListener listener) {
