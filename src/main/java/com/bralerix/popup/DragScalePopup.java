@@ -143,7 +143,7 @@ public class DragScalePopup extends BasePopup {
                     KeyboardSettings.setFloatKeyboardHeightCurrent(scaleView.getKeyboardHeight(), latinIme);
                     KeyboardSettings.setFloatKeyboardWidth(scaleView.getKeyboardWidth());
                 } else {
-                    KeyboardSettings.setKeyboardHeight(scaleView.getKeyboardHeight() + 1, latinIme);
+                    KeyboardSettings.setKeyboardHeight(scaleView.getKeyboardHeight(), latinIme);
                 }
                 applyKeyboardMode(movementType);
 

@@ -67,8 +67,8 @@ public class PopupManagerTest {
         // Taller by the drag, as far as the tallest keyboard allowed.
         int dragged = Math.min(height + 30, KeyboardSettings.getKeyboardMaxHeight(host.ime));
         assertTrue(dragged > height);
-        assertEquals(dragged + 1, BoardManager.getKeyboardHeight());
-        assertEquals(dragged + 1, host.keyboard().getHeight());
+        assertEquals(dragged, BoardManager.getKeyboardHeight());
+        assertEquals(dragged, host.keyboard().getHeight());
         // A touch beside the frame closes it.
         touch(window.getContentView().findViewById(R.id.extra_transparent), MotionEvent.ACTION_DOWN, 5, 5);
         assertFalse(window.isShowing());
