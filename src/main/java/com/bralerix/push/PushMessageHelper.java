@@ -135,6 +135,13 @@ public class PushMessageHelper {
         }
     }
 
+    private void showNotificationFor(int id, NotificationCompat.Builder builder, Bitmap icon, Bitmap bigPic) {
+        int currentId = notifyId;
+        notifyId = id;
+        showNotification(builder, icon, bigPic);
+        notifyId = currentId;
+    }
+
     private void showNotification(NotificationCompat.Builder builder, Bitmap icon, Bitmap bigPic) {
         if (icon != null) {
             builder.setLargeIcon(icon);
@@ -524,6 +531,7 @@ public class PushMessageHelper {
                 bigPicRef = null;
                 iconLoaded = bigPicLoaded = false;
                 final String bigPicturePath = msg.img1;
+                final int id = msg.pubId;
                 // hasIcon and hasBigPic record which loads were started, so recycleImages knows
                 // which completions to wait for.
                 hasIcon = !TextUtils.isEmpty(imgPath);
@@ -538,7 +546,9 @@ public class PushMessageHelper {
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-                                    if (bitmap != null) {
+                                    if (bitmap != null && notifyId != id) {
+                                        showNotificationFor(id, builder, bitmap, null);
+                                    } else if (bitmap != null) {
                                         // The big picture is included only if it arrived first and
                                         // its soft reference has not been cleared yet.
                                         showNotification(builder, bitmap, bigPicRef != null ? bigPicRef.get() : null);
@@ -546,15 +556,19 @@ public class PushMessageHelper {
                                     }
                                     // The flag is set even when the bitmap is null, so recycling
                                     // can still proceed.
-                                    iconLoaded = true;
-                                    recycleImages();
+                                    if (notifyId == id) {
+                                        iconLoaded = true;
+                                        recycleImages();
+                                    }
                                 }
 
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
-                                    iconLoaded = true;
-                                    recycleImages();
+                                    if (notifyId == id) {
+                                        iconLoaded = true;
+                                        recycleImages();
+                                    }
                                 }
                             });
                 }
@@ -570,21 +584,27 @@ public class PushMessageHelper {
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-                                    if (bitmap != null) {
+                                    if (bitmap != null && notifyId != id) {
+                                        showNotificationFor(id, builder, null, bitmap);
+                                    } else if (bitmap != null) {
                                         // The icon held here is either the scaled default or the
                                         // downloaded icon, whichever was stored last.
                                         showNotification(builder, iconRef != null ? iconRef.get() : null, bitmap);
                                         bigPicRef = new SoftReference<>(bitmap);
                                     }
-                                    bigPicLoaded = true;
-                                    recycleImages();
+                                    if (notifyId == id) {
+                                        bigPicLoaded = true;
+                                        recycleImages();
+                                    }
                                 }
 
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
-                                    bigPicLoaded = true;
-                                    recycleImages();
+                                    if (notifyId == id) {
+                                        bigPicLoaded = true;
+                                        recycleImages();
+                                    }
                                 }
                             });
                 }
