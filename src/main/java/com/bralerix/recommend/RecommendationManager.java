@@ -59,6 +59,7 @@ public class RecommendationManager {
     private static RecommendationManager instance;
     private RecommendationConfigs configs;
     private List<RecommendationEvent> events = new ArrayList();
+    private List<RecommendationEvent> reportedEvents;
 
     private RecommendationManager() {
         // Restores persisted state at construction. With the feature flag off, configs stay null
@@ -100,7 +101,7 @@ public class RecommendationManager {
             @Override
             public void onSuccess(Response<ResultData<EventResult>> response, ResultData<EventResult> data) {
                 if (data != null && data.data != null && data.data.result) {
-                    clearEvents();
+                    removeReportedEvents(reportedEvents);
                 } else {
                     retrySend();
                 }
@@ -311,6 +312,29 @@ public class RecommendationManager {
         PrefUtils.remove(AppContext.getContext(), PREFKEY_RECOMMENDATION_EVENTS);
     }
 
+    private void removeReportedEvents(List<RecommendationEvent> reported) {
+        if (reported == null || events == null) {
+            return;
+        }
+        for (RecommendationEvent sent : reported) {
+            for (int i = events.size() - 1; i >= 0; i--) {
+                RecommendationEvent event = events.get(i);
+                if (sent != null && event != null && event.id == sent.id && event.type == sent.type
+                        && TextUtils.equals(event.date, sent.date)) {
+                    event.times -= sent.times;
+                    if (event.times <= 0) {
+                        events.remove(i);
+                    }
+                }
+            }
+        }
+        if (events.isEmpty()) {
+            clearEvents();
+        } else {
+            saveEvents();
+        }
+    }
+
     private void preloadImage() {
         final RecommendationConfig config = getCurrentConfig();
         if (config == null ||
@@ -482,7 +506,9 @@ public class RecommendationManager {
         String eventStr = null;
         try {
             // This catches any Exception, not only IOException as saveEvents does.
-            eventStr = LoganSquare.serialize(events);
+            String serialized = LoganSquare.serialize(events);
+            reportedEvents = LoganSquare.parseList(serialized, RecommendationEvent.class);
+            eventStr = serialized;
         } catch (Exception e) {
             e.printStackTrace();
         }
