@@ -110,7 +110,9 @@ public class CategoryLocalActivity extends BaseActivity implements BaseCategoryF
         if (intent != null) {
             category = intent.getIntExtra("extra_category", -1);
             categoryTitle = intent.getStringExtra("extra_title");
-            showTryButton = intent.getBooleanExtra("extra_show_try", false);
+            showTryButton = savedInstanceState != null
+                    ? savedInstanceState.getBoolean("extra_show_try", false)
+                    : intent.getBooleanExtra("extra_show_try", false);
         }
 
         if (category == -1 || TextUtils.isEmpty(categoryTitle)) {
@@ -225,6 +227,12 @@ public class CategoryLocalActivity extends BaseActivity implements BaseCategoryF
             removeCallbacks(launchThemeTry);
             postDelayed(launchThemeTry, 500L);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("extra_show_try", showTry);
     }
 
     @Override
