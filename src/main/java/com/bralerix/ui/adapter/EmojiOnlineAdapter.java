@@ -67,9 +67,10 @@ public class EmojiOnlineAdapter extends AdRecyclerAdapter {
         synchronized (lock) {
             emojis.clear();
             emojis.addAll(data);
+            nativeAdShown = false;
             // 判断是否有广告
             if(AdManager.getInstance().isAdEnabled(AppContext.getContext(), "emoji_native")){
-                // Once set, this stays true for later setEmojis calls even when isAdEnabled
+                // This is reset to false on later setEmojis calls when isAdEnabled
                 // returns false.
                 nativeAdShown = true;
                 nativeAdPosition = adInterval;
