@@ -336,6 +336,9 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (((EmojiBaseViewHolder) EmojiTextViewHolder.this).emoji != emoji) {
+                                                return;
+                                            }
                                             if (iconIndex < EmojiData.skinToneCodes.length){
                                                 if(textView != null){
                                                     // Code-indexed variants append the point to the
@@ -418,7 +421,7 @@ public class EmojiRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             mainHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (imageView != null) {
+                                                    if (imageView != null && ((EmojiBaseViewHolder) EmojiImageViewHolder.this).emoji == emoji) {
                                                         imageView.setImageDrawable(ContextCompat.getDrawable(context, identifier));
                                                     }
                                                 }
