@@ -82,9 +82,9 @@ public class LanguageAdapter extends BaseAdapter {
             holder.label.setBackgroundResource(R.drawable.btn_choose_language_more);
             holder.label.setText("");
         } else {
-            // Drawn as selected when this subtype, or any subtype with the same locale, is already
-            // active.
-            if (languageManager.getActiveSubtypes().contains(subtype) || languageManager.getActiveLocales().contains(subtype.getLocale())) {
+            // Drawn as selected when this subtype is picked, or when it or any subtype with the
+            // same locale is already active.
+            if (SelectedSubtypes.getInstance().getSubtypes().contains(subtype) || languageManager.getActiveSubtypes().contains(subtype) || languageManager.getActiveLocales().contains(subtype.getLocale())) {
                 holder.label.setBackgroundResource(R.drawable.btn_choose_language_selected);
                 holder.label.setTextColor(context.getResources()
                         .getColor(R.color.language_text_selected_color));
