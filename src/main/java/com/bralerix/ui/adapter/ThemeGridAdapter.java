@@ -241,6 +241,7 @@ public class ThemeGridAdapter extends AdRecyclerAdapter {
     }
 
     public void disableAd() {
+        showAdCard = false;
         setAdEnabled(false);
     }
 
