@@ -35,6 +35,9 @@ public class EmojiFragment extends ContentFragment<Emoji> {
 
     @Override
     protected void setupList(UltimateRecyclerView list) {
+        if (adapter != null) {
+            adapter.releaseAds();
+        }
         adapter = new EmojiOnlineAdapter(getContext(), AD_POSITION);
         adapter.setAdEnabled(true);
         adapter.setListener(new OnEmojiItemClickListener() {
