@@ -125,6 +125,7 @@ public class ColorPickerView extends View {
     private void updateBounds(int w, int h) {
         this.bounds = new Rect(this.thumbRadius, this.thumbRadius, w - this.thumbRadius, h - this.thumbRadius);
         this.viewBounds = new Rect(0, 0, w, h);
+        this.shader = null;
         if (this.values != null) {
             this.setValues(this.values);
         }
@@ -133,7 +134,7 @@ public class ColorPickerView extends View {
     private void drawPicker(Canvas c) {
         if (this.bounds != null) {
             Rect b = this.bounds;
-            // Built once, on the first draw after bounds exist. It is a vertical white-to-black
+            // Built on the first draw after bounds are set. It is a vertical white-to-black
             // gradient overlaid with the horizontal hue strip.
             if (shader == null) {
                 LinearGradient hueGradient = new LinearGradient((float) b.left, (float) b.top, (float) b.right, (float) b.top, buildHueColors(), null, Shader.TileMode.CLAMP);
