@@ -100,7 +100,7 @@ public class GameEditText extends AppCompatEditText {
         this.setTextNoCallback(si);
         this.updateSelection();
         Logger.d("onCreateInputConnection");
-        return super.onCreateInputConnection(this.editorInfo);
+        return super.onCreateInputConnection(outAttrs);
     }
 
     protected void onSelectionChanged(int selStart, int selEnd) {
