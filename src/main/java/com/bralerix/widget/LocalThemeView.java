@@ -33,6 +33,7 @@ public class LocalThemeView extends SingleThemeView {
         if (isEditState && theme.getType() != 1) {
             if (theme instanceof CustomTheme && ((CustomTheme) theme).getVersion() > 1) {
                 editButton.setVisibility(View.VISIBLE);
+                editButton.setContentDescription(getContext().getString(R.string.theme_mgr_edit_tb, theme.getName()));
             } else {
                 editButton.setVisibility(View.GONE);
             }
