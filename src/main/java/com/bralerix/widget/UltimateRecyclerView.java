@@ -67,6 +67,7 @@ public class UltimateRecyclerView extends FrameLayout {
         if (newAdapter != null) {
             newAdapter.registerAdapterDataObserver(observer);
         }
+        showListIfFilled();
     }
 
     public void scrollToPosition(int position) {
