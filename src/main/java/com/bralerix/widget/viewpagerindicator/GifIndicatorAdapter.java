@@ -31,8 +31,10 @@ public class GifIndicatorAdapter extends IndicatorAdapter<GifTag> {
     }
 
     private void bindTag(GifViewHolder holder, GifTag item) {
-        // A tag with an empty key is not bound, so a recycled holder keeps its previous text.
+        // A tag with an empty key clears the title text, so a recycled holder shows no old text.
         if (item == null || TextUtils.isEmpty(item.key)) {
+            holder.titleView.setText("");
+            holder.titleView.setTextColor(tintColor);
             return;
         }
         // textSize stays -1 until set, and then the layout's own size is kept.
