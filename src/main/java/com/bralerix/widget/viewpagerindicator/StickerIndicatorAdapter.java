@@ -85,8 +85,8 @@ public class StickerIndicatorAdapter extends IndicatorAdapter<StickerItem> {
             } else if (item.type == 2 && item.subType == 5) {
                 // the icon is a drawable of another installed package
                 Context packageContext = null;
-                // If the package is not installed, the exception is printed and the icon is left
-                // unchanged.
+                // If the package is not installed, the exception is printed and the loading icon
+                // is shown.
                 try {
                     packageContext = AppContext.get().createPackageContext(item.packageName,
                             Context.CONTEXT_IGNORE_SECURITY);
@@ -104,6 +104,9 @@ public class StickerIndicatorAdapter extends IndicatorAdapter<StickerItem> {
                             .placeholder(loadingDrawable)
                             .error(loadingDrawable)
                             .into(holder.iconView);
+                } else {
+                    Glide.clear(holder.iconView);
+                    holder.iconView.setImageDrawable(loadingDrawable);
                 }
             } else {
                 Glide.with(AppContext.get())
