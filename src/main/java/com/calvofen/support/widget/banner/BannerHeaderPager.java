@@ -35,10 +35,10 @@ public class BannerHeaderPager extends ColorViewPager {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (pagePointView != null) {
 			int[] locations = new int[2];
-			pagePointView.getLocationInWindow(locations);
-			// An event whose y is below the page point view's window top is not intercepted, so
+			pagePointView.getLocationOnScreen(locations);
+			// An event whose y is below the page point view's screen top is not intercepted, so
 			// the pager only claims drags above the dots.
-			if (ev.getY() > locations[1]) {
+			if (ev.getRawY() > locations[1]) {
 				return false;
 			}
 		}
