@@ -53,18 +53,18 @@ public class HeaderInfoView extends LinearLayout {
 		// heights from that pass, so both views must be present in the inflated layout.
 		menuViewContainer
 		        .layout(
-		                left,
-		                bottom
+		                0,
+		                bottom - top
 		                        - menuViewContainer.getHeight(),
-		                right,
-		                bottom);
+		                right - left,
+		                bottom - top);
 
 		// The dots are placed directly above the menu container, whose top was set just above.
 		pagePointView
 		        .layout(
-		                left,
+		                0,
 		                menuViewContainer.getTop() - pagePointView.getHeight(),
-		                right,
+		                right - left,
 		                menuViewContainer.getTop());
 	}
 
