@@ -55,7 +55,8 @@ public class ScrollContentView extends StickScrollView {
 			// While the pager owns the gesture, this view's own dispatch is skipped and true is
 			// returned.
 			bannerPager.onTouchEvent(event);
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				intercepting = false;
 			}
 		} else {
@@ -118,6 +119,7 @@ public class ScrollContentView extends StickScrollView {
 
 		// 获取唯一的子控件
 		View child = getChildAt(0);
+		tabStripHeight = tabStrip.getMeasuredHeight();
 		int margin = getTabStripMarginTop();
 		int actualHeaderHeight = 0;
 
