@@ -16,7 +16,7 @@ import java.util.Set;
 
 public class BitmapPool {
 
-    private static BitmapPool instance;
+    private static volatile BitmapPool instance;
     private static final Bitmap.Config DEFAULT_CONFIG = Bitmap.Config.ARGB_8888;
 
     private LruBitmapPool pool;

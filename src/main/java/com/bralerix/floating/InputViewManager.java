@@ -46,7 +46,7 @@ public class InputViewManager {
     private int keyboardType;
 
     // Singleton
-    private static InputViewManager instance;
+    private static volatile InputViewManager instance;
     private InputViewManager() {}
 
     public static InputViewManager getInstance() {

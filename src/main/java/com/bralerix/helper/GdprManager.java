@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
  * after their first read, and -1 means the preference has not been read yet.
  */
 public class GdprManager {
-    private static GdprManager instance;
+    private static volatile GdprManager instance;
     private ExecutorService executor;
     private int acceptGdprCache;
     private int anonymousModeCache;

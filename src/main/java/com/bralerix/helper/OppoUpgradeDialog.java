@@ -22,7 +22,7 @@ import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
 import com.bralerix.inputmethod.log.RnnTrace;
 
 public class OppoUpgradeDialog {
-    private static OppoUpgradeDialog instance;
+    private static volatile OppoUpgradeDialog instance;
     private SauUpdateHelper updateChecker;
     private SauUpgradeDialog dialog;
 

@@ -14,7 +14,7 @@ import com.bralerix.helper2.PrefUtils;
  * them.
  */
 public class SetupWizardHelper {
-    private static SetupWizardHelper instance;
+    private static volatile SetupWizardHelper instance;
     public boolean pendingEnable;
     public boolean pendingSetupDialog;
     public boolean imeEnabled;

@@ -56,7 +56,7 @@ public class RecommendationManager {
      * One day in milliseconds: 24 * 60 * 60 * 1000 = 86400000.
      */
     private static final long REPORT_INTERVAL = 86400000L;
-    private static RecommendationManager instance;
+    private static volatile RecommendationManager instance;
     private RecommendationConfigs configs;
     private List<RecommendationEvent> events = new ArrayList();
     private List<RecommendationEvent> reportedEvents;

@@ -38,7 +38,7 @@ import java.util.Locale;
  */
 public class WeatherManager {
 
-    private static WeatherManager instance;
+    private static volatile WeatherManager instance;
 
     private String lastCheckText;
     private String lastTextAll;
