@@ -76,8 +76,9 @@ public abstract class AdRecyclerAdapter extends AutoMoreRecyclerView.AutoMoreAda
         final WeakReference<CombineAdView> adViewRef = adCache.get(position);
         // A cached, still-reachable view is reused without a new load. A cleared reference falls
         // through to loadAd.
-        if (adViewRef != null && adViewRef.get() != null) {
-            holder.setAdView(adViewRef.get());
+        CombineAdView cachedView = adViewRef == null ? null : adViewRef.get();
+        if (cachedView != null) {
+            holder.setAdView(cachedView);
             return;
         }
         // 没有广告，加载广告
@@ -140,8 +141,9 @@ public abstract class AdRecyclerAdapter extends AutoMoreRecyclerView.AutoMoreAda
             // Each live view is hidden and its reference cleared, then the whole map is emptied.
             for (int k = adCache.size() - 1; k >= 0; k--) {
                 WeakReference<CombineAdView> adViewRef = adCache.valueAt(k);
-                if (adViewRef != null && adViewRef.get() != null) {
-                    adViewRef.get().hideAd();
+                CombineAdView cachedView = adViewRef == null ? null : adViewRef.get();
+                if (cachedView != null) {
+                    cachedView.hideAd();
                     adViewRef.clear();
                 }
             }
