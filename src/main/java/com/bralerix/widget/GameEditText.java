@@ -112,8 +112,8 @@ public class GameEditText extends AppCompatEditText {
                 return;
             }
 
-            Logger.d("onSelectionChanged Out edit getTextAllReal: " + InputManager.getInstance().getSurroundingText());
-            Logger.d("onSelectionChanged kbd edit getText: " + this.getText());
+            Logger.d("onSelectionChanged Out edit getTextAllReal length " + InputManager.getInstance().getSurroundingText().length());
+            Logger.d("onSelectionChanged kbd edit getText length " + this.getText().length());
             // Only a range that fits within the outer text is pushed. The tool module is told to
             // skip its own callback so the change does not come back here.
             if(selStart >= 0 && selStart <= selEnd && selEnd <= InputManager.getInstance().getSurroundingText().length()) {
@@ -188,7 +188,7 @@ public class GameEditText extends AppCompatEditText {
      * outer editor.
      */
     public void setTextNoCallback(String text) {
-        Logger.d("setTextNoCallback: " + text);
+        Logger.d("setTextNoCallback length " + (text == null ? 0 : text.length()));
         this.canCallbackSelectionChange = false;
         Logger.d("setTextNoCallback mCanCallbackSelectionChange = false;");
         this.setText(text);

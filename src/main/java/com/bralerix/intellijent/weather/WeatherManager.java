@@ -261,7 +261,7 @@ public class WeatherManager {
 
         String textAll = InputManager.getInstance().getTextAll();
         if (TextUtils.equals(textAll, lastTextAll)) {
-            Logger.debug("textAll equals mLastTextAll return, textAll: " + textAll + " , mLastTextAll: " + lastTextAll);
+            Logger.debug("textAll equals mLastTextAll return");
             return;
         }
         // Stored before the later checks, so unchanged text is skipped even if it was rejected
@@ -282,7 +282,7 @@ public class WeatherManager {
         // trigger again. lastCheckText is null before the first check.
         if (TextUtils.equals(lastCheckText, checkText)
                 || (lastCheckText != null && TextUtils.equals(lastCheckText.trim(), checkText.trim()))) {
-            Logger.debug("checkText equals lastCheckText return, checkText: " + checkText + " , lastCheckText: " + lastCheckText);
+            Logger.debug("checkText equals lastCheckText return");
             return;
         }
 
@@ -293,7 +293,7 @@ public class WeatherManager {
         if (textAfterCursor != null
                 && textAfterCursor.toString().trim().length() > 0
                 && !textAfterCursor.toString().startsWith(" ")) {
-            Logger.debug("textAfterCursor check return, textAfterCursor: " + textAfterCursor);
+            Logger.debug("textAfterCursor check return");
             return;
         }
 
@@ -302,7 +302,7 @@ public class WeatherManager {
         String weatherText = context.getString(R.string.weather).toLowerCase();
         if (!(checkText.trim().equalsIgnoreCase(weatherText)
                 || checkText.trim().toLowerCase().endsWith(" " + weatherText.toLowerCase()))) {
-            Logger.debug("key word check failed, weatherText: " + weatherText + " , checkText: " + checkText);
+            Logger.debug("key word check failed, weatherText: " + weatherText);
             return;
         }
 

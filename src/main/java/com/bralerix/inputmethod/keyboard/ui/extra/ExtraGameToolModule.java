@@ -163,14 +163,14 @@ public class ExtraGameToolModule extends Panel implements TextWatcher, View.OnCl
 
                 String currentText = InputManager.getInstance().getSurroundingText();
                 String kbdEditTextStr = editText.getText().toString();
-                Logger.d("doUpdateSelection Out edit getTextAllReal: " + currentText);
-                Logger.d("doUpdateSelection kbd edit mEditText.getText: " + kbdEditTextStr);
+                Logger.d("doUpdateSelection Out edit getTextAllReal length " + currentText.length());
+                Logger.d("doUpdateSelection kbd edit mEditText.getText length " + kbdEditTextStr.length());
                 // The text is copied only for a caret inside the host text, and only when it
                 // differs from what the edit text already holds.
                 if (currentStart == currentEnd) {
                     if (currentEnd <= currentText.length()) {
                         if (currentText.length() != kbdEditTextStr.length() || !TextUtils.equals(currentText, kbdEditTextStr)) {
-                            Logger.d("doUpdateSelection setTextNoCallback text: " + currentText);
+                            Logger.d("doUpdateSelection setTextNoCallback text length " + currentText.length());
                             editText.setTextNoCallback(currentText);
                         }
                     }
