@@ -48,6 +48,9 @@ public class HomeFragment extends ContentFragment<LayoutItemEntry> {
 
     @Override
     protected void setupList(UltimateRecyclerView list) {
+        if (adapter != null) {
+            adapter.releaseAds();
+        }
         adapter = new LayoutItemAdapter(getContext(), getSource());
         adapter.setPageName(getSource());
         adapter.setAdEnabled(getArguments().getBoolean(ARG_AD_ENABLED));

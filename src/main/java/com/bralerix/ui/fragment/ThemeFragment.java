@@ -65,6 +65,9 @@ public class ThemeFragment extends ContentFragment<Theme> {
 
     @Override
     protected void setupList(UltimateRecyclerView list) {
+        if (adapter != null) {
+            adapter.releaseAds();
+        }
         adapter = new ThemeGridAdapter(getContext(), SPAN_COUNT);
         adapter.enableAd();
         Bundle args = getArguments();
