@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -342,8 +343,9 @@ public class RecommendationManager {
             return;
         }
 
-        // The image is loaded on a separate thread, not on the caller's.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // The image is loaded on a separate thread, not on the caller's; the thread ends after it.
+        ExecutorService preloader = Executors.newSingleThreadExecutor();
+        preloader.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -353,6 +355,7 @@ public class RecommendationManager {
             }
 
         });
+        preloader.shutdown();
     }
 
     /**

@@ -71,6 +71,11 @@ public class FunContainerPanel extends Panel {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        presenter.destroyAll();
+    }
+
     public FunContainerLayout getContainer() {
         return container;
     }

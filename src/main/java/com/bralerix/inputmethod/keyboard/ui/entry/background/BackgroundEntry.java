@@ -189,7 +189,7 @@ public class BackgroundEntry extends BaseEntry {
 
     @Override
     protected void destroy() {
-
+        executor.shutdown();
     }
 
 }
