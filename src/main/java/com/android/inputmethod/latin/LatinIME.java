@@ -68,7 +68,7 @@ public class LatinIME extends InputMethodService {
         }
         InputManager.getInstance().initialize(this);
         InputViewManager.getInstance().initPipModule(this);
-        receiverManager.a(this);
+        receiverManager.registerReceivers(this);
         addListener(new InputLifecycleListener());
         for (KeyboardEventListener listener : listeners) {
             listener.onCreate(this);
@@ -313,7 +313,7 @@ public class LatinIME extends InputMethodService {
         for (KeyboardEventListener listener : listeners) {
             listener.onDestroy();
         }
-        receiverManager.a();
+        receiverManager.unregisterReceivers();
         InputManager.getInstance().releaseResources();
         InputManager.getInstance().onDestroy();
         sInstance = null;

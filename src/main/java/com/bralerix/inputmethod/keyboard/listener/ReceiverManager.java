@@ -138,7 +138,7 @@ public class ReceiverManager {
     };
 
     /**
-     * Registered in a(Context) for ACTION_LOCALE_CHANGED only.
+     * Registered in registerReceivers(Context) for ACTION_LOCALE_CHANGED only.
      */
     private BroadcastReceiver localeReceiver = new LocaleChangeReceiver();
 
@@ -150,15 +150,15 @@ public class ReceiverManager {
     /**
      * Unregisters all receivers and the event bus subscription.
      */
-    public void a() {
-        // Call only after a(Context). dictionaryReceiver is assigned there, and
+    public void unregisterReceivers() {
+        // Call only after registerReceivers(Context). dictionaryReceiver is assigned there, and
         // Context.unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered. Each receiver is removed the same way it was added: local ones through
         // LocalBroadcastManager, the rest through the service.
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(LatinIME.getInstance());
         manager.unregisterReceiver(refreshReceiver);
         manager.unregisterReceiver(emojiReceiver);
-        // One call removes both filters that a(Context) registered for this receiver.
+        // One call removes both filters that registerReceivers(Context) registered for this receiver.
         LatinIME.getInstance().unregisterReceiver(dictionaryReceiver);
         LatinIME.getInstance().unregisterReceiver(systemStateReceiver);
         LatinIME.getInstance().unregisterReceiver(dialogCloseReceiver);
@@ -169,7 +169,7 @@ public class ReceiverManager {
     /**
      * Registers all receivers and the event bus subscription.
      */
-    public void a(Context context) {
+    public void registerReceivers(Context context) {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         IntentFilter refreshFilter = new IntentFilter();
         refreshFilter.addAction("action_hide_keybaord");
