@@ -96,7 +96,7 @@ public class SetupWizardHelper {
     /**
      * Returns the same value as isInputMethodNotReady.
      */
-    public boolean isInputMethodEnabled(Context context) {
+    public boolean needsSetup(Context context) {
         return isInputMethodNotReady(context);
     }
 

@@ -180,7 +180,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // While isInputMethodEnabled reports true, every entry except home and personal dictionary
+        // While needsSetup reports true, every entry except home and personal dictionary
         // shows the final setup step instead of its screen.
         switch (v.getId()) {
             case R.id.home:
@@ -188,7 +188,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                         6, getString(R.string.title_home)));
                 break;
             case R.id.theme:
-                if (SetupWizardHelper.getInstance().isInputMethodEnabled(this)) {
+                if (SetupWizardHelper.getInstance().needsSetup(this)) {
                     SetupWizardHelper.getInstance().showFinalStep(this);
                     break;
                 }
@@ -196,7 +196,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                         0, getString(R.string.title_theme)));
                 break;
             case R.id.emoji:
-                if (SetupWizardHelper.getInstance().isInputMethodEnabled(this)) {
+                if (SetupWizardHelper.getInstance().needsSetup(this)) {
                     SetupWizardHelper.getInstance().showFinalStep(this);
                     break;
                 }
@@ -204,7 +204,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                         1, getString(R.string.title_emoji)));
                 break;
             case R.id.font:
-                if (SetupWizardHelper.getInstance().isInputMethodEnabled(this)) {
+                if (SetupWizardHelper.getInstance().needsSetup(this)) {
                     SetupWizardHelper.getInstance().showFinalStep(this);
                     break;
                 }
@@ -212,7 +212,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                         4, getString(R.string.title_font)));
                 break;
             case R.id.sound:
-                if (SetupWizardHelper.getInstance().isInputMethodEnabled(this)) {
+                if (SetupWizardHelper.getInstance().needsSetup(this)) {
                     SetupWizardHelper.getInstance().showFinalStep(this);
                     break;
                 }
@@ -223,7 +223,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                 startActivity(PersonalDictionaryFragment.createIntent(getApplicationContext()));
                 break;
             case R.id.language:
-                if (SetupWizardHelper.getInstance().isInputMethodEnabled(this)) {
+                if (SetupWizardHelper.getInstance().needsSetup(this)) {
                     SetupWizardHelper.getInstance().showFinalStep(this);
                     break;
                 }
@@ -233,7 +233,7 @@ public class PrimaryActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.settings:
-                if (SetupWizardHelper.getInstance().isInputMethodEnabled(this)) {
+                if (SetupWizardHelper.getInstance().needsSetup(this)) {
                     SetupWizardHelper.getInstance().showFinalStep(this);
                     break;
                 }

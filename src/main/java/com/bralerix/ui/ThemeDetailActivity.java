@@ -541,7 +541,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
         @Override
         public void onClick(View v) {
-            if (SetupWizardHelper.getInstance().isInputMethodEnabled(ThemeDetailActivity.this)) {
+            if (SetupWizardHelper.getInstance().needsSetup(ThemeDetailActivity.this)) {
                 SetupWizardHelper.getInstance().showFinalStep(ThemeDetailActivity.this);
             } else {
                 // The theme is looked up once and cached. If the lookup finds nothing, the button

@@ -108,7 +108,7 @@ public class LocalFontFragment extends BaseCategoryFragment implements FontLocal
     public void onFontSelected(FontInfo font, int position) {
         // When this check holds, only the setup wizard's final step is shown and no font is
         // applied.
-        if (SetupWizardHelper.getInstance().isInputMethodEnabled(getContext())) {
+        if (SetupWizardHelper.getInstance().needsSetup(getContext())) {
             SetupWizardHelper.getInstance().showFinalStep(getContext());
         } else {
             if(Theme.isSupport() && Theme.getInstance().getThemeFontType() != null) {//使用自定义字体，需要将主题字体置回未修改
