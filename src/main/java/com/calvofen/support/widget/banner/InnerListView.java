@@ -52,7 +52,7 @@ public class InnerListView extends ListView implements
 	}
 
 	@Override
-	public void scrollToTop(boolean arg1) {
+	public void scrollToTop(boolean animated) {
 		if (getChildCount() >= 1) {
 			// setSelection is called only when row 0 is not already showing at its top edge, which
 			// avoids a redundant jump.

@@ -260,12 +260,12 @@ public class PagePointView extends ImageView {
 	}
 
 	@Override
-	public boolean requestFocus(int arg0, Rect arg1) {
+	public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
 		// A downward focus search with no previous rect is refused, so the indicator is skipped.
-		if (arg0 == FOCUS_DOWN && arg1 == null) {
+		if (direction == FOCUS_DOWN && previouslyFocusedRect == null) {
 			return false;
 		}
-		return super.requestFocus(arg0, arg1);
+		return super.requestFocus(direction, previouslyFocusedRect);
 	}
 
 }
