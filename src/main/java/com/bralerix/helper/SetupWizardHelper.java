@@ -69,7 +69,7 @@ public class SetupWizardHelper {
      */
     public static boolean isInputMethodNotReady(Context context) {
         InputMethodManager inputMethodManager = (InputMethodManager) context
-                .getSystemService("input_method");
+                .getSystemService(Context.INPUT_METHOD_SERVICE);
         try {
             return !InputMethodUtils.isCurrentImeEnabled(context, inputMethodManager)
                     || !InputMethodUtils.isCurrentImeSelected(context, inputMethodManager);
