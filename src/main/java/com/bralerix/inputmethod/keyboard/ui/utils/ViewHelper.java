@@ -83,7 +83,7 @@ public class ViewHelper {
     }
 
     public ViewHelper show() {
-        return setVisibility(0);
+        return setVisibility(View.VISIBLE);
     }
 
     public ViewHelper setVisibility(int visibility) {
@@ -95,7 +95,7 @@ public class ViewHelper {
     }
 
     public ViewHelper hide() {
-        return setVisibility(8);
+        return setVisibility(View.GONE);
     }
 
     public ViewHelper setView(View v) {

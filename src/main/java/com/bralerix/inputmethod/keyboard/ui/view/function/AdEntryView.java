@@ -84,7 +84,7 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
             @Override
             public void onAdClicked(String platform) {
                 // The clicked ad is hidden and loading of the next one starts.
-                AdEntryView.this.adView.setVisibility(8);
+                AdEntryView.this.adView.setVisibility(View.GONE);
                 AdEntryView.this.adView.loadAd(false);
                 Bundle params = new Bundle();
                 params.putString("ad_id", platform);
@@ -123,12 +123,12 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
                 if (entry.entryPos() == EntryModel.EntryPos.POS_CENTER) {
                     Drawable drawable = ThemeManager.getInstance().getDrawable(entry.getThemeImageName());
                     if (drawable != null) {
-                        this.centerLogo.setVisibility(0);
+                        this.centerLogo.setVisibility(View.VISIBLE);
                         this.centerLogo.setImageDrawable(drawable);
                         binder = EntryFactory.createBinder(this.centerLogo, entry);
                         this.entryViews.add(binder);
                     } else {
-                        this.centerLogo.setVisibility(8);
+                        this.centerLogo.setVisibility(View.GONE);
                     }
                 } else {
                     entryView = EntryFactory.createEntryView(entry, getContext());
@@ -241,13 +241,13 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
             }
             // Shown first; the branches below hide it again when there is no ad or it has expired,
             // e.g. loaded 61 minutes ago.
-            this.adView.setVisibility(0);
+            this.adView.setVisibility(View.VISIBLE);
             if (!this.adView.hasAd()) {
-                this.adView.setVisibility(8);
+                this.adView.setVisibility(View.GONE);
                 return;
             } else if (System.currentTimeMillis() - this.lastAdLoadTime > adRefreshInterval) {
                 this.adView.releaseAd();
-                this.adView.setVisibility(8);
+                this.adView.setVisibility(View.GONE);
                 return;
             } else {
                 this.adView.showAd();
@@ -255,6 +255,6 @@ public class AdEntryView extends RelativeLayout implements AdEventListener {
             }
         }
         // With ads disabled the ad view always stays hidden.
-        this.adView.setVisibility(8);
+        this.adView.setVisibility(View.GONE);
     }
 }
