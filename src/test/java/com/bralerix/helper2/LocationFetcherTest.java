@@ -86,6 +86,13 @@ public class LocationFetcherTest {
 
     /** Opens the keyboard's menu and taps its location item. */
     private View tapLocation(KeyboardHost host) throws Exception {
+        View item = locationItem(host);
+        item.performClick();
+        KeyboardHost.idle();
+        return item;
+    }
+
+    private View locationItem(KeyboardHost host) {
         // As the menu button does once its press animation ends.
         BoardManager.showBoard(PanelType.BOARD_MENU);
         KeyboardHost.idle();
@@ -93,8 +100,6 @@ public class LocationFetcherTest {
         while (item != null && !item.isClickable()) {
             item = (View) item.getParent();
         }
-        item.performClick();
-        KeyboardHost.idle();
         return item;
     }
 
@@ -155,8 +160,10 @@ public class LocationFetcherTest {
         assertEquals("", host.text());
         // A second tap while a try is on its way is ignored.
         address("Somewhere");
-        View item = tapLocation(host);
+        View item = locationItem(host);
         item.performClick();
+        item.performClick();
+        KeyboardHost.idle();
         assertTrue(KeyboardHost.await(() -> host.text().startsWith("Somewhere\n")));
         Thread.sleep(100);
         KeyboardHost.idle();
