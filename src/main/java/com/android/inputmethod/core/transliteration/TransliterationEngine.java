@@ -211,11 +211,8 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
             }
             transliterationModel = null;
         } else {
-            // A null locale releases everything: every cached model is destroyed, then the cache
-            // is emptied.
-            for (String key : transliterationCache.snapshot().keySet()) {
-                transliterationCache.remove(key).destroy();
-            }
+            // A null locale releases everything: evictAll empties the cache, and entryRemoved
+            // destroys each evicted model.
             transliterationCache.evictAll();
             transliterationModel = null;
         }
@@ -231,9 +228,6 @@ public class TransliterationEngine extends DefaultSuggestionEngine {
             }
             mappingModel = null;
         } else {
-            for (String key : mappingCache.snapshot().keySet()) {
-                mappingCache.remove(key).destroy();
-            }
             mappingCache.evictAll();
             mappingModel = null;
         }
