@@ -34,11 +34,15 @@ public final class InputTypeUtils {
         return isPhoneInput(EditTextController.getInstance().getEditorInfo());
     }
 
-    public static boolean isMailInput() {
-        int variation = variation(currentInputType());
+    public static boolean isMailInput(EditorInfo info) {
+        int variation = variation(info == null ? InputType.TYPE_NULL : info.inputType);
         return variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 || variation == (InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+    }
+
+    public static boolean isMailInput() {
+        return isMailInput(EditTextController.getInstance().getEditorInfo());
     }
 
     /**
@@ -110,10 +114,7 @@ public final class InputTypeUtils {
      * A phone or mail field, whose suggestions are whole numbers and addresses, one a row.
      */
     public static boolean isSingleColumnInput(EditorInfo info) {
-        int v = info == null ? InputType.TYPE_NULL : variation(info.inputType);
-        return isPhoneInput(info)
-                || v == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                || v == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+        return isPhoneInput(info) || isMailInput(info);
     }
 
     /**
