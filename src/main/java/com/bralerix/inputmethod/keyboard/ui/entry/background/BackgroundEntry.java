@@ -3,7 +3,6 @@ package com.bralerix.inputmethod.keyboard.ui.entry.background;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -33,7 +32,6 @@ public class BackgroundEntry extends BaseEntry {
     private BitmapDrawable blurredBackground;
     private Drawable background;
     private Uri videoUri;
-    private Rect bounds = new Rect();
     private VideoPlayer videoPlayer;
     /**
      * A single thread runs blur jobs one at a time, in submit order.
@@ -77,10 +75,8 @@ public class BackgroundEntry extends BaseEntry {
                 // A separate copy is drawn into the small canvas, so the drawable the view draws
                 // on the UI thread keeps its bounds.
                 Drawable copy = background.getConstantState().newDrawable();
-                bounds.set(copy.getBounds());
                 copy.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 copy.draw(canvas);
-                copy.setBounds(bounds);
                 float radius = 25.0f;
                 Bitmap _bm = BitmapUtils.blur(view.getContext(), bitmap, radius);
                 blurredBackground = new BitmapDrawable(view.getResources(), _bm);
