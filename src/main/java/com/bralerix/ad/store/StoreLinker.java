@@ -112,11 +112,7 @@ public class StoreLinker {
         } catch (Exception e) {
             // Retry once without a browser package so the system picks a handler
             try {
-                // Left null; setPackage(null) clears the package, so this attempt is an implicit
-                // intent.
-                String browserPackageName = null;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(intentUrl));
-                intent.setPackage(browserPackageName);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
                 return true;
