@@ -135,14 +135,7 @@ public class PushMessageHelper {
         }
     }
 
-    private void showNotificationFor(int id, NotificationCompat.Builder builder, Bitmap icon, Bitmap bigPic) {
-        int currentId = notifyId;
-        notifyId = id;
-        showNotification(builder, icon, bigPic);
-        notifyId = currentId;
-    }
-
-    private void showNotification(NotificationCompat.Builder builder, Bitmap icon, Bitmap bigPic) {
+    private void showNotification(int id, NotificationCompat.Builder builder, Bitmap icon, Bitmap bigPic) {
         if (icon != null) {
             builder.setLargeIcon(icon);
         }
@@ -156,7 +149,7 @@ public class PushMessageHelper {
             builder.setStyle(bigPictureStyle);
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(notifyId, builder.build());
+        nm.notify(id, builder.build());
         // The same builder is posted again when each downloaded image arrives, so sound and
         // vibration are cleared after the first post to keep later updates silent.
         builder.setVibrate((long[]) null);
@@ -507,7 +500,7 @@ public class PushMessageHelper {
                 }
                 // The notification appears right away with the default icon; downloaded images
                 // replace it as they arrive.
-                showNotification(builder, defaultIcon, null);
+                showNotification(notifyId, builder, defaultIcon, null);
                 if (isRealPush(msg.pubId)) {
                     EventTracker.Extra extra = EventTracker.newExtra();
                     extra.putString("push_id", String.valueOf(msg.pubId));
@@ -547,11 +540,11 @@ public class PushMessageHelper {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     if (bitmap != null && notifyId != id) {
-                                        showNotificationFor(id, builder, bitmap, null);
+                                        showNotification(id, builder, bitmap, null);
                                     } else if (bitmap != null) {
                                         // The big picture is included only if it arrived first and
                                         // its soft reference has not been cleared yet.
-                                        showNotification(builder, bitmap, bigPicRef != null ? bigPicRef.get() : null);
+                                        showNotification(id, builder, bitmap, bigPicRef != null ? bigPicRef.get() : null);
                                         iconRef = new SoftReference<>(bitmap);
                                     }
                                     // The flag is set even when the bitmap is null, so recycling
@@ -585,11 +578,11 @@ public class PushMessageHelper {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                     if (bitmap != null && notifyId != id) {
-                                        showNotificationFor(id, builder, null, bitmap);
+                                        showNotification(id, builder, null, bitmap);
                                     } else if (bitmap != null) {
                                         // The icon held here is either the scaled default or the
                                         // downloaded icon, whichever was stored last.
-                                        showNotification(builder, iconRef != null ? iconRef.get() : null, bitmap);
+                                        showNotification(id, builder, iconRef != null ? iconRef.get() : null, bitmap);
                                         bigPicRef = new SoftReference<>(bitmap);
                                     }
                                     if (notifyId == id) {
