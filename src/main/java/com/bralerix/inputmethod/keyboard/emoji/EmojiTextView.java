@@ -105,11 +105,15 @@ public class EmojiTextView extends View {
     }
 
     public void setText(String text) {
-        // Renders again only when the text changes or the previous text was empty.
+        // Renders again only when the text changes or the previous text was empty. Cleared text
+        // drops the bitmap, so the old emoji is no longer drawn.
         if (TextUtils.isEmpty(this.text) || !this.text.equals(text)) {
             this.text = text;
             if (!TextUtils.isEmpty(this.text)) {
                 renderBitmap();
+            } else {
+                bitmap = null;
+                invalidate();
             }
         }
     }

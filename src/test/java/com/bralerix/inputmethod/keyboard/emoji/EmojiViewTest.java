@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -109,5 +110,9 @@ public class EmojiViewTest {
         }
         assertNotSame(first, cell.bitmap);
         assertEquals("\u263A", cell.text);
+
+        // Cleared text draws no emoji.
+        cell.setText("");
+        assertNull(cell.bitmap);
     }
 }
