@@ -41,6 +41,7 @@ import com.bralerix.inputmethod.keyboard.panel.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceLocator;
 import com.bralerix.inputmethod.keyboard.panel.service.ServiceType;
 import com.bralerix.inputmethod.keyboard.ui.manager.BoardManager;
+import com.bralerix.inputmethod.keyboard.ui.manager.KeyboardLayoutUpdater;
 import com.bralerix.inputmethod.keyboard.ui.board.InputUiHelper;
 import com.bralerix.inputmethod.keyboard.ui.panel.PanelType;
 import com.bralerix.inputmethod.keyboard.ui.extra.ExtraGameToolModule;
@@ -285,6 +286,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
                     break;
                 case 2011:
                     notifyCompositionEnd();
+                    break;
+                case 2012:
+                    KeyboardLayoutUpdater.updateLayout(inputState.service);
                     break;
                 case 2014:
                     handleReset();

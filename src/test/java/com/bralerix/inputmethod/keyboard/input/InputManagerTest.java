@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -243,6 +244,15 @@ public class InputManagerTest {
         h.type("x");
         assertEquals(8, h.text().length());
         assertFalse(h.text().contains("\0"));
+    }
+
+    @Test
+    public void theLayoutKeyFitsTheKeyboardContainerAgain() {
+        KeyboardHost.start();
+        ViewGroup.LayoutParams params = BoardManager.getKeyboardContainer().getLayoutParams();
+        params.height = 10;
+        key(-6);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, params.height);
     }
 
     @Test
