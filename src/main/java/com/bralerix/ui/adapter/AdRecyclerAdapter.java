@@ -108,9 +108,7 @@ public abstract class AdRecyclerAdapter extends AutoMoreRecyclerView.AutoMoreAda
 
                 @Override
                 public void onAdReady() {
-                    // Any ready ad hides every cached ad and empties the cache, including the
-                    // entry put above.
-                    releaseAds();
+                    holder.prepareAdView();
                 }
             }).loadAd();
         }
