@@ -13,7 +13,6 @@ public class ScrollContentView extends StickScrollView {
 
 	boolean intercepting = false;
 	private BannerHeaderPager bannerPager = null;
-	@SuppressWarnings("unused")
 	private ViewGroup subContainer = null;
 	public View tabStrip;
 	public HeaderInfoView headerInfoView;
@@ -98,6 +97,7 @@ public class ScrollContentView extends StickScrollView {
 		tabStrip = findViewById(R.id.header_view_menu_container);
 		headerInfoView = (HeaderInfoView) findViewById(R.id.scroll_content_header);
 		subContainer = (ViewGroup) findViewById(R.id.scroll_content_sub_container);
+		customContent = subContainer;
 		tabStripHeight = tabStrip.getHeight();
 	}
 
